@@ -1,0 +1,6 @@
+package com.valmezo.shouyiwang;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

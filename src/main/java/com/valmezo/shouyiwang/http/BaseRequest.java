@@ -1,0 +1,4 @@
+package com.valmezo.shouyiwang.http;
+
+public class BaseRequest {
+}
