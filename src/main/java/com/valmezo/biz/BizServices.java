@@ -22,8 +22,8 @@ import com.valmezo.netphone.asyncTask.QueryRelatingNumberTask;
 import com.valmezo.netphone.commom.ThreadPoolManger;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.sip.constant.CallManageConstant;
 
 import java.util.HashMap;

@@ -17,10 +17,10 @@ import com.valmezo.netphone.column.PublicNOCacheTable;
 import com.valmezo.netphone.column.PublicNOHistoryTable;
 import com.valmezo.netphone.column.ThreadsTable;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.NotificationUtil;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.StringUtil;
+import com.valmezo.shouyiwang.utils.NotificationUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.StringUtil;
 
 import java.io.File;
 

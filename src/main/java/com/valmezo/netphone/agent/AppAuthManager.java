@@ -10,12 +10,12 @@ import cn.obvolor.authentication.server.AuthenticateInfo;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.BizConstant;
-import com.valmezo.netphone.constant.CommonConstant;
+import com.valmezo.shouyiwang.constant.CommonConstant;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 
 public class AppAuthManager {
 

@@ -26,8 +26,8 @@ import com.valmezo.netphone.bean.ContactFriendPo;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.ui.activity.onekeyvisit.FamilyCircle;
 import com.valmezo.netphone.ui.adapter.NoticeGridViewAdapter;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.netphone.utils.SoundMeter;
 import com.valmezo.shouyiwang.R;
 

@@ -26,8 +26,8 @@ import com.valmezo.netphone.column.ThreadsTable;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 
 import java.util.ArrayList;
 

@@ -19,8 +19,8 @@ import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.GetInterfaceParams;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.sip.constant.CallManageConstant;
 
 import java.util.List;

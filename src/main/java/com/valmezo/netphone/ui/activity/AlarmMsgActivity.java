@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.dao.AlarmMsgDao;
 import com.valmezo.netphone.ui.adapter.AlarmMsgAdapter;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -11,14 +11,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.component.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.constant.BizConstant;
-import com.valmezo.netphone.constant.CommonConstant;
+import com.valmezo.shouyiwang.constant.CommonConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.netphone.utils.SHA1Validate;
 import com.valmezo.shouyiwang.R;
 

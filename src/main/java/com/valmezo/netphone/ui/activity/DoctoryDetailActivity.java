@@ -18,11 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valmezo.netphone.bean.ContactFriendPo;
-import com.valmezo.netphone.component.RoundCornerImageView;
+import com.valmezo.shouyiwang.view.RoundCornerImageView;
 import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
-import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.Doctors;
 import com.valmezo.shouyiwang.view.ImageLoadUtils;

@@ -12,17 +12,17 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.CommonWaitDialog;
-import com.valmezo.netphone.component.SwitchButton;
-import com.valmezo.netphone.component.TitleBar;
-import com.valmezo.netphone.constant.CommonConstant;
-import com.valmezo.netphone.constant.UmengEventConstant;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonWaitDialog;
+import com.valmezo.shouyiwang.view.SwitchButton;
+import com.valmezo.shouyiwang.view.TitleBar;
+import com.valmezo.shouyiwang.constant.CommonConstant;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.recorder.AudioDetectActivity;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.WipeCacheManger;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.WipeCacheManger;
 import com.valmezo.shouyiwang.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -3,12 +3,12 @@ package com.valmezo.netphone.ui.activity;
 import android.text.TextUtils;
 
 import com.valmezo.common.xutils.http.client.RequestParams;
-import com.valmezo.netphone.constant.CommonConstant;
-import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.shouyiwang.constant.CommonConstant;
+import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.netphone.utils.KeyToStringUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.MD5;
-import com.valmezo.netphone.utils.StringUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.MD5;
+import com.valmezo.shouyiwang.utils.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.valmezo.biz.BizServices;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.R;
 
 public class LoginWebViewAlertActivity extends BaseActivity{

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.galnefen.p2p.standard.view.mobile.MiJiView;
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.component.TitleBar;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.view.TitleBar;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import org.json.JSONException;

@@ -23,13 +23,13 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.bean.NearByInfo;
-import com.valmezo.netphone.component.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.component.NearByListView;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.adapter.NearbyAdapter;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

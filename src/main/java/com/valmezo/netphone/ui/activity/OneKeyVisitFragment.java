@@ -31,7 +31,7 @@ import com.valmezo.netphone.bean.FamilyNumberBean;
 import com.valmezo.netphone.bean.MessageBean;
 import com.valmezo.netphone.commom.ThreadPoolManger;
 import com.valmezo.netphone.component.CirclePageIndicator;
-import com.valmezo.netphone.component.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.component.PageIndicator;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.UrlConstant;
@@ -40,7 +40,7 @@ import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.onekeyvisit.FamilyNumberAdapter;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 import com.zbar.lib.CaptureActivity;
 

@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.TitleBar;
-import com.valmezo.netphone.constant.CommonConstant;
-import com.valmezo.netphone.constant.UmengEventConstant;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.TitleBar;
+import com.valmezo.shouyiwang.constant.CommonConstant;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 import com.umeng.analytics.MobclickAgent;
 

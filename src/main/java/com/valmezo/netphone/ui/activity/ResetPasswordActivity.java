@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.valmezo.netphone.asyncTask.AsyncTasks;
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.StringUtil;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.StringUtil;
 import com.valmezo.shouyiwang.R;
 
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenOvell;
 import com.valmezo.netphone.utils.JSONConverter;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 
 import java.util.Map;
 

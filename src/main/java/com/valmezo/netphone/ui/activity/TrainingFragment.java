@@ -21,10 +21,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.valmezo.netphone.component.TitleBar;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.view.TitleBar;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.DefaultView;
 

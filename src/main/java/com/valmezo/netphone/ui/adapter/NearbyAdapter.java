@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.valmezo.netphone.bean.NearByInfo;
 import com.valmezo.netphone.component.SharePressableImageView;
-import com.valmezo.netphone.ui.activity.ChatActivity;
+import com.valmezo.shouyiwang.chat.ChatActivity;
 import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivity;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

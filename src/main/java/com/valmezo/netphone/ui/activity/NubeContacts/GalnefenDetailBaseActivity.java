@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmezo.netphone.component.CommonWaitDialog;
-import com.valmezo.netphone.component.RoundCornerImageView;
-import com.valmezo.netphone.ui.activity.BaseActivity;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.view.CommonWaitDialog;
+import com.valmezo.shouyiwang.view.RoundCornerImageView;
+import com.valmezo.shouyiwang.base.BaseActivity;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

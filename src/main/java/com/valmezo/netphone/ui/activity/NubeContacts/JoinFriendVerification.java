@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.BaseActivity;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseActivity;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.netphone.utils.SmsSeparators;
-import com.valmezo.netphone.utils.StringUtil;
+import com.valmezo.shouyiwang.utils.StringUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.HashSet;

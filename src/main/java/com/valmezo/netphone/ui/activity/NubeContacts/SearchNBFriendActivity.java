@@ -22,14 +22,14 @@ import android.widget.Toast;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
 import com.valmezo.netphone.bean.ContactFriendPo;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.BaseActivity;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.ui.activity.GetInterfaceParams;
 import com.valmezo.netphone.ui.adapter.SearchContactListAdapter;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.valmezo.netphone.agent.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 /**

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.agent.AppP2PAgentManager;
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.CommonDialog.BtnClickedListener;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonDialog.BtnClickedListener;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.sip.constant.CallManageConstant;
 

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valmezo.netphone.bean.FamilyNumberBean;
-import com.valmezo.netphone.ui.activity.BaseFragment;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseFragment;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.valmezo.netphone.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import android.view.SurfaceHolder.Callback;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.io.IOException;

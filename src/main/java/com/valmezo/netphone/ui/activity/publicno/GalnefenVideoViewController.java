@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.valmezo.netphone.component.SwitchButton;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.view.SwitchButton;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

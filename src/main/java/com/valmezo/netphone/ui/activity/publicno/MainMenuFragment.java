@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valmezo.netphone.bean.PublicNoCategory;
-import com.valmezo.netphone.ui.activity.BaseFragment;
+import com.valmezo.shouyiwang.base.BaseFragment;
 import com.valmezo.shouyiwang.R;
 
 import java.util.List;

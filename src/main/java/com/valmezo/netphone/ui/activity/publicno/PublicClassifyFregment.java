@@ -16,8 +16,8 @@ import com.valmezo.netphone.component.pulltorefresh.TotiPotentGridView;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.BaseFragment;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseFragment;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.BaseFragmentActivity;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valmezo.netphone.bean.PublicNoContent;
-import com.valmezo.netphone.component.CommonDialog;
+import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.dao.PublicNOHistoryDao;
-import com.valmezo.netphone.ui.activity.BaseActivity;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseActivity;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

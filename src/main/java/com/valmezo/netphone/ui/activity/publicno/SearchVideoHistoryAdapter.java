@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valmezo.netphone.bean.SearchHisKey;
 import com.valmezo.netphone.dao.SearchHistoryDao;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valmezo.netphone.bean.PublicNOCacheBean;
 import com.valmezo.netphone.bean.PublicNoEntity;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.component.pulltorefresh.LoadMoreListView;
 import com.valmezo.netphone.component.pulltorefresh.RecommendMpAdapter;
 import com.valmezo.netphone.component.pulltorefresh.RequestDataAsyncTask;
@@ -23,9 +23,9 @@ import com.valmezo.netphone.component.pulltorefresh.TotiPotentListView;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.BaseActivity;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseActivity;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.ArrayList;

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.valmezo.netphone.bean.PublicNoContent;
-import com.valmezo.netphone.ui.activity.ChatActivity;
+import com.valmezo.shouyiwang.chat.ChatActivity;
 import com.valmezo.netphone.ui.activity.EmbedWebViewActivity;
 import com.valmezo.netphone.ui.activity.ShowNameUtil;
 import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 
 /**
  * Static helpers that open public-account screens. Empty input shows a long toast instead of

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.valmezo.netphone.ui.activity.BaseActivity;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.base.BaseActivity;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
 import java.util.Timer;

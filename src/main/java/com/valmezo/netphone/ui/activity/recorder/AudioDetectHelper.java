@@ -5,7 +5,7 @@ import android.media.AudioManager;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 
 /**    
  * @Description: 提供声音自动检测功能

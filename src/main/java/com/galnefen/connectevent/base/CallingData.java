@@ -1,4 +1,4 @@
-package com.valmezo.netphone.ui.activity.ipcall;
+package com.galnefen.connectevent.base;
 
 import com.valmezo.netphone.ui.activity.ShowNameUtil;
 

@@ -1,4 +1,4 @@
-package com.valmezo.netphone.ui.activity;
+package com.valmezo.shouyiwang.base;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -12,17 +12,17 @@ import com.valmezo.biz.work.MessageReceiveAsyncTask;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.commom.LogInterface;
 import com.valmezo.netphone.commom.ReleaseOnFinishListener;
-import com.valmezo.netphone.component.CommonDialog;
-import com.valmezo.netphone.component.TitleBar;
+import com.valmezo.shouyiwang.view.CommonDialog;
+import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.sip.constant.CallManageConstant;
 import com.umeng.analytics.MobclickAgent;
 
-public class BaseActivity extends Activity implements ReleaseOnFinishListener,LogInterface{
+public class BaseActivityLogin extends Activity implements ReleaseOnFinishListener,LogInterface{
     private CommonDialog dialog;
     private MyBroadCast instance;
     private TitleBar titleBar = null;
@@ -101,7 +101,7 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
     @Override
     protected void onPause() {
         super.onPause();
-        CommonUtil.hideSoftInputFromWindow(BaseActivity.this);
+        CommonUtil.hideSoftInputFromWindow(BaseActivityLogin.this);
         MobclickAgent.onPageEnd(getClass().getSimpleName()); //日志统计
         MobclickAgent.onPause(this);
         if(instance != null){
@@ -118,14 +118,14 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
         MobclickAgent.onPageStart(getClass().getSimpleName());      //日志统计
         MobclickAgent.onResume(this);
         if(instance != null && filter!= null){
-            BaseActivity.this.registerReceiver(instance,filter);
+            BaseActivityLogin.this.registerReceiver(instance,filter);
         }
         isForceLogin = true;
         //如果在异地登录则进行提示
         String offsite = NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.KEY_OFFSITE_TIP, "");
         if("true".equals(offsite)){
             LogUtil.d("onResume 账号在异地登录，您已被迫下线，是否重新登录");
-            tipLogin(BaseActivity.this.getString(R.string.dialog_offsite_kick));
+            tipLogin(BaseActivityLogin.this.getString(R.string.dialog_offsite_kick));
         }
     }
 
@@ -146,34 +146,8 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
         subClassName = "";
     }
 
+    //此界面不弹登录提示框
     private void tipLogin(String text_context){
-        if(isForceLogin){
-            dialog = new CommonDialog(this,this.getLocalClassName(),2);
-            dialog.setCancelable(false);
-            dialog.setMessage(text_context);
-            dialog.setCancleButton(new CommonDialog.BtnClickedListener() {
-                @Override
-                public void onBtnClicked() {
-                    stopServiceAndLogin();
-                    dialog.dismiss();
-                    dialog = null;
-                    NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_OFFSITE_TIP, "false");
-                }
-            },getString(R.string.login_tip_force_cancel));
-            dialog.setPositiveButton(new CommonDialog.BtnClickedListener() {
-                @Override
-                public void onBtnClicked() {
-                    dialog.dismiss();
-                    dialog = null;
-                    Intent iLogin = new Intent(BaseActivity.this, LoginActivity.class);
-                    iLogin.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, -1);
-                    BaseActivity.this.startActivity(iLogin);
-                }
-            },getString(R.string.login_tip_force_positive));
-            if((dialog == null || !dialog.isShowing()) && !isFinishing()){
-                dialog.showDialog();
-            }
-        }
     }
 
     private void stopServiceAndLogin(){
@@ -182,7 +156,7 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
         LogUtil.d("点击知道了，退出登陆或token失效自动获取失败");
         if(!SUBCLASS_LOGINACTIVITY_NAME.equals(subClassName)){
             Intent login_intent = new Intent();
-            login_intent.setClass(BaseActivity.this, MainFragmentActivity.class);
+            login_intent.setClass(BaseActivityLogin.this, MainFragmentActivity.class);
             login_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             login_intent.putExtra(MainFragmentActivity.FLAG_SKIP_LOGOACTIVITY,true);
             startActivity(login_intent);
@@ -196,15 +170,15 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
             String action = intent.getAction();
             if(CallManageConstant.OFFSITE_LOGIN.equals(action)){                //异地登录，下面的离开，在别处登录提示去登录
                 removeStickyBroadcast(intent);
-                if(!subClassName.equals(SUBCLASS_NETPHONEGUIDEACTIVITY_NAME) && !subClassName.equals(SUBCLASS_LOGINACTIVITY_NAME) && !BaseActivity.this.isFinishing()){
-                    BaseActivity.this.tipLogin(BaseActivity.this.getString(R.string.dialog_offsite_login));
+                if(!subClassName.equals(SUBCLASS_NETPHONEGUIDEACTIVITY_NAME) && !subClassName.equals(SUBCLASS_LOGINACTIVITY_NAME) && !BaseActivityLogin.this.isFinishing()){
+                    BaseActivityLogin.this.tipLogin(BaseActivityLogin.this.getString(R.string.dialog_offsite_login));
                     //设置退出时是否弹登录框的标识
                     NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_OFFSITE_TIP,"true");
                 }
             } else if(CallManageConstant.OFFSITE_KICK.equals(action)){           //异地踢出，下面的踢出，在别处登录提示去登录
                 removeStickyBroadcast(intent);
-                if(!subClassName.equals(SUBCLASS_NETPHONEGUIDEACTIVITY_NAME) && !subClassName.equals(SUBCLASS_LOGINACTIVITY_NAME) && !BaseActivity.this.isFinishing()){
-                    BaseActivity.this.tipLogin(BaseActivity.this.getString(R.string.dialog_offsite_kick));
+                if(!subClassName.equals(SUBCLASS_NETPHONEGUIDEACTIVITY_NAME) && !subClassName.equals(SUBCLASS_LOGINACTIVITY_NAME) && !BaseActivityLogin.this.isFinishing()){
+                    BaseActivityLogin.this.tipLogin(BaseActivityLogin.this.getString(R.string.dialog_offsite_kick));
                     NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_OFFSITE_TIP,"true");
                 }
             } else if(BACK_RELEASE_ACTION.equals(action)){                      //关闭自己做单独需要的操作

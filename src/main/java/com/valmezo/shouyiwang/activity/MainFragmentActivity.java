@@ -1,4 +1,4 @@
-package com.valmezo.netphone.ui.activity;
+package com.valmezo.shouyiwang.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,17 +29,17 @@ import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.agent.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
-import com.valmezo.netphone.constant.UmengEventConstant;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.recorder.UploadRecordFileAsyncTask;
-import com.valmezo.netphone.utils.AndroidUtil;
-import com.valmezo.netphone.utils.CommonUtil;
-import com.valmezo.netphone.utils.LogUtil;
-import com.valmezo.netphone.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.AndroidUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.SPSYViewPager;
 import com.valmezo.sip.constant.CallManageConstant;

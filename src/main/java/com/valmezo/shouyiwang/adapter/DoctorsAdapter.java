@@ -1,4 +1,4 @@
-package com.valmezo.netphone.ui.adapter;
+package com.valmezo.shouyiwang.adapter;
 
 import android.content.Context;
 import android.content.Intent;
