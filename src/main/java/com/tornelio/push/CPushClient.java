@@ -3,6 +3,7 @@ package com.tornelio.push;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.android.tpush.XGPushShowedResult;
@@ -141,6 +142,15 @@ public class CPushClient {
 		// Only XIN_GE notifications are handled; any other platform type does nothing here.
 		switch (plaftformTpye) {
 		case XIN_GE:
+			if (object instanceof XGPushClickedResult) {
+				XGPushClickedResult clicked = (XGPushClickedResult) object;
+				CMessage cMessage = new CMessage();
+				cMessage.setTitle(clicked.getTitle());
+				cMessage.setContent(clicked.getContent());
+				cMessage.setPatfromTpye(XIN_GE);
+				this.setMessage(cMessage);
+				break;
+			}
 			XGPushShowedResult xgMessage = (XGPushShowedResult) object;
 			paseXGpush(xgMessage);
 			break;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.CrashHandler;
 import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
@@ -27,7 +27,7 @@ import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.FileService;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.valmezo.sip.constant.CallManageConstant;
 import com.umeng.analytics.MobclickAgent;
 

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
 
-public class NetPhoneApplication extends Application {
+public class NetPhoneApplication extends com.valmezo.netphone.NetPhoneApplication {
 	public static PushManager ps;
 	public static SmackManager smackMange;
 	public static AppP2PAgentManager p2pAgentMgr;
@@ -131,7 +131,7 @@ public class NetPhoneApplication extends Application {
 		if (NetWorkUtil.isNetworkConnected(context)) {
 			// Online: everything here runs on the calling thread, one step after another.
 			UserUtil.initUserInfo();
-			p2pAgentMgr.autoLogin();
+			p2pAgentMgr.autoLogOut();
 			ps.autoLogout();
 			smackMange.autoLogout();
 		} else {

@@ -72,6 +72,9 @@ public class UserUtil {
 	 */
 	public static boolean initUserInfo() {
 		userInfo = UserDAOImpl.getUser();
+		if (userInfo.getIslogin() == null) { // 未保存过用户（新安装）：未登录
+			userInfo.setIslogin("0");
+		}
 		if (userInfo.isToken()
 				|| "0".equals(userInfo.getIslogin().trim())) {
 			return false;

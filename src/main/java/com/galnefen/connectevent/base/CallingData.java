@@ -39,6 +39,8 @@ public class CallingData {
 	private static boolean refuse = false;
 	//对方旋转角度
 	private static int remoterotate = -1;
+	//通话结束原因
+	private static int disconnectReason = 0;
 	//旋转角度
 	private static int localrotate = -1;
 	//是否是客服
@@ -308,6 +310,12 @@ public class CallingData {
 		CallingData.name = name;
 	}
 	/**
+	 * 对方的昵称(即被叫方的姓名)
+	 */
+	public static String getDstNickName() {
+		return name;
+	}
+	/**
 	 * @return the imageUrl
 	 */
 	public static String getImageUrl() {
@@ -427,6 +435,9 @@ public class CallingData {
 	 */
 	public static void setTryAgain(boolean tryAgain) {
 		CallingData.tryAgain = tryAgain;
+	}
+	public static void setDisconnectReason(int reason) {
+		disconnectReason = reason;
 	}
 	/**
 	 * @param num the phoneNum to set

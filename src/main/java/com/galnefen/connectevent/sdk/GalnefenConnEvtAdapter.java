@@ -35,8 +35,8 @@ import com.galnefen.connectevent.base.CallingData;
 import com.galnefen.connectevent.base.ManageLog;
 import com.galnefen.connectevent.utils.BaseVideoActivity;
 import com.galnefen.connectevent.utils.CallAudioPlayer;
-import com.galnefen.connectevent.utils.CommonUtil;
-import com.galnefen.connectevent.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.galnefen.connectevent.utils.SpeakerUtil;
 
 import java.io.File;
@@ -345,9 +345,9 @@ public class GalnefenConnEvtAdapter {
 				String callHandler = StringUtils.getStringValue("callHandler", data);
 				
 				// The handle is only stored here, and startCamera_ later passes it to
-				// setNativeContext4Camera. Execution continues into the progress handling below.
+				// setNativeContext4Camera.
 				getService().curCallHandle = Long.parseLong(callHandler);
-				// falls through
+				break;
 
 			case 10035:
 				ManageLog.E(TAG,"from jni-uploadPercent--" +
@@ -507,7 +507,7 @@ public  int Init(String initJson)
 				final String filpath=CommonUtil.getSDPath()+"/" + CommonGalnefenConnSDKAPI_V2_2.packagename + "/butelconnect.ini";
 				ManageLog.E(TAG,"----"+filpath);
 					File filecheck=new File(filpath);
-					{
+					if(!filecheck.exists()){
 						ManageLog.E(TAG,"not exist init butelconnect.ini---"+filpath);
 						// butelconnect.ini is copied from assets to external storage on a
 						// background thread, so Init can return before the file is written.

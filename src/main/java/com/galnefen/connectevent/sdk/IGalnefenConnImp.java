@@ -26,7 +26,7 @@ public class IGalnefenConnImp implements ICommonGalnefenConn_V2_2,
 
 	private static final String TAG = "galnefen-" + IGalnefenConnImp.class.getSimpleName() + "";
 
-	private static GalnefenStatus galnefenStatus;
+	private static GalnefenStatus galnefenStatus = new GalnefenStatus();
 
 	@Override
 	public int Init(String initParam) {

@@ -11,6 +11,7 @@ import cn.obvolor.authentication.server.AuthenticateInfo;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.shouyiwang.constant.CommonConstant;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;

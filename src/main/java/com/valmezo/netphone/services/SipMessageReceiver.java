@@ -12,7 +12,7 @@ import com.valmezo.common.xutils.http.SyncResult;
 import com.valmezo.common.xutils.http.client.HttpRequest;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.agent.AppAuthManager;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.commom.ThreadPoolManger;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.UrlConstant;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.valmezo.biz.BizServices;
 import com.valmezo.biz.work.UseBizserviceHelper;
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.shouyiwang.constant.UmengEventConstant;

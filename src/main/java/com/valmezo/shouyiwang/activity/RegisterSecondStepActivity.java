@@ -264,6 +264,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 		final RegisterRequest request = new RegisterRequest();
 		if (!isCheckVerfyCode(verfyCode)) // 验证码检查
 		{
+			closeWaitDialog();
 			return;
 		}
 		

@@ -281,6 +281,8 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements View.O
 					CommonUtil.showToast(R.string.text_request_fail, ResetPasswordTwoStepActivity.this);
 				}
 			});
+		} else {
+			closeWaitDialog();
 		}
 	}
 	

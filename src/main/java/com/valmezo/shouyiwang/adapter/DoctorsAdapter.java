@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valmezo.netphone.ui.activity.DoctoryDetailActivity;
+import com.valmezo.shouyiwang.activity.DoctoryDetailActivity;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.Doctors;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.data.DoctorsData;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.valmezo.shouyiwang.view.RoundedImageViewSYW;
-import com.valmezo.shouyiwang.view.SYWUtils;
+import com.valmezo.shouyiwang.utils.SYWUtils;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,19 +35,19 @@ public class DoctorsAdapter extends BaseAdapter {
     }
 
     private Context con;
-    List<Doctors> lsGameId;
+    List<DoctorsData> lsGameId;
 
 
     /**
      * The list is stored by reference, not copied, and must not be null, because getCount() and
      * getItem() call it directly.
      */
-    public DoctorsAdapter(Context addActivity, List<Doctors> ls) {
+    public DoctorsAdapter(Context addActivity, List<DoctorsData> ls) {
         this.con = addActivity;
         this.lsGameId = ls;
     }
 
-    public List<Doctors> getLsGameId() {
+    public List<DoctorsData> getLsGameId() {
         return lsGameId;
     }
 
@@ -55,7 +55,7 @@ public class DoctorsAdapter extends BaseAdapter {
      * This only swaps the reference. The caller must call notifyDataSetChanged() so the list view
      * redraws from the new data.
      */
-    public void setLsGameId(List<Doctors> lsGameId) {
+    public void setLsGameId(List<DoctorsData> lsGameId) {
         this.lsGameId = lsGameId;
     }
 
@@ -97,7 +97,7 @@ public class DoctorsAdapter extends BaseAdapter {
         }
 
         // A null entry leaves the row unbound and sets no click listener on it.
-        final Doctors item = lsGameId.get(position);
+        final DoctorsData item = lsGameId.get(position);
         if (item != null) {
             ImageLoadUtils.loadImage(item.getIconURL(), vh.ivIcon);
             if (!TextUtils.isEmpty(item.getNickName())) {

@@ -12,6 +12,7 @@ import com.valmezo.biz.work.MessageReceiveAsyncTask;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.commom.LogInterface;
 import com.valmezo.netphone.commom.ReleaseOnFinishListener;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.constant.BizConstant;

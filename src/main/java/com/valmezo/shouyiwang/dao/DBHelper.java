@@ -9,7 +9,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	public static final String TABLE_NAME = "USERIFNO";
 	
 	private static final int VERSION = 1;
-	private static final String DB_NAME = "	userinfo.db";
+	private static final String DB_NAME = "userinfo.db";
 	
 	private static DBHelper sDbHelper = null;
 	private DBHelper(Context context) 

@@ -227,8 +227,8 @@ public class PushMessageUtil {
     	 * @param content 消息内容
     	 */
     	public static void showNotifyNews(Context context,int noticeType,String content){
-    		// Only noticeType 1 and 8 build an intent, opening MainFragmentActivity on tab 1 or
-    		// tab 2.
+    		// noticeType 1 and 8 open MainFragmentActivity on tab 1 or tab 2; other types open it
+    		// where it is.
     		Intent intent = getStartActivityIntent(context, noticeType);
     		intent.putExtra("isPush", true);
     		intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -247,9 +247,6 @@ public class PushMessageUtil {
     		NotificationUtil.notifyStatus(context, messageId, context.getString(R.string.app_name), content,pendingIntent,R.drawable.notifycation_id);
     	}
     	
-    	/**
-    	 * Returns null for any noticeType other than 1 or 8.
-    	 */
     	private static Intent getStartActivityIntent(Context context, int noticeType){
     		Intent intent=null;
     		 		LogUtil.i(TAG, "noticeType="+noticeType);
@@ -263,6 +260,7 @@ public class PushMessageUtil {
     		 			intent.putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX,2);
     		 			break; 
     		 		default:
+    		 			intent = new Intent(context, MainFragmentActivity.class);
     		 			break;
     		 		}
     		 		return intent;

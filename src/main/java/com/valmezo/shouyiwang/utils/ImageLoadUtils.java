@@ -7,7 +7,7 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.valmezo.shouyiwang.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -58,7 +58,7 @@ public class ImageLoadUtils {
         	    .discCacheFileNameGenerator(new Md5FileNameGenerator())//缓存文件名用URI的MD5值
         	    .tasksProcessingOrder(QueueProcessingType.LIFO)
         	    .defaultDisplayImageOptions(options)
-        	    .discCache(new UnlimitedDiscCache(cacheDir))        // 自定义缓存路径
+        	    .discCache(new UnlimitedDiskCache(cacheDir))        // 自定义缓存路径
         	    .memoryCacheSize(memoryCacheSize)	//缓存大小，单位为字节
         	    .discCacheFileCount(100)            //缓存的文件数量
         	    .threadPoolSize(3)					//线程池数量

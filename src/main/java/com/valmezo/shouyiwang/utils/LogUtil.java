@@ -214,6 +214,18 @@ public class LogUtil {
 	}
 	
 	/**
+	 * 把已记录的重要信息上报到统计后删除
+	 */
+	public static void removeEventToUmeng() {
+		if(fileService == null) {
+			fileService = new FileService();
+		}
+		for (String event : fileService.takeSavedEvents()) {
+			MobclickAgent.reportError(NetPhoneApplication.getContext(), event);
+		}
+	}
+	
+	/**
 	 * 重要信息记录，代入方法分析确定业务流程中曾经发生过的点
 	 * @param strMessage
 	 */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -29,6 +28,10 @@ public class NotificationUtil {
     private static Context context = NetPhoneApplication.context;
     public static NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     public static int NOTIFY_AUDIOCALL_ID = 1002;
+    /** 存储空间不足通知的id */
+    public static int NOTIFY_NOSPACE_ID = 1003;
+    /** 新朋友申请通知的id */
+    private static int NOTIFY_NEW_FRIEND_ID = 1001;
     private static int MESSAGE = 1000;
 
     public static PendingIntent getDefalutIntent(int flags) {
@@ -50,7 +53,7 @@ public class NotificationUtil {
         // The number is also the id a missed-call notification is posted under, so starting a call
         // clears any missed-call entry for that number.
         cancelNotifacationById(number);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        Notification.Builder mBuilder = new Notification.Builder(context);
         RemoteViews mRemoteViews;
         // The outgoing layout is used only for a dialled call that is not yet connected. Incoming
         // and in-call states (count 2) share the incoming layout.
@@ -147,7 +150,7 @@ public class NotificationUtil {
      */
     public static void showNotification(String numberString, String nameString, int sourceId, String btnstyString, boolean isMute) {
         LogUtil.d("showNotification numberString:" + numberString + ",nameString:" + nameString + ",btnstyString:" + btnstyString + ",isMute:" + isMute);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        Notification.Builder mBuilder = new Notification.Builder(context);
         // This always uses the in-call layout. Unlike sendNotifacationForCall, the button intents
         // here carry no "callType" or "iscalling" extras.
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.butelconnect_call_in_notice);
@@ -232,7 +235,8 @@ public class NotificationUtil {
         }
         String tempnumber = getDisplayNumber(number);
         if (pIntent != null) {
-            notify.setLatestEventInfo(context, titleString, tempname + tempnumber, pIntent);
+            notify = Notification.Builder.recoverBuilder(context, notify).setContentTitle(titleString)
+                    .setContentText(tempname + tempnumber).setContentIntent(pIntent).build();
         }
         mNotificationManager.notify(Integer.parseInt(NOTIFACATION_STYLE_CALL_ON), notify);
         LogUtil.end("");
@@ -241,7 +245,7 @@ public class NotificationUtil {
     public static void sendNotifacationForNoAnswer(String titleString, String name, String number,
                                                    String contextSting, int notifyid, int calltype, Intent intent) {
         LogUtil.begin("sendNotifacationForNoAnswer start");
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        Notification.Builder mBuilder = new Notification.Builder(context);
 
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.butelconnect_call_no_answer);
         mRemoteViews.setImageViewResource(R.id.galnefen_notification_icon, R.drawable.nube_phone_icon);
@@ -329,6 +333,51 @@ public class NotificationUtil {
     }
 
     /**
+     * 取消应用的消息通知（推送消息和以应用名为id的通知）
+     */
+    public static void cancelNotifacation() {
+        mNotificationManager.cancel(MESSAGE);
+        mNotificationManager.cancel(R.string.app_name);
+    }
+
+    /**
+     * 取消新消息通知
+     */
+    public static void cancelNotifacationForMsg() {
+        mNotificationManager.cancel(MESSAGE);
+    }
+
+    /**
+     * 取消新朋友申请通知
+     */
+    public static void cancelNotifacationForFriend() {
+        mNotificationManager.cancel(NOTIFY_NEW_FRIEND_ID);
+    }
+
+    /**
+     * 取消某一类新消息的通知，notifyid 同 cancelNotifacationById
+     */
+    public static void cancelNewMsgNotifacation(String notifyid) {
+        cancelNotifacationById(notifyid);
+    }
+
+    public static void cancelAllNotifacation() {
+        mNotificationManager.cancelAll();
+    }
+
+    /**
+     * 存储空间不足的通知
+     */
+    public static void sendNoSpaceNotifacation() {
+        Notification notify = new Notification.Builder(context).setSmallIcon(R.drawable.notifycation_id)
+                .setTicker(getString(R.string.butelconnect_notification_no_space))
+                .setContentTitle(getString(R.string.butelconnect_notification_no_space))
+                .setContentText(getString(R.string.butelconnect_notification_no_space_content))
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true).build();
+        mNotificationManager.notify(NOTIFY_NOSPACE_ID, notify);
+    }
+
+    /**
      * Returns the number unchanged.
      */
     private static String getDisplayNumber(String nubeNumber) {
@@ -385,7 +434,7 @@ public class NotificationUtil {
      */
     public static void notifyStatus(Context context, int id, CharSequence contentTitle, CharSequence contentText, PendingIntent intent,
                                     int icon) {
-        NotificationCompat.Builder builder = newBuilder(context, contentTitle, contentText, intent, icon);
+        Notification.Builder builder = newBuilder(context, contentTitle, contentText, intent, icon);
         Notification notification = builder.build();
         // The OR keeps the builder's flags and adds auto-cancel and lights on top.
         notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
@@ -398,9 +447,9 @@ public class NotificationUtil {
         notify(context, id, notification);
     }
 
-    public static NotificationCompat.Builder newBuilder(Context context, CharSequence contentTitle, CharSequence contentText,
+    public static Notification.Builder newBuilder(Context context, CharSequence contentTitle, CharSequence contentText,
                                                         PendingIntent intent, int icon) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(icon);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
@@ -408,7 +457,7 @@ public class NotificationUtil {
 
         // BigTextStyle needs API 16. It lets long text expand instead of being cut to one line.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle();
+            Notification.BigTextStyle bts = new Notification.BigTextStyle();
             bts.bigText(contentText);
             builder.setStyle(bts);
         }
@@ -418,9 +467,7 @@ public class NotificationUtil {
 
     public static void notify(Context context, int id, Notification notification) {
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Every notification posted here uses id 0, so each one replaces the last one posted this
-        // way.
-        notifyManager.notify(0, notification);
+        notifyManager.notify(id, notification);
     }
 
 }

@@ -30,7 +30,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
 import com.valmezo.netphone.asyncTask.QueryPhoneNumberHelper;
 import com.valmezo.netphone.bean.ContactFriendPo;

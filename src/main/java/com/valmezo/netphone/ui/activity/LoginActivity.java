@@ -23,7 +23,7 @@ import com.valmezo.common.xutils.http.SyncResult;
 import com.valmezo.common.xutils.http.client.HttpRequest;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.agent.AppAuthManager;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
 import com.valmezo.netphone.commom.NetPhoneAsyncTask;
 import com.valmezo.shouyiwang.view.CommonDialog;

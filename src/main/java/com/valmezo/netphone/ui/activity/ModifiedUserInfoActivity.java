@@ -40,7 +40,7 @@ import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

@@ -368,6 +368,85 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
         LogUtil.end("");
     }
 
+    /**
+     * 应用只有一个呼叫管理类：NetPhoneApplication.onCreate创建的p2pAgentMgr。
+     */
+    public static AppP2PAgentManager getInstance() {
+        return NetPhoneApplication.p2pAgentMgr;
+    }
+
+    /**
+     * 准备好SDK客户端；登录由随后的Login()进行。
+     */
+    public static void init() {
+        getInstance().checkClient();
+    }
+
+    public void Login() {
+        autoLogin();
+    }
+
+    public void Logout() {
+        autoLogOut();
+    }
+
+    /**
+     * 带随路信令cad的呼叫；失败时与makeCall(videoId, calltype)一样提示并通知。
+     */
+    public void makeCall(String videoId, int calltype, String cad) {
+        if (getCheck()) {
+            int code = client.MakeCall(videoId, calltype, callData.getName(), cad, OutCallUtil.PRIORITY_DEFAULT);
+            ManageLog.E(TAG, "MakeCall=" + StringUtils.makecallResult(code));
+            if (code != 0) {
+                setMakeCallFail("呼叫失败：" + StringUtils.makecallResult(code));
+            }
+        }
+    }
+
+    public void MonitorCall(String videoId, int calltype, String cad) {
+        if (getCheck()) {
+            int code = client.MonitorCall(videoId, calltype, cad);
+            ManageLog.E(TAG, "MonitorCall=" + StringUtils.makecallResult(code));
+        }
+    }
+
+    /**
+     * 0：来电会被本端自动拒接（系统电话正在振铃或通话，见ON_NEWCALL）；1：不会。
+     */
+    public int GetAutoRefuseIncomingCallStatus() {
+        TelephonyManager telephony = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        int state = telephony.getCallState();
+        return (2 == state || 1 == state) ? 0 : 1;
+    }
+
+    public void SendShortMsg(String number, String content) {
+        if (getCheck()) {
+            int code = client.SendShortMsg(Integer.parseInt(number), content);
+            ManageLog.D(TAG, "SendShortMsg=" + code);
+        }
+    }
+
+    /**
+     * 一键拜访消息：以在线通知发给对方视讯号。
+     */
+    public void sendOKVMessage(String nubeNumber, String body) {
+        if (getCheck()) {
+            int code = client.SendOnlineNotify(nubeNumber, body);
+            ManageLog.D(TAG, "sendOKVMessage=" + code);
+        }
+    }
+
+    /**
+     * 账号换了新token：用它重新登录通话SDK。
+     */
+    public static void updateToken(String token) {
+        AppP2PAgentManager mgr = getInstance();
+        if (mgr.getCheck()) {
+            int code = client.LoginWithToken(mgr.APP_KEY, token, mgr.nubeNum, mgr.nickName, mgr.userUniqueIdentifer);
+            ManageLog.D(TAG, "LoginWithToken=" + code);
+        }
+    }
+
     public void SwitchCamera(int cameraId) {
         if(getCheck()) {
             client.SwitchCamera(cameraId);
@@ -774,7 +853,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     String DisconnectStr = (String) msg.obj;
                     if (!TextUtils.isEmpty(DisconnectStr)) {
                         CallingData.setStatus(-1);
-                        String[] mynReason2 = DisconnectStr.split(";");
+                        String[] mynReason2 = DisconnectStr.split(";", -1);
                         String nReason2 = (mynReason2[0]);
                         String Sid = (mynReason2[1]);
                         JSONObject data = new JSONObject();

@@ -477,8 +477,8 @@ public class OutCallUtil {
 		Intent pdintent = new Intent(NetPhoneApplication.context, calss);
 		// Marks the launched activity as being re-entered from the notification.
 		pdintent.putExtra("re_entry", true);
-		String title = NotificationUtil.getString(R.string.butelconnect_call_util_notication_content_missedcall); 
-		String content = NotificationUtil.getString(R.string.butelconnect_call_util_notication_title_missedcall); 
+		String title = NotificationUtil.getString(R.string.butelconnect_call_util_notication_title_missedcall); 
+		String content = NotificationUtil.getString(R.string.butelconnect_call_util_notication_content_missedcall); 
 		// A sourceId of 0 posts nothing, and so does a type other than audio or AV.
 		if (type == CT_SIP_AUDIO && sourceId != 0) {
 			if (Build.VERSION.SDK_INT < 14) {

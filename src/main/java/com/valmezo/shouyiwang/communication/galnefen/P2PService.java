@@ -14,7 +14,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.galnefen.connectevent.utils.CallAudioPlayer;
-import com.galnefen.connectevent.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.constant.UmengEventConstant;

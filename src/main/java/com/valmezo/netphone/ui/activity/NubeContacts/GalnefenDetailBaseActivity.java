@@ -16,7 +16,7 @@ import com.valmezo.shouyiwang.view.RoundCornerImageView;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;

@@ -16,7 +16,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.agent.AppP2PAgentManager;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.view.CommonDialog.BtnClickedListener;
 import com.valmezo.netphone.constant.BizConstant;

@@ -42,7 +42,7 @@ import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.netphone.utils.ShareToWXUtil;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valmezo.netphone.bean.PublicNoContent;
 import com.valmezo.netphone.component.pulltorefresh.MyBaseAdapter;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.view.ImageLoadUtils;
+import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

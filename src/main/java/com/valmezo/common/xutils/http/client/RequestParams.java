@@ -1,0 +1,81 @@
+package com.valmezo.common.xutils.http.client;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 请求参数：表单字段、文件和请求头
+ */
+public class RequestParams {
+	private static final String BOUNDARY = "----xutils-boundary-7d4a6d158c9";
+
+	private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();
+	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+	public void addBodyParameter(String name, String value) {
+		bodyParams.put(name, value);
+	}
+
+	public void addBodyParameter(String name, File file) {
+		fileParams.put(name, file);
+	}
+
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	/**
+	 * 写入请求头和请求体：有文件时为multipart/form-data，否则为表单编码
+	 */
+	public void writeTo(HttpURLConnection conn) throws IOException {
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			if (header.getValue() != null) {
+				conn.setRequestProperty(header.getKey(), header.getValue());
+			}
+		}
+		if (fileParams.isEmpty()) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String> param : bodyParams.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
+			}
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(sb.toString().getBytes("UTF-8"));
+			out.close();
+			return;
+		}
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		OutputStream out = conn.getOutputStream();
+		for (Map.Entry<String, String> param : bodyParams.entrySet()) {
+			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+					+ "\"\r\n\r\n" + (param.getValue() == null ? "" : param.getValue()) + "\r\n").getBytes("UTF-8"));
+		}
+		for (Map.Entry<String, File> file : fileParams.entrySet()) {
+			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
+					+ "\"; filename=\"" + file.getValue().getName()
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			InputStream in = new FileInputStream(file.getValue());
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		out.close();
+	}
+}

@@ -1,0 +1,390 @@
+/*
+ * Stand-in for libgalnefenConnEvt.so, the call device behind the Java class
+ * com.galnefen.connectevent.sdk.GalnefenConnEvtJni (built by the pom with gcc for this machine,
+ * loaded by that class's System.loadLibrary("galnefenConnEvt")).
+ *
+ * It keeps one session (initialised; logged in with a number; at most one call) and answers each
+ * entry point at once with a return code. The events a real peer would send come back a moment
+ * later, on the device's own thread, through the static Java method
+ * GalnefenConnEvtJni.ButeleventNotify(int eventId, String json):
+ *   GalnefenInit        -> 10001 {"reason":0}         GalnefenUnInit -> 10002 {"reason":0}
+ *   GalnefenLogin       -> 10005 {"reason":0}         GalnefenLogout -> 10006 {"reason":0}
+ *   GalnefenMakeCall    -> 10007 ring {"sid"}, then 10008 connect {"mediaFormat","sid"}: the peer answers
+ *   GalnefenAnswerCall  -> 10008 connect
+ *   GalnefenHangupCall  -> 10009 disconnect {"reason":<the reason given>,"sid"}
+ *   GetGalnefenConnStatus answers {"reason":0,"callStatus":1 idle|2 calling out|3 called|4 talking,
+ *                                  "connStatus":1 not initialised|2 not logged in|3 logged in}
+ * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
+ * Login -3 already logged in, Logout -2 not logged in. MakeCall -10003 not logged in, -10002 a call
+ * is on, -10004 empty number, -10005 own number, -10006 type other than 1 (voice) or 2 (video).
+ * AnswerCall -1 no incoming call; HangupCall -1 no call. Messaging, groups, agent queues,
+ * register, token login, monitor calls, short messages, records and pictures are not part of this
+ * device: they return -1 and send nothing. Settings and video frames are taken and dropped.
+ *
+ * Triggers (for the server stand-in or a test; no Java call): the device watches the file
+ *   /tmp/galnefen-device-<pid>/cmd     (<pid>: the JVM that loaded it; the folder is made at load)
+ * Write it whole (write cmd.tmp, then rename it to cmd). Every 100 ms the device reads it, deletes
+ * it and runs its lines:
+ *   call;<number>;<callType 1|2>;<nickname>;<extend info>   an incoming call (10010) from <number>,
+ *                                                           taken when logged in and no call is on
+ *   hangup                                                  the peer ends the current call (10009, reason 0)
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <time.h>
+#include <unistd.h>
+
+#define JNIFN(name) JNIEXPORT JNICALL Java_com_galnefen_connectevent_sdk_GalnefenConnEvtJni_##name
+#define NOT_HERE(name, ...) jint JNIFN(name)(JNIEnv *env, jclass cls, ##__VA_ARGS__) { return -1; }
+
+enum { CALL_IDLE = 1, CALL_OUT = 2, CALL_IN = 3, CALL_TALKING = 4 };
+
+typedef struct Event {
+	long long due;
+	int id;
+	char *data;
+	struct Event *next;
+} Event;
+
+static JavaVM *jvm;
+static jclass jniClass;
+static jmethodID notifyMethod;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static Event *queue;
+static int inited, logged, callState = CALL_IDLE, callType, sidSeq = 1000;
+static char myNumber[64], sid[32], uniqueId[128], cmdDir[64];
+
+static long long now_ms(void) {
+	struct timespec ts;
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
+}
+
+/* Queues an event for the device thread, after the ones already due no later. Holds lock. */
+static void post(int delayMs, int id, const char *fmt, ...) {
+	char buf[1024];
+	va_list ap;
+	va_start(ap, fmt);
+	vsnprintf(buf, sizeof buf, fmt, ap);
+	va_end(ap);
+	Event *e = malloc(sizeof *e), **p = &queue;
+	e->due = now_ms() + delayMs;
+	e->id = id;
+	e->data = strdup(buf);
+	while (*p && (*p)->due <= e->due)
+		p = &(*p)->next;
+	e->next = *p;
+	*p = e;
+}
+
+/* Copies s into out as the inside of a JSON string. */
+static const char *esc(char *out, size_t n, const char *s) {
+	size_t i = 0;
+	for (; *s && i + 7 < n; s++) {
+		unsigned char c = (unsigned char) *s;
+		if (c == '"' || c == '\\') {
+			out[i++] = '\\';
+			out[i++] = c;
+		} else if (c < 0x20) {
+			i += snprintf(out + i, n - i, "\\u%04x", c);
+		} else {
+			out[i++] = c;
+		}
+	}
+	out[i] = 0;
+	return out;
+}
+
+static void copy_jstring(JNIEnv *env, jstring js, char *out, size_t n) {
+	out[0] = 0;
+	if (js) {
+		const char *s = (*env)->GetStringUTFChars(env, js, NULL);
+		snprintf(out, n, "%s", s);
+		(*env)->ReleaseStringUTFChars(env, js, s);
+	}
+}
+
+static void new_sid(void) {
+	snprintf(sid, sizeof sid, "%d", ++sidSeq);
+}
+
+/* Ends the current call and tells the app. Holds lock. */
+static void end_call(int reason) {
+	callState = CALL_IDLE;
+	post(50, 10009, "{\"reason\":%d,\"sid\":\"%s\"}", reason, sid);
+}
+
+static void run_command(char *line) {
+	char *f[5] = { 0 }, *p = line, e1[128], e2[128], e3[512];
+	int n = 0;
+	line[strcspn(line, "\r\n")] = 0;
+	while (n < 4 && (f[n] = strsep(&p, ";")) != NULL)
+		n++;
+	f[4] = p;
+	pthread_mutex_lock(&lock);
+	if (n >= 3 && strcmp(f[0], "call") == 0) {
+		if (logged && callState == CALL_IDLE) {
+			callState = CALL_IN;
+			callType = atoi(f[2]);
+			new_sid();
+			post(0, 10010, "{\"szCallerNum\":\"%s\",\"szCallerNickname\":\"%s\",\"sid\":\"%s\",\"callType\":%d,"
+					"\"szExtendSignalInfo\":\"%s\"}", esc(e1, sizeof e1, f[1]), esc(e2, sizeof e2, f[3] ? f[3] : ""),
+					sid, callType, esc(e3, sizeof e3, f[4] ? f[4] : ""));
+		} else {
+			fprintf(stderr, "galnefen device: incoming call from %s not taken (logged in %d, call state %d)\n",
+					f[1], logged, callState);
+		}
+	} else if (strcmp(f[0], "hangup") == 0) {
+		if (callState != CALL_IDLE)
+			end_call(0);
+	}
+	pthread_mutex_unlock(&lock);
+}
+
+static void read_commands(void) {
+	char path[96], line[1024];
+	snprintf(path, sizeof path, "%s/cmd", cmdDir);
+	FILE *f = fopen(path, "r");
+	if (!f)
+		return;
+	unlink(path);
+	while (fgets(line, sizeof line, f))
+		run_command(line);
+	fclose(f);
+}
+
+static void *device_thread(void *arg) {
+	JNIEnv *env;
+	int tick = 0;
+	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
+	for (;;) {
+		usleep(20000);
+		if (++tick % 5 == 0)
+			read_commands();
+		for (;;) {
+			pthread_mutex_lock(&lock);
+			Event *e = queue;
+			if (e && e->due <= now_ms())
+				queue = e->next;
+			else
+				e = NULL;
+			if (e && e->id == 10008)
+				callState = CALL_TALKING;
+			pthread_mutex_unlock(&lock);
+			if (!e)
+				break;
+			jstring data = (*env)->NewStringUTF(env, e->data);
+			(*env)->CallStaticVoidMethod(env, jniClass, notifyMethod, e->id, data);
+			if ((*env)->ExceptionCheck(env)) {
+				(*env)->ExceptionDescribe(env);
+				(*env)->ExceptionClear(env);
+			}
+			(*env)->DeleteLocalRef(env, data);
+			free(e->data);
+			free(e);
+		}
+	}
+	return NULL;
+}
+
+void JNIFN(GalnefenInitJni)(JNIEnv *env, jclass cls) {
+	pthread_t t;
+	(*env)->GetJavaVM(env, &jvm);
+	jniClass = (*env)->NewGlobalRef(env, cls);
+	notifyMethod = (*env)->GetStaticMethodID(env, cls, "ButeleventNotify", "(ILjava/lang/String;)V");
+	snprintf(cmdDir, sizeof cmdDir, "/tmp/galnefen-device-%d", (int) getpid());
+	mkdir(cmdDir, 0777);
+	pthread_create(&t, NULL, device_thread, NULL);
+	pthread_detach(t);
+}
+
+jint JNIFN(GalnefenInit)(JNIEnv *env, jclass cls, jstring initParam) {
+	int ret = -2;
+	pthread_mutex_lock(&lock);
+	if (!inited) {
+		inited = 1;
+		post(50, 10001, "{\"reason\":0}");
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenUnInit)(JNIEnv *env, jclass cls) {
+	int ret = -2;
+	pthread_mutex_lock(&lock);
+	if (inited) {
+		if (callState != CALL_IDLE)
+			end_call(0);
+		inited = logged = 0;
+		post(50, 10002, "{\"reason\":0}");
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenLogin)(JNIEnv *env, jclass cls, jstring appkey, jstring userId, jstring password,
+		jstring nickname, jstring ip) {
+	int ret;
+	pthread_mutex_lock(&lock);
+	if (!inited) {
+		ret = -2;
+	} else if (logged) {
+		ret = -3;
+	} else {
+		copy_jstring(env, userId, myNumber, sizeof myNumber);
+		logged = 1;
+		post(50, 10005, "{\"reason\":0}");
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenLogout)(JNIEnv *env, jclass cls) {
+	int ret = -2;
+	pthread_mutex_lock(&lock);
+	if (logged) {
+		if (callState != CALL_IDLE)
+			end_call(0);
+		logged = 0;
+		post(50, 10006, "{\"reason\":0}");
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenMakeCall)(JNIEnv *env, jclass cls, jstring dstnum, jint mediatype, jstring dstnickname,
+		jstring cad, jint priority, jint timeOutSec) {
+	char number[64];
+	int ret = 0;
+	copy_jstring(env, dstnum, number, sizeof number);
+	pthread_mutex_lock(&lock);
+	if (!logged)
+		ret = -10003;
+	else if (callState != CALL_IDLE)
+		ret = -10002;
+	else if (!number[0])
+		ret = -10004;
+	else if (strcmp(number, myNumber) == 0)
+		ret = -10005;
+	else if (mediatype != 1 && mediatype != 2)
+		ret = -10006;
+	if (ret == 0) {
+		callState = CALL_OUT;
+		callType = mediatype;
+		new_sid();
+		post(100, 10007, "{\"sid\":\"%s\"}", sid);
+		post(300, 10008, "{\"mediaFormat\":%d,\"sid\":\"%s\"}", callType == 2 ? 16 : 0, sid);
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenAnswerCall)(JNIEnv *env, jclass cls) {
+	int ret = -1;
+	pthread_mutex_lock(&lock);
+	if (callState == CALL_IN) {
+		callState = CALL_TALKING;
+		post(50, 10008, "{\"mediaFormat\":%d,\"sid\":\"%s\"}", callType == 2 ? 16 : 0, sid);
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jint JNIFN(GalnefenHangupCall)(JNIEnv *env, jclass cls, jint reason) {
+	int ret = -1;
+	pthread_mutex_lock(&lock);
+	if (callState != CALL_IDLE) {
+		/* a ring or connect still queued for this call no longer comes */
+		Event **p = &queue;
+		while (*p) {
+			if ((*p)->id == 10007 || (*p)->id == 10008) {
+				Event *e = *p;
+				*p = e->next;
+				free(e->data);
+				free(e);
+			} else {
+				p = &(*p)->next;
+			}
+		}
+		end_call(reason);
+		ret = 0;
+	}
+	pthread_mutex_unlock(&lock);
+	return ret;
+}
+
+jstring JNIFN(GetGalnefenConnStatus)(JNIEnv *env, jclass cls) {
+	char buf[96];
+	pthread_mutex_lock(&lock);
+	snprintf(buf, sizeof buf, "{\"reason\":0,\"callStatus\":%d,\"connStatus\":%d}", callState,
+			!inited ? 1 : logged ? 3 : 2);
+	pthread_mutex_unlock(&lock);
+	return (*env)->NewStringUTF(env, buf);
+}
+
+jstring JNIFN(GalnefenGetUniqueId)(JNIEnv *env, jclass cls) {
+	return (*env)->NewStringUTF(env, uniqueId);
+}
+
+jint JNIFN(GalnefenSetUniqueId)(JNIEnv *env, jclass cls, jstring id) {
+	copy_jstring(env, id, uniqueId, sizeof uniqueId);
+	return 0;
+}
+
+/* Settings, frames and the video renderer: taken, nothing to do on this device. */
+jint JNIFN(EnableCamera)(JNIEnv *env, jclass cls, jboolean enable) { return 0; }
+void JNIFN(SetCalibrationProperty)(JNIEnv *env, jclass cls, jint value) {}
+void JNIFN(SetExtIntProperty)(JNIEnv *env, jclass cls, jint key, jint value) {}
+void JNIFN(SetExtStrProperty)(JNIEnv *env, jclass cls, jint key, jstring value) {}
+void JNIFN(PushFrame)(JNIEnv *env, jclass cls, jlong context, jbyteArray frame) {}
+void JNIFN(PushFrame4Stop)(JNIEnv *env, jclass cls) {}
+void JNIFN(InitVcoreSdk)(JNIEnv *env, jclass cls, jobject surface) {}
+void JNIFN(UninitVcoreSdk)(JNIEnv *env, jclass cls) {}
+jint JNIFN(GalnefenProcessNetChange)(JNIEnv *env, jclass cls, jstring host) { return 0; }
+jint JNIFN(GalnefenSetRootFilePath)(JNIEnv *env, jclass cls, jstring path) { return 0; }
+
+/* Not part of this device. */
+NOT_HERE(GalnefenRegister, jstring a, jstring b)
+NOT_HERE(GalnefenUnRegister, jstring a, jstring b, jstring c)
+NOT_HERE(GalnefenLoginWithToken, jstring a, jstring b, jstring c, jstring d, jstring e)
+NOT_HERE(GalnefenMonitorCall, jstring a, jint b, jstring c)
+NOT_HERE(GalnefenAcdMakeCall, jstring a, jint b, jstring c, jstring d, jint e, jint f)
+NOT_HERE(GalnefenSetBusy, jboolean a)
+NOT_HERE(GalnefenSendShortMsg, jstring a, jstring b)
+NOT_HERE(UserCallReq, jstring a, jstring b, jint c)
+NOT_HERE(GalnefenOccupyingAgent, jstring a, jstring b, jint c, jstring d)
+NOT_HERE(GalnefenOccupyingAgentEvent, jstring a, jstring b, jint c, jstring d)
+NOT_HERE(GalnefenAcdOccupyingAgent, jstring a, jstring b, jint c, jstring d, jint e)
+NOT_HERE(AssocateAgent, jstring a, jstring b, jstring c)
+NOT_HERE(UnAssocateAgent, jstring a, jstring b)
+NOT_HERE(GalnefenReleaseAgent, jstring a, jstring b)
+NOT_HERE(GalnefenSendOnlineNotify, jstring a, jstring b)
+NOT_HERE(GalnefenIMUpLoadFile, jstring a, jint b, jstring c)
+NOT_HERE(GalnefenIMSendMessage, jstring a, jstring b, jobjectArray c, jint d, jstring e, jstring f, jstring g)
+NOT_HERE(GalnefenCheckMsg)
+NOT_HERE(GalnefenGetAccessNumQueueSize, jstring a)
+NOT_HERE(GalnefenGetAgentStatus)
+NOT_HERE(GalnefenSendGroupMessage, jstring a, jstring b, jstring c, jstring d, jstring e)
+NOT_HERE(IMSendMessageComb, jstring a, jstring b, jobjectArray c, jint d, jstring e, jstring f, jstring g, jint h, jint i)
+NOT_HERE(GalnefenGroupCreate, jstring a, jstring b, jstring c)
+NOT_HERE(GalnefenGroupUpdate, jstring a, jstring b, jstring c)
+NOT_HERE(GalnefenGroupAddUsers, jstring a, jstring b)
+NOT_HERE(GalnefenGroupDelUsers, jstring a, jstring b)
+NOT_HERE(GalnefenGroupQuit, jstring a, jstring b)
+NOT_HERE(GalnefenGroupDelete, jstring a)
+NOT_HERE(GalnefenGroupQueryDetail, jstring a)
+NOT_HERE(GalnefenGroupGetAll)
+NOT_HERE(GalnefenStartRecord, jint a, jboolean b)
+NOT_HERE(GalnefenStopRecord, jint a)
+NOT_HERE(GalnefenTakePicture, jint a, jint b)
+NOT_HERE(GalnefenUpLoadLog)
