@@ -21,21 +21,27 @@
  * register, token login, monitor calls, short messages, records and pictures are not part of this
  * device: they return -1 and send nothing. Settings and video frames are taken and dropped.
  *
- * Triggers (for the server stand-in or a test; no Java call): the device watches the file
- *   /tmp/galnefen-device-<pid>/cmd     (<pid>: the JVM that loaded it; the folder is made at load)
- * Write it whole (write cmd.tmp, then rename it to cmd). Every 100 ms the device reads it, deletes
- * it and runs its lines:
- *   call;<number>;<callType 1|2>;<nickname>;<extend info>   an incoming call (10010) from <number>,
- *                                                           taken when logged in and no call is on
- *   hangup                                                  the peer ends the current call (10009, reason 0)
+ * Incoming calls and the peer hanging up come from the server stand-in (stubs/server), which the
+ * device polls like a real device its signalling server: while logged in, every 300 ms it asks
+ *   GET http://127.0.0.1:8080/device/poll?videoNum=<the number logged in>
+ * (another host:port through the environment variable GALNEFEN_DEVICE_SERVER) and runs each event
+ * of the JSON array it gets back:
+ *   {"event":"incoming","callerNum","callerName","callType",...}  an incoming call (10010), taken
+ *       when no call is on; the remaining fields (doctorId, openFireAccount) go to the app as the
+ *       call's extend info {"doctorId":..,"openFireAccount":..}
+ *   {"event":"hangup"}                                             the peer ends the current call (10009, reason 0)
+ * The server stand-in queues an incoming call on POST /stub/incomingCall (phone, doctorId, callType).
+ * With no server listening the poll just finds nothing.
  */
+#include <arpa/inet.h>
 #include <jni.h>
+#include <netinet/in.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sys/stat.h>
+#include <sys/socket.h>
 #include <time.h>
 #include <unistd.h>
 
@@ -57,7 +63,7 @@ static jmethodID notifyMethod;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Event *queue;
 static int inited, logged, callState = CALL_IDLE, callType, sidSeq = 1000;
-static char myNumber[64], sid[32], uniqueId[128], cmdDir[64];
+static char myNumber[64], sid[32], uniqueId[128];
 
 static long long now_ms(void) {
 	struct timespec ts;
@@ -119,43 +125,120 @@ static void end_call(int reason) {
 	post(50, 10009, "{\"reason\":%d,\"sid\":\"%s\"}", reason, sid);
 }
 
-static void run_command(char *line) {
-	char *f[5] = { 0 }, *p = line, e1[128], e2[128], e3[512];
-	int n = 0;
-	line[strcspn(line, "\r\n")] = 0;
-	while (n < 4 && (f[n] = strsep(&p, ";")) != NULL)
-		n++;
-	f[4] = p;
+/* The string or number value of "key" in the JSON object text obj, decoded into out ("" when absent). */
+static void json_field(const char *obj, const char *key, char *out, size_t n) {
+	char pat[64];
+	size_t i = 0;
+	const char *p;
+	snprintf(pat, sizeof pat, "\"%s\"", key);
+	out[0] = 0;
+	if (!(p = strstr(obj, pat)))
+		return;
+	p += strlen(pat);
+	while (*p == ' ' || *p == ':')
+		p++;
+	if (*p != '"') {
+		while (*p && *p != ',' && *p != '}' && i + 1 < n)
+			out[i++] = *p++;
+		out[i] = 0;
+		return;
+	}
+	for (p++; *p && *p != '"' && i + 4 < n; p++) {
+		if (*p != '\\') {
+			out[i++] = *p;
+		} else if (*++p == 'u') {
+			unsigned c = (unsigned) strtoul((char[5]) { p[1], p[2], p[3], p[4], 0 }, NULL, 16);
+			p += 4;
+			if (c < 0x80) {
+				out[i++] = (char) c;
+			} else if (c < 0x800) {
+				out[i++] = (char) (0xC0 | c >> 6);
+				out[i++] = (char) (0x80 | (c & 0x3F));
+			} else {
+				out[i++] = (char) (0xE0 | c >> 12);
+				out[i++] = (char) (0x80 | (c >> 6 & 0x3F));
+				out[i++] = (char) (0x80 | (c & 0x3F));
+			}
+		} else {
+			out[i++] = *p == 'n' ? '\n' : *p == 't' ? '\t' : *p;
+		}
+	}
+	out[i] = 0;
+}
+
+/* Runs one event object from the server stand-in. */
+static void run_event(const char *obj) {
+	char event[16], num[64], name[128], type[8], doctor[64], chat[128], e1[128], e2[256], e3[256], e4[512];
+	json_field(obj, "event", event, sizeof event);
 	pthread_mutex_lock(&lock);
-	if (n >= 3 && strcmp(f[0], "call") == 0) {
+	if (strcmp(event, "incoming") == 0) {
+		json_field(obj, "callerNum", num, sizeof num);
+		json_field(obj, "callerName", name, sizeof name);
+		json_field(obj, "callType", type, sizeof type);
+		json_field(obj, "doctorId", doctor, sizeof doctor);
+		json_field(obj, "openFireAccount", chat, sizeof chat);
 		if (logged && callState == CALL_IDLE) {
 			callState = CALL_IN;
-			callType = atoi(f[2]);
+			callType = atoi(type) == 2 ? 2 : 1;
 			new_sid();
+			snprintf(e4, sizeof e4, "{\"doctorId\":\"%s\",\"openFireAccount\":\"%s\"}", esc(e2, sizeof e2, doctor),
+					esc(e3, sizeof e3, chat));
 			post(0, 10010, "{\"szCallerNum\":\"%s\",\"szCallerNickname\":\"%s\",\"sid\":\"%s\",\"callType\":%d,"
-					"\"szExtendSignalInfo\":\"%s\"}", esc(e1, sizeof e1, f[1]), esc(e2, sizeof e2, f[3] ? f[3] : ""),
-					sid, callType, esc(e3, sizeof e3, f[4] ? f[4] : ""));
+					"\"szExtendSignalInfo\":\"%s\"}", esc(e1, sizeof e1, num), esc(e2, sizeof e2, name), sid, callType,
+					esc(e3, sizeof e3, e4));
 		} else {
-			fprintf(stderr, "galnefen device: incoming call from %s not taken (logged in %d, call state %d)\n",
-					f[1], logged, callState);
+			fprintf(stderr, "galnefen device: incoming call from %s not taken (call state %d)\n", num, callState);
 		}
-	} else if (strcmp(f[0], "hangup") == 0) {
-		if (callState != CALL_IDLE)
-			end_call(0);
+	} else if (strcmp(event, "hangup") == 0 && callState != CALL_IDLE) {
+		end_call(0);
 	}
 	pthread_mutex_unlock(&lock);
 }
 
-static void read_commands(void) {
-	char path[96], line[1024];
-	snprintf(path, sizeof path, "%s/cmd", cmdDir);
-	FILE *f = fopen(path, "r");
-	if (!f)
+/* Asks the server stand-in for this number's events and runs them. */
+static void poll_server(void) {
+	char number[64], host[64] = "127.0.0.1", req[256], buf[8192], *body, *p, *q;
+	const char *env = getenv("GALNEFEN_DEVICE_SERVER");
+	int port = 8080, fd, n, len = 0;
+	struct sockaddr_in addr;
+	struct timeval tv = { 1, 0 };
+	pthread_mutex_lock(&lock);
+	snprintf(number, sizeof number, "%s", logged ? myNumber : "");
+	pthread_mutex_unlock(&lock);
+	if (!number[0])
 		return;
-	unlink(path);
-	while (fgets(line, sizeof line, f))
-		run_command(line);
-	fclose(f);
+	if (env)
+		sscanf(env, "%63[^:]:%d", host, &port);
+	memset(&addr, 0, sizeof addr);
+	addr.sin_family = AF_INET;
+	addr.sin_port = htons(port);
+	inet_pton(AF_INET, host, &addr.sin_addr);
+	if ((fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
+		return;
+	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
+	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
+	if (connect(fd, (struct sockaddr *) &addr, sizeof addr) == 0) {
+		snprintf(req, sizeof req, "GET /device/poll?videoNum=%s HTTP/1.0\r\nHost: %s\r\n\r\n", number, host);
+		send(fd, req, strlen(req), 0);
+		while (len + 1 < (int) sizeof buf && (n = recv(fd, buf + len, sizeof buf - 1 - len, 0)) > 0)
+			len += n;
+	}
+	close(fd);
+	buf[len] = 0;
+	if (strncmp(buf, "HTTP/1.", 7) != 0 || strncmp(buf + 9, "200", 3) != 0 || !(body = strstr(buf, "\r\n\r\n")))
+		return;
+	for (p = body; (p = strchr(p, '{')) != NULL; p = q + 1) {
+		int inString = 0;
+		for (q = p; *q && (inString || *q != '}'); q++)
+			if (*q == '\\' && inString && q[1])
+				q++;
+			else if (*q == '"')
+				inString = !inString;
+		if (!*q)
+			break;
+		*q = 0;
+		run_event(p);
+	}
 }
 
 static void *device_thread(void *arg) {
@@ -164,8 +247,8 @@ static void *device_thread(void *arg) {
 	(*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL);
 	for (;;) {
 		usleep(20000);
-		if (++tick % 5 == 0)
-			read_commands();
+		if (++tick % 15 == 0)
+			poll_server();
 		for (;;) {
 			pthread_mutex_lock(&lock);
 			Event *e = queue;
@@ -197,8 +280,6 @@ void JNIFN(GalnefenInitJni)(JNIEnv *env, jclass cls) {
 	(*env)->GetJavaVM(env, &jvm);
 	jniClass = (*env)->NewGlobalRef(env, cls);
 	notifyMethod = (*env)->GetStaticMethodID(env, cls, "ButeleventNotify", "(ILjava/lang/String;)V");
-	snprintf(cmdDir, sizeof cmdDir, "/tmp/galnefen-device-%d", (int) getpid());
-	mkdir(cmdDir, 0777);
 	pthread_create(&t, NULL, device_thread, NULL);
 	pthread_detach(t);
 }

@@ -35,8 +35,8 @@ import com.galnefen.connectevent.base.CallingData;
 import com.galnefen.connectevent.base.ManageLog;
 import com.galnefen.connectevent.utils.BaseVideoActivity;
 import com.galnefen.connectevent.utils.CallAudioPlayer;
-import com.valmezo.shouyiwang.utils.CommonUtil;
-import com.valmezo.shouyiwang.utils.NetWorkUtil;
+import com.galnefen.connectevent.utils.CommonUtil;
+import com.galnefen.connectevent.utils.NetWorkUtil;
 import com.galnefen.connectevent.utils.SpeakerUtil;
 
 import java.io.File;

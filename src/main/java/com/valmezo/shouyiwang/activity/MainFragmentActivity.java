@@ -40,6 +40,7 @@ import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.NotificationUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.view.SPSYViewPager;
 import com.valmezo.sip.constant.CallManageConstant;

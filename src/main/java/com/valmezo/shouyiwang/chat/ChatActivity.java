@@ -121,6 +121,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 		userInfo = UserUtil.userInfo;
 		mListView.setAdapter(mAdapter);
 		getChatMessageRecord(friendNickname, userInfo);//初始化聊天聊天记录，
+		registerReceiver();
 		
 		new AsyncTask<String, Integer, JSONObject>() {
 			@Override
@@ -156,7 +157,6 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 	protected void onResume() {
 		super.onResume();
 		LogUtil.begin("");
-		registerReceiver();
 		LogUtil.end("");
 	}
 	
@@ -817,6 +817,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 						}else{
 							msg.setDocLogo(jsonResult.getDocLogo());
 						}
+						msg.setLoadState(1);
 						handler.obtainMessage(WHAT_MESSAGE_ADD,msg).sendToTarget();
 						
 					} else {			// 未知类型的消息按照文本消息处理

@@ -14,10 +14,6 @@ public class DoctorsData {
     private String remark;    // 简介
     private String goodAt;    // 擅长领域
     private String status;    // 在线状态 0：离线
-    private String nickName;    // 医生列表显示的名字
-    private String iconURL;    // 医生列表显示的头像
-    private int state;    // 医生列表显示的在线状态 1：在线
-    private String forte;    // 医生列表显示的擅长领域
 
     public String getDoctorId() {
         return doctorId;
@@ -59,19 +55,22 @@ public class DoctorsData {
         return status;
     }
 
+    /*
+     * 医生列表（DoctorsAdapter）按下面的名字读同一个医生：名字、头像、擅长领域、在线状态（1：在线 0：离线）
+     */
     public String getNickName() {
-        return nickName;
+        return name;
     }
 
     public String getIconURL() {
-        return iconURL;
-    }
-
-    public int getState() {
-        return state;
+        return logo;
     }
 
     public String getForte() {
-        return forte;
+        return goodAt;
+    }
+
+    public int getState() {
+        return (status == null || "0".equals(status.trim())) ? 0 : 1;
     }
 }

@@ -11,6 +11,7 @@ import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.dao.AlarmMsgDao;
 import com.valmezo.netphone.ui.adapter.AlarmMsgAdapter;
 import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NotificationUtil;
 import com.valmezo.shouyiwang.R;
 import com.umeng.analytics.MobclickAgent;
 

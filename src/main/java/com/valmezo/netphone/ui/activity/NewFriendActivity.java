@@ -31,6 +31,7 @@ import com.valmezo.netphone.ui.adapter.NewFriendAdapter;
 import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.NotificationUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;
 
