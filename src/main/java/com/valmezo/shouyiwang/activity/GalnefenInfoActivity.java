@@ -551,9 +551,8 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         // 清空账号
+        // UserUtil.logout() 已发出 OPENFIRE_ACTION_UPDATE（通知OpenFire长连接更新），不再重复发送
         UserUtil.logout();
-        // 通知OpenFire长连接更新
-        BroadCastUtils.sendOrderedBroadcast(getBaseContext(), "OPENFIRE_ACTION_UPDATE");
 
         Log.e("123", "退出完成");
         closeWaitDialog();

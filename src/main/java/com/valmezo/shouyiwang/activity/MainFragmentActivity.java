@@ -303,6 +303,8 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
                     setCurrentPage(0);
             }
         }
+        // setCurrentPage does not call back for the page already showing: mark its tab here
+        changeTopIndicator(getTagByIndex(mPager.getCurrentItem()));
         if (null == msgObserver) {
             msgObserver = new MessageObserver();
             getContentResolver().registerContentObserver(ProviderConstant.NETPHONE_NOTICE_URI, true, msgObserver);

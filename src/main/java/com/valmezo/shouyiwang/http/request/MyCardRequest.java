@@ -10,6 +10,10 @@ public class MyCardRequest extends BaseRequest {
     private String sex;
     private String scale;
     private String name;
+    private String address;
+    private String farmName;
+    private String password;
+    private String oldPassword;
 
     public void setLogo(String logo) {
         this.logo = logo;
@@ -25,5 +29,21 @@ public class MyCardRequest extends BaseRequest {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setFarmName(String farmName) {
+        this.farmName = farmName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setOldPassword(String oldPassword) {
+        this.oldPassword = oldPassword;
     }
 }

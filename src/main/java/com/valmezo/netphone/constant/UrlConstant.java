@@ -1,0 +1,17 @@
+package com.valmezo.netphone.constant;
+
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+
+/**
+ * 服务地址：各服务的地址由地址服务下发后保存在配置中
+ */
+public class UrlConstant {
+
+	/**
+	 * 取配置中保存的服务地址，未获取时为空串
+	 */
+	public static String getCommUrl(PrefType type) {
+		return NetPhoneApplication.getPreference().getKeyValue(type, "");
+	}
+}

@@ -1,0 +1,175 @@
+package com.valmezo.netphone.dao;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.valmezo.netphone.bean.ContactFriendPo;
+import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 通过内容提供者(NetPhoneIpProviderSYW)操作好友数据
+ */
+public class NetPhoneDaoImpl implements NetPhoneDao {
+
+	private Context context;
+
+	public NetPhoneDaoImpl(Context context) {
+		this.context = context;
+	}
+
+	/** 取用时再取ContentResolver：Service的字段初始化时还没有Context */
+	private ContentResolver resolver() {
+		return context.getContentResolver();
+	}
+
+	private static Uri uri(String path) {
+		return Uri.withAppendedPath(ProviderConstant.NETPHONE_URI, path);
+	}
+
+	private static String text(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		String value = index >= 0 ? cursor.getString(index) : null;
+		return value == null ? "" : value;
+	}
+
+	@Override
+	public int queryOnlineConunt() {
+		int count = 0;
+		Cursor cursor = resolver().query(uri("QUERY_ONLINE_COUNT_INFO"), null, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				count = cursor.getInt(cursor.getColumnIndex("count"));
+			}
+			cursor.close();
+		}
+		return count;
+	}
+
+	@Override
+	public void batchUpdateOnlineStatus() {
+		resolver().update(uri("BATCH_UPDATE_ONLINE_ITEM"), new ContentValues(), null, null);
+	}
+
+	@Override
+	public String getFindLinkmanCount() {
+		String count = "";
+		Cursor cursor = resolver().query(uri("QUERY_FIND_LINKMAN_COUNT"), null, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				count = text(cursor, "findCount");
+			}
+			cursor.close();
+		}
+		return count;
+	}
+
+	@Override
+	public void doUpdatePym() {
+		Cursor cursor = resolver().query(uri("QUERY_NUBE_FRIEND_INFO"), null, null, null, null);
+		if (cursor == null) {
+			return;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				ContentValues values = new ContentValues();
+				values.put("fullPym", CommonUtil.getPymByParams(text(cursor, "name"),
+						text(cursor, "nickname"), text(cursor, "nubeNumber")));
+				resolver().update(uri("UPDATE_CONTACT_INFO"), values, "contactId = ?",
+						new String[] { text(cursor, "contactId") });
+			}
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public void doUpdateNewfriendRecord() {
+		Cursor cursor = resolver().query(uri("QUERY_NUBE_FRIEND_RECORD"), null, null, null, null);
+		if (cursor == null) {
+			return;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				ContentValues values = new ContentValues();
+				values.put("visible", 1);
+				resolver().update(Uri.withAppendedPath(ProviderConstant.NETPHONE_NEWFRIEND_URI, text(cursor, "id")),
+						values, null, null);
+			}
+		} finally {
+			cursor.close();
+		}
+		LogUtil.d("已成为好友的新朋友记录置为不可见");
+	}
+
+	@Override
+	public List<ContactFriendPo> getAppLinkmanData() {
+		List<ContactFriendPo> list = new ArrayList<ContactFriendPo>();
+		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_DATA"), null, null, null, null);
+		if (cursor == null) {
+			return list;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				ContactFriendPo po = new ContactFriendPo();
+				po.setContactId(text(cursor, "_id"));
+				po.setName(text(cursor, "name"));
+				po.setNickname(text(cursor, "nickname"));
+				po.setNumber(text(cursor, "number"));
+				po.setNubeNumber(text(cursor, "nubeNumber"));
+				po.setHeadUrl(text(cursor, "headUrl"));
+				po.setUid(text(cursor, "contactUserId"));
+				po.setSex(text(cursor, "sex"));
+				list.add(po);
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	@Override
+	public List<ContactFriendPo> getLocationLinkmanData() {
+		List<ContactFriendPo> list = new ArrayList<ContactFriendPo>();
+		Cursor cursor = null;
+		try {
+			cursor = resolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] {
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
+			while (cursor != null && cursor.moveToNext()) {
+				ContactFriendPo po = new ContactFriendPo();
+				po.setName(text(cursor, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+				po.setNumber(text(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER));
+				list.add(po);
+			}
+		} catch (Exception e) {
+			LogUtil.e("读取系统通讯录失败", e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return list;
+	}
+
+	@Override
+	public void upDateNubeContactNameById(String contactId, String name, int syncStat) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("syncStat", syncStat);
+		resolver().update(uri("UPDATE_CONTACT_INFO"), values, "contactId = ?", new String[] { contactId });
+	}
+
+	@Override
+	public Cursor getVisibleAppContacts() {
+		return resolver().query(uri("GET_APP_LINKMAN_NUMBER_DATA_NEW"), null, null, null, null);
+	}
+}
