@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The forced logout (http/BaseAsyncHttpResponseHandler) closes every open screen but the shown one. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +17,8 @@ public class ScreenManagerTest {
 
     @Test
     public void popAllActivityExceptCurrentFinishesTheOtherOpenScreens() {
+        // NetPhoneApplication registers the ScreenManager for every screen of the app.
         ScreenManager sm = ScreenManager.getScreenManager();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(sm);
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
 
