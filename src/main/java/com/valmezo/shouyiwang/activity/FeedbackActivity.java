@@ -168,8 +168,8 @@ public class FeedbackActivity extends BaseActivity
                     {
                         imm.hideSoftInputFromWindow(editTxt.getWindowToken(), 0);
                     }
-                    // Created once and reused across submits. It is cleared after a successful
-                    // reply or in onStop, and recreated on the next submit.
+                    // Created once and reused across submits. It is cleared after each
+                    // reply (onFinish) or in onStop, and recreated on the next submit.
                     if(waitDialog == null)
                     {
                         waitDialog = new CommonWaitDialog(FeedbackActivity.this, "请稍等...");
@@ -206,7 +206,11 @@ public class FeedbackActivity extends BaseActivity
             @Override
             public void onFinish()
             {
-
+                // Runs after every answer, failed ones too, so the wait dialog never stays open.
+                if (waitDialog != null) {
+                    waitDialog.clearAnimation();
+                    waitDialog = null;
+                }
             }
             @Override
             public void onSuccess(int statusCode, String content)

@@ -1,6 +1,7 @@
 package com.valmezo.shouyiwang.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.recorder.AudioDetectActivity;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.constant.UmengEventConstant;
@@ -87,12 +91,12 @@ public class GalnefenSettingSetActivity extends BaseActivity implements WipeCach
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (ALLOWED_234G_CALL_ON.equals("1")) {
+		if (NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ALLOWED_CALL_2G3G4G, ALLOWED_234G_CALL_DEFAULT).equals(ALLOWED_234G_CALL_ON)) {
 			netSwitchBtn.setChecked(true);
 		} else {
 			netSwitchBtn.setChecked(false);
 		}
-		if (ALLOWED_234G_CALL_ON.equals("1")) {
+		if (NetPhoneApplication.getPreference().getKeyValue(PrefType.HAS_AUDIO_DETECTED_OK, "").equals("1")) {
 			detectState.setText("");
 		} else {
 			detectState.setText(R.string.galnefen_setting_set_dectect_nok);
@@ -141,11 +145,13 @@ public class GalnefenSettingSetActivity extends BaseActivity implements WipeCach
 			public void onCheckedChanged(SwitchButton switchButton,
 					boolean isChecked) {
 				MobclickAgent.onEvent(GalnefenSettingSetActivity.this, UmengEventConstant.EVENT_SETTING_OPEN234G);
+				NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_ALLOWED_CALL_2G3G4G, isChecked ? ALLOWED_234G_CALL_ON : ALLOWED_234G_CALL_OFF);
 			}
 		});
 		audioDetect_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(GalnefenSettingSetActivity.this, AudioDetectActivity.class));
 			}
 		});
 		wipeCache_layout.setOnClickListener(new View.OnClickListener(){

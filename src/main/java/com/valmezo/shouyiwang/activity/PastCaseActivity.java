@@ -137,7 +137,7 @@ public class PastCaseActivity extends BaseActivity implements PullRefreshListVie
 
 	@Override
 	public void onRefresh() {
-		
+		getPastCase();
 	}
 
 	@Override

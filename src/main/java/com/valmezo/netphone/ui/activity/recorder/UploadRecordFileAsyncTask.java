@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class UploadRecordFileAsyncTask extends AsyncTask<String, Void, Boolean> {
 
-	private static final String UPLOAD_URL = "/SyUser/uploadRecord";
+	private static final String UPLOAD_URL = "/record/upload";
 
 	@Override
 	protected Boolean doInBackground(String... paths) {
