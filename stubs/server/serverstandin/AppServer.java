@@ -19,7 +19,7 @@ package serverstandin;
  *
  * Accounts: each has a call account (videoNum, its password uid, appkey) and a chat account
  * openFireAccount ("sy" + phone) with the password uid, created on Debian's prosody with
- * `prosodyctl register <account> <domain> <uid>` (domain: -Dstub.xmpp.domain, default localhost;
+ * `prosodyctl register <account> <domain> <uid>` (domain: -Dstub.xmpp.domain, default server.example;
  * several may be given, comma-separated). The vets' chat accounts are created the same way, with
  * the uid of doctors.json (never sent to the app).
  *
@@ -54,7 +54,7 @@ package serverstandin;
  *
  * Settings: -Dstub.port (main; 8080), -Dstub.doctors (the vets file; stubs/server/serverstandin/
  * doctors.json from the project root), -Dstub.host (the host name in URLs it hands out;
- * server.example), -Dstub.xmpp.domain (localhost).
+ * server.example), -Dstub.xmpp.domain (server.example).
  */
 
 import com.google.gson.Gson;
@@ -178,7 +178,7 @@ public class AppServer {
 
 	/** Creates (or sets the password of) a chat account on prosody. */
 	static void chatAccount(String account, String password) {
-		for (String domain : System.getProperty("stub.xmpp.domain", "localhost").split(",")) {
+		for (String domain : System.getProperty("stub.xmpp.domain", "server.example").split(",")) {
 			try {
 				Process p = new ProcessBuilder("prosodyctl", "register", account, domain, password)
 						.redirectErrorStream(true).start();

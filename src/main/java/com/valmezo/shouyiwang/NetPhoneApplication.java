@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.valmezo.shouyiwang.base.ScreenManager;
 import com.valmezo.shouyiwang.chat.others.SmackManager;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.communication.galnefen.OutCallUtil;
@@ -35,6 +36,8 @@ public class NetPhoneApplication extends com.valmezo.netphone.NetPhoneApplicatio
 		// Set before anything else so getContext() already returns this context while the managers
 		// below are built.
 		context = getApplicationContext();
+		// 打开着的界面的堆栈（账号在其它设备登录时用它关闭界面）
+		registerActivityLifecycleCallbacks(ScreenManager.getScreenManager());
 		LogUtil.d("NetPhoneApplication", "NetPhoneApplication onCreate start." +
 
 		"  SDK Ver:" + Build.VERSION.SDK_INT + " APK Ver:"

@@ -12,6 +12,8 @@ public class ContactFriendPo {
 	private String headUrl = "";
 	private String uid = "";
 	private String sex = "";
+	/** 陌生人是否显示手机号码："visible" 显示 */
+	private String showMoblie = "";
 
 	public String getContactId() {
 		return contactId;
@@ -75,5 +77,13 @@ public class ContactFriendPo {
 
 	public void setSex(String sex) {
 		this.sex = sex;
+	}
+
+	public String getShowMoblie() {
+		return showMoblie;
+	}
+
+	public void setShowMoblie(String showMoblie) {
+		this.showMoblie = showMoblie;
 	}
 }

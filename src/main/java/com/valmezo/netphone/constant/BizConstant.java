@@ -49,4 +49,14 @@ public class BizConstant {
 	public static final String APK_ULTRA_STORAGE_SPACE = NET_PHONE_ACCOUNT_TYPE + ".action.APK_ULTRA_STORAGE_SPACE";
 	/** 来电时取消下载 */
 	public static final String CANCEL_DOWNLOAD_BY_CALL = NET_PHONE_ACCOUNT_TYPE + ".action.CANCEL_DOWNLOAD_BY_CALL";
+
+	/** 本应用支持视频呼叫 */
+	public static boolean isSupportVideoCall() {
+		return true;
+	}
+
+	/** 本应用支持网络语音呼叫 */
+	public static boolean isSupportIPCall() {
+		return true;
+	}
 }

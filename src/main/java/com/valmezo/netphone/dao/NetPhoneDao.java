@@ -2,8 +2,10 @@ package com.valmezo.netphone.dao;
 
 import android.database.Cursor;
 
+import com.valmezo.netphone.bean.CallRecordBean;
 import com.valmezo.netphone.bean.ContactFriendPo;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -37,4 +39,37 @@ public interface NetPhoneDao {
 
 	/** 可见好友的手机号码，第0列为号码 */
 	Cursor getVisibleAppContacts();
+
+	/** 拨号页列表中的联系人（dataType "1"） */
+	List<CallRecordBean> getCallLogContactData();
+
+	/** 该视讯号是否为好友 */
+	boolean matchContactBynubenumber(String nubeNumber);
+
+	/** 该视讯号是否为好友（同 matchContactBynubenumber） */
+	boolean isNubeFriend(String nubeNumber);
+
+	/** 该视讯号的好友信息，不是好友时为null */
+	ContactFriendPo queryFriendInfoByNube(String nubeNumber);
+
+	/** 系统通讯录中的联系人，以手机号码为键 */
+	HashMap<String, ContactFriendPo> getLocationLinkmanDataHashMap();
+
+	/** 系统通讯录中该手机号码的联系人，没有时为null */
+	ContactFriendPo getLocationLinkmanDataByMobile(String mobile);
+
+	/** 该好友（contactId）的 userType，"1" 为星标朋友 */
+	String getUserTypeByNumber(String contactId);
+
+	/** 修改该好友（contactId）的 userType */
+	void upDateNubeContactUserTypeById(String contactId, int userType);
+
+	/** 删除该好友（contactId），待同步 */
+	void deleteNubeContactById(String contactId);
+
+	/** 删除该视讯号的隐藏（非好友）记录 */
+	void deleteLinkman(String nubeNumber);
+
+	/** 插入一位好友 */
+	void insertLinkman(ContactFriendPo po);
 }

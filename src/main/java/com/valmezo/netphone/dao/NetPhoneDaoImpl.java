@@ -7,12 +7,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.valmezo.netphone.bean.CallRecordBean;
 import com.valmezo.netphone.bean.ContactFriendPo;
 import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.ui.activity.ShowNameUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -171,5 +174,138 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 	@Override
 	public Cursor getVisibleAppContacts() {
 		return resolver().query(uri("GET_APP_LINKMAN_NUMBER_DATA_NEW"), null, null, null, null);
+	}
+
+	@Override
+	public List<CallRecordBean> getCallLogContactData() {
+		List<CallRecordBean> list = new ArrayList<CallRecordBean>();
+		for (ContactFriendPo po : getAppLinkmanData()) {
+			CallRecordBean bean = new CallRecordBean();
+			bean.setContactId(po.getContactId());
+			bean.setNubeNumber(po.getNubeNumber());
+			bean.setNumber(po.getNumber());
+			bean.setName(ShowNameUtil.getShowName(ShowNameUtil.getNameElement(po.getName(), po.getNickname(),
+					po.getNumber(), po.getNubeNumber())));
+			bean.setHeadUrl(po.getHeadUrl());
+			bean.setSex(po.getSex());
+			bean.setCallType("102");
+			bean.setDataType("1");
+			list.add(bean);
+		}
+		return list;
+	}
+
+	@Override
+	public boolean matchContactBynubenumber(String nubeNumber) {
+		Cursor cursor = resolver().query(uri("MATCH_CONTACT_BYNUBENUMBER_ITEM"), new String[] { "contactId" },
+				"nubeNumber = ? and isDeleted = 0 and isMutualTrust in (0,1)", new String[] { nubeNumber }, null);
+		if (cursor == null) {
+			return false;
+		}
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public boolean isNubeFriend(String nubeNumber) {
+		return matchContactBynubenumber(nubeNumber);
+	}
+
+	@Override
+	public ContactFriendPo queryFriendInfoByNube(String nubeNumber) {
+		Cursor cursor = resolver().query(uri("QUERY_LINKMAN_BY_NUBENUMBER/" + Uri.encode(nubeNumber)), null, null,
+				null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			ContactFriendPo po = new ContactFriendPo();
+			po.setContactId(text(cursor, "contactId"));
+			po.setName(text(cursor, "name"));
+			po.setNickname(text(cursor, "nickname"));
+			po.setNumber(text(cursor, "number"));
+			po.setNubeNumber(text(cursor, "nubeNumber"));
+			po.setHeadUrl(text(cursor, "headUrl"));
+			po.setUid(text(cursor, "contactUserId"));
+			po.setSex(text(cursor, "sex"));
+			return po;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Override
+	public HashMap<String, ContactFriendPo> getLocationLinkmanDataHashMap() {
+		HashMap<String, ContactFriendPo> map = new HashMap<String, ContactFriendPo>();
+		for (ContactFriendPo po : getLocationLinkmanData()) {
+			map.put(po.getNumber(), po);
+		}
+		return map;
+	}
+
+	@Override
+	public ContactFriendPo getLocationLinkmanDataByMobile(String mobile) {
+		return getLocationLinkmanDataHashMap().get(mobile);
+	}
+
+	@Override
+	public String getUserTypeByNumber(String contactId) {
+		String userType = "";
+		Cursor cursor = resolver().query(uri("MATCH_CONTACT_BYNUBENUMBER_ITEM"), new String[] { "userType" },
+				"contactId = ?", new String[] { contactId }, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				userType = text(cursor, "userType");
+			}
+			cursor.close();
+		}
+		return userType;
+	}
+
+	@Override
+	public void upDateNubeContactUserTypeById(String contactId, int userType) {
+		ContentValues values = new ContentValues();
+		values.put("userType", userType);
+		values.put("syncStat", 0);
+		resolver().update(uri("UPDATE_CONTACT_INFO"), values, "contactId = ?", new String[] { contactId });
+	}
+
+	@Override
+	public void deleteNubeContactById(String contactId) {
+		ContentValues values = new ContentValues();
+		values.put("isDeleted", 1);
+		values.put("syncStat", 0);
+		resolver().update(uri("DEL_NUBE_CONTACT_BY_ID"), values, "contactId = ?", new String[] { contactId });
+	}
+
+	@Override
+	public void deleteLinkman(String nubeNumber) {
+		resolver().delete(uri("DELETE_LINKMAN"), "nubeNumber = ? and isMutualTrust not in (0,1)",
+				new String[] { nubeNumber });
+	}
+
+	@Override
+	public void insertLinkman(ContactFriendPo po) {
+		ContentValues values = new ContentValues();
+		values.put("contactId", po.getContactId());
+		values.put("name", po.getName());
+		values.put("nickname", po.getNickname());
+		values.put("number", po.getNumber());
+		values.put("nubeNumber", po.getNubeNumber());
+		values.put("headUrl", po.getHeadUrl());
+		values.put("contactUserId", po.getUid());
+		values.put("sex", po.getSex());
+		values.put("isDeleted", 0);
+		values.put("isMutualTrust", 1);
+		values.put("syncStat", 0);
+		values.put("userType", 0);
+		values.put("fullPym", CommonUtil.getPymByParams(po.getName(), po.getNickname(), po.getNubeNumber()));
+		resolver().insert(uri("INSERT_LINKMAN_ITEM"), values);
 	}
 }

@@ -35,6 +35,8 @@ import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.filetask.FileTaskManager;
 import com.valmezo.netphone.preference.DaoPreference;
+import com.valmezo.netphone.ui.activity.DialpadFragment;
+import com.valmezo.netphone.ui.activity.SettingFragment;
 import com.valmezo.netphone.ui.activity.recorder.UploadRecordFileAsyncTask;
 import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;

@@ -87,8 +87,11 @@ public class NetPhoneGuideActivity extends BaseActivity {
 						.show();
 				break;
 			// Fires one second after each onResume and moves on to the guide or main screen,
-			// whether or not a dialog is showing.
+			// unless the storage or network dialog is showing: their buttons move on.
 			case MSG_VERSION_CHECK_TIMEOUT:
+				if (!isSpaceEnough || (logoff != null && logoff.isShowing())) {
+					break;
+				}
 				LogUtil.d("MSG_VERSION_CHECK_TIMEOUT，启动页面版本检查接口调用：3秒中没有返回，跳转页面");
 				skipToLoginOrMain(true);
 				break;

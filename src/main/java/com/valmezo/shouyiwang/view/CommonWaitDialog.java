@@ -42,4 +42,9 @@ public class CommonWaitDialog {
 			dialog.dismiss();
 		}
 	}
+
+	/** 等待对话框是否在显示 */
+	public boolean isShowing() {
+		return dialog.isShowing();
+	}
 }

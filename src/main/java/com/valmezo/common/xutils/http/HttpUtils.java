@@ -3,6 +3,9 @@ package com.valmezo.common.xutils.http;
 import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
 import com.valmezo.common.xutils.http.client.RequestParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,5 +51,22 @@ public class HttpUtils {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 同上；服务以 tokenInvalidStatus 状态码回复（令牌失效）时结果为失败
+	 */
+	public SyncResult sendSync(HttpMethod method, String url, RequestParams params, String tokenInvalidStatus) {
+		SyncResult result = sendSync(method, url, params);
+		if (result.isOK() && tokenInvalidStatus != null) {
+			try {
+				if (tokenInvalidStatus.equals(new JSONObject(result.getResult()).optString("status"))) {
+					return new SyncResult(false, result.getResult());
+				}
+			} catch (JSONException e) {
+				// 回复不是JSON时原样返回
+			}
+		}
+		return result;
 	}
 }

@@ -63,6 +63,9 @@ import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.netphone.utils.SyncLoginAction;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+import com.valmezo.shouyiwang.base.BaseFragment;
+import com.valmezo.shouyiwang.chat.ChatActivity;
 import com.valmezo.sip.constant.CallManageConstant;
 
 import java.lang.reflect.Method;
@@ -1028,6 +1031,13 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             }
         }
     }
+    /**
+     * 上传日志文件
+     */
+    private void startUploadLogFile() {
+        new UploadLogFileAsyncTask(getActivity()).execute();
+    }
+
     /**
      * 关闭等待对话框
      */

@@ -25,6 +25,8 @@ import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.WipeCacheManger;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.sip.constant.CallManageConstant;
 
 public class SettingSetActivity extends BaseActivity implements View.OnClickListener, SwitchButton.OnCheckedChangeListener,WipeCacheManger.CacheListener,View.OnTouchListener {

@@ -109,10 +109,11 @@ public class SmackManager {
 				}
 			});
 			connection = conn;
-			conn.connect();
-			conn.login();
+			// set before the login, which marks the connection as logged in from its own thread
 			openFireAccount = user.getOpenFireAccount();
 			accountName = user.getName();
+			conn.connect();
+			conn.login();
 			logined = true;
 			LogUtil.d(TAG, "聊天账号登录成功 " + openFireAccount);
 		} catch (Exception e) {

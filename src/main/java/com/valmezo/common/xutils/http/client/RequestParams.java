@@ -1,5 +1,7 @@
 package com.valmezo.common.xutils.http.client;
 
+import org.apache.http.HttpEntity;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -19,6 +21,7 @@ public class RequestParams {
 	private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();
 	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	private HttpEntity bodyEntity;
 
 	public void addBodyParameter(String name, String value) {
 		bodyParams.put(name, value);
@@ -33,6 +36,27 @@ public class RequestParams {
 	}
 
 	/**
+	 * 直接给出请求体；设置后表单字段和文件不再写入
+	 */
+	public void setBodyEntity(HttpEntity bodyEntity) {
+		this.bodyEntity = bodyEntity;
+	}
+
+	/**
+	 * 表单字段的查询串形式（name=value&amp;...，日志用）
+	 */
+	public String getQueryStringParams() {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> param : bodyParams.entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(param.getKey()).append('=').append(param.getValue());
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * 写入请求头和请求体：有文件时为multipart/form-data，否则为表单编码
 	 */
 	public void writeTo(HttpURLConnection conn) throws IOException {
@@ -40,6 +64,15 @@ public class RequestParams {
 			if (header.getValue() != null) {
 				conn.setRequestProperty(header.getKey(), header.getValue());
 			}
+		}
+		if (bodyEntity != null) {
+			if (bodyEntity.getContentType() != null) {
+				conn.setRequestProperty("Content-Type", bodyEntity.getContentType().getValue());
+			}
+			OutputStream out = conn.getOutputStream();
+			bodyEntity.writeTo(out);
+			out.close();
+			return;
 		}
 		if (fileParams.isEmpty()) {
 			StringBuilder sb = new StringBuilder();

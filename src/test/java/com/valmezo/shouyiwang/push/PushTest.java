@@ -1,0 +1,109 @@
+package com.valmezo.shouyiwang.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.shouyiwang.UserUtil;
+import com.valmezo.shouyiwang.model.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import serverstandin.AppServer;
+
+/** Push on each platform: the token reaches /user/report, a server push reaches the app's broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	@BeforeClass
+	public static void server() {
+		AppServer.start(8080);
+	}
+
+	@Test
+	public void xinGePushRefreshesDoctors() throws Exception {
+		pushReachesBroadcast("1", "13800000101");
+	}
+
+	@Test
+	public void xiaoMiPushRefreshesDoctors() throws Exception {
+		pushReachesBroadcast("2", "13800000102");
+	}
+
+	private void pushReachesBroadcast(String platform, String phone) throws Exception {
+		http("/stub/platform", "platform=" + platform);
+		http("/syapi/SyUser/sendCode", "phone=" + phone + "&type=register");
+		String code = http("/stub/code?phone=" + phone, null);
+		JsonObject data = new Gson().fromJson(http("/syapi/SyUser/register", "phone=" + phone + "&verifycode=" + code
+				+ "&password=abc123"), JsonObject.class).getAsJsonObject("data").getAsJsonObject("userInfo");
+		UserInfo user = new Gson().fromJson(data, UserInfo.class);
+		user.setIslogin("1");
+		UserUtil.setUserInfo(user);
+		UserUtil.saveUserInfo();
+
+		PushManager.setPlatformType(platform);
+		NetPhoneApplication.ps.autoLogin();
+		for (int i = 0; i < 100 && !NetPhoneApplication.ps.isReportPush(); i++) {
+			idle();
+		}
+		assertTrue("token reported", NetPhoneApplication.ps.isReportPush());
+
+		final List<String> got = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent.getAction());
+			}
+		}, new IntentFilter(PushMessageUtil.ACTION_DOCTORS_REFRESH));
+		assertTrue(http("/stub/push", "phone=" + phone + "&msgType=1").contains("\"delivered\":true"));
+		for (int i = 0; i < 100 && got.isEmpty(); i++) {
+			idle();
+		}
+		assertEquals(1, got.size());
+
+		NetPhoneApplication.ps.autoLogout(); // the token is dropped: the server has nowhere to push
+		boolean delivered = true;
+		for (int i = 0; i < 100 && delivered; i++) {
+			idle();
+			delivered = http("/stub/push", "phone=" + phone + "&msgType=1").contains("\"delivered\":true");
+		}
+		assertFalse(delivered);
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String http(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080" + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+}
