@@ -57,6 +57,8 @@ public class CommonUtil {
 	private static long lastClickTime;
 	/** 随安装包发布的数据库（assets 下），拷贝到 ROM 后按账号命名 */
 	private static final String DB_ASSET_NAME = "netphone.db";
+	/** 数据库在 ROM 中的目录，与 DBHelper 打开数据库的目录相同 */
+	private static final String ROM_DB_FOLDER = "data/data/com.valmezo.shouyiwang/files/";
 	/** 重启通话服务的闹钟延时 */
 	private static final long RESTART_CALL_SERVER_DELAY = 5 * 1000;
 	/** 昵称、备注中不允许的字符 */
@@ -334,10 +336,10 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 把安装包里的数据库拷贝到 ROM（应用私有文件目录），文件名为 dbFileName
+	 * 把安装包里的数据库拷贝到 ROM（DBHelper 的数据库目录），文件名为 dbFileName
 	 */
 	public static void copySqlite2Rom(Context context, String dbFileName) throws IOException {
-		File dir = context.getFilesDir();
+		File dir = new File(ROM_DB_FOLDER);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
