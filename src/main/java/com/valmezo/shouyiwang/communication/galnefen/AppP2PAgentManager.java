@@ -316,6 +316,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
      */
     public void autoLogin() {
         LogUtil.begin("");
+        mContext.startService(new Intent(mContext, P2PService.class)); // the notification's buttons (explicit: Android 5+)
         if (!OutCallUtil.isCalling()) {
             int conStatus = getLoginStatus();
             switch (conStatus) {

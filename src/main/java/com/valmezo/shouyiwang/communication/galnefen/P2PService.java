@@ -298,7 +298,7 @@ public static Context context;
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.begin("");
-		startService(intentRemoteService);
+		startService(intentRemoteService.setClass(this, P2PService.class));
 		serviceHandler.removeMessages(GALNEFEN_ANDROID_ON_INTI);
 		if(timer!=null)
 		{

@@ -115,7 +115,6 @@ public class VedioCallActivity extends BaseVideoActivity implements
 
 		initView();// 初始化
 		setListener();// 设置监听
-		registerReceiver();
 		LogUtil.end("");
 
 	}

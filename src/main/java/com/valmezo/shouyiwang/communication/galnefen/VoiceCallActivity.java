@@ -155,8 +155,8 @@ public class VoiceCallActivity extends Activity{
 					LogUtil.d(this.getClass().getSimpleName()+"---onResume", "Starttime!=0");
 					if(NetPhoneApplication.p2pAgentMgr.getCallData().getStatus()!=2){
 						LogUtil.d("非正在通话中点击应用图标重新弹出通知栏");
-						OutCallUtil.pushNotifacation(NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(), 
-								NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(),
+						OutCallUtil.pushNotifacation(NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(), 
+								NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(),
 								NetPhoneApplication.p2pAgentMgr.getCallData().getName(),
 								NetPhoneApplication.p2pAgentMgr.getCallData().getVideoId(), VoiceCallActivity.class, 
 								NetPhoneApplication.p2pAgentMgr.isMute());
@@ -1305,8 +1305,8 @@ public class VoiceCallActivity extends Activity{
 		LogUtil.end("");
 		String temp = getIntent().getStringExtra("btn_id");
 		if (TextUtils.isEmpty(temp)) {
-			OutCallUtil.pushNotifacation(NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(), 
-					NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(),
+			OutCallUtil.pushNotifacation(NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(), 
+					NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(),
 					NetPhoneApplication.p2pAgentMgr.getCallData().getName(),
 					NetPhoneApplication.p2pAgentMgr.getCallData().getVideoId(), VoiceCallActivity.class, 
 					NetPhoneApplication.p2pAgentMgr.isMute());

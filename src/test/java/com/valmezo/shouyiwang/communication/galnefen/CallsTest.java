@@ -1,0 +1,180 @@
+package com.valmezo.shouyiwang.communication.galnefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.galnefen.connectevent.sdk.GalnefenConnEvtJni;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.UserUtil;
+import com.valmezo.shouyiwang.activity.DoctoryDetailActivity;
+import com.valmezo.shouyiwang.model.UserInfo;
+import com.valmezo.shouyiwang.push.PushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import serverstandin.AppServer;
+
+/** Issue 10: calls with a vet, from the app's screens, on the device stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+	private static String phone;
+
+	@Before
+	public void loggedInWithPushAndCalls() throws Exception {
+		AppServer.start(8080);
+		if (phone == null) { // one account per run: the device keeps its login
+			phone = "139" + (10000000 + (int) (System.nanoTime() % 89999999));
+			http("/syapi/SyUser/sendCode", "phone=" + phone + "&type=register");
+			String code = http("/stub/code?phone=" + phone, null);
+			JsonObject data = new Gson().fromJson(http("/syapi/SyUser/register", "phone=" + phone + "&verifycode=" + code
+					+ "&password=abc123"), JsonObject.class).getAsJsonObject("data").getAsJsonObject("userInfo");
+			UserInfo user = new Gson().fromJson(data, UserInfo.class);
+			user.setIslogin("1");
+			UserUtil.setUserInfo(user);
+			UserUtil.saveUserInfo();
+		}
+		PushManager.setPlatformType("2");
+		NetPhoneApplication.ps.autoLogin();
+		NetPhoneApplication.p2pAgentMgr.autoLogin();
+		for (int i = 0; i < 200 && !(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
+			idle();
+		}
+		assertTrue(NetPhoneApplication.p2pAgentMgr.canCall());
+	}
+
+	@Test
+	public void voiceCallFromADoctorsDetailConnectsAndHangsUp() throws Exception {
+		Activity call = callFromDetail(R.id.ll_voice);
+		View hangUp = waitFor(call, R.id.btn_call_connect_hang_up); // the connected voice screen
+		assertEquals(2, NetPhoneApplication.p2pAgentMgr.getCallData().getStatus());
+		click(hangUp);
+		assertHungUp(call);
+	}
+
+	@Test
+	public void videoCallFromADoctorsDetailOpensTheVideoScreenAndHangsUp() throws Exception {
+		Activity call = callFromDetail(R.id.ll_vedio);
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			idle();
+			next = shadowOf(call).getNextStartedActivity();
+		}
+		assertEquals(VedioCallActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(call.isFinishing());
+		Activity video = Robolectric.buildActivity(VedioCallActivity.class, next).setup().get();
+		click(video.findViewById(R.id.end_vediocall_btn));
+		assertHungUp(video);
+	}
+
+	@Test
+	public void incomingVoiceCallAnsweredThenHungUp() throws Exception {
+		Activity call = incomingCall();
+		click(call.findViewById(R.id.audio_call_in_answer));
+		click(waitFor(call, R.id.btn_call_connect_hang_up));
+		assertHungUp(call);
+	}
+
+	@Test
+	public void incomingVoiceCallRefused() throws Exception {
+		Activity call = incomingCall();
+		click(call.findViewById(R.id.btn_info_1));
+		assertHungUp(call);
+	}
+
+	/** The detail's call button, the popup's voice or video item: the queue screen, then the server's push starts the call. */
+	private static Activity callFromDetail(int item) throws Exception {
+		JsonObject vet = null;
+		try (InputStream in = new URL("http://server.example:8080/syapi/business/queryDoctorList?page=1").openStream()) {
+			for (JsonElement d : JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonArray("data")) {
+				vet = d.getAsJsonObject().get("doctorId").getAsString().equals("1") ? d.getAsJsonObject() : vet;
+			}
+		}
+		Activity detail = Robolectric.buildActivity(DoctoryDetailActivity.class,
+				new Intent().putExtra("DOCTORYDETAIL_CONTENT", vet.toString())).setup().get();
+		click(detail.findViewById(R.id.ll_videoconsult));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(menu.getContentView().findViewById(item));
+		Intent queue = shadowOf(detail).getNextStartedActivity();
+		assertEquals(VoiceCallActivity.class.getName(), queue.getComponent().getClassName());
+		return Robolectric.buildActivity(VoiceCallActivity.class, queue).setup().get();
+	}
+
+	/** The vet calls: the server stand-in queues it, the device stand-in polls it and the app opens the call screen. */
+	private static Activity incomingCall() throws Exception {
+		assertTrue(http("/stub/incomingCall", "phone=" + phone + "&doctorId=1&callType=1").contains("\"code\""));
+		Intent in = null;
+		for (int i = 0; i < 200 && in == null; i++) {
+			idle();
+			in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(VoiceCallActivity.class.getName(), in.getComponent().getClassName());
+		Activity call = Robolectric.buildActivity(VoiceCallActivity.class, in).setup().get();
+		assertEquals(1, NetPhoneApplication.p2pAgentMgr.getCallData().getStatus());
+		return call;
+	}
+
+	private static void assertHungUp(Activity screen) throws Exception {
+		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+			idle();
+		}
+		assertTrue(screen.isFinishing());
+		assertTrue(GalnefenConnEvtJni.GetGalnefenConnStatus().contains("\"callStatus\":1"));
+	}
+
+	private static View waitFor(Activity a, int id) throws InterruptedException {
+		for (int i = 0; i < 200 && a.findViewById(id) == null; i++) {
+			idle();
+		}
+		assertNotNull(a.findViewById(id));
+		return a.findViewById(id);
+	}
+
+	/** A tap, later than the app's double-click guards. */
+	private static void click(View v) throws InterruptedException {
+		Thread.sleep(1100);
+		v.performClick();
+		idle();
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String http(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080" + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+}
