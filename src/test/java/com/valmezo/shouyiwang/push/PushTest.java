@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -27,13 +24,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import serverstandin.AppServer;
 
-/** Push on each platform: the token reaches /user/report, a server push reaches the app's broadcast. */
+import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+
+import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.DoctoryDetailActivity;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+import com.valmezo.shouyiwang.adapter.DoctorsAdapter;
+import com.valmezo.shouyiwang.data.DoctorsData;
+import com.valmezo.shouyiwang.view.PullRefreshListView;
+
+import org.robolectric.Robolectric;
+
+/** Push on each platform: the token reaches /user/report, a server push reaches the open doctor list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@BeforeClass
@@ -69,17 +76,31 @@ public class PushTest {
 		}
 		assertTrue("token reported", NetPhoneApplication.ps.isReportPush());
 
-		final List<String> got = new ArrayList<String>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				got.add(intent.getAction());
-			}
-		}, new IntentFilter(PushMessageUtil.ACTION_DOCTORS_REFRESH));
-		assertTrue(http("/stub/push", "phone=" + phone + "&msgType=1").contains("\"delivered\":true"));
-		for (int i = 0; i < 100 && got.isEmpty(); i++) {
+		// the doctor list (tab 1) and a doctor's detail are open when the vet goes offline: the
+		// server pushes "doctor offline" (7) and both show it
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent().putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 1)).setup().get();
+		PullRefreshListView list = (PullRefreshListView) main.findViewById(R.id.prlv_doctors);
+		DoctorsAdapter doctors = (DoctorsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < 100 && doctors.getCount() == 0; i++) {
 			idle();
 		}
-		assertEquals(1, got.size());
+		DoctorsData vet = (DoctorsData) doctors.getItem(0);
+		Activity detail = Robolectric.buildActivity(DoctoryDetailActivity.class,
+				new Intent().putExtra("DOCTORYDETAIL_CONTENT", new Gson().toJson(vet))).setup().get();
+		idle();
+		assertTrue(detail.findViewById(R.id.ll_videoconsult).isEnabled());
+		try {
+			http("/stub/doctorStatus", "doctorId=" + vet.getDoctorId() + "&status=0");
+			for (int i = 0; i < 100 && (detail.findViewById(R.id.ll_videoconsult).isEnabled()
+					|| !"0".equals(((DoctorsData) doctors.getItem(0)).getStatus())); i++) {
+				idle();
+			}
+			assertFalse(detail.findViewById(R.id.ll_videoconsult).isEnabled());
+			assertEquals("0", ((DoctorsData) doctors.getItem(0)).getStatus());
+		} finally {
+			http("/stub/doctorStatus", "doctorId=" + vet.getDoctorId() + "&status=1");
+		}
 
 		NetPhoneApplication.ps.autoLogout(); // the token is dropped: the server has nowhere to push
 		boolean delivered = true;

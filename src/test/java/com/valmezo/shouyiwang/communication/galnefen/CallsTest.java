@@ -47,16 +47,19 @@ public class CallsTest {
 	@Before
 	public void loggedInWithPushAndCalls() throws Exception {
 		AppServer.start(8080);
-		if (phone == null) { // one account per run: the device keeps its login
-			phone = "139" + (10000000 + (int) (System.nanoTime() % 89999999));
-			http("/syapi/SyUser/sendCode", "phone=" + phone + "&type=register");
-			String code = http("/stub/code?phone=" + phone, null);
-			JsonObject data = new Gson().fromJson(http("/syapi/SyUser/register", "phone=" + phone + "&verifycode=" + code
-					+ "&password=abc123"), JsonObject.class).getAsJsonObject("data").getAsJsonObject("userInfo");
-			UserInfo user = new Gson().fromJson(data, UserInfo.class);
-			user.setIslogin("1");
-			UserUtil.setUserInfo(user);
-			UserUtil.saveUserInfo();
+		phone = "139" + (10000000 + (int) (System.nanoTime() % 89999999)); // a new account each time, on the server running now
+		http("/syapi/SyUser/sendCode", "phone=" + phone + "&type=register");
+		String code = http("/stub/code?phone=" + phone, null);
+		JsonObject data = new Gson().fromJson(http("/syapi/SyUser/register", "phone=" + phone + "&verifycode=" + code
+				+ "&password=abc123"), JsonObject.class).getAsJsonObject("data").getAsJsonObject("userInfo");
+		UserInfo user = new Gson().fromJson(data, UserInfo.class);
+		user.setIslogin("1");
+		UserUtil.setUserInfo(user);
+		UserUtil.saveUserInfo();
+		NetPhoneApplication.ps.autoLogout(); // the previous account's push and call logins end
+		NetPhoneApplication.p2pAgentMgr.autoLogOut();
+		for (int i = 0; i < 200 && NetPhoneApplication.p2pAgentMgr.canCall(); i++) {
+			idle();
 		}
 		PushManager.setPlatformType("2");
 		NetPhoneApplication.ps.autoLogin();
@@ -64,7 +67,7 @@ public class CallsTest {
 		for (int i = 0; i < 200 && !(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
 			idle();
 		}
-		assertTrue(NetPhoneApplication.p2pAgentMgr.canCall());
+		assertTrue(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall());
 	}
 
 	@Test
