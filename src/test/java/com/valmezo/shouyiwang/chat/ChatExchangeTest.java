@@ -128,7 +128,7 @@ public class ChatExchangeTest {
 
 		vet = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setServiceName("server.example").setHost("server.example").setPort(5222)
-				.setUsernameAndPassword(VET, VET_PASSWORD).setResource("Smack")
+				.setUsernameAndPassword(VET, VET_PASSWORD).setResource("vet" + System.nanoTime())
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
 		vet.connect();
 		vet.login();
@@ -151,7 +151,9 @@ public class ChatExchangeTest {
 	@After
 	public void logOut() {
 		NetPhoneApplication.smackMange.autoLogout();
-		vet.disconnect();
+		if (vet != null) { // null when @Before failed before the vet's client was made
+			vet.disconnect();
+		}
 	}
 
 	@Test
