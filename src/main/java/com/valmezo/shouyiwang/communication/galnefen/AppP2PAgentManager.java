@@ -316,7 +316,6 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
      */
     public void autoLogin() {
         LogUtil.begin("");
-        mContext.startService(new Intent(mContext, P2PService.class)); // the notification's buttons (explicit: Android 5+)
         if (!OutCallUtil.isCalling()) {
             int conStatus = getLoginStatus();
             switch (conStatus) {
@@ -336,6 +335,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
         } else {
             LogUtil.d("PushManager--->autoLogin", "正在通话中,不需检查通话sdk");
         }
+        mContext.startService(new Intent(mContext, P2PService.class)); // the notification's buttons (explicit: Android 5+)
         LogUtil.end("");
     }
 
@@ -897,6 +897,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     callData.setSid(sid);
                     callData.setStatus(1);
                     callData.setSzExtendSignalInfo(szExtendSignalInfo);
+                    callData.setOpenFireAccount(szExtendSignalInfo.startsWith("{") ? new Gson().fromJson(szExtendSignalInfo, GalnefenCallData.class).getOpenFireAccount() : ""); // the vet's account, for confirmAppVideoStatus on answer
                     String content1 = new Gson().toJson(callData);
                     iNewCall.putExtra("NewCall", content1);
                     // Required because mContext may not be an Activity, and starting an activity

@@ -35,6 +35,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import serverstandin.AppServer;
@@ -43,6 +45,7 @@ import serverstandin.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 	private static String phone;
+	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void loggedInWithPushAndCalls() throws Exception {
@@ -56,10 +59,14 @@ public class CallsTest {
 		user.setIslogin("1");
 		UserUtil.setUserInfo(user);
 		UserUtil.saveUserInfo();
+		for (int i = 0; i < 45; i++) {
+			idle(); // the SDK takes a call 2 s after the last tap only
+		}
 		NetPhoneApplication.ps.autoLogout(); // the previous account's push and call logins end
 		NetPhoneApplication.p2pAgentMgr.autoLogOut();
-		for (int i = 0; i < 200 && NetPhoneApplication.p2pAgentMgr.canCall(); i++) {
-			idle();
+		AppP2PAgentManager.setCurUI(null);
+		for (int i = 0; i < 45 || (i < 200 && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
+			idle(); // the device's logout events come in, and the SDK takes a new Init only 2 s after the last tap
 		}
 		PushManager.setPlatformType("2");
 		NetPhoneApplication.ps.autoLogin();
@@ -67,7 +74,9 @@ public class CallsTest {
 		for (int i = 0; i < 200 && !(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
 			idle();
 		}
-		assertTrue(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall());
+		assertTrue(NetPhoneApplication.p2pAgentMgr.canCall());
+		assertTrue(NetPhoneApplication.ps.isReportPush());
+		assertEquals(user.getVideoNum(), NetPhoneApplication.getNubeNum());
 	}
 
 	@Test
@@ -89,7 +98,7 @@ public class CallsTest {
 		}
 		assertEquals(VedioCallActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(call.isFinishing());
-		Activity video = Robolectric.buildActivity(VedioCallActivity.class, next).setup().get();
+		Activity video = open(VedioCallActivity.class, next);
 		click(video.findViewById(R.id.end_vediocall_btn));
 		assertHungUp(video);
 	}
@@ -109,6 +118,18 @@ public class CallsTest {
 		assertHungUp(call);
 	}
 
+	@Test
+	public void theCallServiceStartedByTheAppHangsUpFromTheNotification() throws Exception {
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(P2PService.class.getName(), service.getComponent().getClassName()); // explicit
+		Robolectric.buildService(P2PService.class, service).create().startCommand(0, 1);
+		Activity call = incomingCall();
+		Thread.sleep(1100); // past the service's double-click guard
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.notifications.intent.action.ButtonClick")
+				.putExtra("ButtonId", 2).putExtra("nubeNumber", "50000001"));
+		assertHungUp(call);
+	}
+
 	/** The detail's call button, the popup's voice or video item: the queue screen, then the server's push starts the call. */
 	private static Activity callFromDetail(int item) throws Exception {
 		JsonObject vet = null;
@@ -124,7 +145,7 @@ public class CallsTest {
 		click(menu.getContentView().findViewById(item));
 		Intent queue = shadowOf(detail).getNextStartedActivity();
 		assertEquals(VoiceCallActivity.class.getName(), queue.getComponent().getClassName());
-		return Robolectric.buildActivity(VoiceCallActivity.class, queue).setup().get();
+		return open(VoiceCallActivity.class, queue);
 	}
 
 	/** The vet calls: the server stand-in queues it, the device stand-in polls it and the app opens the call screen. */
@@ -136,7 +157,7 @@ public class CallsTest {
 			in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertEquals(VoiceCallActivity.class.getName(), in.getComponent().getClassName());
-		Activity call = Robolectric.buildActivity(VoiceCallActivity.class, in).setup().get();
+		Activity call = open(VoiceCallActivity.class, in);
 		assertEquals(1, NetPhoneApplication.p2pAgentMgr.getCallData().getStatus());
 		return call;
 	}
@@ -146,7 +167,19 @@ public class CallsTest {
 			idle();
 		}
 		assertTrue(screen.isFinishing());
+		for (ActivityController<? extends Activity> c : screens) {
+			if (c.get().isFinishing()) {
+				c.pause().stop().destroy(); // as Android ends a finished screen
+			}
+		}
+		screens.clear();
 		assertTrue(GalnefenConnEvtJni.GetGalnefenConnStatus().contains("\"callStatus\":1"));
+	}
+
+	private static Activity open(Class<? extends Activity> screen, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(c);
+		return c.get();
 	}
 
 	private static View waitFor(Activity a, int id) throws InterruptedException {
