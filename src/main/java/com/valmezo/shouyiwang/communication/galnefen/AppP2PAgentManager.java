@@ -335,7 +335,6 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
         } else {
             LogUtil.d("PushManager--->autoLogin", "正在通话中,不需检查通话sdk");
         }
-        mContext.startService(new Intent(mContext, P2PService.class)); // the notification's buttons (explicit: Android 5+)
         LogUtil.end("");
     }
 
@@ -782,6 +781,8 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         setStatesLogin(3);
                         NetPhoneApplication.setNubeNum(nubeNum);
                         CallAudioPlayer.getInstance().bindPlayAudioSvc(mContext);
+                        // the notification's buttons; started once logged in (explicit: Android 5+)
+                        mContext.startService(new Intent(mContext, P2PService.class));
                         LogUtil.d("AppP2PAgentManager---handler",nubeNum + "登录成功");
                     } else {
                         // -3 counts as already logged in and takes the same path as success.
