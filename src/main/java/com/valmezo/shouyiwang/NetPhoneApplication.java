@@ -92,6 +92,7 @@ public class NetPhoneApplication extends com.valmezo.netphone.NetPhoneApplicatio
 						// Reloads the user first; the three SDK logins then start in parallel with
 						// no order between them.
 						UserUtil.initUserInfo();
+						AppP2PAgentManager.setCurUI(UserUtil.userInfo); // the call SDK logs in as this user
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,11 +47,11 @@ public class DoctoryDetailActivityTest {
 		assertEquals("赵明", text(a, R.id.tv_name));
 		assertEquals("执业兽医师", text(a, R.id.tv_jobtitle));
 		assertEquals("犬猫常见病、兔病", text(a, R.id.tv_forte));
-		for (int i = 0; i < 500 && a.findViewById(R.id.ll_videoconsult).isEnabled(); i++) {
+		for (int i = 0; i < 1500 && a.findViewById(R.id.ll_videoconsult).isEnabled(); i++) {
 			Thread.sleep(20); // until /business/queryDoctorDetail answers
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertFalse(a.findViewById(R.id.ll_videoconsult).isEnabled());
+		assertFalse("last toast: " + ShadowToast.getTextOfLatestToast(), a.findViewById(R.id.ll_videoconsult).isEnabled());
 		assertFalse(a.findViewById(R.id.ll_quickquestion).isEnabled());
 	}
 

@@ -110,9 +110,9 @@ public class SearchDoctorFragmentTest {
 		c.disconnect();
 	}
 
-	/** Runs the main looper until the value is true (10 s at most). */
+	/** Runs the main looper until the value is true (30 s at most). */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return;

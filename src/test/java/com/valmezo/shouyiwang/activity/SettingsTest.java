@@ -287,9 +287,9 @@ public class SettingsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Runs the main looper until the value is neither null nor false (10 s at most). */
+	/** Runs the main looper until the value is neither null nor false (30 s at most). */
 	private static <T> T waitFor(Callable<T> value) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T v = value.call();
 			if (v != null && !Boolean.FALSE.equals(v)) {

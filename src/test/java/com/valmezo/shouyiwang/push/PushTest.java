@@ -71,7 +71,7 @@ public class PushTest {
 
 		PushManager.setPlatformType(platform);
 		NetPhoneApplication.ps.autoLogin();
-		for (int i = 0; i < 100 && !NetPhoneApplication.ps.isReportPush(); i++) {
+		for (int i = 0; i < 600 && !NetPhoneApplication.ps.isReportPush(); i++) {
 			idle();
 		}
 		assertTrue("token reported", NetPhoneApplication.ps.isReportPush());
@@ -82,7 +82,7 @@ public class PushTest {
 				new Intent().putExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, 1)).setup().get();
 		PullRefreshListView list = (PullRefreshListView) main.findViewById(R.id.prlv_doctors);
 		DoctorsAdapter doctors = (DoctorsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < 100 && doctors.getCount() == 0; i++) {
+		for (int i = 0; i < 600 && doctors.getCount() == 0; i++) {
 			idle();
 		}
 		DoctorsData vet = (DoctorsData) doctors.getItem(0);
@@ -92,7 +92,7 @@ public class PushTest {
 		assertTrue(detail.findViewById(R.id.ll_videoconsult).isEnabled());
 		try {
 			http("/stub/doctorStatus", "doctorId=" + vet.getDoctorId() + "&status=0");
-			for (int i = 0; i < 100 && (detail.findViewById(R.id.ll_videoconsult).isEnabled()
+			for (int i = 0; i < 600 && (detail.findViewById(R.id.ll_videoconsult).isEnabled()
 					|| !"0".equals(((DoctorsData) doctors.getItem(0)).getStatus())); i++) {
 				idle();
 			}

@@ -207,7 +207,7 @@ public class OutCallUtil {
 			return false;
 		}
 		// 本端云号
-		String caller = "90521381";
+		String caller = NetPhoneApplication.getNubeNum();
 		// 对端入参为空
 		if (TextUtils.isEmpty(number)) {
 			CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_number_empty));

@@ -108,6 +108,10 @@ public class VoiceCallActivity extends Activity{
 		GalnefenUtils.initSystemManager(this);
 		setContentView(R.layout.butelconnect_call_view);
 		initViews();
+		// an incoming call has no ring event (setCallOut), so its unanswered timeout starts here
+		if (NetPhoneApplication.p2pAgentMgr.getCallData().getStatus() == 1) {
+			handler.sendEmptyMessageDelayed(MSG_TIMEOUT_DISCONNECT_HANGUP, 1000 * 30);
+		}
 		LogUtil.end("");
 	}
 

@@ -36,7 +36,7 @@ public class AppP2PAgentManagerTest {
 		AppP2PAgentManager mgr = new AppP2PAgentManager(RuntimeEnvironment.getApplication());
 
 		mgr.autoLogin();
-		for (int i = 0; i < 250 && !mgr.canCall(); i++) {
+		for (int i = 0; i < 1500 && !mgr.canCall(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

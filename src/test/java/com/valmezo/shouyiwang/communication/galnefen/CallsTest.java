@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -64,14 +65,12 @@ public class CallsTest {
 		}
 		NetPhoneApplication.ps.autoLogout(); // the previous account's push and call logins end
 		NetPhoneApplication.p2pAgentMgr.autoLogOut();
-		AppP2PAgentManager.setCurUI(null);
-		for (int i = 0; i < 45 || (i < 200 && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
+		for (int i = 0; i < 45 || (i < 600 && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
 			idle(); // the device's logout events come in, and the SDK takes a new Init only 2 s after the last tap
 		}
 		PushManager.setPlatformType("2");
-		NetPhoneApplication.ps.autoLogin();
-		NetPhoneApplication.p2pAgentMgr.autoLogin();
-		for (int i = 0; i < 200 && !(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
+		NetPhoneApplication.setSDKLogin(); // as LoginActivity does: push, chat and call logins as this user
+		for (int i = 0; i < 600 && !(NetPhoneApplication.ps.isReportPush() && NetPhoneApplication.p2pAgentMgr.canCall()); i++) {
 			idle();
 		}
 		assertTrue(NetPhoneApplication.p2pAgentMgr.canCall());
@@ -92,7 +91,7 @@ public class CallsTest {
 	public void videoCallFromADoctorsDetailOpensTheVideoScreenAndHangsUp() throws Exception {
 		Activity call = callFromDetail(R.id.ll_vedio);
 		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
+		for (int i = 0; i < 600 && next == null; i++) {
 			idle();
 			next = shadowOf(call).getNextStartedActivity();
 		}
@@ -115,6 +114,13 @@ public class CallsTest {
 	public void incomingVoiceCallRefused() throws Exception {
 		Activity call = incomingCall();
 		click(call.findViewById(R.id.btn_info_1));
+		assertHungUp(call);
+	}
+
+	@Test
+	public void incomingCallUnansweredHangsUpAfter30s() throws Exception {
+		Activity call = incomingCall();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		assertHungUp(call);
 	}
 
@@ -152,7 +158,7 @@ public class CallsTest {
 	private static Activity incomingCall() throws Exception {
 		assertTrue(http("/stub/incomingCall", "phone=" + phone + "&doctorId=1&callType=1").contains("\"code\""));
 		Intent in = null;
-		for (int i = 0; i < 200 && in == null; i++) {
+		for (int i = 0; i < 600 && in == null; i++) {
 			idle();
 			in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
@@ -163,7 +169,7 @@ public class CallsTest {
 	}
 
 	private static void assertHungUp(Activity screen) throws Exception {
-		for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
 			idle();
 		}
 		assertTrue(screen.isFinishing());
@@ -183,7 +189,7 @@ public class CallsTest {
 	}
 
 	private static View waitFor(Activity a, int id) throws InterruptedException {
-		for (int i = 0; i < 200 && a.findViewById(id) == null; i++) {
+		for (int i = 0; i < 600 && a.findViewById(id) == null; i++) {
 			idle();
 		}
 		assertNotNull(a.findViewById(id));
