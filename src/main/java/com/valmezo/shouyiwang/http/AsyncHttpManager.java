@@ -11,8 +11,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 向服务器发送请求：请求实体的字段作为表单参数（File 字段作为上传文件），
@@ -24,6 +27,14 @@ public class AsyncHttpManager {
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
+    /**
+     * loopj 1.4.4 reaches a handler only through a weak reference once its request has run, so an
+     * answer could be collected before the main thread gets to it: each handler stays here until
+     * its finish message (BaseAsyncHttpResponseHandler.handleMessage)
+     */
+    static final Set<BaseAsyncHttpResponseHandler> running =
+            Collections.synchronizedSet(new HashSet<BaseAsyncHttpResponseHandler>());
+
     static {
         HttpClientConfig.initHttpClient(client);
     }
@@ -33,6 +44,7 @@ public class AsyncHttpManager {
         String url = HttpClientConfig.getAbsoluteUrl(relativeUrl, false, false);
         RequestParams params = getParams(request);
         AsyncHttpUtil.log(TAG, "get " + url + " " + params);
+        running.add(responseHandler);
         client.get(null, url, getHeaders(), params, responseHandler);
     }
 
@@ -41,6 +53,7 @@ public class AsyncHttpManager {
         String url = HttpClientConfig.getAbsoluteUrl(relativeUrl, false, false);
         RequestParams params = getParams(request);
         AsyncHttpUtil.log(TAG, "post " + url + " " + params);
+        running.add(responseHandler);
         client.post(null, url, getHeaders(), params, null, responseHandler);
     }
 

@@ -1,6 +1,7 @@
 package com.valmezo.shouyiwang.http;
 
 import android.app.Activity;
+import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -20,6 +21,14 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	 * 请求发出前调用
 	 */
 	protected void onPreExecute() {
+	}
+
+	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == FINISH_MESSAGE) {
+			AsyncHttpManager.running.remove(this);
+		}
 	}
 
 	@Override

@@ -213,8 +213,8 @@ public class SettingsTest {
 		Intent install = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(android.net.Uri.fromFile(apk), install.getData());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "ISO-8859-1").contains("version.txt"));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> BizConstant.APK_DOWNLOAD_SUCC.equals(i.getAction())));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> BizConstant.APK_DOWNLOAD_SUCC.equals(i.getAction()))); // sent after the install screen opens
 	}
 
 	@Test
