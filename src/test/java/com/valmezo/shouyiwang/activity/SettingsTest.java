@@ -138,7 +138,8 @@ public class SettingsTest {
 		AudioDetectActivity detect = Robolectric.buildActivity(AudioDetectActivity.class, open).setup().get();
 		clickFor(detect, R.id.start_voice_detect);
 		waitFor(() -> detect.findViewById(R.id.voice_detect_rl_3).getVisibility() == View.VISIBLE);
-		assertEquals("80", NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ECHO_TAIL, ""));
+		// stored by the analysis thread right after it tells the screen
+		assertEquals("80", waitFor(() -> NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ECHO_TAIL, null)));
 		waitFor(() -> "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.AUDIO_DETECT_UPLOAD_SUCCESS, "")));
 		long size = new File(AudioDetectHelper.RECORD_FILE_SAVE_PATH).length();
 		assertTrue(size > 8000);
