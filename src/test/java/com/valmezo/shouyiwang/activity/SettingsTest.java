@@ -115,6 +115,8 @@ public class SettingsTest {
 		waitFor(() -> !cached.exists());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertEquals("0 K", text(set, R.id.cache_size));
+		// the 3 s also ran the main screen's network check, which logs the call SDK in: its events end here, not in the next test
+		waitFor(() -> com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.canCall());
 	}
 
 	@Test
