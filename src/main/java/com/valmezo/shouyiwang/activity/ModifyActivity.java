@@ -5,18 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.http.APIClient;
-import com.valmezo.shouyiwang.http.BaseAsyncHttpResponseHandler;
-import com.valmezo.shouyiwang.http.ResponseUtil;
 import com.valmezo.shouyiwang.http.request.MyCardRequest;
-import com.valmezo.shouyiwang.http.response.LoginResponse;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.CommonUtil;
-import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.view.CommonWaitDialog;
 import com.valmezo.shouyiwang.view.TitleBar;
 
@@ -71,42 +66,16 @@ public class ModifyActivity extends BaseActivity {
             request.setAddress(value);
         }
         waitDialog = new CommonWaitDialog(this, "正在提交");
-        APIClient.updateUserInfo(request, new BaseAsyncHttpResponseHandler() {
-
+        APIClient.updateUserInfo(request, new UserInfoSaveHandler(this, waitDialog) {
             @Override
-            public void onFinish() {
-                waitDialog.clearAnimation();
-            }
-
-            @Override
-            public void onSuccess(int statusCode, String content) {
-                super.onSuccess(statusCode, content);
-                LoginResponse response;
-                try {
-                    response = new Gson().fromJson(content, LoginResponse.class);
-                    ResponseUtil.checkObjResponse(response);
-                } catch (Exception e) {
-                    LogUtil.e("修改个人信息失败", e);
-                    return;
-                }
-                if (response.isSuccess()) {
-                    UserInfo user = response.getData().getUserInfo();
-                    if (type == TYPE_FARM_NAME) {
-                        UserUtil.userInfo.setFarmName(user.getFarmName());
-                    } else {
-                        UserUtil.userInfo.setAddress(user.getAddress());
-                    }
-                    UserUtil.saveUserInfo();
-                    CommonUtil.showToast("修改成功");
-                    finish();
+            void onSaved(UserInfo user) {
+                if (type == TYPE_FARM_NAME) {
+                    UserUtil.userInfo.setFarmName(user.getFarmName());
                 } else {
-                    CommonUtil.showToast(response.getMsg());
+                    UserUtil.userInfo.setAddress(user.getAddress());
                 }
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                CommonUtil.showToast(R.string.text_request_fail, ModifyActivity.this);
+                UserUtil.saveUserInfo();
+                CommonUtil.showToast("修改成功");
             }
         });
     }

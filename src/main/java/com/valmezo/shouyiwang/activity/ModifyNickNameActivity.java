@@ -6,18 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.http.APIClient;
-import com.valmezo.shouyiwang.http.BaseAsyncHttpResponseHandler;
-import com.valmezo.shouyiwang.http.ResponseUtil;
 import com.valmezo.shouyiwang.http.request.MyCardRequest;
-import com.valmezo.shouyiwang.http.response.LoginResponse;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.CommonUtil;
-import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.MD5;
 import com.valmezo.shouyiwang.view.CommonWaitDialog;
 import com.valmezo.shouyiwang.view.TitleBar;
@@ -92,7 +87,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             request.setOldPassword(value);
             request.setPassword(newPwd);
             waitDialog = new CommonWaitDialog(this, "正在提交");
-            APIClient.resetPassword(request, new SaveHandler() {
+            APIClient.resetPassword(request, new UserInfoSaveHandler(this, waitDialog) {
                 @Override
                 void onSaved(UserInfo user) {
                     // 本地保存新密码；密码已修改，须重新登录
@@ -109,7 +104,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             }
             request.setName(value);
             waitDialog = new CommonWaitDialog(this, "正在提交");
-            APIClient.updateUserInfo(request, new SaveHandler() {
+            APIClient.updateUserInfo(request, new UserInfoSaveHandler(this, waitDialog) {
                 @Override
                 void onSaved(UserInfo user) {
                     UserUtil.userInfo.setName(user.getName());
@@ -117,41 +112,6 @@ public class ModifyNickNameActivity extends BaseActivity {
                     CommonUtil.showToast("修改成功");
                 }
             });
-        }
-    }
-
-    /** 提交结果：成功时 onSaved 收到服务器上的用户信息，然后关闭界面 */
-    private abstract class SaveHandler extends BaseAsyncHttpResponseHandler {
-
-        abstract void onSaved(UserInfo user);
-
-        @Override
-        public void onFinish() {
-            waitDialog.clearAnimation();
-        }
-
-        @Override
-        public void onSuccess(int statusCode, String content) {
-            super.onSuccess(statusCode, content);
-            LoginResponse response;
-            try {
-                response = new Gson().fromJson(content, LoginResponse.class);
-                ResponseUtil.checkObjResponse(response);
-            } catch (Exception e) {
-                LogUtil.e("修改个人信息失败", e);
-                return;
-            }
-            if (response.isSuccess()) {
-                onSaved(response.getData().getUserInfo());
-                finish();
-            } else {
-                CommonUtil.showToast(response.getMsg());
-            }
-        }
-
-        @Override
-        public void onFailure(Throwable error, String content) {
-            CommonUtil.showToast(R.string.text_request_fail, ModifyNickNameActivity.this);
         }
     }
 }
