@@ -48,6 +48,7 @@ package serverstandin;
  *   POST /stub/version         serverVersionCode, version, isForce, remark: what /SyUser/checkAppVersion answers
  *   POST /stub/case            phone, doctorId, diagnosisResult, drugName, drugCode, use: a vet writes a case
  *   GET  /stub/store           the whole store as JSON;  POST /stub/reset: an empty store (registered push tokens stay)
+ * The netphone servers (NetphoneServer) answer under /nps/ and /np/<server>/.
  * Tests reach it over HTTP (the stub endpoints), not through its statics: a Robolectric sandbox
  * with another configuration loads its own copy of this class, and that copy's start() finds the
  * port served already and leaves it at that.
@@ -368,6 +369,9 @@ public class AppServer {
 		if (api && !signIn && me == null && path.matches(".*/(logout|updateUserInfo|resetPassword|setLogo|pastcase"
 				+ "|sendVideo|closeVideo|confirmAppVideoStatus|queryNewList|IMSearch)")) {
 			return fail("请先登录");
+		}
+		if (path.startsWith("/np/") || path.startsWith("/nps/")) {
+			return NetphoneServer.route(r);
 		}
 		String phone = r.p("phone");
 		switch (path) {

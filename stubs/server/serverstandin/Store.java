@@ -50,6 +50,8 @@ class Store {
 	int nextId = 1001;
 	String platform = "2";
 	Map<String, String> version = new LinkedHashMap<>();
+	/** The netphone servers' data (NetphoneServer), one JSON object per area ("contacts", "devices", ...). */
+	Map<String, JsonObject> netphone = new LinkedHashMap<>();
 
 	// not kept: read from doctors.json at each start, or live only while the server runs
 	transient List<JsonObject> doctors = new ArrayList<>();
@@ -141,6 +143,11 @@ class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The netphone data of an area, made empty the first time. */
+	JsonObject np(String area) {
+		return netphone.computeIfAbsent(area, a -> new JsonObject());
 	}
 
 	String toJson() {

@@ -1,0 +1,43 @@
+package serverstandin;
+
+// The address service (NPS) of the netphone stand-in: getServiceParameters answers the paramList
+// that SaveResult stores, each server's address pointing at this stand-in (NetphoneServer.url).
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+class NpsService {
+	static void register() {
+		NetphoneServer.SERVICES.put("nps/getServiceParameters", (r, params) -> {
+			JsonObject list = new JsonObject();
+			url(list, "baikuPassportV2", "passport");
+			url(list, "UnifiedService", "unified");
+			url(list, "message", "message");
+			url(list, "ContactService", "contact");
+			url(list, "NubeActivityService", "housekeeping");
+			url(list, "QueryOrderList", "order");
+			url(list, "charge", "charge");
+			url(list, "UpdateService", "download");
+			url(list, "FileUploadService", "upload");
+			url(list, "CustomerServiceSystem", "log");
+			url(list, "ACDCenter", "acd");
+			url(list, "GroupManager", "group");
+			url(list, "JMEETING_NPS", "jmeet");
+			url(list, "APPHELP_URL", "help");
+			JsonObject v = url(list, "V_CHANNEL_URL", "vchannel");
+			v.addProperty("commentUrl", NetphoneServer.url("vchannel") + "/comment");
+			v.addProperty("shareUrl", NetphoneServer.url("vchannel") + "/share");
+			list.add("galnefenInfo", new JsonArray());
+			JsonObject o = NetphoneServer.head("0", "");
+			o.add("paramList", list);
+			return new AppServer.Reply(o);
+		});
+	}
+
+	private static JsonObject url(JsonObject list, String key, String server) {
+		JsonObject o = new JsonObject();
+		o.addProperty("loginUrl", NetphoneServer.url(server));
+		list.add(key, o);
+		return o;
+	}
+}
