@@ -175,6 +175,9 @@ public class PushMessageUtil {
 			default:
 				break;
 			}
+    		if (!isAppInForeground(context)) {
+    			showNotifyNews(context, json.getMsgType(), mContent);
+    		}
     		LogUtil.end("");
     }
     

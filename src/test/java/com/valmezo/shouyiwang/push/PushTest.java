@@ -24,11 +24,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 import serverstandin.AppServer;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 
 import com.valmezo.shouyiwang.R;
@@ -40,7 +48,8 @@ import com.valmezo.shouyiwang.view.PullRefreshListView;
 
 import org.robolectric.Robolectric;
 
-/** Push on each platform: the token reaches /user/report, a server push reaches the open doctor list and detail. */
+/** Push on each platform: the token reaches /user/report, a server push reaches the open doctor list and detail;
+ * with the app in the background a push also raises the notification that opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@BeforeClass
@@ -58,7 +67,53 @@ public class PushTest {
 		pushReachesBroadcast("2", "13800000102");
 	}
 
-	private void pushReachesBroadcast(String platform, String phone) throws Exception {
+	@Test
+	public void backgroundPushRaisesNotification() throws Exception {
+		loggedIn("2", "13800000103");
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// the app's screen is on top: the push stays a broadcast
+		onTop(new ComponentName(app, MainFragmentActivity.class));
+		http("/stub/push", "phone=13800000103&msgType=1");
+		for (int i = 0; i < 100 && !broadcast(app, PushMessageUtil.ACTION_DOCTORS_REFRESH); i++) {
+			idle();
+		}
+		assertTrue(broadcast(app, PushMessageUtil.ACTION_DOCTORS_REFRESH));
+		assertEquals(0, shadowOf(nm).size());
+
+		// the home screen is on top: the same push raises the notification, whose tap opens tab 1
+		onTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+		http("/stub/push", "phone=13800000103&msgType=1");
+		for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
+			idle();
+		}
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("{\"msgType\":1}", shadowOf(n).getContentText().toString());
+		n.contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainFragmentActivity.class.getName(), tap.getComponent().getClassName());
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, tap).setup().get();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+		NetPhoneApplication.ps.autoLogout();
+	}
+
+	private static void onTop(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	private static boolean broadcast(Application app, String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void loggedIn(String platform, String phone) throws Exception {
 		http("/stub/platform", "platform=" + platform);
 		http("/syapi/SyUser/sendCode", "phone=" + phone + "&type=register");
 		String code = http("/stub/code?phone=" + phone, null);
@@ -75,6 +130,10 @@ public class PushTest {
 			idle();
 		}
 		assertTrue("token reported", NetPhoneApplication.ps.isReportPush());
+	}
+
+	private void pushReachesBroadcast(String platform, String phone) throws Exception {
+		loggedIn(platform, phone);
 
 		// the doctor list (tab 1) and a doctor's detail are open when the vet goes offline: the
 		// server pushes "doctor offline" (7) and both show it
