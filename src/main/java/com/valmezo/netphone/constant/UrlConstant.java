@@ -14,4 +14,12 @@ public class UrlConstant {
 	public static String getCommUrl(PrefType type) {
 		return NetPhoneApplication.getPreference().getKeyValue(type, "");
 	}
+
+	/**
+	 * 服务 type 下名为 name 的接口的地址（服务地址/接口名），服务地址未获取时为空串
+	 */
+	public static String getCommUrl(PrefType type, String name) {
+		String base = getCommUrl(type);
+		return base.isEmpty() ? "" : (base.endsWith("/") ? base : base + "/") + name;
+	}
 }

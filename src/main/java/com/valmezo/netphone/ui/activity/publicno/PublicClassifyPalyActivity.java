@@ -14,7 +14,7 @@ import com.valmezo.netphone.component.TabPageIndicator;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.preference.DaoPreference;
-import com.valmezo.netphone.ui.activity.BaseFragmentActivity;
+import com.valmezo.shouyiwang.activity.BaseFragmentActivitySYW;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 公众号分类内容页
  */
 
-public class PublicClassifyPalyActivity extends BaseFragmentActivity{
+public class PublicClassifyPalyActivity extends BaseFragmentActivitySYW{
 
 	public final static String PUBLIC_CALALOG_ID = "public_calalog_id";
 	public final static String PUBLIC_CALALOG_NAME = "public_calalog_name";

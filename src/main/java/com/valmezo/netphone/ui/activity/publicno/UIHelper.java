@@ -43,7 +43,7 @@ public class UIHelper {
 		if(TextUtils.isEmpty(publicNoCs)){
 			showToast(activity,"暂未设置客服号");
 		}else{
-			String name = ShowNameUtil.getShowName(publicNoCs);
+			String name = ShowNameUtil.getShowName(ShowNameUtil.getNameElement("", "", "", publicNoCs));
 			Intent i = new Intent(activity,ChatActivity.class);
 			i.putExtra("key_notice_frame_type", 3);
 			i.putExtra("key_conversation_type", 1);
