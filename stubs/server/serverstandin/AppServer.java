@@ -411,7 +411,7 @@ public class AppServer {
 			u.userId = String.valueOf(store.nextId++);
 			u.phone = phone;
 			u.name = phone;
-			u.videoNum = String.format("6%07d", Integer.parseInt(u.userId));
+			u.videoNum = NpPassport.nubeFor(phone, String.format("6%07d", Integer.parseInt(u.userId)));
 			u.uid = secret();
 			u.appkey = APPKEY;
 			u.openFireAccount = "sy" + phone;
@@ -994,9 +994,14 @@ public class AppServer {
 		return s.toString();
 	}
 
+	/** What the store keeps of a password: SHA-256 of its MD5 (the netphone servers get the MD5 alone). */
 	static String hash(String password) throws Exception {
+		return digest("SHA-256", digest("MD5", password));
+	}
+
+	static String digest(String algorithm, String text) throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (byte x : MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8))) {
+		for (byte x : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
 			s.append(String.format("%02x", x));
 		}
 		return s.toString();

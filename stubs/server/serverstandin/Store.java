@@ -40,7 +40,7 @@ class Store {
 
 	// kept (store.json)
 	Map<String, User> users = new LinkedHashMap<>();      // by phone
-	Map<String, String> passwords = new HashMap<>();      // phone -> SHA-256 of the password
+	Map<String, String> passwords = new HashMap<>();      // phone -> SHA-256 of the password's MD5 (AppServer.hash)
 	Map<String, String> pushTokens = new HashMap<>();     // userId -> push token it reported
 	Map<String, String> codes = new HashMap<>();          // type + ":" + phone -> code
 	List<Msg> messages = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.valmezo.shouyiwang;
 
+import com.valmezo.netphone.preference.DaoPreference;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.dao.UserDAOImpl;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.BroadCastUtils;
@@ -79,6 +81,11 @@ public class UserUtil {
 				|| "0".equals(userInfo.getIslogin().trim())) {
 			return false;
 		} else {
+			// the netphone screens' login (logOff clears it): call number, password as kept (MD5), token
+			DaoPreference pre = NetPhoneApplication.getPreference();
+			pre.setKeyValue(PrefType.LOGIN_NUBENUMBER, userInfo.getVideoNum());
+			pre.setKeyValue(PrefType.LOGIN_PASSWORD, userInfo.getPassword());
+			pre.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, userInfo.getUserToken());
 			return true;
 		}
 	}

@@ -2,7 +2,19 @@ package com.valmezo.netphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valmezo.netphone.constant.UrlConstant;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.RegisterFirstStepActivity;
+import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,7 +25,10 @@ import java.util.concurrent.Callable;
 
 import serverstandin.AppServer;
 
-/** What the netphone tests share: the server stand-in, HTTP to it, and waiting on the main looper. */
+/**
+ * What the netphone tests share: the server stand-in, HTTP to it, waiting on the main looper, and a
+ * user logged in the way the app does it with the servers' addresses fetched the way the app does it.
+ */
 public class NpTest {
 	public static final String SERVER = "http://server.example:8080";
 
@@ -60,5 +75,49 @@ public class NpTest {
 		}
 		in.close();
 		return out.toString("UTF-8").trim();
+	}
+
+	/** A new user on the stand-in, logged in through the app's login, with the addresses: its phone. */
+	public static String loggedInUser(String password) throws Exception {
+		startServer();
+		String phone = newPhone();
+		register(phone, password);
+		login(phone, password);
+		fetchAddresses();
+		return phone;
+	}
+
+	public static String newPhone() {
+		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+	}
+
+	/** Registers an account on the app's server stand-in (SMS code, then register). */
+	public static void register(String phone, String password) throws Exception {
+		post("/syapi/SyUser/sendCode", "phone", phone, "type", "register");
+		post("/syapi/SyUser/register", "phone", phone, "password", password, "type", "register", "verifycode",
+				get("/stub/code?phone=" + phone + "&type=register"));
+	}
+
+	/** Logs in as a user would, through the app's LoginActivity; that sets the login keys. */
+	public static void login(String phone, String password) throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.number)).setText(phone);
+		((EditText) a.findViewById(R.id.password)).setText(password);
+		Thread.sleep(850); // later than the app's double-click guard (800 ms, real time)
+		a.findViewById(R.id.bt_login).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	/**
+	 * Fetches the servers' addresses as the app does: RegisterFirstStepActivity queries the address
+	 * service while its passport URL is empty (SaveResult stores the answer), then gets a nube number.
+	 */
+	public static void fetchAddresses() throws Exception {
+		ActivityController<RegisterFirstStepActivity> c = Robolectric.buildActivity(RegisterFirstStepActivity.class,
+				new Intent().putExtra(RegisterFirstStepActivity.IN_PARAMETER_NUMBER, "")).setup();
+		TextView nube = c.get().findViewById(R.id.tv_baiku_number);
+		waitFor(() -> !UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).isEmpty()
+				&& nube.getText().toString().matches(".*\\d+.*"));
+		c.pause().stop().destroy();
 	}
 }

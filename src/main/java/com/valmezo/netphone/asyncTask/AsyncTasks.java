@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.constant.UrlConstant;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.common.xutils.http.SyncResult;
 import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
 import com.valmezo.common.xutils.http.client.RequestParams;
@@ -20,7 +23,7 @@ import com.valmezo.sip.constant.CallManageConstant;
 import org.json.JSONObject;
 
 /**
- * 后台向服务发送一次POST请求，结果在主线程回调。
+ * 后台向服务发送一次POST请求，结果在主线程回调。url以"/"开头时为地址服务（NPS）上的路径。
  * 可显示等待对话框（可否取消由 cancelable 定）；失败时按 setShowAlertMsg 提示用户，
  * 回调的 alerted 表示是否已提示过。服务以 tokenInvalidStatus 状态码回复时，令牌失效：
  * 发出 CallManageConstant.TOKEN_INVALID 广播重新获取令牌，并按失败回调。
@@ -56,7 +59,9 @@ public class AsyncTasks {
 
 	public AsyncTasks(String url, RequestParams params, String waitMsg, Activity activity,
 			boolean showWaitDialog, boolean cancelable, String tokenInvalidStatus) {
-		this.url = url;
+		// 以"/"开头的是地址服务（NPS）上的路径：切换过的NPS地址，否则NPS_ADDRESS_DNS
+		String nps = NetPhoneApplication.getPreference().getKeyValue(PrefType.ACCESS_DEVNET, "");
+		this.url = url != null && url.startsWith("/") ? (TextUtils.isEmpty(nps) ? UrlConstant.NPS_ADDRESS_DNS : nps) + url : url;
 		this.params = params;
 		this.waitMsg = waitMsg;
 		this.activity = activity;

@@ -20,6 +20,8 @@ public class FileTaskManager {
 	private static final int TASK_STATUS_FAIL = 3;
 	/** 发送前压缩的图片所在目录 */
 	private static final String COMPRESSED_FOLDER = "compressed";
+	/** 图片压缩的上限（字节），地址服务下发（SaveResult） */
+	public static long PICTURE_COMPRESSION;
 
 	private Context context;
 

@@ -322,7 +322,13 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 					closeWaitDialog();
 					
 					startActivity(new Intent(RegisterSecondStepActivity.this, MainFragmentActivity.class));
-					LoginActivity.instance.finish();
+					// the step before: the app's LoginActivity, or the netphone RegisterFirstStepActivity
+					if (LoginActivity.instance != null) {
+						LoginActivity.instance.finish();
+					}
+					if (com.valmezo.netphone.ui.activity.RegisterFirstStepActivity.instance != null) {
+						com.valmezo.netphone.ui.activity.RegisterFirstStepActivity.instance.finish();
+					}
 					finish();
 				}
 				else 

@@ -2,6 +2,7 @@ package com.valmezo.shouyiwang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -70,6 +72,13 @@ public class AccountsTest {
 		assertEquals(1, main.getIntExtra(MainFragmentActivity.TAB_INDICATOR_INDEX, -1));
 		assertTrue(UserUtil.hasLogin());
 		assertEquals(phone, UserDAOImpl.getUser().getPhone());
+		// the login keys are set: the conversations tab stays (no LoginActivity)
+		MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+		((ViewPager) m.findViewById(R.id.viewpager)).setCurrentItem(MainFragmentActivity.TAB_INDEX_MESSAGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null;) {
+			assertNotEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	@Test

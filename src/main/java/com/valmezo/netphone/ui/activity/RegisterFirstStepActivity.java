@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
+import com.valmezo.shouyiwang.activity.RegisterSecondStepActivity;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.constant.CommonConstant;

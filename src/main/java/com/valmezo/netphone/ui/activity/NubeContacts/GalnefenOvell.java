@@ -65,4 +65,11 @@ public class GalnefenOvell {
 	public static int getNubeIconId(String nube) {
 		return R.drawable.nube_phone_icon;
 	}
+
+	/**
+	 * 检查保存的配置是JSON对象，不是时抛出JSONException
+	 */
+	public static void checkDaoPreference() throws JSONException {
+		new JSONObject(NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.KEY_GALNEFEN_OVELL, "{}"));
+	}
 }
