@@ -12,8 +12,10 @@ import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.utils.MD5;
 
 import org.json.JSONObject;
 
@@ -76,7 +78,11 @@ public class PasswordUpdateActivity extends BaseActivity implements View.OnClick
 				try {
 					JSONObject json = new JSONObject(reslut);
 					if ("0".equals(json.optString("status"))) {
-						daoPre.setKeyValue(PrefType.LOGIN_PASSWORD, newPassword);
+						// the app's user keeps the new password; the login keys follow it (UserUtil)
+						if (UserUtil.hasLogin()) {
+							UserUtil.userInfo.setPassword(MD5.getMd5(newPassword));
+							UserUtil.saveUserInfo();
+						}
 						CommonUtil.showToast(R.string.password_updated, PasswordUpdateActivity.this);
 						finish();
 					} else {
