@@ -2,10 +2,6 @@ package com.valmezo.netphone.component.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +12,7 @@ import java.util.List;
  * “加载更多”取下一页，可下拉刷新（onHeadRefresh 后重取第 1 页）。第 1 页无数据时显示无数据：有
  * IShowNoDataViewListener 时由界面显示，否则（setNoDataShowLayout(true) 时）显示自带的提示文字。
  */
-public class TotiPotentListView extends LinearLayout {
+public class TotiPotentListView extends PagedDataView {
 
 	public interface ICommViewListener {
 		void doInBackGround(int currentPage, RequestDataAsyncTask.RequestWebDataHelpr requestWebDataHepr,
@@ -27,42 +23,26 @@ public class TotiPotentListView extends LinearLayout {
 		void onHeadRefresh(String _interfaceName);
 	}
 
-	public interface IShowNoDataViewListener {
-		void showNoDataView();
+	public interface IShowNoDataViewListener extends NoDataListener {
 	}
 
 	private final LoadMoreListView listView;
-	private final PullToRefreshView pullToRefreshView;
-	private final TextView noDataTxt;
 	private ICommViewListener commViewListener;
-	private IShowNoDataViewListener noDataViewListener;
-	private boolean noDataShowLayout = true;
 	private String interfaceName = "";
-	private int currentPage = 0;
 	private final List<Object> allData = new ArrayList<Object>();
 
 	public TotiPotentListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(VERTICAL);
-		noDataTxt = new TextView(context);
-		noDataTxt.setGravity(Gravity.CENTER);
-		noDataTxt.setVisibility(View.GONE);
-		addView(noDataTxt, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		listView = new LoadMoreListView(context);
-		pullToRefreshView = new PullToRefreshView(context, listView);
-		addView(pullToRefreshView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		this(context, attrs, new LoadMoreListView(context));
+	}
+
+	private TotiPotentListView(Context context, AttributeSet attrs, LoadMoreListView list) {
+		super(context, attrs, list);
+		listView = list;
 		listView.onLoadComplete(false);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				request(currentPage + 1);
-			}
-		});
-		pullToRefreshView.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
-			@Override
-			public void onRefresh() {
-				commViewListener.onHeadRefresh(interfaceName);
-				request(1);
 			}
 		});
 	}
@@ -79,19 +59,6 @@ public class TotiPotentListView extends LinearLayout {
 		noDataViewListener = listener;
 	}
 
-	public void setPullToreshareEnable(boolean enable) {
-		pullToRefreshView.setEnable(enable);
-	}
-
-	/** 没有 IShowNoDataViewListener 时，第 1 页无数据是否显示自带的提示 */
-	public void setNoDataShowLayout(boolean show) {
-		noDataShowLayout = show;
-	}
-
-	public void setNodateMsg(String msg) {
-		noDataTxt.setText(msg);
-	}
-
 	/** 列表分隔线的高度 */
 	public void setListViewDriver(int height) {
 		listView.setDividerHeight(height);
@@ -103,7 +70,13 @@ public class TotiPotentListView extends LinearLayout {
 		request(1);
 	}
 
-	private void request(final int page) {
+	@Override
+	void onHeadRefresh() {
+		commViewListener.onHeadRefresh(interfaceName);
+	}
+
+	@Override
+	void request(final int page) {
 		final String name = interfaceName;
 		commViewListener.doInBackGround(page, new RequestDataAsyncTask.RequestWebDataHelpr() {
 			@Override
@@ -116,14 +89,8 @@ public class TotiPotentListView extends LinearLayout {
 						allData.clear();
 					}
 					allData.addAll(list);
-					currentPage = page;
 					commViewListener.callBackListData(allData, name);
-					boolean empty = page == 1 && allData.isEmpty();
-					if (empty && noDataViewListener != null) {
-						noDataViewListener.showNoDataView();
-					}
-					noDataTxt.setVisibility(empty && noDataViewListener == null && noDataShowLayout ? View.VISIBLE
-							: View.GONE);
+					loaded(page, allData.isEmpty());
 				}
 				listView.onLoadComplete(allData.size() < totalCount);
 			}
