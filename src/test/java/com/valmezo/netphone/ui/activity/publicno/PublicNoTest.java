@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -24,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.bean.PublicNoContent;
 import com.valmezo.netphone.component.TabPageIndicator;
 import com.valmezo.netphone.component.pulltorefresh.LoadMoreListView;
@@ -34,6 +34,7 @@ import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.dao.PublicNOHistoryDao;
 import com.valmezo.netphone.dao.SearchHistoryDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.EmbedWebViewActivity;
 import com.valmezo.shouyiwang.R;
 
 import org.junit.Test;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class PublicNoTest {
 
 	@Test
 	public void findsSubscribesListsAndUnsubscribes() throws Exception {
-		loggedInUser("abc123");
+		user();
 		PublicNoListActivity list = Robolectric.buildActivity(PublicNoListActivity.class).setup().get();
 		View listNoData = list.findViewById(R.id.no_data_view);
 		String listUrl = UrlConstant.getCommUrl(PrefType.KEY_V_CHANNEL_URL, "getsubscribepublicno");
@@ -110,7 +110,7 @@ public class PublicNoTest {
 
 	@Test
 	public void accountWithoutCustomerServiceSaysSo() throws Exception {
-		loggedInUser("abc123");
+		user();
 		PublicMpDetailActivity detail = Robolectric.buildActivity(PublicMpDetailActivity.class,
 				new Intent().putExtra(PublicMpDetailActivity.PUBLIC_DETAIL_NO, 3)).setup().get();
 		waitFor(() -> "牛羊养殖".equals(text(detail, R.id.mp_user_name)));
@@ -120,7 +120,7 @@ public class PublicNoTest {
 
 	@Test
 	public void accountHomeOpensCatalogsContentsAndAVideo() throws Exception {
-		loggedInUser("abc123");
+		user();
 		PublicNoMainActivity main = home(1);
 		ListView menu = main.findViewById(R.id.menu_lv);
 		assertEquals("养猪课堂", text(main, R.id.title_txt));
@@ -152,7 +152,7 @@ public class PublicNoTest {
 
 	@Test
 	public void playsAVideoWithCommentsShareAndHistory() throws Exception {
-		loggedInUser("abc123");
+		user();
 		String media = UrlConstant.getCommUrl(PrefType.KEY_V_CHANNEL_URL) + "/media/c101-1.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(media)),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -205,7 +205,7 @@ public class PublicNoTest {
 
 	@Test
 	public void expiredContentSaysSoAndCloses() throws Exception {
-		loggedInUser("abc123");
+		user();
 		GalnefenVideoViewActivity v = Robolectric.buildActivity(GalnefenVideoViewActivity.class,
 				new Intent().putExtra("contentid", 105).putExtra("publicno", 1)).setup().get();
 		Dialog expired = waitFor(() -> {
@@ -219,7 +219,7 @@ public class PublicNoTest {
 
 	@Test
 	public void searchesVideosAndKeepsTheKeywords() throws Exception {
-		loggedInUser("abc123");
+		user();
 		home(1); // the account home caches its catalogs with their preview contents
 		SearchVideoListActivity s = Robolectric.buildActivity(SearchVideoListActivity.class,
 				new Intent().putExtra("publicNoId", 1)).setup().get();
@@ -246,6 +246,31 @@ public class PublicNoTest {
 		keys.performItemClick(null, 1, 1);
 		assertEquals(0, keys.getAdapter().getCount());
 		assertTrue(new SearchHistoryDao(s).queryMPSearchHisKeysAtCount(10, 1).isEmpty());
+	}
+
+	@Test
+	public void jumpsToTheVChannelAndOpensWebPages() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.jumpToVChannel(host, "12a");
+		assertEquals(PublicNoListActivity.class.getName(), next(host).getComponent().getClassName());
+		UIHelper.jumpToVChannel(host, "2");
+		assertEquals(2, next(host).getIntExtra("publicNoId", 0));
+
+		UIHelper.gotoWebViewActivity(host, "", "养猪课堂");
+		assertEquals("暂未设置链接", ShadowToast.getTextOfLatestToast());
+		String url = NpTest.SERVER + "/np/vchannel/share?contentid=101";
+		UIHelper.gotoWebViewActivity(host, url, "养猪课堂");
+		EmbedWebViewActivity web = Robolectric.buildActivity(EmbedWebViewActivity.class, next(host)).setup().get();
+		assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.embed_webview)).getLastLoadedUrl());
+		assertEquals("养猪课堂", text(web, R.id.title_txt));
+	}
+
+	/** A logged-in user with the addresses; the screens its login opened are not counted. */
+	private static void user() throws Exception {
+		loggedInUser("abc123");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// drop
+		}
 	}
 
 	private static PublicNoMainActivity home(int publicNoId) throws Exception {
