@@ -31,6 +31,8 @@ class NetphoneServer {
 
 	static {
 		NpsService.register();
+		NpPassport.register();
+		NpVchannel.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */
