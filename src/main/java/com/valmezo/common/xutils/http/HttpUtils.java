@@ -1,7 +1,11 @@
 package com.valmezo.common.xutils.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
 import com.valmezo.common.xutils.http.client.RequestParams;
+import com.valmezo.netphone.commom.ThreadPoolManger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,10 +17,40 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * HTTP工具：同步发送请求
+ * HTTP工具：同步或异步发送请求
  */
 public class HttpUtils {
-	private static final int TIMEOUT = 15 * 1000;
+	private int timeout = 15 * 1000;
+
+	public HttpUtils configTimeout(int timeout) {
+		this.timeout = timeout;
+		return this;
+	}
+
+	/**
+	 * 在后台线程发送请求，结果回到主线程的 callBack
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
+			final RequestCallBack<T> callBack) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		ThreadPoolManger.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final SyncResult result = sendSync(method, url, params);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (result.isOK()) {
+							callBack.onSuccess((T) result.getResult());
+						} else {
+							callBack.onFailure(new Exception(result.getResult()), result.getResult());
+						}
+					}
+				});
+			}
+		});
+	}
 
 	/**
 	 * 发送请求并等待结果；网络错误或非200的应答都返回失败的结果
@@ -25,8 +59,8 @@ public class HttpUtils {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
 			conn.setRequestMethod(method.name());
 			conn.setDoOutput(true);
 			params.writeTo(conn);
