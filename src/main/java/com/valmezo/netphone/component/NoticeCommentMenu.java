@@ -27,6 +27,7 @@ import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.ui.activity.onekeyvisit.FamilyCircle;
 import com.valmezo.netphone.ui.adapter.NoticeGridViewAdapter;
 import com.valmezo.shouyiwang.utils.CommonUtil;
+import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.netphone.utils.SoundMeter;
 import com.valmezo.shouyiwang.R;
@@ -825,7 +826,7 @@ public class NoticeCommentMenu {
 		recordTxtTip = (TextView)menuView.findViewById(R.id.canclebtn);
 		mRecordBtn = (ImageView) menuView.findViewById(R.id.m_record_audio_icon);
 
-		popupWindow.showAtLocation(chatActivity.
+		popupWindow.showAtLocation((View) chatActivity.
 				findViewById(R.id.notice_listview),
                 Gravity.CENTER, 0, 0);
 

@@ -72,4 +72,7 @@ public interface NetPhoneDao {
 
 	/** 插入一位好友 */
 	void insertLinkman(ContactFriendPo po);
+
+	/** 该视讯号已是好友时返回1；否则把它作为好友插入，返回0 */
+	int insertContactIfNotExist(String nubeNumber);
 }

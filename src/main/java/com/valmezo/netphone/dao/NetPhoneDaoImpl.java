@@ -308,4 +308,15 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		values.put("fullPym", CommonUtil.getPymByParams(po.getName(), po.getNickname(), po.getNubeNumber()));
 		resolver().insert(uri("INSERT_LINKMAN_ITEM"), values);
 	}
+
+	@Override
+	public int insertContactIfNotExist(String nubeNumber) {
+		if (matchContactBynubenumber(nubeNumber)) {
+			return 1;
+		}
+		ContentValues values = new ContentValues();
+		values.put("nubeNumber", nubeNumber);
+		resolver().insert(uri("INSERT_GALNEFEN_LINKMAN"), values);
+		return 0;
+	}
 }

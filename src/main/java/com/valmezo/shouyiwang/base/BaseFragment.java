@@ -1,6 +1,7 @@
 package com.valmezo.shouyiwang.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
@@ -12,6 +13,20 @@ import com.valmezo.shouyiwang.view.TitleBar;
 public class BaseFragment extends Fragment {
 
     private TitleBar titleBar = null;
+
+    /** 页面当前是否被隐藏（onHiddenChanged） */
+    protected boolean isHiddenFragment = false;
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        isHiddenFragment = hidden;
+    }
+
+    /** support-v4 r7 没有子Fragment管理器：页面里的Fragment放在宿主Activity的管理器中 */
+    public FragmentManager getChildFragmentManager() {
+        return getFragmentManager();
+    }
 
     protected String getLogTag(){
         return this.getClass().getSimpleName();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 查看聊天中的图片：extras photos_list（PhotoBean 列表的 JSON）、photos_select_index（先显示的一张）、
+ * 查看聊天中的图片：extras photos_list（PhotoBean 列表的 JSON，或 PhotoBean 的 Parcelable 列表）、photos_select_index（先显示的一张）、
  * key_remote_file（对方发来的，看网上的原图）；加载时显示进度，点击图片关闭
  */
 public class ViewPhotosActivity extends Activity {
@@ -41,6 +41,9 @@ public class ViewPhotosActivity extends Activity {
 		photos = new Gson().fromJson(getIntent().getStringExtra("photos_list"),
 				new TypeToken<ArrayList<PhotoBean>>() {
 				}.getType());
+		if (photos == null) {
+			photos = getIntent().getParcelableArrayListExtra("photos_list");
+		}
 		if (photos == null) {
 			photos = new ArrayList<PhotoBean>();
 		}

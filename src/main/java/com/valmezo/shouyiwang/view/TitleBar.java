@@ -135,4 +135,8 @@ public class TitleBar {
 			titleView.setVisibility(View.GONE);
 		}
 	}
+
+	public void setTitle(int resId) {
+		setTitle(activity.getString(resId));
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.netphone.dao.AlarmMsgDao;

@@ -31,6 +31,7 @@ import com.valmezo.netphone.bean.FamilyNumberBean;
 import com.valmezo.netphone.bean.MessageBean;
 import com.valmezo.netphone.commom.ThreadPoolManger;
 import com.valmezo.netphone.component.CirclePageIndicator;
+import com.valmezo.shouyiwang.base.BaseFragment;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.component.PageIndicator;
 import com.valmezo.netphone.constant.BizConstant;

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valmezo.netphone.bean.AlarmBean;
-import com.valmezo.netphone.bean.PhotoBean;
 import com.valmezo.netphone.column.AlarmTable;
 import com.valmezo.netphone.component.BottomMenuWindow;
 import com.valmezo.shouyiwang.view.NetPhoneAlertDialog;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.dao.AlarmMsgDao;
-import com.valmezo.netphone.ui.activity.ViewPhotosActivity;
+import com.valmezo.shouyiwang.chat.ViewPhotosActivity;
+import com.valmezo.shouyiwang.data.PhotoBean;
 import com.valmezo.shouyiwang.utils.DateUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
