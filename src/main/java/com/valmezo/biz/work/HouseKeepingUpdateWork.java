@@ -5,11 +5,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.SyncResult;
+import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
+import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.preference.DaoPreference;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.GetInterfaceParams;
 import com.valmezo.shouyiwang.utils.LogUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * 将关联设备（t_device）同步到联系人表，已是好友的设备不再插入
+ * 从看家服务（getHKRelation）取帐号关联的设备存入设备表（t_device），再将关联设备同步到联系人表，
+ * 已是好友的设备不再插入
  */
 public class HouseKeepingUpdateWork implements Runnable {
 
@@ -45,6 +56,7 @@ public class HouseKeepingUpdateWork implements Runnable {
 		}
 		status = STATUS_RUNNING;
 		LogUtil.d("关联设备同步到联系人表开始, actionType:" + actionType);
+		fetchDevices();
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(ProviderConstant.NETPHONE_DEVICE_URI,
@@ -65,6 +77,37 @@ public class HouseKeepingUpdateWork implements Runnable {
 				cursor.close();
 			}
 			status = STATUS_FINISH;
+		}
+	}
+
+	/** 服务器上已关联（status 0）的设备及其开关写入设备表；待验证的本地设备由此变为已关联 */
+	private void fetchDevices() {
+		DaoPreference pref = NetPhoneApplication.getPreference();
+		SyncResult result = new HttpUtils().sendSync(HttpMethod.POST,
+				pref.getKeyValue(PrefType.KEY_NUBE_ACTIVITY_URL, "") + "/houseKeeping",
+				GetInterfaceParams.getHKRelationParam("getHKRelation", pref.getKeyValue(PrefType.LOGIN_ACCESSTOKENID, ""),
+						pref.getKeyValue(PrefType.LOGIN_NUBENUMBER, ""), String.valueOf(actionType)));
+		try {
+			JSONObject resp = new JSONObject(result.getResult());
+			if (!result.isOK() || !"0".equals(resp.optString("status"))) {
+				LogUtil.d("查询关联设备失败:" + result.getResult());
+				return;
+			}
+			JSONArray devices = resp.optJSONArray("devices");
+			for (int i = 0; devices != null && !finish && i < devices.length(); i++) {
+				JSONObject d = devices.getJSONObject(i);
+				ContentValues values = new ContentValues();
+				values.put("nubeNum", d.optString("nubeNumber"));
+				values.put("type", d.optString("type"));
+				values.put("status", 0);
+				values.put("autoDetect", d.optInt("autoDetect"));
+				values.put("receiveAlerts", d.optInt("receiveAlerts"));
+				values.put("houseKeeping", d.optInt("houseKeeping"));
+				values.put("relatedTime", d.optLong("relatedTime"));
+				context.getContentResolver().insert(ProviderConstant.NETPHONE_DEVICE_URI, values);
+			}
+		} catch (Exception e) {
+			LogUtil.e("查询关联设备异常", e);
 		}
 	}
 }

@@ -19,6 +19,7 @@ import com.galnefen.connectevent.base.ManageLog;
 import com.galnefen.connectevent.sdk.StringUtils;
 import com.galnefen.connectevent.utils.CallAudioPlayer;
 import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.data.GalnefenCallData;
@@ -1257,6 +1258,8 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
 
     public static void setStatesLogin(int statesLogin) {
         AppP2PAgentManager.statesLogin = statesLogin;
+        // netphone code reads the call login (state 3) as this preference
+        NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_FOR_SIP_REG_OK, String.valueOf(statesLogin == 3));
     }
 
     public String getUserUniqueIdentifer() {
