@@ -50,19 +50,19 @@ public class TvSettingActivityTest {
 		alerts.performClick();
 		waitFor(() -> a.getString(R.string.device_setting_save_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, dao.queryDeviceByNubeNum(device).getReceiveAlerts());
-		assertEquals(0, served(phone, device).get("receiveAlerts").getAsInt());
+		assertEquals(0, served(device).get("receiveAlerts").getAsInt());
 
 		post("/syapi/SyUser/login", "phone", phone, "password", "abc123"); // another device: this token is no longer current
 		auto.performClick();
 		waitFor(() -> a.getString(R.string.device_setting_save_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(auto.isChecked());
 		assertEquals(1, dao.queryDeviceByNubeNum(device).getAutoDetect());
-		assertEquals(1, served(phone, device).get("autoDetect").getAsInt());
+		assertEquals(1, served(device).get("autoDetect").getAsInt());
 		assertFalse(a.isFinishing());
 	}
 
 	/** The device as the stand-in keeps it for the account. */
-	private static JsonObject served(String phone, String device) throws Exception {
+	private static JsonObject served(String device) throws Exception {
 		String nube = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 		return JsonParser.parseString(get("/stub/store")).getAsJsonObject().getAsJsonObject("netphone")
 				.getAsJsonObject("housekeeping").getAsJsonObject(nube).getAsJsonObject(device);
