@@ -18,7 +18,6 @@ package serverstandin;
 //   removeHKRelation   nubeNumber: the binding ends
 // Message share (token not an account's current one: -15):
 //   queryFamilyNumber  -> {"familyNumbers":[{"fnNubeNumber","nickName","fnPhone"}]}
-//   removeFamilyNumber fnNubeNumber (not one of the caller's: -1)
 //   sendMessage        params {"sender","receivers":[..],"type","app","body"}: into each receiver's inbox
 //   receiveMessages    -> {"messages":[..]}: the caller's inbox, each message handed out once
 // Stand-in only, POST /np/stub with service=... (the device's side, which is no part of this app):
@@ -72,16 +71,6 @@ class NpDevices {
 			JsonObject o = NetphoneServer.head("0", "");
 			o.add("familyNumbers", family(me));
 			return new AppServer.Reply(o);
-		});
-		msg("removeFamilyNumber", (r, p, me) -> {
-			JsonArray list = family(me);
-			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i).getAsJsonObject().get("fnNubeNumber").getAsString().equals(r.p("fnNubeNumber"))) {
-					list.remove(i);
-					return NetphoneServer.status("0", "");
-				}
-			}
-			return NetphoneServer.status("-1", "不是该账号的亲情号码");
 		});
 		msg("sendMessage", (r, p, me) -> {
 			JsonArray receivers = p.has("receivers") ? p.getAsJsonArray("receivers") : new JsonArray();
