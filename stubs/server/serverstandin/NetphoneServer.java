@@ -33,6 +33,7 @@ class NetphoneServer {
 		NpsService.register();
 		NpPassport.register();
 		NpVchannel.register();
+		NpDevices.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */
