@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.obvolor.authentication.agent.AuthenticationAgent;
-import cn.obvolor.authentication.agent.MD5Util;
 import cn.obvolor.authentication.server.AuthenticateInfo;
 
 import com.valmezo.netphone.NetPhoneApplication;
@@ -17,6 +16,7 @@ import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.MD5;
 
 public class AppAuthManager {
 
@@ -185,7 +185,7 @@ public class AppAuthManager {
 		String imei = CommonConstant.COMMOM_SERIAL_NUM;
 		String appId = null;
 		String account = mAccount;
-		String password = MD5Util.string2MD5(mPassword);
+		String password = MD5.computeOnce(mPassword);
 		String platform = "all";
 		String apiVersion = CommonConstant.DEV_TERMINAL_TYPE;
 		if (authenticationAgent != null) {
