@@ -31,6 +31,7 @@ class NetphoneServer {
 
 	static {
 		NpsService.register();
+		NpMessage.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */
