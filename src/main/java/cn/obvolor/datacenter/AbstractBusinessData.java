@@ -117,13 +117,16 @@ public class AbstractBusinessData<T> {
 				if(statusCode <0)
 				{
 					// 主服务器连接失败时,改用备用服务器重试一次
-					if(bSlaveHttpStatus == false && getSlaveUrl().isEmpty() == false)
+					// getSlaveUrl swaps the master and slave domains: it is asked once, so the retry
+					// goes to the slave
+					String slaveUrl;
+					if(bSlaveHttpStatus == false && (slaveUrl = getSlaveUrl()).isEmpty() == false)
 					{
 						CustomLog.w(tag, "connect to slave server");
 						bSlaveHttpStatus = true;
 						// Cleared so that the recursive exec passes its busy check.
 						httpPost = null;
-						exec(getSlaveUrl(), content);
+						exec(slaveUrl, content);
 					}else
 					{
 						AbstractBusinessData.this.onFail(statusCode, null);
