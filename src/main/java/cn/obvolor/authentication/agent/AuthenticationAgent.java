@@ -518,6 +518,7 @@ public abstract class AuthenticationAgent {
 				+ Thread.currentThread().getId());
 		try{
 			Intent intent = new Intent("android.intent.action.AuthenticationService");
+			intent.setPackage(context.getPackageName());
 			boolean result = context.bindService(intent, connUseAIDL, Context.BIND_AUTO_CREATE);
 			if (!result) {
 				if(mOperation == OperationCode.INIT){
