@@ -17,9 +17,12 @@
  * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
  * Login -3 already logged in, Logout -2 not logged in. MakeCall -10003 not logged in, -10002 a call
  * is on, -10004 empty number, -10005 own number, -10006 type other than 1 (voice) or 2 (video).
- * AnswerCall -1 no incoming call; HangupCall -1 no call. Messaging, groups, agent queues,
- * register, token login, monitor calls, short messages, records and pictures are not part of this
- * device: they return -1 and send nothing. Settings and video frames are taken and dropped.
+ * AnswerCall -1 no incoming call; HangupCall -1 no call.
+ *   GalnefenSendShortMsg -> the text goes to the number through the server stand-in
+ *                           (GET /device/shortMsg?from&to&text), then 10042 {"msgId","reason":0, or -1
+ *                           when the server has no such number}; -2 not logged in, -3 empty number
+ * Messaging, groups, agent queues, register, token login, monitor calls, records and pictures are not
+ * part of this device: they return -1 and send nothing. Settings and video frames are taken and dropped.
  *
  * Incoming calls and the peer hanging up come from the server stand-in (stubs/server), which the
  * device polls like a real device its signalling server: while logged in, every 300 ms it asks
@@ -30,6 +33,7 @@
  *       when no call is on; the remaining fields (doctorId, openFireAccount) go to the app as the
  *       call's extend info {"doctorId":..,"openFireAccount":..}
  *   {"event":"hangup"}                                             the peer ends the current call (10009, reason 0)
+ *   {"event":"shortMsg","sender","message"}                         a short message arrives (10043)
  * The server stand-in queues an incoming call on POST /stub/incomingCall (phone, doctorId, callType).
  * With no server listening the poll just finds nothing.
  */
@@ -62,7 +66,7 @@ static jclass jniClass;
 static jmethodID notifyMethod;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Event *queue;
-static int inited, logged, callState = CALL_IDLE, callType, sidSeq = 1000;
+static int inited, logged, callState = CALL_IDLE, callType, sidSeq = 1000, msgSeq;
 static char myNumber[64], sid[32], uniqueId[128];
 
 static long long now_ms(void) {
@@ -191,41 +195,59 @@ static void run_event(const char *obj) {
 		}
 	} else if (strcmp(event, "hangup") == 0 && callState != CALL_IDLE) {
 		end_call(0);
+	} else if (strcmp(event, "shortMsg") == 0) {
+		char text[1024], textEsc[1024];
+		json_field(obj, "sender", num, sizeof num);
+		json_field(obj, "message", text, sizeof text);
+		post(0, 10043, "{\"sender\":\"%s\",\"message\":\"%s\"}", esc(e1, sizeof e1, num),
+				esc(textEsc, sizeof textEsc, text));
 	}
 	pthread_mutex_unlock(&lock);
 }
 
-/* Asks the server stand-in for this number's events and runs them. */
-static void poll_server(void) {
-	char number[64], host[64] = "127.0.0.1", req[256], buf[8192], *body, *p, *q;
+/* GETs path from the server stand-in; the answer (status line, headers, body) goes into buf. */
+static void http_get(const char *path, char *buf, int size) {
+	char host[64] = "127.0.0.1", req[4200];
 	const char *env = getenv("GALNEFEN_DEVICE_SERVER");
 	int port = 8080, fd, n, len = 0;
 	struct sockaddr_in addr;
 	struct timeval tv = { 1, 0 };
-	pthread_mutex_lock(&lock);
-	snprintf(number, sizeof number, "%s", logged ? myNumber : "");
-	pthread_mutex_unlock(&lock);
-	if (!number[0])
-		return;
 	if (env)
 		sscanf(env, "%63[^:]:%d", host, &port);
 	memset(&addr, 0, sizeof addr);
 	addr.sin_family = AF_INET;
 	addr.sin_port = htons(port);
 	inet_pton(AF_INET, host, &addr.sin_addr);
+	buf[0] = 0;
 	if ((fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
 		return;
 	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
 	if (connect(fd, (struct sockaddr *) &addr, sizeof addr) == 0) {
-		snprintf(req, sizeof req, "GET /device/poll?videoNum=%s HTTP/1.0\r\nHost: %s\r\n\r\n", number, host);
+		snprintf(req, sizeof req, "GET %s HTTP/1.0\r\nHost: %s\r\n\r\n", path, host);
 		send(fd, req, strlen(req), 0);
-		while (len + 1 < (int) sizeof buf && (n = recv(fd, buf + len, sizeof buf - 1 - len, 0)) > 0)
+		while (len + 1 < size && (n = recv(fd, buf + len, size - 1 - len, 0)) > 0)
 			len += n;
 	}
 	close(fd);
 	buf[len] = 0;
-	if (strncmp(buf, "HTTP/1.", 7) != 0 || strncmp(buf + 9, "200", 3) != 0 || !(body = strstr(buf, "\r\n\r\n")))
+}
+
+static int http_ok(const char *buf) {
+	return strncmp(buf, "HTTP/1.", 7) == 0 && strncmp(buf + 9, "200", 3) == 0;
+}
+
+/* Asks the server stand-in for this number's events and runs them. */
+static void poll_server(void) {
+	char number[64], path[128], buf[8192], *body, *p, *q;
+	pthread_mutex_lock(&lock);
+	snprintf(number, sizeof number, "%s", logged ? myNumber : "");
+	pthread_mutex_unlock(&lock);
+	if (!number[0])
+		return;
+	snprintf(path, sizeof path, "/device/poll?videoNum=%s", number);
+	http_get(path, buf, sizeof buf);
+	if (!http_ok(buf) || !(body = strstr(buf, "\r\n\r\n")))
 		return;
 	for (p = body; (p = strchr(p, '{')) != NULL; p = q + 1) {
 		int inString = 0;
@@ -434,6 +456,47 @@ void JNIFN(UninitVcoreSdk)(JNIEnv *env, jclass cls) {}
 jint JNIFN(GalnefenProcessNetChange)(JNIEnv *env, jclass cls, jstring host) { return 0; }
 jint JNIFN(GalnefenSetRootFilePath)(JNIEnv *env, jclass cls, jstring path) { return 0; }
 
+/* Appends s to out, %XX-encoded as a URL query value. */
+static void url_enc(char *out, size_t n, const char *s) {
+	size_t i = strlen(out);
+	for (; *s && i + 4 < n; s++) {
+		unsigned char c = (unsigned char) *s;
+		if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || strchr("-_.~", c))
+			out[i++] = c;
+		else
+			i += snprintf(out + i, n - i, "%%%02X", c);
+	}
+	out[i] = 0;
+}
+
+jint JNIFN(GalnefenSendShortMsg)(JNIEnv *env, jclass cls, jstring dstnum, jstring msg) {
+	char number[64], text[1024], from[64], path[4096] = "/device/shortMsg?from=", ans[512];
+	int ret = 0, id = 0;
+	copy_jstring(env, dstnum, number, sizeof number);
+	copy_jstring(env, msg, text, sizeof text);
+	pthread_mutex_lock(&lock);
+	if (!logged)
+		ret = -2;
+	else if (!number[0])
+		ret = -3;
+	else
+		id = ++msgSeq;
+	snprintf(from, sizeof from, "%s", myNumber);
+	pthread_mutex_unlock(&lock);
+	if (ret)
+		return ret;
+	url_enc(path, sizeof path, from);
+	strcat(path, "&to=");
+	url_enc(path, sizeof path, number);
+	strcat(path, "&text=");
+	url_enc(path, sizeof path, text);
+	http_get(path, ans, sizeof ans);
+	pthread_mutex_lock(&lock);
+	post(50, 10042, "{\"msgId\":%d,\"reason\":%d}", id, http_ok(ans) ? 0 : -1);
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
 /* Not part of this device. */
 NOT_HERE(GalnefenRegister, jstring a, jstring b)
 NOT_HERE(GalnefenUnRegister, jstring a, jstring b, jstring c)
@@ -441,7 +504,6 @@ NOT_HERE(GalnefenLoginWithToken, jstring a, jstring b, jstring c, jstring d, jst
 NOT_HERE(GalnefenMonitorCall, jstring a, jint b, jstring c)
 NOT_HERE(GalnefenAcdMakeCall, jstring a, jint b, jstring c, jstring d, jint e, jint f)
 NOT_HERE(GalnefenSetBusy, jboolean a)
-NOT_HERE(GalnefenSendShortMsg, jstring a, jstring b)
 NOT_HERE(UserCallReq, jstring a, jstring b, jint c)
 NOT_HERE(GalnefenOccupyingAgent, jstring a, jstring b, jint c, jstring d)
 NOT_HERE(GalnefenOccupyingAgentEvent, jstring a, jstring b, jint c, jstring d)

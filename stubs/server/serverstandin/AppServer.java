@@ -37,6 +37,8 @@ package serverstandin;
  *   GET  /device/poll?videoNum=N   -> [events for the call device stand-in], each handed out once:
  *                                     {"event":"incoming","callerNum","callerName","doctorId","openFireAccount","callType"}
  *   GET  /device/peer?videoNum=N   -> {"found","name","status"} of a vet's or a user's call number
+ *   GET  /device/shortMsg?from=A&to=B&text=T  a device's short message to number B (a user's or a vet's):
+ *                                     B's next poll gets {"event":"shortMsg","sender":A,"message":T}; 404 no such number
  *   GET  /stub/ping                -> "server stand-in"
  *   GET  /stub/code?phone=P[&type=register|forget] -> the last code sent to P, as plain text (404: none)
  *   POST /stub/platform        platform=1|2 (1 XG, 2 Xiaomi; default 2) answered by /user/platform
@@ -693,6 +695,21 @@ public class AppServer {
 			store.pushQueues.remove(r.p("token"));
 			store.pushTokens.values().removeIf(r.p("token")::equals);
 			return new Reply("{}");
+		case "/device/shortMsg": {
+			boolean known = store.doctor("videoId", r.p("to")) != null;
+			for (Store.User v : store.users.values()) {
+				known |= r.p("to").equals(v.videoNum);
+			}
+			if (!known) {
+				return new Reply(404, "text/plain; charset=UTF-8", new byte[0]);
+			}
+			JsonObject e = new JsonObject();
+			e.addProperty("event", "shortMsg");
+			e.addProperty("sender", r.p("from"));
+			e.addProperty("message", r.p("text"));
+			store.deviceEvents.computeIfAbsent(r.p("to"), k -> new JsonArray()).add(e);
+			return new Reply("{}");
+		}
 		case "/device/peer": {
 			JsonObject d = store.doctor("videoId", r.p("videoNum")), o = new JsonObject();
 			Store.User u = null;
