@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;

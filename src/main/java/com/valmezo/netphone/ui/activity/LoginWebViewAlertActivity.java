@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.biz.BizServices;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.R;

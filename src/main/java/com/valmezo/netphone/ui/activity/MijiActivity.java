@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.galnefen.p2p.standard.view.mobile.MiJiView;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.utils.AndroidUtil;

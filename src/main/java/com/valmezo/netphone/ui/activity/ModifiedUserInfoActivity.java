@@ -24,6 +24,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.asyncTask.AsyncTasks;
 import com.valmezo.netphone.asyncTask.AsyncTasks.ListenerFaliureResult;

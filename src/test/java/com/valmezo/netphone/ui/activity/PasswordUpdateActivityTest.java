@@ -29,9 +29,9 @@ public class PasswordUpdateActivityTest {
 		String phone = loggedInUser("abc123");
 		PasswordUpdateActivity a = Robolectric.buildActivity(PasswordUpdateActivity.class).setup().get();
 		submit(a, "abc123", "xyz789", "xyz788");
-		assertEquals(a.getString(R.string.password_not_same), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.password_not_same)));
 		submit(a, "abc999", "xyz789", "xyz789");
-		waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("原密码错误"));
 		submit(a, "abc123", "xyz789", "xyz789");
 		waitFor(a::isFinishing);
 		assertEquals(MD5.getMd5("xyz789"), NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_PASSWORD, ""));

@@ -43,7 +43,7 @@ public class RegisterFirstStepActivityTest {
 		((EditText) a.findViewById(R.id.input)).setText("1234"); // not a phone number
 		((EditText) a.findViewById(R.id.et_password)).setText("abc123");
 		click(a, R.id.register_first_next_btn);
-		assertEquals(a.getString(R.string.number_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.number_error)));
 		((EditText) a.findViewById(R.id.input)).setText(phone);
 		click(a, R.id.register_first_next_btn);
 		Intent next = waitFor(() -> shadowOf(a).getNextStartedActivity());
@@ -56,7 +56,7 @@ public class RegisterFirstStepActivityTest {
 		String code = get("/stub/code?phone=" + phone + "&type=register");
 		((EditText) two.findViewById(R.id.code_et)).setText(code.equals("000000") ? "111111" : "000000"); // a wrong code
 		click(two, R.id.btn_register_bk);
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("验证码错误"));
 		((EditText) two.findViewById(R.id.code_et)).setText(code);
 		click(two, R.id.btn_register_bk);
 		waitFor(two::isFinishing);

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnefen.connectevent.base.CallingData;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.shouyiwang.utils.LogUtil;
