@@ -755,10 +755,12 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 	}
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored during a fast double click, and whenever this fragment is not the
+		// Clicks are ignored during a fast double click, and while this fragment is not the
 		// current one in MainFragmentActivity.
 		if (!CommonUtil.isFastDoubleClick()) {
-			if (!MainFragmentActivity.isCurrentFragment(SettingFragment.class.getName())) {
+			// in the main screen, only while its tab shows this fragment (any other host shows it)
+			if (getActivity() instanceof MainFragmentActivity
+					&& !MainFragmentActivity.isCurrentFragment(SettingFragment.class.getName())) {
 				return;
 			}
 			switch (v.getId()) {
