@@ -31,6 +31,7 @@ class NetphoneServer {
 
 	static {
 		NpsService.register();
+		NpPassport.register();
 		NpMessage.register();
 	}
 
