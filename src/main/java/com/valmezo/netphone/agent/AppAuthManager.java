@@ -16,7 +16,6 @@ import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
-import com.valmezo.shouyiwang.utils.MD5;
 
 public class AppAuthManager {
 
@@ -185,7 +184,7 @@ public class AppAuthManager {
 		String imei = CommonConstant.COMMOM_SERIAL_NUM;
 		String appId = null;
 		String account = mAccount;
-		String password = MD5.computeOnce(mPassword);
+		String password = mPassword; // LOGIN_PASSWORD (UserUtil) already holds the password's MD5
 		String platform = "all";
 		String apiVersion = CommonConstant.DEV_TERMINAL_TYPE;
 		if (authenticationAgent != null) {
