@@ -105,6 +105,21 @@ public class SipMessageReceiverTest {
 		assertEquals("photo bytes", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
+	/** Not on wifi: the message is stored, its attachment is left for the user to fetch. */
+	@Test
+	public void attachmentWaitsOffWifi() throws Exception {
+		NpTest.loggedInUser("abc123");
+		String me = pref(PrefType.LOGIN_NUBENUMBER);
+		String sender = send(me, "{\"text\":\"图片\",\"remoteUrl\":\"" + upload("photo bytes") + "\"}");
+
+		app.sendBroadcast(new Intent(BizConstant.INIT_MSG_ACTION));
+
+		NpTest.waitFor(() -> notice(sender, "body"));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, notice(sender, "status"));
+	}
+
 	/** SIPEVENT_ACTION_HOUSE_KEEPING (the call SDK's, from a watching device): an unread alarm is stored. */
 	@Test
 	public void houseKeepingMessageStoresAlarm() throws Exception {
