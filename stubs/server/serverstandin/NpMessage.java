@@ -2,10 +2,10 @@ package serverstandin;
 
 // The message server of the netphone stand-in ("message" in the NPS answer, KEY_MESSAGE_SHARE_URL):
 // an account logs in per app with its token (login: app, accessToken), other accounts send it
-// messages (send: accessToken, params {receivers:[nube numbers], app, type, title, body}), and it
-// downloads those of the apps it has logged in to (download: accessToken -> messages, each handed
-// out once). A token that is no account's current token answers status -15 (token invalid).
-// Kept in store.np("message"): "apps" {nube: [app]}, "inbox" {nube: [message]}.
+// messages (sendMessage: accessToken, params {receivers:[nube numbers], app, type, title, body}), and
+// it downloads them (receiveMessages: accessToken -> messages, each handed out once). A token that is
+// no account's current token answers status -15 (token invalid).
+// Kept in store.np("message"): "apps" {nube: [app logged in to]}, "inbox" {nube: [message]}.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +27,7 @@ class NpMessage {
 			apps.add(r.p("app"));
 			return NetphoneServer.status("0", "");
 		});
-		NetphoneServer.SERVICES.put("message/send", (r, params) -> {
+		NetphoneServer.SERVICES.put("message/sendMessage", (r, params) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
 			if (u == null) {
 				return NetphoneServer.status("-15", "token invalid");
@@ -46,24 +46,19 @@ class NpMessage {
 				m.addProperty("title", params.has("title") ? params.get("title").getAsString() : "");
 				JsonElement body = params.get("body");
 				m.addProperty("body", body == null ? "" : body.isJsonPrimitive() ? body.getAsString() : body.toString());
-				m.addProperty("sendTime", String.valueOf(System.currentTimeMillis()));
+				m.addProperty("time", System.currentTimeMillis());
 				list(area().getAsJsonObject("inbox"), to.getAsString()).add(m);
 			}
 			return NetphoneServer.status("0", "");
 		});
-		NetphoneServer.SERVICES.put("message/download", (r, params) -> {
+		NetphoneServer.SERVICES.put("message/receiveMessages", (r, params) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
 			if (u == null) {
 				return NetphoneServer.status("-15", "token invalid");
 			}
-			JsonArray apps = list(area().getAsJsonObject("apps"), u.videoNum);
-			JsonArray inbox = list(area().getAsJsonObject("inbox"), u.videoNum), out = new JsonArray(), kept = new JsonArray();
-			for (JsonElement e : inbox) {
-				(apps.contains(e.getAsJsonObject().get("app")) ? out : kept).add(e);
-			}
-			area().getAsJsonObject("inbox").add(u.videoNum, kept);
 			JsonObject o = NetphoneServer.head("0", "");
-			o.add("messages", out);
+			o.add("messages", list(area().getAsJsonObject("inbox"), u.videoNum));
+			area().getAsJsonObject("inbox").add(u.videoNum, new JsonArray());
 			return new AppServer.Reply(o);
 		});
 	}

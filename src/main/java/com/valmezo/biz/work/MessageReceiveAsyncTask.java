@@ -1,15 +1,17 @@
 package com.valmezo.biz.work;
 
+import android.content.ContentValues;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valmezo.common.xutils.http.HttpUtils;
-import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.common.xutils.http.SyncResult;
 import com.valmezo.common.xutils.http.client.HttpRequest;
+import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.commom.NetPhoneAsyncTask;
 import com.valmezo.netphone.constant.BizConstant;
+import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.preference.DaoPreference;
@@ -21,13 +23,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * 从消息服务器下载发给本账号的消息，存入通知表；带附件（body 里有 remoteUrl）的消息，
- * 以 DOWNLOAD_FILE_ACTION 广播交给附件下载。参数：收到的短消息类型（可为空）
+ * 从消息分享服务下载发给本账号的消息（receiveMessages）：设备的告警（type "alarm"）存入告警表，
+ * 其余存入通知表；带附件（body 里有 remoteUrl）的消息，以 DOWNLOAD_FILE_ACTION 广播交给附件下载。
+ * 参数：收到的短消息类型（可为空）
  */
-public class MessageReceiveAsyncTask extends AsyncTask<String, Void, Integer> {
+public class MessageReceiveAsyncTask extends NetPhoneAsyncTask<String, Void, Integer> {
 
 	/** DOWNLOAD_FILE_ACTION 广播里附件消息id列表的键 */
-	public static final String DOWNLOAD_IDLIST = "DOWNLOAD_IDLIST";
+	public static final String DOWNLOAD_IDLIST = "download_idlist";
 
 	private static volatile boolean running = false;
 
@@ -68,7 +71,7 @@ public class MessageReceiveAsyncTask extends AsyncTask<String, Void, Integer> {
 			return -1;
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("service", "download");
+		params.addBodyParameter("service", "receiveMessages");
 		params.addBodyParameter("accessToken", token);
 		SyncResult result = new HttpUtils().sendSync(HttpRequest.HttpMethod.POST,
 				UrlConstant.getCommUrl(DaoPreference.PrefType.KEY_MESSAGE_SHARE_URL), params, "-15");
@@ -88,9 +91,21 @@ public class MessageReceiveAsyncTask extends AsyncTask<String, Void, Integer> {
 			for (int i = 0; messages != null && i < messages.length(); i++) {
 				JSONObject m = messages.getJSONObject(i);
 				String body = m.optString("body");
+				if ("alarm".equals(m.optString("type"))) {
+					ContentValues values = new ContentValues();
+					values.put("id", m.optString("id"));
+					values.put("type", 1);
+					values.put("isNews", 1);
+					values.put("body", body);
+					values.put("sender", m.optString("sender"));
+					values.put("receivedTime", m.optLong("time"));
+					NetPhoneApplication.getContext().getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
+					count++;
+					continue;
+				}
 				String id = dao.createReceiveMsgNotice(m.optString("id"), m.optString("sender"),
 						m.optString("receiver"), body, m.optInt("type"), m.optString("title"),
-						m.optString("sender"), m.optString("sendTime"), m.optString("app"));
+						m.optString("sender"), m.optString("time"), m.optString("app"));
 				count++;
 				if (body.contains("remoteUrl")) {
 					fileIds.add(id);

@@ -214,7 +214,7 @@ public class SipMessageReceiverTest {
 		NpTest.register(phone, "xyz789");
 		String answer = NpTest.post("/syapi/SyUser/login", "phone", phone, "password", "xyz789");
 		JSONObject user = new JSONObject(answer).getJSONObject("data").getJSONObject("userInfo");
-		String sent = NpTest.post("/np/message", "service", "send", "accessToken", user.getString("userToken"), "params",
+		String sent = NpTest.post("/np/message", "service", "sendMessage", "accessToken", user.getString("userToken"), "params",
 				"{\"receivers\":[\"" + to + "\"],\"app\":\"netphone\",\"type\":2,\"title\":\"t\",\"body\":" + body + "}");
 		assertEquals("0", new JSONObject(sent).getString("status"));
 		return user.getString("videoNum");
