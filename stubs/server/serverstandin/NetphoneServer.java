@@ -34,6 +34,7 @@ class NetphoneServer {
 		NpPassport.register();
 		NpVchannel.register();
 		NpDevices.register();
+		NpMessage.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */

@@ -2,8 +2,7 @@ package serverstandin;
 
 // The netphone stand-in's devices (issue 15): house keeping (server "housekeeping", the NPS
 // answer's NubeActivityService; the app posts to .../houseKeeping) and message share (server
-// "message"). Requests carry flat form fields (service, accessToken, nubeNumber, ...) except
-// sendMessage, whose fields come in params.
+// "message"). Requests carry flat form fields (service, accessToken, nubeNumber, ...).
 //
 // Store: np("housekeeping") {"<owner nube>": {"<device nube>": {"type","autoDetect",
 // "receiveAlerts","houseKeeping","relatedTime"}}}; np("message") {"family": {"<owner nube>":
@@ -18,8 +17,7 @@ package serverstandin;
 //   removeHKRelation   nubeNumber: the binding ends
 // Message share (token not an account's current one: -15):
 //   queryFamilyNumber  -> {"familyNumbers":[{"fnNubeNumber","nickName","fnPhone"}]}
-//   sendMessage        params {"sender","receivers":[..],"type","app","body"}: into each receiver's inbox
-//   receiveMessages    -> {"messages":[..]}: the caller's inbox, each message handed out once
+//   (sendMessage and receiveMessages, on the same inbox: NpMessage)
 // Stand-in only, POST /np/stub with service=... (the device's side, which is no part of this app):
 //   bindDevice         phone (the account), device[, type, autoDetect, receiveAlerts, houseKeeping]: the TV accepts the binding
 //   addFamilyNumber    phone, fnNubeNumber, nickName, fnPhone: the TV accepts the one-key visit
@@ -72,23 +70,6 @@ class NpDevices {
 			o.add("familyNumbers", family(me));
 			return new AppServer.Reply(o);
 		});
-		msg("sendMessage", (r, p, me) -> {
-			JsonArray receivers = p.has("receivers") ? p.getAsJsonArray("receivers") : new JsonArray();
-			if (receivers.size() == 0) {
-				return NetphoneServer.status("-1", "没有接收者");
-			}
-			for (JsonElement to : receivers) {
-				deliver(to.getAsString(), me.videoNum, str(p, "type"), str(p, "app"), p.get("body"));
-			}
-			return NetphoneServer.status("0", "");
-		});
-		msg("receiveMessages", (r, p, me) -> {
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("messages", inbox(me.videoNum).deepCopy());
-			box().add(me.videoNum, new JsonArray());
-			return new AppServer.Reply(o);
-		});
-
 		NetphoneServer.SERVICES.put("stub/bindDevice", (r, p) -> {
 			Store.User u = AppServer.store.userByAccount(r.p("phone"));
 			if (u == null || !r.p("device").matches("\\d{8}")) {
@@ -229,9 +210,5 @@ class NpDevices {
 
 	private static int flag(String v, int def) {
 		return v.matches("[01]") ? Integer.parseInt(v) : def;
-	}
-
-	private static String str(JsonObject p, String key) {
-		return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
 	}
 }

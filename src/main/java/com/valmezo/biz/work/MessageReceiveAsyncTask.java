@@ -1,31 +1,43 @@
 package com.valmezo.biz.work;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.text.TextUtils;
 
 import com.valmezo.common.xutils.http.HttpUtils;
 import com.valmezo.common.xutils.http.SyncResult;
-import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
+import com.valmezo.common.xutils.http.client.HttpRequest;
 import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.commom.NetPhoneAsyncTask;
+import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.constant.UrlConstant;
-import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.dao.NoticesDao;
+import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.shouyiwang.utils.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * 从消息分享服务下载本帐号的消息（receiveMessages）存入本地：设备的告警（type "alarm"）存入告警表；
- * 同一时间只运行一个
+ * 从消息分享服务下载发给本账号的消息（receiveMessages）：设备的告警（type "alarm"）存入告警表，
+ * 其余存入通知表；带附件（body 里有 remoteUrl）的消息，以 DOWNLOAD_FILE_ACTION 广播交给附件下载。
+ * 参数：收到的短消息类型（可为空）
  */
 public class MessageReceiveAsyncTask extends NetPhoneAsyncTask<String, Void, Integer> {
 
-	/** 自动下载文件广播中，待下载的消息id列表 */
+	/** DOWNLOAD_FILE_ACTION 广播里附件消息id列表的键 */
 	public static final String DOWNLOAD_IDLIST = "download_idlist";
 
 	private static volatile boolean running = false;
+
+	/** 是否有下载正在进行 */
+	public static boolean isRunning() {
+		return running;
+	}
 
 	/** 接收消息的开始和结束 */
 	public interface MessageReceiverListener {
@@ -38,55 +50,77 @@ public class MessageReceiveAsyncTask extends NetPhoneAsyncTask<String, Void, Int
 	public interface MessageSendListener {
 	}
 
-	public static boolean isRunning() {
-		return running;
-	}
-
 	@Override
 	protected void onPreExecute() {
 		running = true;
 	}
 
-	/** 存入的消息条数，下载失败时为-1 */
 	@Override
-	protected Integer doInBackground(String... args) {
-		running = true;
+	protected Integer doInBackground(String... params) {
 		try {
-			RequestParams params = new RequestParams();
-			params.addBodyParameter("service", "receiveMessages");
-			params.addBodyParameter("accessToken",
-					NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, ""));
-			SyncResult result = new HttpUtils().sendSync(HttpMethod.POST,
-					UrlConstant.getCommUrl(PrefType.KEY_MESSAGE_SHARE_URL), params);
-			JSONObject resp = new JSONObject(result.getResult());
-			if (!result.isOK() || !"0".equals(resp.optString("status"))) {
-				LogUtil.d("下载消息失败:" + result.getResult());
-				return -1;
-			}
-			JSONArray messages = resp.optJSONArray("messages");
-			int stored = 0;
-			for (int i = 0; messages != null && i < messages.length(); i++) {
-				JSONObject m = messages.getJSONObject(i);
-				if (!"alarm".equals(m.optString("type"))) {
-					LogUtil.d("未处理的消息类型:" + m.optString("type"));
-					continue;
-				}
-				ContentValues values = new ContentValues();
-				values.put("id", m.optString("id"));
-				values.put("type", 1);
-				values.put("isNews", 1);
-				values.put("body", m.optString("body"));
-				values.put("sender", m.optString("sender"));
-				values.put("receivedTime", m.optLong("time"));
-				NetPhoneApplication.getContext().getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
-				stored++;
-			}
-			return stored;
-		} catch (Exception e) {
-			LogUtil.e("下载消息异常", e);
-			return -1;
+			return download();
 		} finally {
 			running = false;
 		}
+	}
+
+	/** 下载并保存消息，返回保存的条数；失败时 -1 */
+	private int download() {
+		String token = NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_ACCESSTOKENID, "");
+		if (TextUtils.isEmpty(token)) {
+			return -1;
+		}
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("service", "receiveMessages");
+		params.addBodyParameter("accessToken", token);
+		SyncResult result = new HttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+				UrlConstant.getCommUrl(DaoPreference.PrefType.KEY_MESSAGE_SHARE_URL), params, "-15");
+		if (result == null || !result.isOK()) {
+			LogUtil.d("下载消息失败:" + (result == null ? "" : result.getResult()));
+			return -1;
+		}
+		int count = 0;
+		ArrayList<String> fileIds = new ArrayList<String>();
+		try {
+			JSONObject answer = new JSONObject(result.getResult());
+			if (answer.getInt("status") != 0) {
+				return -1;
+			}
+			JSONArray messages = answer.optJSONArray("messages");
+			NoticesDao dao = new NoticesDao(NetPhoneApplication.getContext());
+			for (int i = 0; messages != null && i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
+				String body = m.optString("body");
+				if ("alarm".equals(m.optString("type"))) {
+					ContentValues values = new ContentValues();
+					values.put("id", m.optString("id"));
+					values.put("type", 1);
+					values.put("isNews", 1);
+					values.put("body", body);
+					values.put("sender", m.optString("sender"));
+					values.put("receivedTime", m.optLong("time"));
+					NetPhoneApplication.getContext().getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
+					count++;
+					continue;
+				}
+				String id = dao.createReceiveMsgNotice(m.optString("id"), m.optString("sender"),
+						m.optString("receiver"), body, m.optInt("type"), m.optString("title"),
+						m.optString("sender"), m.optString("time"), m.optString("app"));
+				count++;
+				if (body.contains("remoteUrl")) {
+					fileIds.add(id);
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.e("解析消息失败", e);
+			return -1;
+		}
+		LogUtil.d("下载消息条数:" + count);
+		if (!fileIds.isEmpty()) {
+			Intent intent = new Intent(BizConstant.DOWNLOAD_FILE_ACTION);
+			intent.putStringArrayListExtra(DOWNLOAD_IDLIST, fileIds);
+			NetPhoneApplication.getContext().sendBroadcast(intent);
+		}
+		return count;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.obvolor.authentication.agent.AuthenticationAgent;
-import cn.obvolor.authentication.agent.MD5Util;
 import cn.obvolor.authentication.server.AuthenticateInfo;
 
 import com.valmezo.netphone.NetPhoneApplication;
@@ -185,7 +184,7 @@ public class AppAuthManager {
 		String imei = CommonConstant.COMMOM_SERIAL_NUM;
 		String appId = null;
 		String account = mAccount;
-		String password = MD5Util.string2MD5(mPassword);
+		String password = mPassword; // LOGIN_PASSWORD (UserUtil) already holds the password's MD5
 		String platform = "all";
 		String apiVersion = CommonConstant.DEV_TERMINAL_TYPE;
 		if (authenticationAgent != null) {
