@@ -1,0 +1,58 @@
+package com.valmezo.netphone.ui.activity;
+
+import static com.valmezo.netphone.NpTest.login;
+import static com.valmezo.netphone.NpTest.newPhone;
+import static com.valmezo.netphone.NpTest.register;
+import static com.valmezo.netphone.NpTest.startServer;
+import static com.valmezo.netphone.NpTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.recorder.AudioDetectActivity;
+import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older settings screen: password change, audio detection, and logging off (not during a call). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSetActivityTest {
+
+	@Test
+	public void opensItsScreensAndLogsOff() throws Exception {
+		startServer();
+		String phone = newPhone();
+		register(phone, "abc123");
+		login(phone, "abc123");
+		assertTrue(MainFragmentActivity.isLogined());
+		SettingSetActivity a = Robolectric.buildActivity(SettingSetActivity.class).setup().get();
+		a.findViewById(R.id.lt_update_password).performClick();
+		assertEquals(PasswordUpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.lt_voice_test).performClick();
+		assertEquals(AudioDetectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "true");
+		a.findViewById(R.id.setting_login_off).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.login_off_tips)));
+		assertTrue(MainFragmentActivity.isLogined());
+
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
+		a.findViewById(R.id.setting_login_off).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		Intent main = waitFor(() -> shadowOf(a).getNextStartedActivity());
+		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(MainFragmentActivity.isLogined());
+	}
+}
