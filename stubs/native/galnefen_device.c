@@ -12,6 +12,7 @@
  *   GalnefenMakeCall    -> 10007 ring {"sid"}, then 10008 connect {"mediaFormat","sid"}: the peer answers
  *   GalnefenAnswerCall  -> 10008 connect
  *   GalnefenHangupCall  -> 10009 disconnect {"reason":<the reason given>,"sid"}
+ *   GalnefenUpLoadLog   -> 10046 {"reason":0}         (no log is kept here to send)
  *   GetGalnefenConnStatus answers {"reason":0,"callStatus":1 idle|2 calling out|3 called|4 talking,
  *                                  "connStatus":1 not initialised|2 not logged in|3 logged in}
  * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
@@ -434,6 +435,14 @@ void JNIFN(UninitVcoreSdk)(JNIEnv *env, jclass cls) {}
 jint JNIFN(GalnefenProcessNetChange)(JNIEnv *env, jclass cls, jstring host) { return 0; }
 jint JNIFN(GalnefenSetRootFilePath)(JNIEnv *env, jclass cls, jstring path) { return 0; }
 
+/* The device's log upload: this device keeps no log to send; it reports the upload done (10046). */
+jint JNIFN(GalnefenUpLoadLog)(JNIEnv *env, jclass cls) {
+	pthread_mutex_lock(&lock);
+	post(100, 10046, "{\"reason\":0}");
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
 /* Not part of this device. */
 NOT_HERE(GalnefenRegister, jstring a, jstring b)
 NOT_HERE(GalnefenUnRegister, jstring a, jstring b, jstring c)
@@ -468,4 +477,3 @@ NOT_HERE(GalnefenGroupGetAll)
 NOT_HERE(GalnefenStartRecord, jint a, jboolean b)
 NOT_HERE(GalnefenStopRecord, jint a)
 NOT_HERE(GalnefenTakePicture, jint a, jint b)
-NOT_HERE(GalnefenUpLoadLog)

@@ -18,7 +18,9 @@ public class CommonGalnefenConnSDKAPI_V2_2 {
 	public static ICommonGalnefenConn_V2_2 CreateCommonGalnefenConn(Context context, ICommonGalnefenConnCB_V2_2 cb) {
 		packagename = context.getPackageName();
 		GalnefenConnEvtAdapter.SetAppContext(context);
-		GalnefenConnEvtAdapter.SetCommonCB(cb);
+		if (cb != null) { // without a callback (the maintenance menu) the registered one stays
+			GalnefenConnEvtAdapter.SetCommonCB(cb);
+		}
 		GalnefenConnEvtAdapter.instance();
 		return new IGalnefenConnImp();
 	}

@@ -79,4 +79,14 @@ public interface ICommonGalnefenConn_V2_2 {
 	int CheckMsg();
 
 	int UploadLog();
+
+	int SetVideoAbility(int level);
+
+	int SetBandWidth(int up, int down);
+
+	int SetEchoTail(int ms);
+
+	int NpsChange(String address);
+
+	int RecoverDefaultSetting();
 }

@@ -445,4 +445,39 @@ public class IGalnefenConnImp implements ICommonGalnefenConn_V2_2,
 		return GalnefenConnEvtAdapter.instance().LogUpload();
 	}
 
+
+	// The maintenance settings (MiJiView) go to the device as properties.
+	private static final int PROP_VIDEO_ABILITY = 80, PROP_BANDWIDTH_UP = 81, PROP_BANDWIDTH_DOWN = 82,
+			PROP_ECHO_TAIL = 83, PROP_NPS = 84, PROP_RECOVER_DEFAULT = 85;
+
+	@Override
+	public int SetVideoAbility(int level) {
+		GalnefenConnEvtJni.SetExtIntProperty(PROP_VIDEO_ABILITY, level);
+		return 0;
+	}
+
+	@Override
+	public int SetBandWidth(int up, int down) {
+		GalnefenConnEvtJni.SetExtIntProperty(PROP_BANDWIDTH_UP, up);
+		GalnefenConnEvtJni.SetExtIntProperty(PROP_BANDWIDTH_DOWN, down);
+		return 0;
+	}
+
+	@Override
+	public int SetEchoTail(int ms) {
+		GalnefenConnEvtJni.SetExtIntProperty(PROP_ECHO_TAIL, ms);
+		return 0;
+	}
+
+	@Override
+	public int NpsChange(String address) {
+		GalnefenConnEvtJni.SetExtStrProperty(PROP_NPS, address);
+		return 0;
+	}
+
+	@Override
+	public int RecoverDefaultSetting() {
+		GalnefenConnEvtJni.SetExtIntProperty(PROP_RECOVER_DEFAULT, 1);
+		return 0;
+	}
 }

@@ -39,4 +39,15 @@ public class SharedPreferencesUtils {
 		SharedPreferences sp = context.getSharedPreferences(FILE_UNREAD_MESSAGE, Context.MODE_PRIVATE);
 		sp.edit().remove(user).commit();
 	}
+
+	/** 通话SDK的维护设置（MiJiView）：第index项，没有时为空串 */
+	private static final String FILE_CONFIG = "syw_sdk_config";
+
+	public static String getConfig(Context context, int index) {
+		return context.getSharedPreferences(FILE_CONFIG, Context.MODE_PRIVATE).getString(String.valueOf(index), "");
+	}
+
+	public static void saveConfig(Context context, int index, String value) {
+		context.getSharedPreferences(FILE_CONFIG, Context.MODE_PRIVATE).edit().putString(String.valueOf(index), value).commit();
+	}
 }

@@ -716,6 +716,11 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     String text = (String) msg.obj;
                     CommonUtil.showToast(text);
                     break;
+                case 10046: // the log upload's result, for the maintenance menu (MiJiView)
+                    mContext.sendBroadcast(new Intent(mContext.getPackageName()
+                            + ".android.eventcb_galnefen_android_on_log_upload_call_back")
+                            .putExtra("KEY_BROADCAST_INTENT_DATA", (String) msg.obj));
+                    break;
                 case 10001:
                     LogUtil.d("AppP2PAgentManager---handler","ON_INTI");
                     String nReason = (String) msg.obj;

@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import com.galnefen.connectevent.api.CommonGalnefenConnSDKAPI_V2_2;
 import com.galnefen.connectevent.api.ICommonGalnefenConn_V2_2;
-import com.galnefen.p2p.standard.utils.LogUtil;
-import com.galnefen.p2p.standard.utils.NetWorkUtil;
+import com.valmezo.shouyiwang.utils.LogUtil;
+import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.galnefen.p2p.standard.utils.ResourceUtil;
-import com.galnefen.p2p.standard.utils.SharedPreferencesUtil;
+import com.valmezo.shouyiwang.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class MiJiView extends ListView {
      */
     private boolean[] show=new boolean[items.length];
 
-	private SharedPreferencesUtil SP=null;
+	private SharedPreferencesUtils SP=null;
 	private Context mContext=null;
 	private ICommonGalnefenConn_V2_2 mClient=null;
 	private String mPackageName=null;
@@ -94,7 +94,7 @@ public class MiJiView extends ListView {
 		mContext=context;
 		mClient = CommonGalnefenConnSDKAPI_V2_2.CreateCommonGalnefenConn(context ,null);
 		mPackageName=context.getPackageName();
-		SP=new SharedPreferencesUtil();
+		SP=new SharedPreferencesUtils();
 		bindBroadcast();
 		
 		ListView list=this;
@@ -243,11 +243,11 @@ public class MiJiView extends ListView {
         String[] VideoAbilityItems= { "QVGA", "VGA", "720P" };
         // Config slot 0 stores the video level as "4", "16" or "32". Any other value preselects
         // QVGA.
-        if (SharedPreferencesUtil.getConfig(mContext,0).equals("4")){
+        if (SharedPreferencesUtils.getConfig(mContext,0).equals("4")){
             checkedItem=0;
-        }else if(SharedPreferencesUtil.getConfig(mContext,0).equals("16")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,0).equals("16")){
             checkedItem=1;
-        }else if(SharedPreferencesUtil.getConfig(mContext,0).equals("32")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,0).equals("32")){
             checkedItem=2;
         }
 
@@ -304,7 +304,7 @@ public class MiJiView extends ListView {
 
         // The level is saved before the SDK call, so it stays stored even if SetVideoAbility
         // fails.
-        SharedPreferencesUtil.saveConfig(mContext, 0, String.valueOf(videolevel));
+        SharedPreferencesUtils.saveConfig(mContext, 0, String.valueOf(videolevel));
 		int VidabRet=mClient.SetVideoAbility(videolevel);
 		LogUtil.d("视频接口调用--VidabRet:"+VidabRet);
 		if(VidabRet==0){
@@ -334,20 +334,20 @@ public class MiJiView extends ListView {
         // Config slot 1 holds the uplink and slot 2 the downlink, as "512", "1024" or "2048". Any
         // other value shows the first item.
         int upoldItem=0;
-        if (SharedPreferencesUtil.getConfig(mContext,1).equals("512")){
+        if (SharedPreferencesUtils.getConfig(mContext,1).equals("512")){
             upoldItem=0;
-        }else if(SharedPreferencesUtil.getConfig(mContext,1).equals("1024")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,1).equals("1024")){
             upoldItem=1;
-        }else if(SharedPreferencesUtil.getConfig(mContext,1).equals("2048")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,1).equals("2048")){
             upoldItem=2;
         }
         upSpinner.setSelection(upoldItem, true);
         int downoldItem=0;
-        if (SharedPreferencesUtil.getConfig(mContext,2).equals("512")){
+        if (SharedPreferencesUtils.getConfig(mContext,2).equals("512")){
             downoldItem=0;
-        }else if(SharedPreferencesUtil.getConfig(mContext,2).equals("1024")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,2).equals("1024")){
             downoldItem=1;
-        }else if(SharedPreferencesUtil.getConfig(mContext,2).equals("2048")){
+        }else if(SharedPreferencesUtils.getConfig(mContext,2).equals("2048")){
             downoldItem=2;
         }
         downSpinner.setSelection(downoldItem, true);
@@ -365,7 +365,7 @@ public class MiJiView extends ListView {
                 }
                 // The choice is saved as soon as it is selected. Cancel therefore leaves the new
                 // value stored, and only OK pushes it to the SDK.
-                SharedPreferencesUtil.saveConfig(mContext, 1, String.valueOf(upbandwidth));
+                SharedPreferencesUtils.saveConfig(mContext, 1, String.valueOf(upbandwidth));
             }
             
             @Override
@@ -383,7 +383,7 @@ public class MiJiView extends ListView {
                 } else if (position ==2) {
                     downbandwidth=2048;
                 }
-                SharedPreferencesUtil.saveConfig(mContext, 2, String.valueOf(downbandwidth));
+                SharedPreferencesUtils.saveConfig(mContext, 2, String.valueOf(downbandwidth));
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -405,11 +405,11 @@ public class MiJiView extends ListView {
             	int downbandwidth=512;
             	
             	// OK reads the values back from the preferences. An empty slot falls back to 512.
-            	if (!TextUtils.isEmpty(SharedPreferencesUtil.getConfig(mContext,1))) {
-                    upbandwidth=Integer.parseInt(SharedPreferencesUtil.getConfig(mContext,1));
+            	if (!TextUtils.isEmpty(SharedPreferencesUtils.getConfig(mContext,1))) {
+                    upbandwidth=Integer.parseInt(SharedPreferencesUtils.getConfig(mContext,1));
                 }
-            	if (!TextUtils.isEmpty(SharedPreferencesUtil.getConfig(mContext,2))) {
-                    downbandwidth=Integer.parseInt(SharedPreferencesUtil.getConfig(mContext,2));
+            	if (!TextUtils.isEmpty(SharedPreferencesUtils.getConfig(mContext,2))) {
+                    downbandwidth=Integer.parseInt(SharedPreferencesUtils.getConfig(mContext,2));
 
                 }
 				int BandwidRet=mClient.SetBandWidth(upbandwidth,downbandwidth);
@@ -445,7 +445,7 @@ public class MiJiView extends ListView {
     private void createEchoTail(){
         LogUtil.d("createEchoTail perform");
         View popView = View.inflate(mContext, getId("layout", "butelconnect_echo_tail_set_pop"), null);
-        currentEchoTail=SharedPreferencesUtil.getConfig(mContext, 3);
+        currentEchoTail=SharedPreferencesUtils.getConfig(mContext, 3);
         
         if (TextUtils.isEmpty(currentEchoTail)){
         	currentEchoTail="100";
@@ -486,7 +486,7 @@ public class MiJiView extends ListView {
 				try {
 
 						mClient.SetEchoTail(modifiedEchoTail);
-						SharedPreferencesUtil.saveConfig(mContext, 3, String.valueOf(modifiedEchoTail));
+						SharedPreferencesUtils.saveConfig(mContext, 3, String.valueOf(modifiedEchoTail));
 				} catch (Exception e) {
 					LogUtil.d("Exception：" + e.getMessage());
 				}
@@ -519,7 +519,7 @@ public class MiJiView extends ListView {
 					// The reset value 100 is only saved when the SDK accepts it.
 					int EchoRet=mClient.SetEchoTail(DEFAULT_VALUE);
 					if (EchoRet==0) {
-						SharedPreferencesUtil.saveConfig(mContext, 3, String.valueOf(DEFAULT_VALUE));
+						SharedPreferencesUtils.saveConfig(mContext, 3, String.valueOf(DEFAULT_VALUE));
 						Toast.makeText(mContext, "设置回声时延成功", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(mContext, "设置回声时延失败，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -548,7 +548,7 @@ public class MiJiView extends ListView {
 							int EchoRet=mClient.SetEchoTail(modifiedEchoTail);
 							LogUtil.d("回声接口调用--EchoRet："+EchoRet);
 							if (EchoRet==0) {
-								SharedPreferencesUtil.saveConfig(mContext, 3, String.valueOf(modifiedEchoTail));
+								SharedPreferencesUtils.saveConfig(mContext, 3, String.valueOf(modifiedEchoTail));
 								Toast.makeText(mContext, "设置回声时延成功", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(mContext, "设置回声时延失败，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -581,7 +581,7 @@ public class MiJiView extends ListView {
         LogUtil.d("createNpsChange perform");
         // Config slot 4 holds the NPS address. When it is empty, the dev address is offered
         // instead.
-        String orgAdderss=SharedPreferencesUtil.getConfig(mContext, 4);
+        String orgAdderss=SharedPreferencesUtils.getConfig(mContext, 4);
         LayoutInflater localinflater = (LayoutInflater)mContext.getSystemService("layout_inflater");
         View textEntryView=localinflater.inflate(getId("layout", "butelconnect_dialog_layout"), null);
         final EditText edtInput=(EditText)textEntryView.findViewById(getId("id", "edtInput"));
@@ -617,7 +617,7 @@ public class MiJiView extends ListView {
                         LogUtil.d("nps接口调用--NpsRet："+NpsRet);
                         if(NpsRet==0){
                         	Toast.makeText(mContext, String.format(mContext.getString(getId("string", "butelconnect_nps_input_success")),address),Toast.LENGTH_SHORT).show();
-                            SharedPreferencesUtil.saveConfig(mContext,4,address);
+                            SharedPreferencesUtils.saveConfig(mContext,4,address);
                             // After a successful NPS change, the app is asked to restart through
                             // an ordered broadcast.
                             sendBroadcase(mPackageName+"."+"android.eventcb_galnefen_android_on_notify_app_restart","");
@@ -798,7 +798,7 @@ public class MiJiView extends ListView {
 							// only when the SDK reset succeeds. The save callback fires either
 							// way.
 							for(int i=0;i<5;i++){
-								SharedPreferencesUtil.saveConfig(mContext, i, "");
+								SharedPreferencesUtils.saveConfig(mContext, i, "");
 							}
 						}
 						

@@ -1,0 +1,80 @@
+package com.valmezo.netphone.ui.activity;
+
+import static com.valmezo.netphone.NpTest.fetchAddresses;
+import static com.valmezo.netphone.NpTest.startServer;
+import static com.valmezo.netphone.NpTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valmezo.netphone.constant.UrlConstant;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The maintenance menu: the hidden NPS switch (the address the app's NPS query then uses), log upload, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class MijiActivityTest {
+
+	@Test
+	public void switchesTheAddressServiceUploadsTheLogAndResets() throws Exception {
+		startServer();
+		MijiActivity a = Robolectric.buildActivity(MijiActivity.class).setup().get();
+		ListView menu = a.findViewById(R.id.mijiview);
+		assertEquals(6, menu.getAdapter().getCount()); // the NPS switch is hidden
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(2);
+			a.findViewById(R.id.title_txt).performClick();
+		}
+		assertEquals("切换NPS环境", menu.getAdapter().getItem(3));
+
+		nps(menu, "ftp://nps.example/nps"); // not http
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.butelconnect_nps_input_error)));
+		nps(menu, "http://127.0.0.1:9/nps"); // nothing answers there: the app's NPS query fails
+		assertEquals("http://127.0.0.1:9/nps", com.valmezo.netphone.NetPhoneApplication.getPreference()
+				.getKeyValue(PrefType.ACCESS_DEVNET, ""));
+		RegisterFirstStepActivity reg = Robolectric.buildActivity(RegisterFirstStepActivity.class).setup().get();
+		waitFor(() -> ShadowToast.showedToast(reg.getString(R.string.text_request_fail)));
+		assertEquals("", UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL));
+		nps(menu, "http://nps.example:8080/nps");
+		fetchAddresses();
+
+		click(menu, 4); // log upload (a dialog first when not on Wi-Fi)
+		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> ShadowToast.showedToast("上传日志文件成功"));
+
+		click(menu, 6); // reset
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("恢复设置成功"));
+		assertEquals("", SharedPreferencesUtils.getConfig(a, 4));
+	}
+
+	private static void nps(ListView menu, String address) {
+		click(menu, 3);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.edtInput)).setText(address);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(ListView menu, int position) {
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
