@@ -1,9 +1,10 @@
 package serverstandin;
 
 // The passport and user centre of the netphone stand-in (server "passport": the NPS answer's
-// baikuPassportV2, so .../passportService and .../auth), and the file upload service (server
-// "upload"). Accounts are the app's (Store.users): nube number = videoNum, token = userToken; a
-// password is kept as SHA-256 of its MD5 (AppServer.hash), and netphone sends the MD5.
+// baikuPassportV2, so .../passportService and .../auth), the file upload service (server "upload")
+// and the log upload service (server "log"). Accounts are the app's (Store.users): nube
+// number = videoNum, token = userToken; a password is kept as SHA-256 of its MD5 (AppServer.hash),
+// and netphone sends the MD5.
 // A number from getNubeNumberList and a phone given to registerAccount wait in np("passport")
 // "pending" (phone -> nube number) with the SMS code the app's /SyUser/register then checks; that
 // account gets the nube number as its videoNum.
@@ -15,6 +16,8 @@ package serverstandin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 class NpPassport {
 	static void register() {
@@ -161,6 +164,14 @@ class NpPassport {
 				o.addProperty("originalImagePath", AppServer.base + "/files/" + name);
 			}
 			return new AppServer.Reply(o);
+		});
+		// the log upload service: the files of a multipart POST are kept -> {"status":"0"} ("-1": none)
+		NetphoneServer.SERVICES.put("log/", (r, p) -> {
+			for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+				AppServer.store.putFile("log-" + r.p("nubeNumber") + "-" + System.currentTimeMillis() + "-"
+						+ r.fileNames.get(f.getKey()).replaceAll("[^A-Za-z0-9._-]", "_"), f.getValue());
+			}
+			return NetphoneServer.status(r.files.isEmpty() ? "-1" : "0", "");
 		});
 	}
 

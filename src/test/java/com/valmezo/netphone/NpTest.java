@@ -31,6 +31,9 @@ import serverstandin.AppServer;
  */
 public class NpTest {
 	public static final String SERVER = "http://server.example:8080";
+	/** An 8x8 PNG: a picture to pick. */
+	public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPojtL+jw8zjAwFAM5Vg8G/CSv/AAAAAElFTkSuQmCC");
 
 	public static void startServer() {
 		AppServer.start(8080);
@@ -119,5 +122,11 @@ public class NpTest {
 		waitFor(() -> !UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).isEmpty()
 				&& nube.getText().toString().matches(".*\\d+.*"));
 		c.pause().stop().destroy();
+	}
+
+	/** What the passport keeps of the logged-in user (getAllUserInfo with the login token). */
+	public static org.json.JSONObject passportUser() throws Exception {
+		return new org.json.JSONObject(post("/np/passport/passportService", "service", "getAllUserInfo", "accessToken",
+				NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, ""))).getJSONObject("userInfo");
 	}
 }

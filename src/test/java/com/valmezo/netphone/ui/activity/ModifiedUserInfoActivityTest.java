@@ -1,7 +1,8 @@
 package com.valmezo.netphone.ui.activity;
 
 import static com.valmezo.netphone.NpTest.loggedInUser;
-import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.PNG;
+import static com.valmezo.netphone.NpTest.passportUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,14 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 
 /** Nickname, sex and a head photo (picked, cropped, uploaded) saved on the passport. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifiedUserInfoActivityTest {
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPojtL+jw8zjAwFAM5Vg8G/CSv/AAAAAElFTkSuQmCC");
-
 	@Test
 	public void savesNicknameSexAndHeadPhoto() throws Exception {
 		loggedInUser("abc123");
@@ -72,8 +69,7 @@ public class ModifiedUserInfoActivityTest {
 		try (var in = new URL(url).openStream()) {
 			assertArrayEquals(PNG, in.readAllBytes());
 		}
-		JSONObject info = new JSONObject(post("/np/passport/passportService", "service", "getAllUserInfo", "accessToken",
-				NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, ""))).getJSONObject("userInfo");
+		JSONObject info = passportUser();
 		assertEquals("张三", info.getString("nickname"));
 		assertEquals(a.getString(R.string.woman), info.getString("gender"));
 		assertEquals(url, info.getString("headUrl"));

@@ -1,7 +1,8 @@
 package com.valmezo.netphone.ui.activity;
 
 import static com.valmezo.netphone.NpTest.loggedInUser;
-import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.PNG;
+import static com.valmezo.netphone.NpTest.passportUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 
 /** The older 'me' tab, hosted as Android would: the passport's user info, nickname and sex, head photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPojtL+jw8zjAwFAM5Vg8G/CSv/AAAAAElFTkSuQmCC");
-
 	@Test
 	public void showsAndSavesTheUserOnThePassport() throws Exception {
 		String phone = loggedInUser("abc123");
@@ -78,8 +75,7 @@ public class SettingFragmentTest {
 		try (var in = new URL(url).openStream()) {
 			assertTrue(in.readAllBytes().length > 0); // the cropped JPEG
 		}
-		JSONObject info = new JSONObject(post("/np/passport/passportService", "service", "getAllUserInfo", "accessToken",
-				NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, ""))).getJSONObject("userInfo");
+		JSONObject info = passportUser();
 		assertEquals("李四", info.getString("nickname"));
 		assertEquals(host.getString(R.string.woman), info.getString("gender"));
 		assertEquals(url, info.getString("headUrl"));
