@@ -86,4 +86,11 @@ class NetphoneServer {
 	static AppServer.Reply status(String status, String message) {
 		return new AppServer.Reply(head(status, message));
 	}
+
+	/** {"status":"0","message":"",key:value}: a success with its data. */
+	static AppServer.Reply ok(String key, JsonElement value) {
+		JsonObject o = head("0", "");
+		o.add(key, value);
+		return new AppServer.Reply(o);
+	}
 }

@@ -30,10 +30,9 @@ class NpPassport {
 				} while (NetphoneServer.userByNube(nube) != null || pending().toString().contains("\"" + nube + "\""));
 				list.add(nube);
 			}
-			JsonObject info = new JsonObject(), o = NetphoneServer.head("0", "");
+			JsonObject info = new JsonObject();
 			info.add("nubeNumberlist", list);
-			o.add("nubeNumberInfo", info);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("nubeNumberInfo", info);
 		});
 		NetphoneServer.SERVICES.put("passport/registerAccount", (r, p) -> {
 			String phone = str(p, "account"), nube = str(p, "nubeNumber");
@@ -83,9 +82,7 @@ class NpPassport {
 			user.addProperty("allowedRecommend", true);
 			user.addProperty("blockStrangeCall", "0");
 			user.addProperty("prod002", "");
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("user", user);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("user", user);
 		});
 		NetphoneServer.SERVICES.put("passport/getAllUserInfo", (r, p) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
@@ -99,9 +96,7 @@ class NpPassport {
 			info.addProperty("headUrl", u.logo);
 			info.addProperty("mobile", u.phone);
 			info.addProperty("mail", u.email);
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("userInfo", info);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("userInfo", info);
 		});
 		NetphoneServer.SERVICES.put("passport/setAccountAttr", (r, p) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));

@@ -28,9 +28,7 @@ class NpsService {
 			v.addProperty("commentUrl", NetphoneServer.url("vchannel") + "/comment");
 			v.addProperty("shareUrl", NetphoneServer.url("vchannel") + "/share");
 			list.add("galnefenInfo", new JsonArray());
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("paramList", list);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("paramList", list);
 		});
 	}
 
