@@ -81,13 +81,17 @@ public class UserUtil {
 				|| "0".equals(userInfo.getIslogin().trim())) {
 			return false;
 		} else {
-			// the netphone screens' login (logOff clears it): call number, password as kept (MD5), token
-			DaoPreference pre = NetPhoneApplication.getPreference();
-			pre.setKeyValue(PrefType.LOGIN_NUBENUMBER, userInfo.getVideoNum());
-			pre.setKeyValue(PrefType.LOGIN_PASSWORD, userInfo.getPassword());
-			pre.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, userInfo.getUserToken());
+			netphoneLogin(userInfo);
 			return true;
 		}
+	}
+
+	/** The netphone screens' login keys: the user's call number, password as kept (MD5), token; none: empty. */
+	private static void netphoneLogin(UserInfo user) {
+		DaoPreference pre = NetPhoneApplication.getPreference();
+		pre.setKeyValue(PrefType.LOGIN_NUBENUMBER, user == null ? "" : user.getVideoNum());
+		pre.setKeyValue(PrefType.LOGIN_PASSWORD, user == null ? "" : user.getPassword());
+		pre.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, user == null ? "" : user.getUserToken());
 	}
 
 	public static void logout() {
@@ -96,6 +100,7 @@ public class UserUtil {
 			UserDAOImpl.updateUser(userInfo);
 		}
 		userInfo = null;
+		netphoneLogin(null);
 		BroadCastUtils.sendOrderedBroadcast(NetPhoneApplication.getContext(),
 				"OPENFIRE_ACTION_UPDATE");
 	}
@@ -110,6 +115,7 @@ public class UserUtil {
 		NetPhoneApplication.setSDKOff();
 		// Cleared after setSDKOff, because setSDKOff reassigns userInfo.
 		userInfo = null;
+		netphoneLogin(null);
 	}
 
 }

@@ -73,6 +73,7 @@ public class AccountsTest {
 		assertTrue(UserUtil.hasLogin());
 		assertEquals(phone, UserDAOImpl.getUser().getPhone());
 		// the login keys are set: the conversations tab stays (no LoginActivity)
+		MainFragmentActivity.daoPre = null; // isLogined keeps the preferences of the first app it saw (an earlier test's)
 		MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
 		((ViewPager) m.findViewById(R.id.viewpager)).setCurrentItem(MainFragmentActivity.TAB_INDEX_MESSAGE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -168,6 +169,8 @@ public class AccountsTest {
 		APIClient.checkUpdate(new BaseRequest(), handler);
 		waitFor(() -> done[0]);
 		assertFalse(UserUtil.hasLogin());
+		assertEquals("", com.valmezo.netphone.NetPhoneApplication.getPreference() // the login keys went with the user
+				.getKeyValue(com.valmezo.netphone.preference.DaoPreference.PrefType.LOGIN_ACCESSTOKENID, ""));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shown.isFinishing());

@@ -63,7 +63,6 @@ public class RegisterFirstStepActivityTest {
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(nube, UserUtil.userInfo.getVideoNum());
 		assertEquals(nube, NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, ""));
-		assertTrue(MainFragmentActivity.isLogined());
 	}
 
 	private static void click(android.app.Activity a, int id) throws Exception {

@@ -35,7 +35,7 @@ public class SettingSetActivityTest {
 		String phone = newPhone();
 		register(phone, "abc123");
 		login(phone, "abc123");
-		assertTrue(MainFragmentActivity.isLogined());
+		assertFalse(token().isEmpty());
 		SettingSetActivity a = Robolectric.buildActivity(SettingSetActivity.class).setup().get();
 		a.findViewById(R.id.lt_update_password).performClick();
 		assertEquals(PasswordUpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -46,13 +46,18 @@ public class SettingSetActivityTest {
 		a.findViewById(R.id.setting_login_off).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.login_off_tips)));
-		assertTrue(MainFragmentActivity.isLogined());
+		assertFalse(token().isEmpty());
 
 		NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, "false");
 		a.findViewById(R.id.setting_login_off).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		Intent main = waitFor(() -> shadowOf(a).getNextStartedActivity());
 		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
-		assertFalse(MainFragmentActivity.isLogined());
+		assertEquals("", token());
+	}
+
+	/** The login key the netphone screens read (MainFragmentActivity.isLogined caches the preferences of the first app it saw). */
+	private static String token() {
+		return NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_ACCESSTOKENID, "");
 	}
 }
