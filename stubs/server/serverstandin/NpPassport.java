@@ -1,9 +1,10 @@
 package serverstandin;
 
 // The passport and user centre of the netphone stand-in (server "passport": the NPS answer's
-// baikuPassportV2, so .../passportService and .../auth), and the file upload service (server
-// "upload"). Accounts are the app's (Store.users): nube number = videoNum, token = userToken; a
-// password is kept as SHA-256 of its MD5 (AppServer.hash), and netphone sends the MD5.
+// baikuPassportV2, so .../passportService and .../auth), the file upload service (server "upload")
+// and the log upload service (server "log"). Accounts are the app's (Store.users): nube
+// number = videoNum, token = userToken; a password is kept as SHA-256 of its MD5 (AppServer.hash),
+// and netphone sends the MD5.
 // A number from getNubeNumberList and a phone given to registerAccount wait in np("passport")
 // "pending" (phone -> nube number) with the SMS code the app's /SyUser/register then checks; that
 // account gets the nube number as its videoNum.
@@ -16,6 +17,8 @@ package serverstandin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 class NpPassport {
 	static void register() {
 		NetphoneServer.SERVICES.put("passport/getNubeNumberList", (r, p) -> {
@@ -27,10 +30,9 @@ class NpPassport {
 				} while (NetphoneServer.userByNube(nube) != null || pending().toString().contains("\"" + nube + "\""));
 				list.add(nube);
 			}
-			JsonObject info = new JsonObject(), o = NetphoneServer.head("0", "");
+			JsonObject info = new JsonObject();
 			info.add("nubeNumberlist", list);
-			o.add("nubeNumberInfo", info);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("nubeNumberInfo", info);
 		});
 		NetphoneServer.SERVICES.put("passport/registerAccount", (r, p) -> {
 			String phone = str(p, "account"), nube = str(p, "nubeNumber");
@@ -80,9 +82,7 @@ class NpPassport {
 			user.addProperty("allowedRecommend", true);
 			user.addProperty("blockStrangeCall", "0");
 			user.addProperty("prod002", "");
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("user", user);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("user", user);
 		});
 		NetphoneServer.SERVICES.put("passport/getAllUserInfo", (r, p) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
@@ -96,9 +96,7 @@ class NpPassport {
 			info.addProperty("headUrl", u.logo);
 			info.addProperty("mobile", u.phone);
 			info.addProperty("mail", u.email);
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("userInfo", info);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("userInfo", info);
 		});
 		NetphoneServer.SERVICES.put("passport/setAccountAttr", (r, p) -> {
 			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
@@ -161,6 +159,14 @@ class NpPassport {
 				o.addProperty("originalImagePath", AppServer.base + "/files/" + name);
 			}
 			return new AppServer.Reply(o);
+		});
+		// the log upload service: the files of a multipart POST are kept -> {"status":"0"} ("-1": none)
+		NetphoneServer.SERVICES.put("log/", (r, p) -> {
+			for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+				AppServer.store.putFile("log-" + r.p("nubeNumber") + "-" + System.currentTimeMillis() + "-"
+						+ r.fileNames.get(f.getKey()).replaceAll("[^A-Za-z0-9._-]", "_"), f.getValue());
+			}
+			return NetphoneServer.status(r.files.isEmpty() ? "-1" : "0", "");
 		});
 	}
 
