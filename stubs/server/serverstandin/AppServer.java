@@ -48,7 +48,7 @@ package serverstandin;
  *   POST /stub/version         serverVersionCode, version, isForce, remark: what /SyUser/checkAppVersion answers
  *   POST /stub/case            phone, doctorId, diagnosisResult, drugName, drugCode, use: a vet writes a case
  *   GET  /stub/store           the whole store as JSON;  POST /stub/reset: an empty store (registered push tokens stay)
- * The netphone servers (NetphoneServer) answer under /nps/ and /np/<server>/.
+ * The netphone servers (NetphoneServer) answer under /nps/, /np/<server>/ and /datacenter/<centre>/.
  * Tests reach it over HTTP (the stub endpoints), not through its statics: a Robolectric sandbox
  * with another configuration loads its own copy of this class, and that copy's start() finds the
  * port served already and leaves it at that.
@@ -306,6 +306,10 @@ public class AppServer {
 					store.save();
 				}
 			}
+			if (reply == null) { // a refused host (NpDatacenter): the connection drops unanswered
+				ex.close();
+				return;
+			}
 			if (!r.path.equals("/push/poll") && !r.path.equals("/device/poll")) {
 				String said = new String(reply.body, StandardCharsets.UTF_8);
 				System.out.println("[server] " + r.method + " " + r.path + " " + r.params.keySet() + " -> " + reply.status
@@ -370,7 +374,7 @@ public class AppServer {
 				+ "|sendVideo|closeVideo|confirmAppVideoStatus|queryNewList|IMSearch)")) {
 			return fail("请先登录");
 		}
-		if (path.startsWith("/np/") || path.startsWith("/nps/")) {
+		if (path.startsWith("/np/") || path.startsWith("/nps/") || path.startsWith("/datacenter/")) {
 			return NetphoneServer.route(r);
 		}
 		String phone = r.p("phone");

@@ -10,6 +10,7 @@ package serverstandin;
  * Requests: POST (or GET) of service=<name>&params=<JSON> (GetInterfaceParams) to
  *   /nps/...                     the address service: NPS_ADDRESS_DNS (UrlConstant) points here
  *   /np/<server>[/...]           a server the NPS answer names; <server> is the first segment
+ *   /datacenter/<centre>[/...]   the cn.obvolor.datacenter centres (NpDatacenter)
  * A service is registered under "<server>/<service name>" in SERVICES by the class of its area
  * (each area class has a static register(), called below) and answers from the store.
  */
@@ -31,6 +32,7 @@ class NetphoneServer {
 
 	static {
 		NpsService.register();
+		NpDatacenter.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */
@@ -41,7 +43,7 @@ class NetphoneServer {
 	static AppServer.Reply route(AppServer.Req r) throws Exception {
 		String[] parts = r.path.split("/");
 		String server = r.path.startsWith("/nps") ? "nps" : parts.length > 2 ? parts[2] : "";
-		String name = r.p("service");
+		String name = r.p("service").isEmpty() ? parts[parts.length - 1] : r.p("service"); // a GET names it last
 		Service s = SERVICES.get(server + "/" + name);
 		if (s == null) {
 			return status("-1", "unknown service " + server + "/" + name);
