@@ -32,6 +32,7 @@ class NetphoneServer {
 
 	static {
 		NpsService.register();
+		NpPassport.register();
 		NpDatacenter.register();
 	}
 
