@@ -197,7 +197,7 @@ class NpDatacenter {
 			if (u == null) {
 				return NetphoneServer.status("-93", "account does not exist");
 			}
-			if (!AppServer.hash(str(p, "password")).equals(AppServer.store.passwords.get(u.phone))) {
+			if (!AppServer.digest("SHA-256", str(p, "password")).equals(AppServer.store.passwords.get(u.phone))) { // the MD5, as authorize
 				return NetphoneServer.status("-2", "wrong account or password");
 			}
 			return ok(userInfo(u));

@@ -1,6 +1,7 @@
 package cn.obvolor.datacenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,13 @@ import cn.obvolor.datacenter.enterprisecenter.data.Users;
 import cn.obvolor.datacenter.meetingmanage.*;
 import cn.obvolor.datacenter.meetingmanage.data.*;
 import cn.obvolor.datacenter.usercenter.AcquireAccountInfo;
+import cn.obvolor.datacenter.usercenter.Authorize;
+import cn.obvolor.datacenter.usercenter.RegisterAccount;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valmezo.netphone.NpTest;
+import com.valmezo.shouyiwang.utils.MD5;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,9 +53,14 @@ public class DatacenterTest {
 
 	/** A new account of the store (the app's sign-up): its userInfo (phone, videoNum, userToken). */
 	static JsonObject account() throws Exception {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		String phone = NpTest.newPhone();
 		NpTest.post("/syapi/SyUser/sendCode", "phone", phone, "type", "register");
-		String code = NpTest.get("/stub/code?phone=" + phone);
+		return activate(phone);
+	}
+
+	/** The app's sign-up of phone (password abc123) with the code the server sent it: its userInfo. */
+	static JsonObject activate(String phone) throws Exception {
+		String code = NpTest.get("/stub/code?phone=" + phone + "&type=register");
 		return new Gson().fromJson(NpTest.post("/syapi/SyUser/register", "phone", phone, "verifycode", code, "password", "abc123"),
 				JsonObject.class).getAsJsonObject("data").getAsJsonObject("userInfo");
 	}
@@ -80,13 +89,13 @@ public class DatacenterTest {
 		new Login4Mobile() {
 			@Override protected void onSuccess(AccountInfo i) { ok(i); }
 			@Override protected void onFail(int c, String t) { fail(c, t); }
-		}.login(a.get("phone").getAsString(), "abc123");
+		}.login(a.get("phone").getAsString(), MD5.computeOnce("abc123"));
 		AccountInfo info = await();
 		assertEquals(a.get("videoNum").getAsString(), info.nubeNumber);
 		assertEquals(a.get("userToken").getAsString(), info.accesstoken);
 		new Login4Mobile() {
 			@Override protected void onFail(int c, String t) { fail(c, t); }
-		}.login(a.get("phone").getAsString(), "wrong1");
+		}.login(a.get("phone").getAsString(), MD5.computeOnce("wrong1"));
 		assertEquals("fail -2", await());
 
 		List<Users> found = new SearchAccount().searchAccountSync(new String[] { b.get("videoNum").getAsString(), "00000000" });
@@ -98,6 +107,26 @@ public class DatacenterTest {
 		}.searchAccountByMobile(new String[] { b.get("phone").getAsString() }, info.accesstoken);
 		List<Users> byMobile = await();
 		assertEquals(b.get("videoNum").getAsString(), byMobile.get(0).nubeNumber);
+	}
+
+	@Test
+	public void userCentreRegistersAndAuthorizes() throws Exception {
+		ConstConfig.setUserCenterUrl("http://nps.example:8080/np/passport/auth");
+		String phone = NpTest.newPhone(), nube = "8" + phone.substring(4);
+		new RegisterAccount() {
+			@Override protected void onSuccess(ResponseEmpty e) { ok(e); }
+			@Override protected void onFail(int c, String t) { fail(c, t); }
+		}.registerAccount("mobile", phone, MD5.computeOnce("abc123"), nube, "IMEI1", "p1");
+		assertEquals("ok", await());
+		activate(phone); // the code of the SMS confirms the sign-up
+
+		Users u = new Authorize() {}.authorizeSync(phone, MD5.computeOnce("abc123"), "IMEI1", "p1");
+		assertEquals(0, u.status);
+		assertEquals(nube, u.nubeNumber);
+		assertFalse(u.accessToken.isEmpty());
+		Users refused = new Authorize() {}.authorizeSync(phone, MD5.computeOnce("abc124"), "IMEI1", "p1");
+		assertEquals(-2, refused.status);
+		assertEquals("", refused.nubeNumber);
 	}
 
 	@Test
