@@ -44,7 +44,7 @@ class NetphoneServer {
 	static AppServer.Reply route(AppServer.Req r) throws Exception {
 		String[] parts = r.path.split("/");
 		String server = r.path.startsWith("/nps") ? "nps" : parts.length > 2 ? parts[2] : "";
-		String name = r.p("service").isEmpty() ? parts[parts.length - 1] : r.p("service"); // a GET names it last
+		String name = r.p("service");
 		Service s = SERVICES.get(server + "/" + name);
 		if (s == null) {
 			return status("-1", "unknown service " + server + "/" + name);

@@ -177,7 +177,9 @@ class NpDatacenter {
 			list("feedback").add(str(p, "feedbackText"));
 			return ok(new JsonObject());
 		});
-		put("rom/checkVersion", (r, p) -> {
+		// the library's address query is a GET with no service name (AcquireParameter)
+		NetphoneServer.SERVICES.put("nps/", NetphoneServer.SERVICES.get("nps/getServiceParameters"));
+		put("rom/", (r, p) -> {
 			File f = new File(System.getProperty("stub.roms", "stubs/server/serverstandin/roms.json"));
 			JsonObject rom = JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject().getAsJsonObject(r.p("product"));
 			if (rom == null) {
