@@ -10,6 +10,7 @@ package serverstandin;
  * Requests: POST (or GET) of service=<name>&params=<JSON> (GetInterfaceParams) to
  *   /nps/...                     the address service: NPS_ADDRESS_DNS (UrlConstant) points here
  *   /np/<server>[/...]           a server the NPS answer names; <server> is the first segment
+ *   /datacenter/<centre>[/...]   the cn.obvolor.datacenter centres (NpDatacenter)
  * A service is registered under "<server>/<service name>" in SERVICES by the class of its area
  * (each area class has a static register(), called below) and answers from the store.
  */
@@ -35,6 +36,7 @@ class NetphoneServer {
 		NpVchannel.register();
 		NpDevices.register();
 		NpMessage.register();
+		NpDatacenter.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */
