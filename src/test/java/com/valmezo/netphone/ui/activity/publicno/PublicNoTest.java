@@ -271,6 +271,7 @@ public class PublicNoTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// drop
 		}
+		Thread.sleep(800); // the screens ignore a click within 800 ms of the last (CommonUtil.isFastDoubleClick)
 	}
 
 	private static PublicNoMainActivity home(int publicNoId) throws Exception {
