@@ -1,0 +1,14 @@
+package com.tencent.mm.sdk.openapi;
+
+// Stand-in for the WeChat SDK's SendMessageToWX: the request that shares a message to a chat
+// (WXSceneSession) or to the moments (WXSceneTimeline).
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
