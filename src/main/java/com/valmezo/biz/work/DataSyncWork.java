@@ -170,6 +170,9 @@ public class DataSyncWork implements Runnable
 		publishMessage();
 		
 		//跟新通迅录数据
+		doSyncContactData();
+		doFindNubeContact();
+		doUpdatePym();
 		this.isRunning = false;
 		this.publishMessage();
 		this.updateDateBrodcast();

@@ -39,4 +39,12 @@ public class UseBizserviceHelper {
 		context.sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
 		LogUtil.d("sendBroadcast:BizConstant.SYNC_START_ACTION");
 	}
+
+	/** 重新导入本地联系人并同步，结果提示到界面（下拉刷新） */
+	public static void findFeiendAttachUi(Context context) {
+		Intent intent = new Intent(BizConstant.LOGIN_RESET_DATA_ACTION);
+		intent.putExtra("key_attached_ui", true);
+		context.sendBroadcast(intent);
+		LogUtil.d("sendBroadcast:BizConstant.LOGIN_RESET_DATA_ACTION");
+	}
 }

@@ -3,7 +3,7 @@ package com.valmezo.netphone.bean;
 /**
  * 联系人（好友）信息
  */
-public class ContactFriendPo {
+public class ContactFriendPo implements java.io.Serializable {
 	private String contactId = "";
 	private String name = "";
 	private String nickname = "";
@@ -85,5 +85,52 @@ public class ContactFriendPo {
 
 	public void setShowMoblie(String showMoblie) {
 		this.showMoblie = showMoblie;
+	}
+
+	/** 拼音（排序、分组用） */
+	private String pym = "";
+	/** "1"：星标朋友 */
+	private String userType = "";
+	/** "1"：家人及星标朋友分组，"2"：其他好友 */
+	private String groupType = "";
+	/** 来源（新朋友记录id或通讯录联系人id） */
+	private String sourcesId = "";
+	/** "1"：邀请注册（尚未开通） */
+	private String inviteType = "";
+
+	public String getPym() {
+		return pym;
+	}
+
+	public void setPym(String pym) {
+		this.pym = pym;
+	}
+
+	public void setUserType(String userType) {
+		this.userType = userType;
+	}
+
+	public String getGroupType() {
+		return groupType;
+	}
+
+	public void setGroupType(String groupType) {
+		this.groupType = groupType;
+	}
+
+	public String getSourcesId() {
+		return sourcesId;
+	}
+
+	public void setSourcesId(String sourcesId) {
+		this.sourcesId = sourcesId;
+	}
+
+	public String getInviteType() {
+		return inviteType;
+	}
+
+	public void setInviteType(String inviteType) {
+		this.inviteType = inviteType;
 	}
 }

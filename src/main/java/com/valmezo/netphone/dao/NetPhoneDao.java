@@ -72,4 +72,13 @@ public interface NetPhoneDao {
 
 	/** 插入一位好友 */
 	void insertLinkman(ContactFriendPo po);
+
+	/** 联系人页的好友列表（家人、星标朋友在前），第4列为视讯号 */
+	Cursor queryNubeContactUser();
+
+	/** 把该新朋友记录插入为好友 */
+	void insertRecordByNewId(String newFriendId);
+
+	/** 通讯录里找到的（隐藏）记录置为好友，待同步 */
+	void updateLinkmanStatus(String nubeNumber);
 }

@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 
 import com.valmezo.netphone.bean.CallRecordBean;
 import com.valmezo.netphone.bean.ContactFriendPo;
+import com.valmezo.netphone.bean.NewFriendBean;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.ui.activity.ShowNameUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
@@ -17,6 +18,7 @@ import com.valmezo.shouyiwang.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 通过内容提供者(NetPhoneIpProviderSYW)操作好友数据
@@ -151,6 +153,7 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 				ContactFriendPo po = new ContactFriendPo();
 				po.setName(text(cursor, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 				po.setNumber(text(cursor, ContactsContract.CommonDataKinds.Phone.NUMBER));
+				po.setPym(CommonUtil.getPymByParams(po.getName(), "", po.getNumber()));
 				list.add(po);
 			}
 		} catch (Exception e) {
@@ -307,5 +310,91 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		values.put("userType", 0);
 		values.put("fullPym", CommonUtil.getPymByParams(po.getName(), po.getNickname(), po.getNubeNumber()));
 		resolver().insert(uri("INSERT_LINKMAN_ITEM"), values);
+	}
+
+	@Override
+	public Cursor queryNubeContactUser() {
+		return resolver().query(uri("QUERY_VIDEO_LINKMAN_BY_FULLPYM_FOR_XIN"), null, null, null, null);
+	}
+
+	@Override
+	public void insertRecordByNewId(String newFriendId) {
+		NewFriendBean bean = new NewFriendDao(context).getNewFriendById(newFriendId);
+		if (bean == null) {
+			return;
+		}
+		ContactFriendPo po = new ContactFriendPo();
+		po.setContactId(CommonUtil.getUUID());
+		po.setName(bean.getRealName());
+		po.setNickname(bean.getName());
+		po.setNumber(bean.getNumber());
+		po.setNubeNumber(bean.getNubeNumber());
+		po.setHeadUrl(bean.getHeadUrl());
+		po.setUid(bean.getContactUserId());
+		po.setSex(bean.getSex());
+		insertLinkman(po);
+	}
+
+	@Override
+	public void updateLinkmanStatus(String nubeNumber) {
+		ContentValues values = new ContentValues();
+		values.put("isMutualTrust", 1);
+		values.put("isDeleted", 0);
+		values.put("syncStat", 0);
+		resolver().update(uri("UPDATE_LINKMAN_STATUS_ITEM"), values, "nubeNumber = ?", new String[] { nubeNumber });
+	}
+
+	/** 该视讯号是否为（可见的）好友 */
+	public boolean queryVideoFriendByNubePhone(String nubeNumber) {
+		return matchContactBynubenumber(nubeNumber);
+	}
+
+	/** 好友的手机号码（键、值均为号码） */
+	public Map<String, String> getAppLinkmanNumberData() {
+		Map<String, String> map = new HashMap<String, String>();
+		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_NUMBER_DATA_NEW"), null, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				map.put(text(cursor, "number"), text(cursor, "number"));
+			}
+			cursor.close();
+		}
+		return map;
+	}
+
+	/** 好友表中各手机号码的认证状态（isMutualTrust） */
+	public Map<String, String> getAppLinkmanNumberStatusData() {
+		Map<String, String> map = new HashMap<String, String>();
+		Cursor cursor = resolver().query(uri("NET_PHONE_LINKMANS_ITEM"), null, "isDeleted = 0", null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				map.put(text(cursor, "number"), text(cursor, "isMutualTrust"));
+			}
+			cursor.close();
+		}
+		return map;
+	}
+
+	/** 通讯录里找到的视讯用户（isMutualTrust 5），以手机号码为键 */
+	public Map<String, ContactFriendPo> getNubeLoacalFindNewFriendsBean() {
+		Map<String, ContactFriendPo> map = new HashMap<String, ContactFriendPo>();
+		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_LOCAL_FIND_DATA_NEW"), null, null, null, null);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				ContactFriendPo po = new ContactFriendPo();
+				po.setContactId(text(cursor, "_id"));
+				po.setName(text(cursor, "name"));
+				po.setNickname(text(cursor, "nickname"));
+				po.setNumber(text(cursor, "number"));
+				po.setNubeNumber(text(cursor, "nubeNumber"));
+				po.setHeadUrl(text(cursor, "headUrl"));
+				po.setUid(text(cursor, "contactUserId"));
+				po.setSex(text(cursor, "sex"));
+				po.setSourcesId(text(cursor, "sourcesId"));
+				map.put(po.getNumber(), po);
+			}
+			cursor.close();
+		}
+		return map;
 	}
 }

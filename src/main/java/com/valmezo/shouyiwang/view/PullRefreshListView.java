@@ -227,4 +227,10 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	private void setHeadPadding(int top) {
 		headView.setPadding(headView.getPaddingLeft(), top, headView.getPaddingRight(), headView.getPaddingBottom());
 	}
+
+	/** 头部显示的上次更新时间 */
+	public void setLastUpdated(String text) {
+		lastUpdatedTxt.setText(text);
+		lastUpdatedTxt.setVisibility(View.VISIBLE);
+	}
 }

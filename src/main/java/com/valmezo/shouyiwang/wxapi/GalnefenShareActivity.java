@@ -54,7 +54,6 @@ import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivi
 import com.valmezo.netphone.ui.activity.SearchAccoutResult;
 import com.valmezo.netphone.ui.activity.SendVcardActivity;
 import com.valmezo.netphone.ui.activity.TuijianPopActivity;
-import com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity;
 import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
@@ -282,6 +281,7 @@ public class GalnefenShareActivity extends BaseActivity implements OnClickListen
 		inviteForQQ = findViewById(R.id.invite_for_qq);
 		inviteForSMS = findViewById(R.id.invite_for_msg);
 		inviteForPublicNo = findViewById(R.id.invite_for_public);
+		inviteForNearby = (TextView) findViewById(R.id.invite_for_nearby);
 		
 		searchView.setOnClickListener(this);
 		inviteForContact.setOnClickListener(this);
@@ -290,6 +290,7 @@ public class GalnefenShareActivity extends BaseActivity implements OnClickListen
 		inviteForQQ.setOnClickListener(this);
 		inviteForSMS.setOnClickListener(this);
 		inviteForPublicNo.setOnClickListener(this);
+		inviteForNearby.setOnClickListener(this);
 	}
 	
 
@@ -329,6 +330,9 @@ public class GalnefenShareActivity extends BaseActivity implements OnClickListen
 			logD("点击公众号项");
 			invitePublic();
 			MobclickAgent.onEvent(this, "10056");
+			break;
+		case R.id.invite_for_nearby:
+			goToNearby();
 			break;
 		default:
 			break;
@@ -472,7 +476,7 @@ public class GalnefenShareActivity extends BaseActivity implements OnClickListen
 	 * 添加公众号
 	 */
 	private void invitePublic(){
-		Intent intent = new Intent(this, SeekPublicNoActivity.class);
+		Intent intent = new Intent().setClassName(this, "com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity");
 		startActivity(intent);
 	}
 	

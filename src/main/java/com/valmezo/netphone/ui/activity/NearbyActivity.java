@@ -22,6 +22,7 @@ import com.baidu.mapapi.cloud.NearbySearchInfo;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.bean.NearByInfo;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.netphone.component.NearByListView;

@@ -15,6 +15,7 @@ import com.valmezo.biz.work.MessageReceiveAsyncTask;
 import com.valmezo.biz.work.UseBizserviceHelper;
 import com.valmezo.common.xutils.http.SyncResult;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.bean.NewFriendBean;
 import com.valmezo.netphone.commom.NetPhoneAsyncTask;
 import com.valmezo.netphone.commom.ThreadPoolManger;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.valmezo.biz.work.DataSyncSearchContactWork;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.netphone.bean.ContactFriendPo;
 import com.valmezo.shouyiwang.view.CommonWaitDialog;
 import com.valmezo.netphone.component.SideBar;
@@ -39,6 +40,7 @@ import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.netphone.utils.SmsSeparators;
 import com.valmezo.shouyiwang.utils.StringUtil;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
 import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;
 
 import java.util.ArrayList;
