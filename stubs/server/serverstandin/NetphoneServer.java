@@ -32,6 +32,7 @@ class NetphoneServer {
 	static {
 		NpsService.register();
 		NpPassport.register();
+		NpContacts.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */

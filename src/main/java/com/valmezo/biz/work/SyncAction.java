@@ -57,8 +57,28 @@ public class SyncAction {
 				}
 				data.setDataSize(contacts.length());
 			}
+			JSONArray newFriends = data.getJsonObj().optJSONArray("newFriends");
+			for (int i = 0; newFriends != null && i < newFriends.length(); i++) {
+				saveNewFriend(newFriends.getJSONObject(i));
+			}
 		}
 		return data;
+	}
+
+	/**
+	 * 别人加我为好友的请求：存为待接受（状态2）的未读新朋友
+	 */
+	private void saveNewFriend(JSONObject friend) {
+		ContentValues values = new ContentValues();
+		for (String field : new String[] { "id", "number", "nubeNumber", "nickname", "headUrl", "contactUserId", "sex" }) {
+			values.put(field, friend.optString(field));
+		}
+		values.put("status", 2);
+		values.put("isNews", 1);
+		values.put("visible", 0);
+		values.put("receivedTime", System.currentTimeMillis());
+		resolver.insert(ProviderConstant.NETPHONE_NEWFRIEND_URI, values);
+		LogUtil.d("收到好友请求:" + friend.optString("nubeNumber"));
 	}
 
 	/**

@@ -360,18 +360,21 @@ public class NewFriendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(SyncResult result) {
 			super.onPostExecute(result);
-				// The wait dialog stays up while the status is 2, and is dismissed for every other
-				// status, including the empty status left when fewer than four params arrive.
-				if(null != waitDialog && !(String.valueOf(2).equals(newFriendStatues))){
+				// The wait dialog is dismissed for every status, including the empty status left
+				// when fewer than four params arrive.
+				if(null != waitDialog){
 					waitDialog.clearAnimation();
 					waitDialog = null;
 				}
 				//通过状态判断
 				try{
-					// Status 2 is left untouched here. 7 becomes 8 and the contact is inserted if
+					// Status 2 (a request to me) is accepted: it becomes 3 and the contact is
+					// inserted if not present. 7 becomes 8 and the contact is inserted if
 					// not present. 5 becomes 6 and the contact is removed if present, or its
 					// status updated if not. Any other value changes no row.
-					if(!(String.valueOf(2).equals(newFriendStatues))){
+					if(String.valueOf(2).equals(newFriendStatues)){
+						updateAfterAddfri(newFriendId, true);
+					}else{
 						if(String.valueOf(7).equals(newFriendStatues)){
 							logD("newFriendStatues==7->8");
 							Log.e("niuben", "状态7-》8");

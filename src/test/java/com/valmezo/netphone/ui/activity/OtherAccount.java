@@ -1,0 +1,76 @@
+package com.valmezo.netphone.ui.activity;
+
+import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.waitFor;
+
+import android.database.Cursor;
+
+import com.valmezo.biz.BizServices;
+import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.NpTest;
+import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.shouyiwang.utils.MD5;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The contacts tests' second account (another phone, over HTTP) and the app's own side of a sync. */
+public class OtherAccount {
+	public final String phone, nube, token;
+
+	/** A second account on the stand-in, logged in on the passport as another phone would. */
+	public OtherAccount() throws Exception {
+		phone = NpTest.newPhone();
+		NpTest.register(phone, "pw2222");
+		JSONObject user = new JSONObject(post("/np/passport", "service", "authorize", "params",
+				new JSONObject().put("account", phone).put("password", MD5.getMd5("pw2222")).toString()))
+				.getJSONObject("user");
+		nube = user.getString("nubeNumber");
+		token = user.getString("accessToken");
+	}
+
+	/** This account adds (or, deleted, drops) a friend: an upload of one contact. */
+	public void upload(String contactId, String friendNube, int isDeleted) throws Exception {
+		JSONObject c = new JSONObject().put("contactId", contactId).put("nubeNumber", friendNube)
+				.put("isMutualTrust", "1").put("isDeleted", String.valueOf(isDeleted));
+		call("uploadContactsData", new JSONObject().put("contacts", new JSONArray().put(c)));
+	}
+
+	/** This account's download: {"contacts":[...], "newFriends":[...]}. */
+	public JSONObject download() throws Exception {
+		return new JSONObject(call("downloadContactsData",
+				new JSONObject().put("startLineNo", 1).put("maxNum", 100))).getJSONObject("response");
+	}
+
+	private String call(String service, JSONObject params) throws Exception {
+		return post("/np/unified", "service", service, "accessToken", token, "params", params.toString());
+	}
+
+	public static String myNube() {
+		return NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
+	}
+
+	/** The app's BizServices, created as Android does on startService. */
+	public static BizServices startBizServices() {
+		return Robolectric.buildService(BizServices.class).create().get();
+	}
+
+	/** Waits until the app's friend list (t_nubefriend, visible) holds this nube number. */
+	public static void waitForFriend(String nube) throws Exception {
+		waitFor(() -> count("t_nubefriend", "nubeNumber = ? and isDeleted = 0 and isMutualTrust in (0,1)", nube) > 0);
+	}
+
+	public static int count(String table, String where, String arg) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				ProviderConstant.NETPHONE_URI.buildUpon().appendPath(table).build(), null, where,
+				new String[] { arg }, null);
+		int n = c == null ? 0 : c.getCount();
+		if (c != null) {
+			c.close();
+		}
+		return n;
+	}
+}
