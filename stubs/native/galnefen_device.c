@@ -17,9 +17,11 @@
  * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
  * Login -3 already logged in, Logout -2 not logged in. MakeCall -10003 not logged in, -10002 a call
  * is on, -10004 empty number, -10005 own number, -10006 type other than 1 (voice) or 2 (video).
- * AnswerCall -1 no incoming call; HangupCall -1 no call. Messaging, groups, agent queues,
- * register, token login, monitor calls, short messages, records and pictures are not part of this
- * device: they return -1 and send nothing. Settings and video frames are taken and dropped.
+ * AnswerCall -1 no incoming call; HangupCall -1 no call.
+ *   GalnefenSendOnlineNotify (a short message to a number) -> 10022 {"reason":0,"seqNum"}: it goes to
+ *       the server stand-in as GET /device/notify?from&to&info, -1 when not logged in
+ * Messaging, groups, agent queues, register, token login, monitor calls, records and pictures are
+ * not part of this device: they return -1 and send nothing. Settings and video frames are taken and dropped.
  *
  * Incoming calls and the peer hanging up come from the server stand-in (stubs/server), which the
  * device polls like a real device its signalling server: while logged in, every 300 ms it asks
@@ -30,10 +32,12 @@
  *       when no call is on; the remaining fields (doctorId, openFireAccount) go to the app as the
  *       call's extend info {"doctorId":..,"openFireAccount":..}
  *   {"event":"hangup"}                                             the peer ends the current call (10009, reason 0)
+ *   {"event":"notify","sender","notifyInfo"}                       a short message to this number (10023)
  * The server stand-in queues an incoming call on POST /stub/incomingCall (phone, doctorId, callType).
  * With no server listening the poll just finds nothing.
  */
 #include <arpa/inet.h>
+#include <ctype.h>
 #include <jni.h>
 #include <netinet/in.h>
 #include <pthread.h>
@@ -189,24 +193,23 @@ static void run_event(const char *obj) {
 		} else {
 			fprintf(stderr, "galnefen device: incoming call from %s not taken (call state %d)\n", num, callState);
 		}
+	} else if (strcmp(event, "notify") == 0) {
+		json_field(obj, "sender", num, sizeof num);
+		json_field(obj, "notifyInfo", e4, sizeof e4);
+		post(0, 10023, "{\"sender\":\"%s\",\"notifyInfo\":\"%s\"}", esc(e1, sizeof e1, num), esc(e3, sizeof e3, e4));
 	} else if (strcmp(event, "hangup") == 0 && callState != CALL_IDLE) {
 		end_call(0);
 	}
 	pthread_mutex_unlock(&lock);
 }
 
-/* Asks the server stand-in for this number's events and runs them. */
-static void poll_server(void) {
-	char number[64], host[64] = "127.0.0.1", req[256], buf[8192], *body, *p, *q;
+/* GETs path from the server stand-in into buf (the whole answer, headers and all); its length. */
+static int server_get(const char *path, char *buf, int size) {
+	char host[64] = "127.0.0.1", req[1024];
 	const char *env = getenv("GALNEFEN_DEVICE_SERVER");
 	int port = 8080, fd, n, len = 0;
 	struct sockaddr_in addr;
 	struct timeval tv = { 1, 0 };
-	pthread_mutex_lock(&lock);
-	snprintf(number, sizeof number, "%s", logged ? myNumber : "");
-	pthread_mutex_unlock(&lock);
-	if (!number[0])
-		return;
 	if (env)
 		sscanf(env, "%63[^:]:%d", host, &port);
 	memset(&addr, 0, sizeof addr);
@@ -214,17 +217,30 @@ static void poll_server(void) {
 	addr.sin_port = htons(port);
 	inet_pton(AF_INET, host, &addr.sin_addr);
 	if ((fd = socket(AF_INET, SOCK_STREAM, 0)) < 0)
-		return;
+		return 0;
 	setsockopt(fd, SOL_SOCKET, SO_RCVTIMEO, &tv, sizeof tv);
 	setsockopt(fd, SOL_SOCKET, SO_SNDTIMEO, &tv, sizeof tv);
 	if (connect(fd, (struct sockaddr *) &addr, sizeof addr) == 0) {
-		snprintf(req, sizeof req, "GET /device/poll?videoNum=%s HTTP/1.0\r\nHost: %s\r\n\r\n", number, host);
+		snprintf(req, sizeof req, "GET %s HTTP/1.0\r\nHost: %s\r\n\r\n", path, host);
 		send(fd, req, strlen(req), 0);
-		while (len + 1 < (int) sizeof buf && (n = recv(fd, buf + len, sizeof buf - 1 - len, 0)) > 0)
+		while (len + 1 < size && (n = recv(fd, buf + len, size - 1 - len, 0)) > 0)
 			len += n;
 	}
 	close(fd);
 	buf[len] = 0;
+	return len;
+}
+
+/* Asks the server stand-in for this number's events and runs them. */
+static void poll_server(void) {
+	char number[64], path[128], buf[8192], *body, *p, *q;
+	pthread_mutex_lock(&lock);
+	snprintf(number, sizeof number, "%s", logged ? myNumber : "");
+	pthread_mutex_unlock(&lock);
+	if (!number[0])
+		return;
+	snprintf(path, sizeof path, "/device/poll?videoNum=%s", number);
+	server_get(path, buf, sizeof buf);
 	if (strncmp(buf, "HTTP/1.", 7) != 0 || strncmp(buf + 9, "200", 3) != 0 || !(body = strstr(buf, "\r\n\r\n")))
 		return;
 	for (p = body; (p = strchr(p, '{')) != NULL; p = q + 1) {
@@ -413,6 +429,31 @@ jstring JNIFN(GetGalnefenConnStatus)(JNIEnv *env, jclass cls) {
 	return (*env)->NewStringUTF(env, buf);
 }
 
+/* A short message to another number: it goes to the server stand-in, which hands it to that
+ * number's device as a "notify" event; 10022 tells the sender it went. */
+jint JNIFN(GalnefenSendOnlineNotify)(JNIEnv *env, jclass cls, jstring dstnum, jstring info) {
+	char number[64], from[64], text[1024], path[3400], buf[512], *p;
+	const unsigned char *c;
+	static int seq;
+	copy_jstring(env, dstnum, number, sizeof number);
+	copy_jstring(env, info, text, sizeof text);
+	pthread_mutex_lock(&lock);
+	snprintf(from, sizeof from, "%s", logged ? myNumber : "");
+	pthread_mutex_unlock(&lock);
+	if (!from[0] || !number[0])
+		return -1;
+	p = path + snprintf(path, sizeof path, "/device/notify?from=%s&to=%s&info=", from, number);
+	for (c = (const unsigned char *) text; *c; c++)
+		p += isalnum(*c) ? sprintf(p, "%c", *c) : sprintf(p, "%%%02X", *c);
+	server_get(path, buf, sizeof buf);
+	if (!strstr(buf, " 200 "))
+		return -1;
+	pthread_mutex_lock(&lock);
+	post(0, 10022, "{\"reason\":0,\"seqNum\":%d}", ++seq);
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
 jstring JNIFN(GalnefenGetUniqueId)(JNIEnv *env, jclass cls) {
 	return (*env)->NewStringUTF(env, uniqueId);
 }
@@ -449,7 +490,6 @@ NOT_HERE(GalnefenAcdOccupyingAgent, jstring a, jstring b, jint c, jstring d, jin
 NOT_HERE(AssocateAgent, jstring a, jstring b, jstring c)
 NOT_HERE(UnAssocateAgent, jstring a, jstring b)
 NOT_HERE(GalnefenReleaseAgent, jstring a, jstring b)
-NOT_HERE(GalnefenSendOnlineNotify, jstring a, jstring b)
 NOT_HERE(GalnefenIMUpLoadFile, jstring a, jint b, jstring c)
 NOT_HERE(GalnefenIMSendMessage, jstring a, jstring b, jobjectArray c, jint d, jstring e, jstring f, jstring g)
 NOT_HERE(GalnefenCheckMsg)

@@ -36,6 +36,8 @@ package serverstandin;
  *   GET  /syapi/files/NAME, /syapi/case/ID.html, /syapi/download/NAME.apk  (uploads, logos, case pages, the update)
  *   GET  /device/poll?videoNum=N   -> [events for the call device stand-in], each handed out once:
  *                                     {"event":"incoming","callerNum","callerName","doctorId","openFireAccount","callType"}
+ *                                     {"event":"notify","sender","notifyInfo"} (a short message, see below)
+ *   GET  /device/notify?from=F&to=N&info=I -> {}: the device's short message to N, queued for N's device
  *   GET  /device/peer?videoNum=N   -> {"found","name","status"} of a vet's or a user's call number
  *   GET  /stub/ping                -> "server stand-in"
  *   GET  /stub/code?phone=P[&type=register|forget] -> the last code sent to P, as plain text (404: none)
@@ -693,6 +695,14 @@ public class AppServer {
 			store.pushQueues.remove(r.p("token"));
 			store.pushTokens.values().removeIf(r.p("token")::equals);
 			return new Reply("{}");
+		case "/device/notify": {
+			JsonObject e = new JsonObject();
+			e.addProperty("event", "notify");
+			e.addProperty("sender", r.p("from"));
+			e.addProperty("notifyInfo", r.p("info"));
+			store.deviceEvents.computeIfAbsent(r.p("to"), k -> new JsonArray()).add(e);
+			return new Reply("{}");
+		}
 		case "/device/peer": {
 			JsonObject d = store.doctor("videoId", r.p("videoNum")), o = new JsonObject();
 			Store.User u = null;

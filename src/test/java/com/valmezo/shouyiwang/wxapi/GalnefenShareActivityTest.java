@@ -1,11 +1,13 @@
 package com.valmezo.shouyiwang.wxapi;
 
+import static com.valmezo.netphone.NpTest.get;
 import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,16 +16,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.NearbyActivity;
 import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivity;
 import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.netphone.ui.activity.SendVcardActivity;
+import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
+import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +93,42 @@ public class GalnefenShareActivityTest {
 		a.findViewById(R.id.invite_for_public).performClick();
 		assertEquals("com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity",
 				sa.getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bindsATvDeviceByQrScan() throws Exception {
+		loggedInUser("pw1111");
+		// the call login of this user (the device may still hold an earlier test's login)
+		NetPhoneApplication.p2pAgentMgr.autoLogOut();
+		Thread.sleep(2100);
+		waitFor(() -> !NetPhoneApplication.p2pAgentMgr.canCall());
+		NetPhoneApplication.setSDKLogin();
+		waitFor(() -> "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
+		scan("1234567a");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_friend_nubenumber_format_error),
+				ShadowToast.getTextOfLatestToast());
+		GalnefenShareActivity a = scan("12345678");
+		assertEquals(1, OtherAccount.count("t_device", "nubeNum = ? and status = 1", "12345678"));
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		String sent = waitFor(() -> {
+			String events = get("/device/poll?videoNum=12345678");
+			return events.contains("SM3HK:") ? events : null;
+		});
+		assertTrue(sent.contains("\\\"key\\\":\\\"k1\\\""));
+	}
+
+	/** One-key visit: the scanner (its stand-in) hands back a TV's number and key. */
+	private static GalnefenShareActivity scan(String tvNumber) throws Exception {
+		GalnefenShareActivity a = Robolectric.buildActivity(GalnefenShareActivity.class).setup().get();
+		a.findViewById(R.id.invite_for_onekey).performClick();
+		ShadowActivity.IntentForResult scanner = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(CaptureActivity.CAPTURESTYLE, "connect_device")
+				.putExtra("INTENT_TAG_CODE_RESULT_DATA", tvNumber)
+				.putExtra("INTENT_TAG_CODE_RESULT_KEYCODE_DATA", "k1")
+				.putExtra("INTENT_TAG_CODE_RESULT_DEVICE_TYPE", "x1"));
+		return a;
 	}
 
 	private static void search(GalnefenShareActivity a, String number) throws Exception {
