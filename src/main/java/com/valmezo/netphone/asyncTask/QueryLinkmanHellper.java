@@ -1,17 +1,23 @@
 package com.valmezo.netphone.asyncTask;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 好友列表的后台查询：在工作线程查好友，结果回到主线程交给当前界面
+ * 好友列表的后台查询：在工作线程查好友，结果回到主线程交给当前界面；同步更新了好友数据
+ * （BizConstant.NUBE_DATA_UPDATE_ACTION）后再查一次
  */
 public class QueryLinkmanHellper {
 
@@ -34,9 +40,18 @@ public class QueryLinkmanHellper {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private QueryTaskPostAction postAction;
 
+	private final BroadcastReceiver dataUpdated = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			doQueyData(FRIENDS_QUERY, false);
+		}
+	};
+
 	public static synchronized QueryLinkmanHellper getInstance() {
 		if (instance == null) {
 			instance = new QueryLinkmanHellper();
+			NetPhoneApplication.getContext().registerReceiver(instance.dataUpdated,
+					new IntentFilter(BizConstant.NUBE_DATA_UPDATE_ACTION));
 		}
 		return instance;
 	}
@@ -82,8 +97,14 @@ public class QueryLinkmanHellper {
 		}).start();
 	}
 
-	/** 界面销毁：不再回调 */
+	/** 界面销毁：不再回调，也不再随同步查询 */
 	public void destruct() {
 		postAction = null;
+		synchronized (QueryLinkmanHellper.class) {
+			NetPhoneApplication.getContext().unregisterReceiver(dataUpdated);
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 }
