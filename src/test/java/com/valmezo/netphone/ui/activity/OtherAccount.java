@@ -63,10 +63,9 @@ public class OtherAccount {
 		waitFor(() -> count("t_nubefriend", "nubeNumber = ? and isDeleted = 0 and isMutualTrust in (0,1)", nube) > 0);
 	}
 
-	public static int count(String table, String where, String arg) {
+	public static int count(String table, String where, String... args) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				ProviderConstant.NETPHONE_URI.buildUpon().appendPath(table).build(), null, where,
-				new String[] { arg }, null);
+				ProviderConstant.NETPHONE_URI.buildUpon().appendPath(table).build(), null, where, args, null);
 		int n = c == null ? 0 : c.getCount();
 		if (c != null) {
 			c.close();
