@@ -16,12 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmezo.netphone.constant.ProviderConstant;
-import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.NearbyActivity;
 import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivity;
 import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.netphone.ui.activity.SendVcardActivity;
-import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.activity.MainFragmentActivity;
 import com.zbar.lib.CaptureActivity;
@@ -98,12 +96,7 @@ public class GalnefenShareActivityTest {
 	@Test
 	public void bindsATvDeviceByQrScan() throws Exception {
 		loggedInUser("pw1111");
-		// the call login of this user (the device may still hold an earlier test's login)
-		NetPhoneApplication.p2pAgentMgr.autoLogOut();
-		Thread.sleep(2100);
-		waitFor(() -> !NetPhoneApplication.p2pAgentMgr.canCall());
-		NetPhoneApplication.setSDKLogin();
-		waitFor(() -> "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
+		OtherAccount.callLoggedIn();
 		scan("1234567a");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_friend_nubenumber_format_error),
 				ShadowToast.getTextOfLatestToast());

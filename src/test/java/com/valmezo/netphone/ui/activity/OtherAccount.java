@@ -3,13 +3,17 @@ package com.valmezo.netphone.ui.activity;
 import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.valmezo.biz.BizServices;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.utils.MD5;
 
 import org.json.JSONArray;
@@ -71,5 +75,25 @@ public class OtherAccount {
 			c.close();
 		}
 		return n;
+	}
+
+	/** This app's call login (the call device may still hold an earlier test's user): on when it returns. */
+	public static void callLoggedIn() throws Exception {
+		AppP2PAgentManager calls = com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr;
+		for (int i = 0; i < 150 && !isCallLoggedIn(); i++) {
+			shadowOf(Looper.getMainLooper()).idle(); // the login that the app's login started
+			Thread.sleep(20);
+		}
+		if (!isCallLoggedIn()) {
+			calls.autoLogOut();
+			Thread.sleep(2100); // the call SDK takes a new Init 2 s after the last call only
+			waitFor(() -> !calls.canCall());
+			com.valmezo.shouyiwang.NetPhoneApplication.setSDKLogin();
+			waitFor(OtherAccount::isCallLoggedIn);
+		}
+	}
+
+	private static boolean isCallLoggedIn() {
+		return "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, ""));
 	}
 }

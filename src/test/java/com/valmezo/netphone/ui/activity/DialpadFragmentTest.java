@@ -1,0 +1,60 @@
+package com.valmezo.netphone.ui.activity;
+
+import static com.valmezo.netphone.NpTest.loggedInUser;
+import static com.valmezo.netphone.NpTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+
+import com.galnefen.connectevent.base.CallingData;
+import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.shouyiwang.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The dial pad, hosted by a plain FragmentActivity: a nube number keyed in is called through the call device. */
+@RunWith(RobolectricTestRunner.class)
+public class DialpadFragmentTest {
+	private static final int[] KEYS = { R.id.dialNum0, R.id.dialNum1, R.id.dialNum2, R.id.dialNum3, R.id.dialNum4,
+			R.id.dialNum5, R.id.dialNum6, R.id.dialNum7, R.id.dialNum8, R.id.dialNum9 };
+
+	@Test
+	public void callsANumberKeyedIn() throws Exception {
+		loggedInUser("pw1111");
+		OtherAccount.callLoggedIn();
+		OtherAccount b = new OtherAccount();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+		DialpadFragment dial = new DialpadFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commit();
+		waitFor(() -> host.findViewById(R.id.dial_pad));
+
+		key(host, "1234");
+		dial.callAudio();
+		assertEquals(host.getString(R.string.dialpad_input_error), ShadowToast.getTextOfLatestToast());
+		dial.clearInput();
+
+		key(host, b.nube);
+		dial.callAudio();
+		waitFor(() -> CallingData.getStatus() == 2); // the peer answered
+		NetPhoneApplication.p2pAgentMgr.HangupCall(0);
+		waitFor(() -> CallingData.getStatus() == -1);
+	}
+
+	private static void key(FragmentActivity host, String number) {
+		for (char c : number.toCharArray()) {
+			host.findViewById(KEYS[c - '0']).performClick();
+		}
+	}
+}
