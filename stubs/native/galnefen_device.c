@@ -10,18 +10,19 @@
  *   GalnefenInit        -> 10001 {"reason":0}         GalnefenUnInit -> 10002 {"reason":0}
  *   GalnefenLogin       -> 10005 {"reason":0}         GalnefenLogout -> 10006 {"reason":0}
  *   GalnefenMakeCall    -> 10007 ring {"sid"}, then 10008 connect {"mediaFormat","sid"}: the peer answers
+ *   GalnefenMonitorCall -> as GalnefenMakeCall with the given type: the device watched (a TV) answers
  *   GalnefenAnswerCall  -> 10008 connect
  *   GalnefenHangupCall  -> 10009 disconnect {"reason":<the reason given>,"sid"}
+ *   GalnefenSendOnlineNotify -> 10022 {"reason":0,"seqNum"}: the message goes to the server stand-in
+ *                          (GET /device/notify?from&to&info) for the number's device; -1 when not logged in
  *   GetGalnefenConnStatus answers {"reason":0,"callStatus":1 idle|2 calling out|3 called|4 talking,
  *                                  "connStatus":1 not initialised|2 not logged in|3 logged in}
  * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
  * Login -3 already logged in, Logout -2 not logged in. MakeCall -10003 not logged in, -10002 a call
  * is on, -10004 empty number, -10005 own number, -10006 type other than 1 (voice) or 2 (video).
- * AnswerCall -1 no incoming call; HangupCall -1 no call.
- *   GalnefenSendOnlineNotify (a short message to a number) -> 10022 {"reason":0,"seqNum"}: it goes to
- *       the server stand-in as GET /device/notify?from&to&info, -1 when not logged in
- * Messaging, groups, agent queues, register, token login, monitor calls, records and pictures are
- * not part of this device: they return -1 and send nothing. Settings and video frames are taken and dropped.
+ * AnswerCall -1 no incoming call; HangupCall -1 no call. Messaging, groups, agent queues,
+ * register, token login, short messages, records and pictures are not part of this
+ * device: they return -1 and send nothing. Settings and video frames are taken and dropped.
  *
  * Incoming calls and the peer hanging up come from the server stand-in (stubs/server), which the
  * device polls like a real device its signalling server: while logged in, every 300 ms it asks
@@ -385,6 +386,10 @@ jint JNIFN(GalnefenMakeCall)(JNIEnv *env, jclass cls, jstring dstnum, jint media
 	return ret;
 }
 
+jint JNIFN(GalnefenMonitorCall)(JNIEnv *env, jclass cls, jstring dstnum, jint calltype, jstring cad) {
+	return Java_com_galnefen_connectevent_sdk_GalnefenConnEvtJni_GalnefenMakeCall(env, cls, dstnum, calltype, NULL, cad, 0, 0);
+}
+
 jint JNIFN(GalnefenAnswerCall)(JNIEnv *env, jclass cls) {
 	int ret = -1;
 	pthread_mutex_lock(&lock);
@@ -479,7 +484,6 @@ jint JNIFN(GalnefenSetRootFilePath)(JNIEnv *env, jclass cls, jstring path) { ret
 NOT_HERE(GalnefenRegister, jstring a, jstring b)
 NOT_HERE(GalnefenUnRegister, jstring a, jstring b, jstring c)
 NOT_HERE(GalnefenLoginWithToken, jstring a, jstring b, jstring c, jstring d, jstring e)
-NOT_HERE(GalnefenMonitorCall, jstring a, jint b, jstring c)
 NOT_HERE(GalnefenAcdMakeCall, jstring a, jint b, jstring c, jstring d, jint e, jint f)
 NOT_HERE(GalnefenSetBusy, jboolean a)
 NOT_HERE(GalnefenSendShortMsg, jstring a, jstring b)

@@ -1,15 +1,15 @@
 package com.valmezo.netphone.bean;
 
 /**
- * 我的设备（t_device）
+ * 关联设备（t_device）的一条记录
  */
 public class DeviceBean {
-	private String nubeNumber = "";
-	private String nickName = "";
-	private String headUrl = "";
-	private String sex = "";
-	/** 0：已关联，1：待验证 */
+	private String nubeNumber;
+	/** 0：已关联，1：待设备验证 */
 	private int status;
+	private int receiveAlerts;
+	private int autoDetect;
+	private int houseKeeping;
 
 	public String getNubeNumber() {
 		return nubeNumber;
@@ -19,35 +19,35 @@ public class DeviceBean {
 		this.nubeNumber = nubeNumber;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
-
-	public String getHeadUrl() {
-		return headUrl;
-	}
-
-	public void setHeadUrl(String headUrl) {
-		this.headUrl = headUrl;
-	}
-
-	public String getSex() {
-		return sex;
-	}
-
-	public void setSex(String sex) {
-		this.sex = sex;
-	}
-
 	public int getStatus() {
 		return status;
 	}
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public int getReceiveAlerts() {
+		return receiveAlerts;
+	}
+
+	public void setReceiveAlerts(int receiveAlerts) {
+		this.receiveAlerts = receiveAlerts;
+	}
+
+	public int getAutoDetect() {
+		return autoDetect;
+	}
+
+	public void setAutoDetect(int autoDetect) {
+		this.autoDetect = autoDetect;
+	}
+
+	public int getHouseKeeping() {
+		return houseKeeping;
+	}
+
+	public void setHouseKeeping(int houseKeeping) {
+		this.houseKeeping = houseKeeping;
 	}
 }

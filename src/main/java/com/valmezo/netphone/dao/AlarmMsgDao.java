@@ -1,12 +1,13 @@
 package com.valmezo.netphone.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.valmezo.netphone.constant.ProviderConstant;
 
 /**
- * 设备告警消息表（t_alarm）的操作
+ * 告警消息表（t_alarm）的操作：sender 为发出告警的设备号，isNews 为1表示未读
  */
 public class AlarmMsgDao {
 
@@ -16,15 +17,47 @@ public class AlarmMsgDao {
 		this.context = context;
 	}
 
-	/** 该设备未读的告警消息数 */
+	/** 该设备的全部告警消息，最新的在前 */
+	public Cursor getAllAlertInfoByDeveiceNube(String nubeNumber) {
+		return context.getContentResolver().query(ProviderConstant.NETPHONE_ALARM_URI, null, "sender = ?",
+				new String[] { nubeNumber }, "receivedTime desc");
+	}
+
+	/** 该设备的未读告警数 */
 	public int queryAlarmNumber(String nubeNumber) {
-		int n = 0;
+		return count("isNews = 1 and sender = ?", new String[] { nubeNumber });
+	}
+
+	/** 全部设备的未读告警数 */
+	public int queryAlarmNumber() {
+		return count("isNews = 1", null);
+	}
+
+	/** 该设备的告警消息置为已读 */
+	public void updateIsNewStatus(String nubeNumber) {
+		ContentValues values = new ContentValues();
+		values.put("isNews", 0);
+		context.getContentResolver().update(ProviderConstant.NETPHONE_ALARM_URI, values,
+				"isNews = 1 and sender = ?", new String[] { nubeNumber });
+	}
+
+	public void deleteAlertMsgById(String id) {
+		context.getContentResolver().delete(ProviderConstant.NETPHONE_ALARM_URI, "id = ?", new String[] { id });
+	}
+
+	public void deleteAllAlertMsg(String nubeNumber) {
+		context.getContentResolver().delete(ProviderConstant.NETPHONE_ALARM_URI, "sender = ?",
+				new String[] { nubeNumber });
+	}
+
+	private int count(String selection, String[] args) {
+		int count = 0;
 		Cursor cursor = context.getContentResolver().query(ProviderConstant.NETPHONE_ALARM_URI,
-				new String[] { "id" }, "sender = ? and isNews = 1", new String[] { nubeNumber }, null);
+				new String[] { "id" }, selection, args, null);
 		if (cursor != null) {
-			n = cursor.getCount();
+			count = cursor.getCount();
 			cursor.close();
 		}
-		return n;
+		return count;
 	}
 }

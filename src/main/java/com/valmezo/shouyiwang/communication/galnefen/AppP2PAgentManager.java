@@ -18,8 +18,8 @@ import com.galnefen.connectevent.base.CallingData;
 import com.galnefen.connectevent.base.ManageLog;
 import com.galnefen.connectevent.sdk.StringUtils;
 import com.galnefen.connectevent.utils.CallAudioPlayer;
-import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.data.GalnefenCallData;
@@ -1258,8 +1258,8 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
 
     public static void setStatesLogin(int statesLogin) {
         AppP2PAgentManager.statesLogin = statesLogin;
-        // the netphone screens read the call login as KEY_FOR_SIP_REG_OK
-        NetPhoneApplication.getPreference().setKeyValue(PrefType.KEY_FOR_SIP_REG_OK, String.valueOf(statesLogin == 3));
+        // netphone code reads the call login (state 3) as this preference
+        NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_FOR_SIP_REG_OK, String.valueOf(statesLogin == 3));
     }
 
     public String getUserUniqueIdentifer() {
