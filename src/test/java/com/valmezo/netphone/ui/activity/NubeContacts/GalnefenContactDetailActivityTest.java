@@ -3,21 +3,32 @@ package com.valmezo.netphone.ui.activity.NubeContacts;
 import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galnefen.connectevent.base.CallingData;
 import com.valmezo.netphone.ui.activity.OtherAccount;
+import com.valmezo.netphone.ui.activity.PopDialogActivity;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.chat.ChatActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding a found stranger as a friend: the sync it starts leaves the other account a request. */
+/** A contact's details: adding a stranger (the other account gets a request), then starring, chatting with and calling a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class GalnefenContactDetailActivityTest {
 
@@ -42,6 +53,39 @@ public class GalnefenContactDetailActivityTest {
 			return r.length() > 0 ? r : null;
 		});
 		assertEquals(me, requests.getJSONObject(0).getString("nubeNumber"));
+	}
+
+	@Test
+	public void starsChatsWithAndCallsAFriend() throws Exception {
+		loggedInUser("pw1111");
+		OtherAccount.callLoggedIn();
+		OtherAccount b = new OtherAccount();
+		GalnefenContactDetailActivity a = open(b.nube);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+		a.findViewById(R.id.galnefen_add_friend_btn).performClick();
+		OtherAccount.waitForFriend(b.nube);
+		a = open(b.nube); // now a friend's details
+
+		a.findViewById(R.id.galnefen_contact_more).performClick();
+		Intent more = shadowOf(a).getNextStartedActivity();
+		PopDialogActivity menu = Robolectric.buildActivity(PopDialogActivity.class, more).setup().get();
+		ViewGroup items = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+		items.getChildAt(1).performClick(); // 设为星标朋友
+		assertEquals(1, OtherAccount.count("t_nubefriend", "nubeNumber = ? and userType = 1", b.nube));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.galnefen_star_tag).getVisibility());
+
+		a.findViewById(R.id.galnefen_send_message_btn).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(b.nube, chat.getStringExtra("key_conversation_nubes"));
+
+		a.findViewById(R.id.galnefen_contact_nubenumber_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick(); // 语音聊天
+		waitFor(() -> CallingData.getStatus() == 2); // the friend answered
+		com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.HangupCall(0);
+		waitFor(() -> CallingData.getStatus() == -1);
 	}
 
 	/** The detail screen of a nube number, once the unified service has answered who it is. */
