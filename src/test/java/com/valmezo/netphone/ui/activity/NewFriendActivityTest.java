@@ -5,6 +5,7 @@ import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A friend request from another account reaches the app's sync, and accepting it makes both friends. */
+/** A friend request from another account reaches the app's sync; accepting it makes both friends; deleting it leaves an invite. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendActivityTest {
 
@@ -53,5 +55,11 @@ public class NewFriendActivityTest {
 
 		accept.performClick(); // the same request once more
 		assertEquals(a.getString(R.string.newfriend_double_click), ShadowToast.getTextOfLatestToast());
+
+		row.findViewById(R.id.item_del_btn).performClick(); // the request is deleted
+		assertEquals(0, OtherAccount.count("t_newfriend", "nubeNumber = ?", b.nube));
+		View none = waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.invite_register_none));
+		none.performClick(); // none left: invite friends instead
+		assertEquals(GalnefenShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
