@@ -351,24 +351,21 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 
 	/** 好友的手机号码（键、值均为号码） */
 	public Map<String, String> getAppLinkmanNumberData() {
-		Map<String, String> map = new HashMap<String, String>();
-		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_NUMBER_DATA_NEW"), null, null, null, null);
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				map.put(text(cursor, "number"), text(cursor, "number"));
-			}
-			cursor.close();
-		}
-		return map;
+		return numberMap("GET_APP_LINKMAN_NUMBER_DATA_NEW", null, "number");
 	}
 
 	/** 好友表中各手机号码的认证状态（isMutualTrust） */
 	public Map<String, String> getAppLinkmanNumberStatusData() {
+		return numberMap("NET_PHONE_LINKMANS_ITEM", "isDeleted = 0", "isMutualTrust");
+	}
+
+	/** 好友表的一列，以手机号码为键 */
+	private Map<String, String> numberMap(String path, String selection, String column) {
 		Map<String, String> map = new HashMap<String, String>();
-		Cursor cursor = resolver().query(uri("NET_PHONE_LINKMANS_ITEM"), null, "isDeleted = 0", null, null);
+		Cursor cursor = resolver().query(uri(path), null, selection, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				map.put(text(cursor, "number"), text(cursor, "isMutualTrust"));
+				map.put(text(cursor, "number"), text(cursor, column));
 			}
 			cursor.close();
 		}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.galnefen.connectevent.base.CallingData;
 import com.valmezo.shouyiwang.NetPhoneApplication;
@@ -18,10 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The dial pad, hosted by a plain FragmentActivity: a nube number keyed in is called through the call device. */
+/** The dial pad, hosted by a plain FragmentActivity: a nube number keyed in is called through the call device; the maintenance code opens its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadFragmentTest {
 	private static final int[] KEYS = { R.id.dialNum0, R.id.dialNum1, R.id.dialNum2, R.id.dialNum3, R.id.dialNum4,
@@ -50,11 +52,17 @@ public class DialpadFragmentTest {
 		waitFor(() -> CallingData.getStatus() == 2); // the peer answered
 		NetPhoneApplication.p2pAgentMgr.HangupCall(0);
 		waitFor(() -> CallingData.getStatus() == -1);
+
+		dial.clearInput();
+		key(host, "*#8888#*"); // the maintenance code opens its menu instead of calling
+		dial.callAudio();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(host.getResources().getStringArray(R.array.miji_name).length, menu.getAdapter().getCount());
 	}
 
 	private static void key(FragmentActivity host, String number) {
 		for (char c : number.toCharArray()) {
-			host.findViewById(KEYS[c - '0']).performClick();
+			host.findViewById(c == '*' ? R.id.dialx : c == '#' ? R.id.dialj : KEYS[c - '0']).performClick();
 		}
 	}
 }
