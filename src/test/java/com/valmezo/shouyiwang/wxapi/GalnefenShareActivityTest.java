@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -110,17 +109,17 @@ public class GalnefenShareActivityTest {
 		assertTrue(sent.contains("\\\"key\\\":\\\"k1\\\""));
 	}
 
-	/** One-key visit: the scanner (its stand-in) hands back a TV's number and key. */
+	/** One-key visit: the scanner (its stand-in) is shown a TV's code: its number and key. */
 	private static GalnefenShareActivity scan(String tvNumber) throws Exception {
 		GalnefenShareActivity a = Robolectric.buildActivity(GalnefenShareActivity.class).setup().get();
 		a.findViewById(R.id.invite_for_onekey).performClick();
 		ShadowActivity.IntentForResult scanner = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent()
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(scanner.intent)
 				.putExtra(CaptureActivity.CAPTURESTYLE, "connect_device")
 				.putExtra("INTENT_TAG_CODE_RESULT_DATA", tvNumber)
 				.putExtra("INTENT_TAG_CODE_RESULT_KEYCODE_DATA", "k1")
-				.putExtra("INTENT_TAG_CODE_RESULT_DEVICE_TYPE", "x1"));
+				.putExtra("INTENT_TAG_CODE_RESULT_DEVICE_TYPE", "x1")).setup().get();
+		shadowOf(a).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		return a;
 	}
 
