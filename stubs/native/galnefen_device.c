@@ -14,6 +14,8 @@
  *   GalnefenAnswerCall  -> 10008 connect
  *   GalnefenHangupCall  -> 10009 disconnect {"reason":<the reason given>,"sid"}
  *   GalnefenUpLoadLog   -> 10046 {"reason":0}         (no log is kept here to send)
+ *   GalnefenSendOnlineNotify -> 10022 {"reason":0,"seqNum"}: the message goes to the server stand-in
+ *                          (GET /device/notify?from&to&info) for the number's device; -1 when not logged in
  *   GetGalnefenConnStatus answers {"reason":0,"callStatus":1 idle|2 calling out|3 called|4 talking,
  *                                  "connStatus":1 not initialised|2 not logged in|3 logged in}
  * Return codes: 0 accepted. Init -2 already initialised. Uninit and Login -2 not initialised,
@@ -36,10 +38,12 @@
  *       call's extend info {"doctorId":..,"openFireAccount":..}
  *   {"event":"hangup"}                                             the peer ends the current call (10009, reason 0)
  *   {"event":"shortMsg","sender","message"}                         a short message arrives (10043)
+ *   {"event":"notify","sender","notifyInfo"}                       a short message to this number (10023)
  * The server stand-in queues an incoming call on POST /stub/incomingCall (phone, doctorId, callType).
  * With no server listening the poll just finds nothing.
  */
 #include <arpa/inet.h>
+#include <ctype.h>
 #include <jni.h>
 #include <netinet/in.h>
 #include <pthread.h>
@@ -195,6 +199,10 @@ static void run_event(const char *obj) {
 		} else {
 			fprintf(stderr, "galnefen device: incoming call from %s not taken (call state %d)\n", num, callState);
 		}
+	} else if (strcmp(event, "notify") == 0) {
+		json_field(obj, "sender", num, sizeof num);
+		json_field(obj, "notifyInfo", e4, sizeof e4);
+		post(0, 10023, "{\"sender\":\"%s\",\"notifyInfo\":\"%s\"}", esc(e1, sizeof e1, num), esc(e3, sizeof e3, e4));
 	} else if (strcmp(event, "hangup") == 0 && callState != CALL_IDLE) {
 		end_call(0);
 	} else if (strcmp(event, "shortMsg") == 0) {
@@ -441,6 +449,31 @@ jstring JNIFN(GetGalnefenConnStatus)(JNIEnv *env, jclass cls) {
 	return (*env)->NewStringUTF(env, buf);
 }
 
+/* A short message to another number: it goes to the server stand-in, which hands it to that
+ * number's device as a "notify" event; 10022 tells the sender it went. */
+jint JNIFN(GalnefenSendOnlineNotify)(JNIEnv *env, jclass cls, jstring dstnum, jstring info) {
+	char number[64], from[64], text[1024], path[3400], buf[512], *p;
+	const unsigned char *c;
+	static int seq;
+	copy_jstring(env, dstnum, number, sizeof number);
+	copy_jstring(env, info, text, sizeof text);
+	pthread_mutex_lock(&lock);
+	snprintf(from, sizeof from, "%s", logged ? myNumber : "");
+	pthread_mutex_unlock(&lock);
+	if (!from[0] || !number[0])
+		return -1;
+	p = path + snprintf(path, sizeof path, "/device/notify?from=%s&to=%s&info=", from, number);
+	for (c = (const unsigned char *) text; *c; c++)
+		p += isalnum(*c) ? sprintf(p, "%c", *c) : sprintf(p, "%%%02X", *c);
+	http_get(path, buf, sizeof buf);
+	if (!strstr(buf, " 200 "))
+		return -1;
+	pthread_mutex_lock(&lock);
+	post(0, 10022, "{\"reason\":0,\"seqNum\":%d}", ++seq);
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
 jstring JNIFN(GalnefenGetUniqueId)(JNIEnv *env, jclass cls) {
 	return (*env)->NewStringUTF(env, uniqueId);
 }
@@ -524,7 +557,6 @@ NOT_HERE(GalnefenAcdOccupyingAgent, jstring a, jstring b, jint c, jstring d, jin
 NOT_HERE(AssocateAgent, jstring a, jstring b, jstring c)
 NOT_HERE(UnAssocateAgent, jstring a, jstring b)
 NOT_HERE(GalnefenReleaseAgent, jstring a, jstring b)
-NOT_HERE(GalnefenSendOnlineNotify, jstring a, jstring b)
 NOT_HERE(GalnefenIMUpLoadFile, jstring a, jint b, jstring c)
 NOT_HERE(GalnefenIMSendMessage, jstring a, jstring b, jobjectArray c, jint d, jstring e, jstring f, jstring g)
 NOT_HERE(GalnefenCheckMsg)

@@ -36,6 +36,8 @@ package serverstandin;
  *   GET  /syapi/files/NAME, /syapi/case/ID.html, /syapi/download/NAME.apk  (uploads, logos, case pages, the update)
  *   GET  /device/poll?videoNum=N   -> [events for the call device stand-in], each handed out once:
  *                                     {"event":"incoming","callerNum","callerName","doctorId","openFireAccount","callType"}
+ *                                     {"event":"notify","sender","notifyInfo"} (a short message, see below)
+ *   GET  /device/notify?from=F&to=N&info=I -> {}: the device's short message to N, queued for N's device
  *   GET  /device/peer?videoNum=N   -> {"found","name","status"} of a vet's or a user's call number
  *   GET  /device/shortMsg?from=A&to=B&text=T  a device's short message to number B (a user's or a vet's):
  *                                     B's next poll gets {"event":"shortMsg","sender":A,"message":T}; 404 no such number
@@ -711,6 +713,14 @@ public class AppServer {
 			e.addProperty("event", "shortMsg");
 			e.addProperty("sender", r.p("from"));
 			e.addProperty("message", r.p("text"));
+			store.deviceEvents.computeIfAbsent(r.p("to"), k -> new JsonArray()).add(e);
+			return new Reply("{}");
+		}
+		case "/device/notify": {
+			JsonObject e = new JsonObject();
+			e.addProperty("event", "notify");
+			e.addProperty("sender", r.p("from"));
+			e.addProperty("notifyInfo", r.p("info"));
 			store.deviceEvents.computeIfAbsent(r.p("to"), k -> new JsonArray()).add(e);
 			return new Reply("{}");
 		}

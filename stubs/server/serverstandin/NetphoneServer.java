@@ -37,6 +37,7 @@ class NetphoneServer {
 		NpDevices.register();
 		NpMessage.register();
 		NpDatacenter.register();
+		NpContacts.register();
 	}
 
 	/** http://<host>:<port>/np/<server>: the base of a server the NPS answer hands out. */

@@ -75,4 +75,12 @@ public interface NetPhoneDao {
 
 	/** 该视讯号已是好友时返回1；否则把它作为好友插入，返回0 */
 	int insertContactIfNotExist(String nubeNumber);
+	/** 联系人页的好友列表（家人、星标朋友在前），第4列为视讯号 */
+	Cursor queryNubeContactUser();
+
+	/** 把该新朋友记录插入为好友 */
+	void insertRecordByNewId(String newFriendId);
+
+	/** 通讯录里找到的（隐藏）记录置为好友，待同步 */
+	void updateLinkmanStatus(String nubeNumber);
 }

@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.valmezo.biz.BizServices;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.ui.activity.ipcall.DetectX1Activity;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 
-/** The small netphone screens: the Wi-Fi portal page, the X1 call's wait screen, the bottom picker. */
+/** The small netphone screens: the Wi-Fi portal page, the X1 call's wait screen, recommend and rate (with the market picker). */
 @RunWith(RobolectricTestRunner.class)
 public class NpScreensTest {
 
@@ -66,22 +66,34 @@ public class NpScreensTest {
 	}
 
 	@Test
-	public void pickerHandsTheChosenItemOnAndCloses() {
-		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
-		for (String name : new String[] { "市场一", "市场二" }) {
-			HashMap<String, Object> m = new HashMap<String, Object>();
-			m.put("itemImage", RuntimeEnvironment.getApplication().getResources().getDrawable(R.drawable.empty_photo));
-			m.put("itemName", name);
-			items.add(m);
+	public void recommendOpensTheShareScreenAndRatingTheChosenMarket() {
+		GalnefenTuijianActivity a = Robolectric.buildActivity(GalnefenTuijianActivity.class).setup().get();
+		a.findViewById(R.id.tuijian_layout).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(GalnefenShareActivity.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getBooleanExtra("WXEntryActivity.showmode", false));
+
+		a.findViewById(R.id.pingjia_layout).performClick();
+		assertEquals("您尚未安装应用市场", ShadowToast.getTextOfLatestToast());
+
+		for (String market : new String[] { "com.baidu.appsearch", "com.qihoo.appstore" }) {
+			PackageInfo p = new PackageInfo();
+			p.packageName = market;
+			p.applicationInfo = new ApplicationInfo();
+			p.applicationInfo.packageName = market;
+			p.applicationInfo.nonLocalizedLabel = market;
+			shadowOf(a.getPackageManager()).installPackage(p);
 		}
-		final int[] chosen = { -1 };
-		TuijianPopActivity.setData(items);
-		TuijianPopActivity.setClickListener((AdapterView.OnItemClickListener) (p, v, position, id) -> chosen[0] = position);
-		TuijianPopActivity a = Robolectric.buildActivity(TuijianPopActivity.class).setup().get();
-		GridView grid = a.findViewById(R.id.gridview);
+		a.findViewById(R.id.pingjia_layout).performClick();
+		assertEquals(TuijianPopActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		TuijianPopActivity picker = Robolectric.buildActivity(TuijianPopActivity.class).setup().get();
+		GridView grid = picker.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-		assertEquals(1, chosen[0]);
-		assertTrue(a.isFinishing());
+		int qihoo = GalnefenTuijianActivity.packetinfolist.get(0).packname.equals("com.qihoo.appstore") ? 0 : 1;
+		grid.performItemClick(grid.getAdapter().getView(qihoo, null, grid), qihoo, qihoo);
+		assertTrue(picker.isFinishing());
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.qihoo.appstore", view.getComponent().getPackageName());
+		assertEquals("market://details?id=" + a.getPackageName(), view.getDataString());
 	}
 }
