@@ -54,6 +54,7 @@ import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivi
 import com.valmezo.netphone.ui.activity.SearchAccoutResult;
 import com.valmezo.netphone.ui.activity.SendVcardActivity;
 import com.valmezo.netphone.ui.activity.TuijianPopActivity;
+import com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity;
 import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
@@ -476,7 +477,7 @@ public class GalnefenShareActivity extends BaseActivity implements OnClickListen
 	 * 添加公众号
 	 */
 	private void invitePublic(){
-		Intent intent = new Intent().setClassName(this, "com.valmezo.netphone.ui.activity.publicno.SeekPublicNoActivity");
+		Intent intent = new Intent(this, SeekPublicNoActivity.class);
 		startActivity(intent);
 	}
 	

@@ -40,6 +40,8 @@ import com.valmezo.netphone.dao.NewFriendDao;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.ui.activity.NubeContacts.GalnefenContactDetailActivity;
 import com.valmezo.netphone.ui.activity.ipcall.OutCallUtil;
+import com.valmezo.netphone.ui.activity.monitorTv.TvDeviceActivity;
+import com.valmezo.netphone.ui.activity.publicno.PublicNoListActivity;
 import com.valmezo.shouyiwang.base.BaseFragment;
 import com.valmezo.netphone.ui.adapter.ContactFragmentCursorAdatper;
 import com.valmezo.shouyiwang.utils.AndroidUtil;
@@ -434,7 +436,7 @@ public class ContactFragment extends BaseFragment {
 								startActivity(intent);
 							} else if ((Integer) (view.getTag()) == R.layout.public_no) {
 								logD("点击公众号");
-								Intent intent = new Intent().setClassName(getActivity(), "com.valmezo.netphone.ui.activity.publicno.PublicNoListActivity");
+								Intent intent = new Intent(getActivity(), PublicNoListActivity.class);
 								startActivity(intent);
 								MobclickAgent.onEvent(getActivity(), "10055");
 							} else if ((Integer) (view.getTag()) == R.layout.section_div) {
@@ -452,7 +454,7 @@ public class ContactFragment extends BaseFragment {
 								//我的设备
 								if (tempString == 0) {logD("点击联系人"+id+" 为我的关联设备，其纳贝号：" + currentNubeNumber);
 									//跳转到电视中心
-									Intent intent = new Intent().setClassName(getActivity(), "com.valmezo.netphone.ui.activity.monitorTv.TvDeviceActivity");
+									Intent intent = new Intent(getActivity(), TvDeviceActivity.class);
 									intent.putExtra("device_nube_number", currentNubeNumber);
 									startActivity(intent);
 									MobclickAgent.onEvent(getActivity(), "10087");//统计我的设备进入次数
