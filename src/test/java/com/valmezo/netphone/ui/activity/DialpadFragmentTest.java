@@ -48,6 +48,7 @@ public class DialpadFragmentTest {
 		dial.clearInput();
 
 		key(host, b.nube);
+		Thread.sleep(2100); // the call SDK refuses a call within 2 s of its last call (the login)
 		dial.callAudio();
 		waitFor(() -> CallingData.getStatus() == 2); // the peer answered
 		NetPhoneApplication.p2pAgentMgr.HangupCall(0);

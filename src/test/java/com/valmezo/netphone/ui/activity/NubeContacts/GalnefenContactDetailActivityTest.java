@@ -81,6 +81,7 @@ public class GalnefenContactDetailActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(b.nube, chat.getStringExtra("key_conversation_nubes"));
 
+		Thread.sleep(2100); // the call SDK refuses a call within 2 s of its last call (the login)
 		a.findViewById(R.id.galnefen_contact_nubenumber_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick(); // 语音聊天
 		waitFor(() -> CallingData.getStatus() == 2); // the friend answered
