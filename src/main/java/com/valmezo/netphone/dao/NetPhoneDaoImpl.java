@@ -124,21 +124,26 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				ContactFriendPo po = new ContactFriendPo();
-				po.setContactId(text(cursor, "_id"));
-				po.setName(text(cursor, "name"));
-				po.setNickname(text(cursor, "nickname"));
-				po.setNumber(text(cursor, "number"));
-				po.setNubeNumber(text(cursor, "nubeNumber"));
-				po.setHeadUrl(text(cursor, "headUrl"));
-				po.setUid(text(cursor, "contactUserId"));
-				po.setSex(text(cursor, "sex"));
-				list.add(po);
+				list.add(linkman(cursor));
 			}
 		} finally {
 			cursor.close();
 		}
 		return list;
+	}
+
+	/** 好友表当前行的联系人 */
+	private ContactFriendPo linkman(Cursor cursor) {
+		ContactFriendPo po = new ContactFriendPo();
+		po.setContactId(text(cursor, "_id"));
+		po.setName(text(cursor, "name"));
+		po.setNickname(text(cursor, "nickname"));
+		po.setNumber(text(cursor, "number"));
+		po.setNubeNumber(text(cursor, "nubeNumber"));
+		po.setHeadUrl(text(cursor, "headUrl"));
+		po.setUid(text(cursor, "contactUserId"));
+		po.setSex(text(cursor, "sex"));
+		return po;
 	}
 
 	@Override
@@ -389,15 +394,7 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_LOCAL_FIND_DATA_NEW"), null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				ContactFriendPo po = new ContactFriendPo();
-				po.setContactId(text(cursor, "_id"));
-				po.setName(text(cursor, "name"));
-				po.setNickname(text(cursor, "nickname"));
-				po.setNumber(text(cursor, "number"));
-				po.setNubeNumber(text(cursor, "nubeNumber"));
-				po.setHeadUrl(text(cursor, "headUrl"));
-				po.setUid(text(cursor, "contactUserId"));
-				po.setSex(text(cursor, "sex"));
+				ContactFriendPo po = linkman(cursor);
 				po.setSourcesId(text(cursor, "sourcesId"));
 				map.put(po.getNumber(), po);
 			}
