@@ -1,5 +1,7 @@
 package com.valmezo.shouyiwang.activity;
 
+import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,9 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import serverstandin.AppServer;
 
@@ -242,37 +242,12 @@ public class MeTabTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Runs the main looper until the value is neither null nor false (30 s at most). */
-	private static <T> T waitFor(Callable<T> value) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = value.call();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private static String smsCode(String phone) throws Exception {
 		return read(new URL(SERVER + "/stub/code?phone=" + phone + "&type=register").openStream());
 	}
 
 	private static int code(String answer) {
 		return new Gson().fromJson(answer, JsonObject.class).get("code").getAsInt();
-	}
-
-	private static String post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return read(c.getInputStream());
 	}
 
 	private static String read(InputStream in) throws Exception {

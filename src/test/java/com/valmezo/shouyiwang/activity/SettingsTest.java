@@ -1,5 +1,7 @@
 package com.valmezo.shouyiwang.activity;
 
+import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import serverstandin.AppServer;
 
@@ -242,17 +241,6 @@ public class SettingsTest {
 
 	// ---- helpers ----
 
-	private static String post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return read(c.getInputStream());
-	}
-
 	private static JsonObject store() throws Exception {
 		return JsonParser.parseString(read(new URL(SERVER + "/stub/store").openStream())).getAsJsonObject();
 	}
@@ -288,18 +276,5 @@ public class SettingsTest {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Runs the main looper until the value is neither null nor false (30 s at most). */
-	private static <T> T waitFor(Callable<T> value) throws Exception {
-		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = value.call();
-			if (v != null && !Boolean.FALSE.equals(v)) {
-				return v;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }
