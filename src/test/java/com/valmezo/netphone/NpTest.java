@@ -109,6 +109,7 @@ public class NpTest {
 		Thread.sleep(850); // later than the app's double-click guard (800 ms, real time)
 		a.findViewById(R.id.bt_login).performClick();
 		waitFor(a::isFinishing);
+		shadowOf(a).getNextStartedActivity(); // the main screen the login opened: later checks see only their own
 	}
 
 	/**
