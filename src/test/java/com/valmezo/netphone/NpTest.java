@@ -70,7 +70,8 @@ public class NpTest {
 		return read(new URL(SERVER + path).openStream());
 	}
 
-	private static String read(InputStream in) throws Exception {
+	/** The stream's text, trimmed. */
+	public static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = in.read(buf)) > 0;) {

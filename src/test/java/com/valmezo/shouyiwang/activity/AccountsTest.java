@@ -1,5 +1,6 @@
 package com.valmezo.shouyiwang.activity;
 
+import static com.valmezo.netphone.NpTest.get;
 import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import serverstandin.AppServer;
@@ -45,8 +43,6 @@ import serverstandin.AppServer;
 /** Issue 4: login, register, reset password and forced logout against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-	private static final String SERVER = "http://server.example:8080";
-
 	@BeforeClass
 	public static void startServer() {
 		AppServer.start(8080);
@@ -199,20 +195,10 @@ public class AccountsTest {
 	}
 
 	private static String smsCode(String phone, String type) throws Exception {
-		return read(new URL(SERVER + "/stub/code?phone=" + phone + "&type=" + type).openStream());
+		return get("/stub/code?phone=" + phone + "&type=" + type);
 	}
 
 	private static int code(String answer) {
 		return new Gson().fromJson(answer, com.google.gson.JsonObject.class).get("code").getAsInt();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8").trim();
 	}
 }

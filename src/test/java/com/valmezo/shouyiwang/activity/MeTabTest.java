@@ -1,6 +1,9 @@
 package com.valmezo.shouyiwang.activity;
 
+import static com.valmezo.netphone.NpTest.SERVER;
+import static com.valmezo.netphone.NpTest.get;
 import static com.valmezo.netphone.NpTest.post;
+import static com.valmezo.netphone.NpTest.read;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -47,7 +48,6 @@ import serverstandin.AppServer;
 /** Issue 6: the 'me' tab; each edit is stored by the server stand-in and shown again after a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
-	private static final String SERVER = "http://server.example:8080";
 	/** A 64x48 picture: a PNG. */
 	private static final byte[] PNG = java.util.Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAEAAAAAwCAIAAAAuKetIAAAAQ0lEQVR42u3PQQkAAAgEsItoHCMaywp+hcEKLNP1WgQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQEBAQErhamhcEP9lyw9AAAAABJRU5ErkJggg==");
@@ -243,20 +243,10 @@ public class MeTabTest {
 	}
 
 	private static String smsCode(String phone) throws Exception {
-		return read(new URL(SERVER + "/stub/code?phone=" + phone + "&type=register").openStream());
+		return get("/stub/code?phone=" + phone + "&type=register");
 	}
 
 	private static int code(String answer) {
 		return new Gson().fromJson(answer, JsonObject.class).get("code").getAsInt();
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
