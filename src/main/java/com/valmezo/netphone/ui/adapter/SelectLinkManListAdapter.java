@@ -62,7 +62,6 @@ public class SelectLinkManListAdapter extends BaseAdapter implements SectionInde
 	private List<ContactFriendPo> list = new ArrayList<ContactFriendPo>();
 	private Set<Integer> selected = new HashSet<Integer>();
 	private Map<String, String> contactNameByNumber = new HashMap<String, String>();
-	private Map<String, Integer> positonMap = new HashMap<String, Integer>();
 	private ChangeDataListener changeDataListener;
 	private SelectLinkManCallBack callBack;
 
@@ -116,9 +115,8 @@ public class SelectLinkManListAdapter extends BaseAdapter implements SectionInde
 		}
 	}
 
-	/** 各字母分组在列表中的位置 */
+	/** 各字母分组的位置由列表各行的首字母算出（getPositionForSection），这里不必保存 */
 	public void setSection(Map<String, Integer> positonMap, int illegalDataCount, Map<String, Integer> subMap) {
-		this.positonMap = new HashMap<String, Integer>(positonMap);
 	}
 
 	/** 选中或取消一行 */
@@ -218,8 +216,12 @@ public class SelectLinkManListAdapter extends BaseAdapter implements SectionInde
 
 	@Override
 	public int getPositionForSection(int section) {
-		Integer pos = positonMap.get(LETTERS[section]);
-		return pos != null ? pos : -1;
+		for (int i = 0; i < list.size(); i++) {
+			if (letterOf(i).equals(LETTERS[section])) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
