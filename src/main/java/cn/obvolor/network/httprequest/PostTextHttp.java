@@ -1,12 +1,12 @@
 package cn.obvolor.network.httprequest;
 
-import java.io.ByteArrayOutputStream;
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.SyncResult;
+import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
+import com.valmezo.common.xutils.http.client.RequestParams;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class PostTextHttp {
 	private static final AtomicInteger ids = new AtomicInteger();
+	private static final int TIMEOUT = 30000;
 
 	private String url;
 	private volatile boolean cancelled;
@@ -26,15 +27,12 @@ public class PostTextHttp {
 
 	/** The answer's text; ConnectException when the server cannot be reached or answers no 200. */
 	public String postUrlEncodeContentSync(String content) {
-		try {
-			HttpURLConnection c = post(content);
-			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new ConnectException(url + ": HTTP " + c.getResponseCode());
-			}
-			return read(c.getInputStream());
-		} catch (IOException e) {
-			throw new ConnectException(url + ": " + e);
+		FormParams params = new FormParams(content);
+		SyncResult result = new HttpUtils().configTimeout(TIMEOUT).sendSync(HttpMethod.POST, url, params);
+		if (!result.isOK()) {
+			throw new ConnectException(url + ": " + (params.status < 0 ? result.getResult() : "HTTP " + params.status));
 		}
+		return result.getResult();
 	}
 
 	/** Starts the post on its own thread; the id (≥ 0) of this request. */
@@ -43,24 +41,15 @@ public class PostTextHttp {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int status = -1;
-				String text = null;
-				try {
-					HttpURLConnection c = post(content);
-					status = c.getResponseCode();
-					if (status == HttpURLConnection.HTTP_OK) {
-						text = read(c.getInputStream());
-					}
-				} catch (IOException e) {
-					status = -1;
-				}
+				FormParams params = new FormParams(content);
+				SyncResult result = new HttpUtils().configTimeout(TIMEOUT).sendSync(HttpMethod.POST, url, params);
 				if (cancelled) {
 					return;
 				}
-				if (text != null) {
-					onRequestFinished(status, text);
+				if (result.isOK()) {
+					onRequestFinished(params.status, result.getResult());
 				} else {
-					onRequestFailed(status);
+					onRequestFailed(params.status);
 				}
 			}
 		}, "PostTextHttp-" + id).start();
@@ -78,36 +67,28 @@ public class PostTextHttp {
 	protected void onRequestFailed(int statusCode) {
 	}
 
-	private HttpURLConnection post(String content) throws IOException {
-		StringBuilder form = new StringBuilder();
-		// a value (JSON text) may hold '&' and '=': a pair starts only where a name and '=' follow
-		for (String pair : content.split("&(?=\\w+=)")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.append(form.length() == 0 ? "" : "&").append(pair, 0, eq + 1)
-						.append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+	/**
+	 * The form of "name=value&name=value" text, and the HTTP status of its answer (-1 until one is
+	 * read), which HttpUtils' result does not carry.
+	 */
+	private static class FormParams extends RequestParams {
+		int status = -1;
+
+		FormParams(String content) {
+			// a value (JSON text) may hold '&' and '=': a pair starts only where a name and '=' follow
+			for (String pair : content.split("&(?=\\w+=)")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					addBodyParameter(pair.substring(0, eq), pair.substring(eq + 1));
+				}
 			}
 		}
-		byte[] body = form.toString().getBytes("UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setConnectTimeout(15000);
-		c.setReadTimeout(30000);
-		c.setDoOutput(true);
-		c.setFixedLengthStreamingMode(body.length);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(body);
-		out.close();
-		return c;
-	}
 
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+		@Override
+		public void writeTo(HttpURLConnection conn) throws IOException {
+			super.writeTo(conn);
+			// the connection keeps the status, so HttpUtils reads the same answer after this
+			status = conn.getResponseCode();
 		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

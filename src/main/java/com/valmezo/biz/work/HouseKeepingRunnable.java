@@ -1,9 +1,8 @@
 package com.valmezo.biz.work;
 
-import android.content.ContentValues;
 import android.content.Context;
 
-import com.valmezo.netphone.constant.ProviderConstant;
+import com.valmezo.netphone.dao.AlarmMsgDao;
 import com.valmezo.shouyiwang.utils.LogUtil;
 
 import org.json.JSONObject;
@@ -28,14 +27,8 @@ public class HouseKeepingRunnable implements Runnable {
 	public void run() {
 		try {
 			JSONObject data = new JSONObject(sipData);
-			ContentValues values = new ContentValues();
-			values.put("id", UUID.randomUUID().toString());
-			values.put("type", data.optInt("type"));
-			values.put("isNews", 1);
-			values.put("body", data.getJSONArray("body").toString());
-			values.put("sender", data.getString("sender"));
-			values.put("receivedTime", System.currentTimeMillis());
-			context.getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
+			new AlarmMsgDao(context).insertAlarm(UUID.randomUUID().toString(), data.optInt("type"),
+					data.getJSONArray("body").toString(), data.getString("sender"), System.currentTimeMillis());
 		} catch (Exception e) {
 			LogUtil.e("看家消息无法解析:" + sipData, e);
 		}

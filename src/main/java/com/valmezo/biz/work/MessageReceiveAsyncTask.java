@@ -1,6 +1,5 @@
 package com.valmezo.biz.work;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -11,8 +10,8 @@ import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.commom.NetPhoneAsyncTask;
 import com.valmezo.netphone.constant.BizConstant;
-import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.constant.UrlConstant;
+import com.valmezo.netphone.dao.AlarmMsgDao;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.shouyiwang.utils.LogUtil;
@@ -92,14 +91,8 @@ public class MessageReceiveAsyncTask extends NetPhoneAsyncTask<String, Void, Int
 				JSONObject m = messages.getJSONObject(i);
 				String body = m.optString("body");
 				if ("alarm".equals(m.optString("type"))) {
-					ContentValues values = new ContentValues();
-					values.put("id", m.optString("id"));
-					values.put("type", 1);
-					values.put("isNews", 1);
-					values.put("body", body);
-					values.put("sender", m.optString("sender"));
-					values.put("receivedTime", m.optLong("time"));
-					NetPhoneApplication.getContext().getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
+					new AlarmMsgDao(NetPhoneApplication.getContext()).insertAlarm(m.optString("id"), 1, body,
+							m.optString("sender"), m.optLong("time"));
 					count++;
 					continue;
 				}

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.valmezo.netphone.bean.NewFriendBean;
 
+import static com.valmezo.netphone.dao.NetPhoneDaoImpl.text;
+
 /**
  * 新朋友表 t_newfriend
  */
@@ -31,10 +33,5 @@ public class NewFriendTable {
 		bean.setSex(text(cursor, NEWFRIEND_COLUMN_SEX));
 		bean.setStatus(cursor.getInt(cursor.getColumnIndex(NEWFRIEND_COLUMN_STATUS)));
 		return bean;
-	}
-
-	private static String text(Cursor cursor, String column) {
-		String value = cursor.getString(cursor.getColumnIndex(column));
-		return value == null ? "" : value;
 	}
 }

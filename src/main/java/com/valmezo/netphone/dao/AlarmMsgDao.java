@@ -17,6 +17,18 @@ public class AlarmMsgDao {
 		this.context = context;
 	}
 
+	/** 存一条设备 sender 发来的未读告警 */
+	public void insertAlarm(String id, int type, String body, String sender, long receivedTime) {
+		ContentValues values = new ContentValues();
+		values.put("id", id);
+		values.put("type", type);
+		values.put("isNews", 1);
+		values.put("body", body);
+		values.put("sender", sender);
+		values.put("receivedTime", receivedTime);
+		context.getContentResolver().insert(ProviderConstant.NETPHONE_ALARM_URI, values);
+	}
+
 	/** 该设备的全部告警消息，最新的在前 */
 	public Cursor getAllAlertInfoByDeveiceNube(String nubeNumber) {
 		return context.getContentResolver().query(ProviderConstant.NETPHONE_ALARM_URI, null, "sender = ?",

@@ -40,7 +40,8 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		return Uri.withAppendedPath(ProviderConstant.NETPHONE_URI, path);
 	}
 
-	private static String text(Cursor cursor, String column) {
+	/** 当前行该列的文字；没有这一列或为空时为 "" */
+	public static String text(Cursor cursor, String column) {
 		int index = cursor.getColumnIndex(column);
 		String value = index >= 0 ? cursor.getString(index) : null;
 		return value == null ? "" : value;
@@ -124,7 +125,7 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				list.add(linkman(cursor));
+				list.add(linkman(cursor, "_id"));
 			}
 		} finally {
 			cursor.close();
@@ -133,9 +134,9 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 	}
 
 	/** 好友表当前行的联系人 */
-	private ContactFriendPo linkman(Cursor cursor) {
+	private ContactFriendPo linkman(Cursor cursor, String idColumn) {
 		ContactFriendPo po = new ContactFriendPo();
-		po.setContactId(text(cursor, "_id"));
+		po.setContactId(text(cursor, idColumn));
 		po.setName(text(cursor, "name"));
 		po.setNickname(text(cursor, "nickname"));
 		po.setNumber(text(cursor, "number"));
@@ -233,16 +234,7 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
-			ContactFriendPo po = new ContactFriendPo();
-			po.setContactId(text(cursor, "contactId"));
-			po.setName(text(cursor, "name"));
-			po.setNickname(text(cursor, "nickname"));
-			po.setNumber(text(cursor, "number"));
-			po.setNubeNumber(text(cursor, "nubeNumber"));
-			po.setHeadUrl(text(cursor, "headUrl"));
-			po.setUid(text(cursor, "contactUserId"));
-			po.setSex(text(cursor, "sex"));
-			return po;
+			return linkman(cursor, "contactId");
 		} finally {
 			cursor.close();
 		}
@@ -394,7 +386,7 @@ public class NetPhoneDaoImpl implements NetPhoneDao {
 		Cursor cursor = resolver().query(uri("GET_APP_LINKMAN_LOCAL_FIND_DATA_NEW"), null, null, null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				ContactFriendPo po = linkman(cursor);
+				ContactFriendPo po = linkman(cursor, "_id");
 				po.setSourcesId(text(cursor, "sourcesId"));
 				map.put(po.getNumber(), po);
 			}

@@ -79,6 +79,10 @@ public class NetPhoneAlertDialog {
 		dialog.show();
 	}
 
+	public void dismiss() {
+		dialog.dismiss();
+	}
+
 	private void addButton(int layoutId, int btnId, final MenuClickedListener listener, String text, int drawableId) {
 		Button btn = (Button) contentView.findViewById(btnId);
 		btn.setText(text);

@@ -3,6 +3,8 @@ package com.valmezo.netphone.component.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.valmezo.shouyiwang.view.PullRefreshListView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +40,11 @@ public class TotiPotentListView extends PagedDataView {
 	private TotiPotentListView(Context context, AttributeSet attrs, LoadMoreListView list) {
 		super(context, attrs, list);
 		listView = list;
-		listView.onLoadComplete(false);
-		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+		listView.setPullRefreshListener(new PullRefreshListView.PullRefreshListener() {
+			@Override
+			public void onRefresh() {
+			}
+
 			@Override
 			public void onLoadMore() {
 				request(currentPage + 1);
@@ -92,7 +97,8 @@ public class TotiPotentListView extends PagedDataView {
 					commViewListener.callBackListData(allData, name);
 					loaded(page, allData.isEmpty());
 				}
-				listView.onLoadComplete(allData.size() < totalCount);
+				listView.onLoadMoreComplete();
+				listView.setCanLoadMore(allData.size() < totalCount);
 			}
 		}, name);
 	}

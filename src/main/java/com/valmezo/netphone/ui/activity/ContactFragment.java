@@ -48,7 +48,6 @@ import com.valmezo.shouyiwang.utils.AndroidUtil;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
-import com.valmezo.netphone.utils.ToastUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.wxapi.GalnefenShareActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -460,7 +459,7 @@ public class ContactFragment extends BaseFragment {
 									MobclickAgent.onEvent(getActivity(), "10087");//统计我的设备进入次数
 								} else if (1 == tempString) {
 									//设备待验证状态
-									ToastUtil.showToast(getString(R.string.connect_device_waiting_for_vertify_prompt));
+									CommonUtil.showToast(getString(R.string.connect_device_waiting_for_vertify_prompt));
 								}else {
 									if(!TextUtils.isEmpty(currentNubeNumber)){
 										Intent intent = new Intent(getActivity(), GalnefenContactDetailActivity.class);
@@ -532,12 +531,12 @@ public class ContactFragment extends BaseFragment {
                         if (deviceDao.existDeviceNumber(TVNumber)) {
                             //设备已经存在，更新好友状态为待验证状态,需要判断该设备是否已经连接，更新客户端界面提示语
                             if (deviceDao.getDeviceFriend(TVNumber, "1")) {
-                                ToastUtil.showToast(getString(R.string.connect_device_vertify_prompt));
+                                CommonUtil.showToast(getString(R.string.connect_device_vertify_prompt));
                                 //发送短信置联
                                 sendSIPShortMSG(TVNumber, TVKeyCode);
                                 break;
                             } else {
-                                ToastUtil.showToast(getString(R.string.connected_device_prompt));
+                                CommonUtil.showToast(getString(R.string.connected_device_prompt));
                                 break;
                             }
                         }
@@ -549,7 +548,7 @@ public class ContactFragment extends BaseFragment {
                             // preference reads "true". This branch returns without reaching
                             // super.onActivityResult.
                             if (!Boolean.valueOf(regstatus)) {
-                                ToastUtil.showToast(getString(R.string.connect_device_fail_prompt));
+                                CommonUtil.showToast(getString(R.string.connect_device_fail_prompt));
                                 logD("关联失败，请稍后重试");
                                 return;
                             }

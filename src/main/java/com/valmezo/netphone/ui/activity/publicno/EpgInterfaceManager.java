@@ -1,11 +1,13 @@
 package com.valmezo.netphone.ui.activity.publicno;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.RequestCallBack;
+import com.valmezo.common.xutils.http.client.HttpRequest.HttpMethod;
+import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference;
@@ -18,13 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /**
  * V频道（公众号）EPG 接口：每个接口的地址是 V频道服务地址（KEY_V_CHANNEL_URL）/接口名，请求为
@@ -40,7 +36,6 @@ public class EpgInterfaceManager {
 
 	private final Context context;
 	private final EpgInterfaceListener listener;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String interfaceName = "";
 	private JSONObject params = new JSONObject();
 	private boolean showToast = true;
@@ -153,35 +148,30 @@ public class EpgInterfaceManager {
 		if (showWaitDialog) {
 			waitDialog = new CommonWaitDialog(context, waitMsg);
 		}
-		final String body = "service=" + encode(name) + "&params=" + encode(params.toString());
-		new Thread(new Runnable() {
+		RequestParams body = new RequestParams();
+		body.addBodyParameter("service", name);
+		body.addBodyParameter("params", params.toString());
+		new HttpUtils().configTimeout(20 * 1000).send(HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
-			public void run() {
-				boolean ok = false;
-				String result;
-				String msg;
+			public void onSuccess(String reply) {
 				try {
-					JSONObject resp = new JSONObject(post(url, body));
+					JSONObject resp = new JSONObject(reply);
 					JSONObject state = resp.optJSONObject("state");
 					int rc = state == null ? -1 : state.optInt("rc", -1);
-					ok = rc == 0;
-					result = ok ? resp.toString() : String.valueOf(rc);
-					msg = state == null ? "" : state.optString("msg");
-				} catch (Exception e) {
-					LogUtil.e(name + " 请求失败", e);
-					result = msg = context.getString(R.string.meeting_network_error);
+					finish(name, rc == 0, rc == 0 ? resp.toString() : String.valueOf(rc),
+							state == null ? "" : state.optString("msg"));
+				} catch (JSONException e) {
+					onFailure(e, reply);
 				}
-				final boolean isSuccess = ok;
-				final String res = result;
-				final String toast = msg;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						finish(name, isSuccess, res, toast);
-					}
-				});
 			}
-		}).start();
+
+			@Override
+			public void onFailure(Throwable error, String msg) {
+				LogUtil.e(name + " 请求失败", error);
+				String text = context.getString(R.string.meeting_network_error);
+				finish(name, false, text, text);
+			}
+		});
 	}
 
 	private void finish(String name, boolean isSuccess, String result, String toast) {
@@ -220,27 +210,6 @@ public class EpgInterfaceManager {
 			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 		} catch (Exception e) {
 			return "";
-		}
-	}
-
-	private static String post(String url, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(20 * 1000);
-			conn.setReadTimeout(20 * 1000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-			out.close();
-			InputStream in = conn.getInputStream();
-			Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-			String text = scanner.hasNext() ? scanner.next() : "";
-			in.close();
-			return text;
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class PublicNoTest {
 		waitFor(() -> seek.findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
 		search(seek, "家禽");
 		waitFor(() -> rows(found) == 1);
-		found.performItemClick(null, 0, 0);
+		found.performItemClick(null, 1, 1); // after the list's header
 		Intent toDetail = next(seek);
 		assertEquals(2, toDetail.getIntExtra(PublicMpDetailActivity.PUBLIC_DETAIL_NO, 0));
 
@@ -234,7 +234,7 @@ public class PublicNoTest {
 		s.findViewById(R.id.search_btn).performClick();
 		LoadMoreListView results = ((TotiPotentListView) s.findViewById(R.id.search_result_list)).getLoadMoreListView();
 		waitFor(() -> rows(results) == 2);
-		results.performItemClick(null, 1, 1);
+		results.performItemClick(null, 2, 2); // the second row, after the list's header
 		assertEquals(102, next(s).getIntExtra(GalnefenVideoViewActivity.KEY_CONTENT_ID, 0));
 		assertEquals("仔猪", new SearchHistoryDao(s).queryMPSearchHisKeysAtCount(10, 1).get(0).getKeyStr());
 
@@ -297,7 +297,7 @@ public class PublicNoTest {
 	}
 
 	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String text(Activity a, int id) {
