@@ -48,10 +48,4 @@ public abstract class AnimationCursorAdapter extends CursorAdapter {
 		mRemovedCursorPositions.clear();
 		notifyDataSetChanged();
 	}
-
-	@Override
-	public void changeCursor(Cursor cursor) {
-		mRemovedCursorPositions.clear();
-		super.changeCursor(cursor);
-	}
 }

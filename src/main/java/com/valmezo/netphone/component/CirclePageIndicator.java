@@ -36,11 +36,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
 		invalidate();
 	}
 
-	/** 当前显示的页 */
-	public int getCurrentItem() {
-		return current;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -17,10 +17,6 @@ public class NearByListView extends PullToRefreshListView {
 
 	private IXListViewListener listener;
 
-	public NearByListView(Context context) {
-		super(context);
-	}
-
 	public NearByListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

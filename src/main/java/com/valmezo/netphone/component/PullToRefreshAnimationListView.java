@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class PullToRefreshAnimationListView extends PullToRefreshListView {
 
-	public PullToRefreshAnimationListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshAnimationListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

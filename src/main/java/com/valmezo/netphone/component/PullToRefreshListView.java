@@ -19,10 +19,6 @@ public class PullToRefreshListView extends PullRefreshListView {
 
 	private OnScrollListener scrollListener;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -15,10 +15,6 @@ public class SharePressableImageView extends FrameLayout {
 	public ImageView shareImageview;
 	public TextView pressableTextview;
 
-	public SharePressableImageView(Context context) {
-		this(context, null);
-	}
-
 	public SharePressableImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		shareImageview = new RoundImageView(context);

@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.valmezo.netphone.bean.FamilyNumberBean;
 import com.valmezo.netphone.constant.ProviderConstant;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,24 +30,6 @@ public class FamilyNumberDao {
 			cursor.close();
 		}
 		return exist;
-	}
-
-	/** 全部亲情号码，最近加入的在前 */
-	public List<FamilyNumberBean> queryFamilyNumbers() {
-		List<FamilyNumberBean> list = new ArrayList<FamilyNumberBean>();
-		Cursor cursor = context.getContentResolver().query(uri("QUERY_FAMILY_NUMBER"),
-				new String[] { "nubeNumber", "nickname", "number" }, null, null, "timePoint desc");
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				FamilyNumberBean bean = new FamilyNumberBean();
-				bean.setNubeNumber(cursor.getString(0));
-				bean.setName(cursor.getString(1));
-				bean.setNumber(cursor.getString(2));
-				list.add(bean);
-			}
-			cursor.close();
-		}
-		return list;
 	}
 
 	/** 以服务器上的亲情号码替换本地的 */

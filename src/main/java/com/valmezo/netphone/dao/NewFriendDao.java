@@ -136,10 +136,6 @@ public class NewFriendDao {
 				po.setSourcesId(bean.getId());
 				po.setNumber(bean.getNumber());
 				po.setNubeNumber(bean.getNubeNumber());
-				po.setNickname(bean.getName());
-				po.setName(bean.getRealName());
-				po.setHeadUrl(bean.getHeadUrl());
-				po.setSex(bean.getSex());
 				list.add(po);
 			}
 			cursor.close();

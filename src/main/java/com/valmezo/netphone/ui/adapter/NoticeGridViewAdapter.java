@@ -22,11 +22,9 @@ public class NoticeGridViewAdapter extends BaseAdapter {
 			R.string.attachment_video_call };
 
 	private final Activity activity;
-	private String nube;
 	private ComentNoticeListener1 listener;
 
 	public NoticeGridViewAdapter(String nube, Activity activity) {
-		this.nube = nube;
 		this.activity = activity;
 	}
 
@@ -34,9 +32,8 @@ public class NoticeGridViewAdapter extends BaseAdapter {
 		this.listener = listener;
 	}
 
-	/** 评论的对象换了号码 */
+	/** 评论的对象换了号码：附件格子不随号码变，只重画 */
 	public void setData(String nube) {
-		this.nube = nube;
 		notifyDataSetChanged();
 	}
 
