@@ -43,7 +43,6 @@
  * With no server listening the poll just finds nothing.
  */
 #include <arpa/inet.h>
-#include <ctype.h>
 #include <jni.h>
 #include <netinet/in.h>
 #include <pthread.h>
@@ -245,6 +244,19 @@ static void http_get(const char *path, char *buf, int size) {
 
 static int http_ok(const char *buf) {
 	return strncmp(buf, "HTTP/1.", 7) == 0 && strncmp(buf + 9, "200", 3) == 0;
+}
+
+/* Appends s to out, %XX-encoded as a URL query value. */
+static void url_enc(char *out, size_t n, const char *s) {
+	size_t i = strlen(out);
+	for (; *s && i + 4 < n; s++) {
+		unsigned char c = (unsigned char) *s;
+		if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || strchr("-_.~", c))
+			out[i++] = c;
+		else
+			i += snprintf(out + i, n - i, "%%%02X", c);
+	}
+	out[i] = 0;
 }
 
 /* Asks the server stand-in for this number's events and runs them. */
@@ -452,9 +464,7 @@ jstring JNIFN(GetGalnefenConnStatus)(JNIEnv *env, jclass cls) {
 /* A short message to another number: it goes to the server stand-in, which hands it to that
  * number's device as a "notify" event; 10022 tells the sender it went. */
 jint JNIFN(GalnefenSendOnlineNotify)(JNIEnv *env, jclass cls, jstring dstnum, jstring info) {
-	char number[64], from[64], text[1024], path[3400], buf[512], *p;
-	const unsigned char *c;
-	static int seq;
+	char number[64], from[64], text[1024], path[4096] = "/device/notify?from=", buf[512];
 	copy_jstring(env, dstnum, number, sizeof number);
 	copy_jstring(env, info, text, sizeof text);
 	pthread_mutex_lock(&lock);
@@ -462,14 +472,16 @@ jint JNIFN(GalnefenSendOnlineNotify)(JNIEnv *env, jclass cls, jstring dstnum, js
 	pthread_mutex_unlock(&lock);
 	if (!from[0] || !number[0])
 		return -1;
-	p = path + snprintf(path, sizeof path, "/device/notify?from=%s&to=%s&info=", from, number);
-	for (c = (const unsigned char *) text; *c; c++)
-		p += isalnum(*c) ? sprintf(p, "%c", *c) : sprintf(p, "%%%02X", *c);
+	url_enc(path, sizeof path, from);
+	strcat(path, "&to=");
+	url_enc(path, sizeof path, number);
+	strcat(path, "&info=");
+	url_enc(path, sizeof path, text);
 	http_get(path, buf, sizeof buf);
-	if (!strstr(buf, " 200 "))
+	if (!http_ok(buf))
 		return -1;
 	pthread_mutex_lock(&lock);
-	post(0, 10022, "{\"reason\":0,\"seqNum\":%d}", ++seq);
+	post(0, 10022, "{\"reason\":0,\"seqNum\":%d}", ++msgSeq);
 	pthread_mutex_unlock(&lock);
 	return 0;
 }
@@ -494,19 +506,6 @@ void JNIFN(InitVcoreSdk)(JNIEnv *env, jclass cls, jobject surface) {}
 void JNIFN(UninitVcoreSdk)(JNIEnv *env, jclass cls) {}
 jint JNIFN(GalnefenProcessNetChange)(JNIEnv *env, jclass cls, jstring host) { return 0; }
 jint JNIFN(GalnefenSetRootFilePath)(JNIEnv *env, jclass cls, jstring path) { return 0; }
-
-/* Appends s to out, %XX-encoded as a URL query value. */
-static void url_enc(char *out, size_t n, const char *s) {
-	size_t i = strlen(out);
-	for (; *s && i + 4 < n; s++) {
-		unsigned char c = (unsigned char) *s;
-		if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || strchr("-_.~", c))
-			out[i++] = c;
-		else
-			i += snprintf(out + i, n - i, "%%%02X", c);
-	}
-	out[i] = 0;
-}
 
 jint JNIFN(GalnefenSendShortMsg)(JNIEnv *env, jclass cls, jstring dstnum, jstring msg) {
 	char number[64], text[1024], from[64], path[4096] = "/device/shortMsg?from=", ans[512];

@@ -400,9 +400,7 @@ public class AppServer {
 			} else {
 				return fail("验证码类型错误");
 			}
-			String code = String.format("%06d", RANDOM.nextInt(1000000));
-			store.codes.put(type + ":" + phone, code);
-			System.out.println("[server] SMS to " + phone + " (" + type + "): " + code);
+			sendCode(type, phone);
 			return ok(null);
 		}
 		case "/SyUser/register": {
@@ -702,11 +700,7 @@ public class AppServer {
 			store.pushTokens.values().removeIf(r.p("token")::equals);
 			return new Reply("{}");
 		case "/device/shortMsg": {
-			boolean known = store.doctor("videoId", r.p("to")) != null;
-			for (Store.User v : store.users.values()) {
-				known |= r.p("to").equals(v.videoNum);
-			}
-			if (!known) {
+			if (store.doctor("videoId", r.p("to")) == null && NetphoneServer.userByNube(r.p("to")) == null) {
 				return new Reply(404, "text/plain; charset=UTF-8", new byte[0]);
 			}
 			JsonObject e = new JsonObject();
@@ -1007,12 +1001,21 @@ public class AppServer {
 		return m.type.equals("1") ? "[图片]" : m.type.equals("2") ? "[语音]" : str(content(m), "message");
 	}
 
+	/** o's value of key as text: "" when o or the value is missing or null; an object or array as its JSON. */
 	static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
 	static String now(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+	}
+
+	/** A new SMS code of this type for the phone: kept for the check, and printed (the stand-in's SMS). */
+	static void sendCode(String type, String phone) {
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		store.codes.put(type + ":" + phone, code);
+		System.out.println("[server] SMS to " + phone + " (" + type + "): " + code);
 	}
 
 	static String secret() {
@@ -1028,6 +1031,11 @@ public class AppServer {
 	/** What the store keeps of a password: SHA-256 of its MD5 (the netphone servers get the MD5 alone). */
 	static String hash(String password) throws Exception {
 		return digest("SHA-256", digest("MD5", password));
+	}
+
+	/** Whether md5 is the MD5 of the account's password (what the netphone servers get). */
+	static boolean md5Is(Store.User u, String md5) throws Exception {
+		return digest("SHA-256", md5).equals(store.passwords.get(u.phone));
 	}
 
 	static String digest(String algorithm, String text) throws Exception {

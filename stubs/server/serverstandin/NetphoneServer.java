@@ -28,6 +28,11 @@ class NetphoneServer {
 		AppServer.Reply call(AppServer.Req r, JsonObject params) throws Exception;
 	}
 
+	/** A service for the account whose current token the request's accessToken is. */
+	interface Authed {
+		AppServer.Reply call(AppServer.Req r, JsonObject params, Store.User me) throws Exception;
+	}
+
 	static final Map<String, Service> SERVICES = new HashMap<>();
 
 	static {
@@ -59,6 +64,14 @@ class NetphoneServer {
 			params = e.isJsonObject() ? e.getAsJsonObject() : params;
 		}
 		return s.call(r, params);
+	}
+
+	/** s, for the account of the accessToken; no account's current token: failStatus "令牌无效". */
+	static Service authed(String failStatus, Authed s) {
+		return (r, p) -> {
+			Store.User me = userByToken(r.p("accessToken"));
+			return me == null ? status(failStatus, "令牌无效") : s.call(r, p, me);
+		};
 	}
 
 	/** The account whose current token this is, or null. */

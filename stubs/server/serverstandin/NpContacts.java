@@ -7,7 +7,9 @@ package serverstandin;
 // here), and np("requests"): nube number -> the friend requests waiting for it. Adding a friend
 // (uploading a contact that names an account which does not have the uploader) leaves that account
 // a request; its next download hands it on once, under "newFriends". Deleting the contact
-// (isDeleted 1) withdraws a request not yet handed on. Errors: -201 token, -103 empty parameter.
+// (isDeleted 1) withdraws a request not yet handed on. getRelatingNumbers answers the account's
+// family numbers (NpMessage.family) as {"response":{"numbers":[{"nubeNumber","nickName","mobile"}]}}.
+// Errors: -201 token, -103 empty parameter.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,13 +43,9 @@ class NpContacts {
 			}
 			JsonObject response = new JsonObject();
 			response.add("users", users);
-			return answer(response);
+			return NetphoneServer.ok("response", response);
 		});
-		NetphoneServer.SERVICES.put("unified/uploadContactsData", (r, p) -> {
-			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
-			if (u == null) {
-				return NetphoneServer.status("-201", "令牌无效");
-			}
+		NetphoneServer.SERVICES.put("unified/uploadContactsData", NetphoneServer.authed("-201", (r, p, u) -> {
 			JsonObject mine = list(u.videoNum);
 			for (JsonElement e : p.has("contacts") ? p.getAsJsonArray("contacts") : new JsonArray()) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
@@ -66,13 +64,9 @@ class NpContacts {
 			}
 			JsonObject response = new JsonObject();
 			response.add("contacts", new JsonArray());
-			return answer(response);
-		});
-		NetphoneServer.SERVICES.put("unified/downloadContactsData", (r, p) -> {
-			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
-			if (u == null) {
-				return NetphoneServer.status("-201", "令牌无效");
-			}
+			return NetphoneServer.ok("response", response);
+		}));
+		NetphoneServer.SERVICES.put("unified/downloadContactsData", NetphoneServer.authed("-201", (r, p, u) -> {
 			String since = AppServer.str(p, "timestamp");
 			List<JsonObject> changed = new ArrayList<>();
 			for (String id : list(u.videoNum).keySet()) {
@@ -104,15 +98,21 @@ class NpContacts {
 				}
 			}
 			response.add("newFriends", newFriends);
-			return answer(response);
-		});
-	}
-
-	/** {"status":"0","message":"","response":{...}} */
-	private static AppServer.Reply answer(JsonObject response) {
-		JsonObject o = NetphoneServer.head("0", "");
-		o.add("response", response);
-		return new AppServer.Reply(o);
+			return NetphoneServer.ok("response", response);
+		}));
+		NetphoneServer.SERVICES.put("unified/getRelatingNumbers", NetphoneServer.authed("-201", (r, p, u) -> {
+			JsonArray numbers = new JsonArray();
+			for (JsonElement e : NpMessage.family(u)) {
+				JsonObject n = new JsonObject();
+				n.addProperty("nubeNumber", AppServer.str(e.getAsJsonObject(), "fnNubeNumber"));
+				n.addProperty("nickName", AppServer.str(e.getAsJsonObject(), "nickName"));
+				n.addProperty("mobile", AppServer.str(e.getAsJsonObject(), "fnPhone"));
+				numbers.add(n);
+			}
+			JsonObject response = new JsonObject();
+			response.add("numbers", numbers);
+			return NetphoneServer.ok("response", response);
+		}));
 	}
 
 	/** A request to nube from u, unless nube is no account, is u, already has u, or already waits. */
@@ -159,19 +159,11 @@ class NpContacts {
 	}
 
 	private static JsonObject list(String nube) {
-		JsonObject all = AppServer.store.np("contacts");
-		if (!all.has(nube)) {
-			all.add(nube, new JsonObject());
-		}
-		return all.getAsJsonObject(nube);
+		return Store.obj(AppServer.store.np("contacts"), nube);
 	}
 
 	private static JsonArray requests(String nube) {
-		JsonObject all = AppServer.store.np("requests");
-		if (!all.has(nube)) {
-			all.add(nube, new JsonArray());
-		}
-		return all.getAsJsonArray(nube);
+		return Store.arr(AppServer.store.np("requests"), nube);
 	}
 
 	/** Milliseconds, 13 digits, rising with each change (string order is time order). */

@@ -1,13 +1,12 @@
 package serverstandin;
 
 // The netphone stand-in's devices (issue 15): house keeping (server "housekeeping", the NPS
-// answer's NubeActivityService; the app posts to .../houseKeeping) and message share (server
-// "message"). Requests carry flat form fields (service, accessToken, nubeNumber, ...).
+// answer's NubeActivityService; the app posts to .../houseKeeping). Requests carry flat form fields
+// (service, accessToken, nubeNumber, ...).
 //
 // Store: np("housekeeping") {"<owner nube>": {"<device nube>": {"type","autoDetect",
-// "receiveAlerts","houseKeeping","relatedTime"}}}; np("message") {"family": {"<owner nube>":
-// [{"fnNubeNumber","nickName","fnPhone"}]}, "inbox": {"<nube>": [{"id","sender","type","app",
-// "body","time"}]}}.
+// "receiveAlerts","houseKeeping","relatedTime"}}}. Family numbers and alarms go to the message
+// server's store (NpMessage).
 //
 // House keeping (token not an account's current one: -201; device not bound to the caller: -3):
 //   getHKRelation      -> {"devices":[{"nubeNumber","type","autoDetect","receiveAlerts","houseKeeping"}]}
@@ -15,38 +14,34 @@ package serverstandin;
 //   setupAutoDetect    nubeNumber, autoDetect 0|1 (else -1)
 //   saveHKRelation     nubeNumber, operateType 2, receiveAlerts 0|1 (else -1)
 //   removeHKRelation   nubeNumber: the binding ends
-// Message share (token not an account's current one: -15):
-//   queryFamilyNumber  -> {"familyNumbers":[{"fnNubeNumber","nickName","fnPhone"}]}
-//   (sendMessage and receiveMessages, on the same inbox: NpMessage)
 // Stand-in only, POST /np/stub with service=... (the device's side, which is no part of this app):
 //   bindDevice         phone (the account), device[, type, autoDetect, receiveAlerts, houseKeeping]: the TV accepts the binding
 //   addFamilyNumber    phone, fnNubeNumber, nickName, fnPhone: the TV accepts the one-key visit
-//   raiseAlarm         device, photos (count, 1 by default): the TV's alarm with its snapshots, sent
-//                      as a message of type "alarm" to each account bound to it that receives alerts
+//   raiseAlarm         device, photos (count, 1 by default): the TV's alarm with its snapshots (each
+//                      a stored picture under /files/), sent as a message of type "alarm" to each
+//                      account bound to it that receives alerts
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 
 class NpDevices {
 	static void register() {
-		hk("getHKRelation", (r, me) -> {
+		hk("getHKRelation", (r, p, me) -> {
 			JsonArray list = new JsonArray();
 			for (Map.Entry<String, JsonElement> e : devices(me).entrySet()) {
 				JsonObject d = e.getValue().getAsJsonObject().deepCopy();
 				d.addProperty("nubeNumber", e.getKey());
 				list.add(d);
 			}
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("devices", list);
-			return new AppServer.Reply(o);
+			return NetphoneServer.ok("devices", list);
 		});
-		hk("getAutoDetect", (r, me) -> {
+		hk("getAutoDetect", (r, p, me) -> {
 			JsonObject d = device(me, r.p("nubeNumber"));
 			if (d == null) {
 				return NetphoneServer.status("-3", "未关联该设备");
@@ -56,20 +51,15 @@ class NpDevices {
 			o.add("houseKeeping", d.get("houseKeeping"));
 			return new AppServer.Reply(o);
 		});
-		hk("setupAutoDetect", (r, me) -> set(r, me, "autoDetect"));
-		hk("saveHKRelation", (r, me) -> set(r, me, "receiveAlerts"));
-		hk("removeHKRelation", (r, me) -> {
+		hk("setupAutoDetect", (r, p, me) -> set(r, me, "autoDetect"));
+		hk("saveHKRelation", (r, p, me) -> set(r, me, "receiveAlerts"));
+		hk("removeHKRelation", (r, p, me) -> {
 			if (devices(me).remove(r.p("nubeNumber")) == null) {
 				return NetphoneServer.status("-3", "未关联该设备");
 			}
 			return NetphoneServer.status("0", "");
 		});
 
-		msg("queryFamilyNumber", (r, p, me) -> {
-			JsonObject o = NetphoneServer.head("0", "");
-			o.add("familyNumbers", family(me));
-			return new AppServer.Reply(o);
-		});
 		NetphoneServer.SERVICES.put("stub/bindDevice", (r, p) -> {
 			Store.User u = AppServer.store.userByAccount(r.p("phone"));
 			if (u == null || !r.p("device").matches("\\d{8}")) {
@@ -93,7 +83,7 @@ class NpDevices {
 			f.addProperty("fnNubeNumber", r.p("fnNubeNumber"));
 			f.addProperty("nickName", r.p("nickName"));
 			f.addProperty("fnPhone", r.p("fnPhone"));
-			family(u).add(f);
+			NpMessage.family(u).add(f);
 			return NetphoneServer.status("0", "");
 		});
 		NetphoneServer.SERVICES.put("stub/raiseAlarm", (r, p) -> {
@@ -101,11 +91,14 @@ class NpDevices {
 			int n = r.p("photos").isEmpty() ? 1 : Integer.parseInt(r.p("photos"));
 			String id = UUID.randomUUID().toString();
 			JsonArray photos = new JsonArray();
-			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			String time = AppServer.now(System.currentTimeMillis());
 			for (int i = 0; i < n; i++) {
+				// the snapshot: the stand-in's one picture (DEFAULT_LOGO), stored so that its URL is served
+				String name = "alarm-" + id + "-" + i + ".png";
+				AppServer.store.putFile(name, Base64.getDecoder().decode(AppServer.DEFAULT_LOGO));
 				JsonObject ph = new JsonObject();
-				ph.addProperty("thumbUrl", AppServer.base + "/files/" + id + "_" + i + "_s.jpg");
-				ph.addProperty("originalUrl", AppServer.base + "/files/" + id + "_" + i + ".jpg");
+				ph.addProperty("thumbUrl", AppServer.base + "/files/" + name);
+				ph.addProperty("originalUrl", AppServer.base + "/files/" + name);
 				ph.addProperty("takeTime", time);
 				photos.add(ph);
 			}
@@ -113,7 +106,7 @@ class NpDevices {
 			for (Map.Entry<String, JsonElement> owner : AppServer.store.np("housekeeping").entrySet()) {
 				JsonObject d = owner.getValue().getAsJsonObject().getAsJsonObject(device);
 				if (d != null && d.get("receiveAlerts").getAsInt() == 1) {
-					deliver(owner.getKey(), device, "alarm", "housekeeping", photos);
+					NpMessage.deliver(owner.getKey(), device, new JsonPrimitive("alarm"), "housekeeping", "", photos.toString());
 					sent++;
 				}
 			}
@@ -123,26 +116,8 @@ class NpDevices {
 		});
 	}
 
-	interface Call {
-		AppServer.Reply call(AppServer.Req r, Store.User me) throws Exception;
-	}
-
-	interface MsgCall {
-		AppServer.Reply call(AppServer.Req r, JsonObject params, Store.User me) throws Exception;
-	}
-
-	private static void hk(String name, Call c) {
-		NetphoneServer.SERVICES.put("housekeeping/" + name, (r, p) -> {
-			Store.User me = NetphoneServer.userByToken(r.p("accessToken"));
-			return me == null ? NetphoneServer.status("-201", "令牌无效") : c.call(r, me);
-		});
-	}
-
-	private static void msg(String name, MsgCall c) {
-		NetphoneServer.SERVICES.put("message/" + name, (r, p) -> {
-			Store.User me = NetphoneServer.userByToken(r.p("accessToken"));
-			return me == null ? NetphoneServer.status("-15", "令牌无效") : c.call(r, p, me);
-		});
+	private static void hk(String name, NetphoneServer.Authed s) {
+		NetphoneServer.SERVICES.put("housekeeping/" + name, NetphoneServer.authed("-201", s));
 	}
 
 	/** A switch of a bound device set from the form field of the same name (0 or 1). */
@@ -159,53 +134,11 @@ class NpDevices {
 	}
 
 	private static JsonObject devices(Store.User u) {
-		JsonObject all = AppServer.store.np("housekeeping");
-		if (!all.has(u.videoNum)) {
-			all.add(u.videoNum, new JsonObject());
-		}
-		return all.getAsJsonObject(u.videoNum);
+		return Store.obj(AppServer.store.np("housekeeping"), u.videoNum);
 	}
 
 	private static JsonObject device(Store.User u, String nube) {
 		return devices(u).getAsJsonObject(nube);
-	}
-
-	private static JsonArray family(Store.User u) {
-		JsonObject all = area("family");
-		if (!all.has(u.videoNum)) {
-			all.add(u.videoNum, new JsonArray());
-		}
-		return all.getAsJsonArray(u.videoNum);
-	}
-
-	private static JsonObject area(String name) {
-		JsonObject m = AppServer.store.np("message");
-		if (!m.has(name)) {
-			m.add(name, new JsonObject());
-		}
-		return m.getAsJsonObject(name);
-	}
-
-	private static JsonObject box() {
-		return area("inbox");
-	}
-
-	private static JsonArray inbox(String nube) {
-		if (!box().has(nube)) {
-			box().add(nube, new JsonArray());
-		}
-		return box().getAsJsonArray(nube);
-	}
-
-	private static void deliver(String to, String sender, String type, String app, JsonElement body) {
-		JsonObject m = new JsonObject();
-		m.addProperty("id", UUID.randomUUID().toString());
-		m.addProperty("sender", sender);
-		m.addProperty("type", type);
-		m.addProperty("app", app);
-		m.add("body", body == null ? new JsonObject() : body);
-		m.addProperty("time", System.currentTimeMillis());
-		inbox(to).add(m);
 	}
 
 	private static int flag(String v, int def) {

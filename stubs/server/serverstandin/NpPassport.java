@@ -49,9 +49,7 @@ class NpPassport {
 				return NetphoneServer.status("-435", "视讯号已存在");
 			}
 			pending().addProperty(phone, nube);
-			String code = String.format("%06d", AppServer.RANDOM.nextInt(1000000));
-			AppServer.store.codes.put("register:" + phone, code);
-			System.out.println("[server] SMS to " + phone + " (register): " + code);
+			AppServer.sendCode("register", phone);
 			return NetphoneServer.status("0", "");
 		});
 		NetphoneServer.SERVICES.put("passport/authorize", (r, p) -> {
@@ -63,7 +61,7 @@ class NpPassport {
 			if (u == null) {
 				return NetphoneServer.status("-93", "账号不存在");
 			}
-			if (!AppServer.digest("SHA-256", str(p, "password")).equals(AppServer.store.passwords.get(u.phone))) {
+			if (!AppServer.md5Is(u, str(p, "password"))) {
 				return NetphoneServer.status("-2", "账号或者密码有误");
 			}
 			if (u.userToken == null) {
@@ -84,11 +82,7 @@ class NpPassport {
 			user.addProperty("prod002", "");
 			return NetphoneServer.ok("user", user);
 		});
-		NetphoneServer.SERVICES.put("passport/getAllUserInfo", (r, p) -> {
-			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
-			if (u == null) {
-				return NetphoneServer.status("-201", "令牌无效");
-			}
+		NetphoneServer.SERVICES.put("passport/getAllUserInfo", NetphoneServer.authed("-201", (r, p, u) -> {
 			JsonObject info = new JsonObject();
 			info.addProperty("nubeNumber", u.videoNum);
 			info.addProperty("nickname", u.name);
@@ -97,12 +91,8 @@ class NpPassport {
 			info.addProperty("mobile", u.phone);
 			info.addProperty("mail", u.email);
 			return NetphoneServer.ok("userInfo", info);
-		});
-		NetphoneServer.SERVICES.put("passport/setAccountAttr", (r, p) -> {
-			Store.User u = NetphoneServer.userByToken(r.p("accessToken"));
-			if (u == null) {
-				return NetphoneServer.status("-201", "令牌无效");
-			}
+		}));
+		NetphoneServer.SERVICES.put("passport/setAccountAttr", NetphoneServer.authed("-201", (r, p, u) -> {
 			if (p.has("nickName") && str(p, "nickName").isEmpty()) {
 				return NetphoneServer.status("-103", "昵称不能为空");
 			}
@@ -110,42 +100,19 @@ class NpPassport {
 			u.sex = p.has("gender") ? str(p, "gender") : u.sex;
 			u.logo = p.has("headUrl") ? str(p, "headUrl") : u.logo;
 			return NetphoneServer.status("0", "");
-		});
+		}));
 		NetphoneServer.SERVICES.put("passport/changePasswordByOldPwd", (r, p) -> {
 			Store.User u = user(str(p, "account"));
 			if (u == null) {
 				return NetphoneServer.status("-93", "账号不存在");
 			}
-			if (!AppServer.digest("SHA-256", str(p, "oldPassword")).equals(AppServer.store.passwords.get(u.phone))) {
+			if (!AppServer.md5Is(u, str(p, "oldPassword"))) {
 				return NetphoneServer.status("-2", "原密码错误");
 			}
 			if (str(p, "newPassword").isEmpty()) {
 				return NetphoneServer.status("-103", "参数不能为空");
 			}
 			AppServer.store.passwords.put(u.phone, AppServer.digest("SHA-256", str(p, "newPassword")));
-			return NetphoneServer.status("0", "");
-		});
-		NetphoneServer.SERVICES.put("passport/sendCodeForResetPwd", (r, p) -> {
-			Store.User u = user(str(p, "account"));
-			if (u == null) {
-				return NetphoneServer.status("-93", "账号不存在");
-			}
-			String code = String.format("%06d", AppServer.RANDOM.nextInt(1000000));
-			AppServer.store.codes.put("forget:" + u.phone, code);
-			System.out.println("[server] SMS to " + u.phone + " (forget): " + code);
-			return NetphoneServer.status("0", "");
-		});
-		NetphoneServer.SERVICES.put("passport/resetPassword", (r, p) -> {
-			Store.User u = user(str(p, "account"));
-			if (u == null) {
-				return NetphoneServer.status("-93", "账号不存在");
-			}
-			if (!str(p, "verificationCode").equals(AppServer.store.codes.get("forget:" + u.phone))) {
-				return NetphoneServer.status("-408", "验证码错误");
-			}
-			AppServer.store.passwords.put(u.phone, AppServer.digest("SHA-256", str(p, "newPassword")));
-			AppServer.store.codes.remove("forget:" + u.phone);
-			u.userToken = null; // every device logs in again
 			return NetphoneServer.status("0", "");
 		});
 		// the file upload service: multipart "image" -> {"ok":"1","originalImagePath":url}
@@ -176,11 +143,7 @@ class NpPassport {
 	}
 
 	private static JsonObject pending() {
-		JsonObject passport = AppServer.store.np("passport");
-		if (!passport.has("pending")) {
-			passport.add("pending", new JsonObject());
-		}
-		return passport.getAsJsonObject("pending");
+		return Store.obj(AppServer.store.np("passport"), "pending");
 	}
 
 	/** The account of a nube number or a phone. */

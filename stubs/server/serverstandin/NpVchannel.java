@@ -26,9 +26,10 @@ class NpVchannel {
 	static void register() {
 		put("getrecommendpublicno", (r, p) -> page(p, accounts(a -> a.get("recommend").getAsBoolean())));
 		put("searchpublicno", (r, p) -> {
-			String key = str(p, "keyword");
+			String key = AppServer.str(p, "keyword");
 			return key.isEmpty() ? fail(-1, "请输入要查找的V频道")
-					: page(p, accounts(a -> str(a, "name").contains(key) || str(a, "videono").contains(key)));
+					: page(p, accounts(a -> AppServer.str(a, "name").contains(key)
+							|| AppServer.str(a, "videono").contains(key)));
 		});
 		put("getsubscribepublicno", (r, p) -> {
 			JsonArray subs = subs(p);
@@ -73,10 +74,10 @@ class NpVchannel {
 		put("getfeaturedcontent", (r, p) -> page(p, rows(all("contents", c -> same(c.get("publicno"), p.get("publicnoid"))
 				&& c.has("featured") && c.get("featured").getAsBoolean()))));
 		put("searchcontents", (r, p) -> {
-			String key = str(p, "keyword");
+			String key = AppServer.str(p, "keyword");
 			return key.isEmpty() ? fail(-1, "请输入关键字")
 					: page(p, rows(all("contents", c -> same(c.get("publicno"), p.get("publicnoid"))
-							&& str(c, "name").contains(key))));
+							&& AppServer.str(c, "name").contains(key))));
 		});
 		put("getcontentdetails", (r, p) -> {
 			JsonObject c = byId("contents", p.get("contentid"));
@@ -88,17 +89,18 @@ class NpVchannel {
 			}
 			JsonObject d = row(c, "name", "desctitle", "desc", "imageurl");
 			d.add("haslivemedia", contentRow(c).get("haslivemedia"));
-			d.addProperty("customerno", str(byId("accounts", c.get("publicno")), "customerno"));
+			d.addProperty("customerno", AppServer.str(byId("accounts", c.get("publicno")), "customerno"));
 			d.add("attachedimageurls", new JsonArray());
 			JsonObject share = new JsonObject();
-			share.addProperty("title", str(c, "name"));
-			share.addProperty("desc", str(c, "desc"));
+			share.addProperty("title", AppServer.str(c, "name"));
+			share.addProperty("desc", AppServer.str(c, "desc"));
 			share.addProperty("ico", "");
 			d.add("shareinfo", share);
 			JsonArray medias = new JsonArray();
 			for (JsonElement e : c.getAsJsonArray("medias")) {
 				JsonObject m = row(e.getAsJsonObject(), "mediatype", "medianame");
-				m.addProperty("mediaurl", NetphoneServer.url("vchannel") + "/media/" + str(e.getAsJsonObject(), "media"));
+				m.addProperty("mediaurl", NetphoneServer.url("vchannel") + "/media/"
+						+ AppServer.str(e.getAsJsonObject(), "media"));
 				medias.add(m);
 			}
 			d.add("medias", medias);
@@ -111,32 +113,27 @@ class NpVchannel {
 			if (c == null) {
 				return AppServer.text(404, "no such content");
 			}
-			String html = "<html><head><meta charset=\"utf-8\"><title>" + str(c, "name") + "</title></head><body><h3>"
-					+ str(c, "name") + "</h3>";
+			String name = AppServer.str(c, "name");
+			String html = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name + "</h3>";
 			if (r.path.endsWith("/comment")) {
-				JsonObject comments = AppServer.store.np("vchannel").has("comments")
-						? AppServer.store.np("vchannel").getAsJsonObject("comments") : new JsonObject();
-				AppServer.store.np("vchannel").add("comments", comments);
-				String id = str(c, "id");
-				if (!comments.has(id)) {
-					comments.add(id, new JsonArray());
-				}
+				String id = AppServer.str(c, "id");
+				JsonArray comments = Store.arr(Store.obj(AppServer.store.np("vchannel"), "comments"), id);
 				if (r.method.equals("POST") && !r.p("text").isEmpty()) {
 					JsonObject one = new JsonObject();
 					one.addProperty("nickname", r.p("nickname"));
 					one.addProperty("text", r.p("text"));
 					one.addProperty("time", System.currentTimeMillis());
-					comments.getAsJsonArray(id).add(one);
+					comments.add(one);
 				}
-				for (JsonElement e : comments.getAsJsonArray(id)) {
-					html += "<p class=\"comment\"><b>" + esc(str(e.getAsJsonObject(), "nickname")) + "</b>: "
-							+ esc(str(e.getAsJsonObject(), "text")) + "</p>";
+				for (JsonElement e : comments) {
+					html += "<p class=\"comment\"><b>" + esc(AppServer.str(e.getAsJsonObject(), "nickname")) + "</b>: "
+							+ esc(AppServer.str(e.getAsJsonObject(), "text")) + "</p>";
 				}
 				html += "<form method=\"post\" action=\"comment?contentid=" + id + "&amp;nickname="
 						+ URLEncoder.encode(r.p("nickname"), StandardCharsets.UTF_8) + "\"><input name=\"text\"/>"
 						+ "<input type=\"submit\" value=\"评论\"/></form>";
 			} else {
-				html += "<p>" + str(c, "desc") + "</p>";
+				html += "<p>" + AppServer.str(c, "desc") + "</p>";
 			}
 			return new AppServer.Reply(200, "text/html; charset=UTF-8", (html + "</body></html>").getBytes(StandardCharsets.UTF_8));
 		});
@@ -202,18 +199,11 @@ class NpVchannel {
 
 	/** The user's subscriptions (the account of the params' nubenumber), or null for no such user. */
 	private static JsonArray subs(JsonObject p) {
-		Store.User u = NetphoneServer.userByNube(str(p, "nubenumber"));
+		Store.User u = NetphoneServer.userByNube(AppServer.str(p, "nubenumber"));
 		if (u == null) {
 			return null;
 		}
-		JsonObject all = AppServer.store.np("vchannel");
-		if (!all.has("subs")) {
-			all.add("subs", new JsonObject());
-		}
-		if (!all.getAsJsonObject("subs").has(u.videoNum)) {
-			all.getAsJsonObject("subs").add(u.videoNum, new JsonArray());
-		}
-		return all.getAsJsonObject("subs").getAsJsonArray(u.videoNum);
+		return Store.arr(Store.obj(AppServer.store.np("vchannel"), "subs"), u.videoNum);
 	}
 
 	private static AppServer.Reply subscribe(JsonObject p, boolean on) throws Exception {
@@ -280,13 +270,9 @@ class NpVchannel {
 		return o;
 	}
 
-	private static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
 	private static int num(JsonObject o, String key) {
 		try {
-			return Integer.parseInt(str(o, key));
+			return Integer.parseInt(AppServer.str(o, key));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

@@ -1,9 +1,9 @@
 package serverstandin;
 
 // The address service (NPS) of the netphone stand-in: getServiceParameters answers the paramList
-// that SaveResult stores, each server's address pointing at this stand-in (NetphoneServer.url).
+// that SaveResult stores, with the addresses of the servers the app uses, each pointing at this
+// stand-in (NetphoneServer.url).
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class NpsService {
@@ -13,21 +13,12 @@ class NpsService {
 			url(list, "baikuPassportV2", "passport");
 			url(list, "UnifiedService", "unified");
 			url(list, "message", "message");
-			url(list, "ContactService", "contact");
 			url(list, "NubeActivityService", "housekeeping");
-			url(list, "QueryOrderList", "order");
-			url(list, "charge", "charge");
-			url(list, "UpdateService", "download");
 			url(list, "FileUploadService", "upload");
 			url(list, "CustomerServiceSystem", "log");
-			url(list, "ACDCenter", "acd");
-			url(list, "GroupManager", "group");
-			url(list, "JMEETING_NPS", "jmeet");
-			url(list, "APPHELP_URL", "help");
 			JsonObject v = url(list, "V_CHANNEL_URL", "vchannel");
 			v.addProperty("commentUrl", NetphoneServer.url("vchannel") + "/comment");
 			v.addProperty("shareUrl", NetphoneServer.url("vchannel") + "/share");
-			list.add("galnefenInfo", new JsonArray());
 			return NetphoneServer.ok("paramList", list);
 		});
 	}

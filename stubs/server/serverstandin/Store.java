@@ -150,6 +150,22 @@ class Store {
 		return netphone.computeIfAbsent(area, a -> new JsonObject());
 	}
 
+	/** The object o keeps under k, made empty the first time. */
+	static JsonObject obj(JsonObject o, String k) {
+		if (!o.has(k)) {
+			o.add(k, new JsonObject());
+		}
+		return o.getAsJsonObject(k);
+	}
+
+	/** The array o keeps under k, made empty the first time. */
+	static JsonArray arr(JsonObject o, String k) {
+		if (!o.has(k)) {
+			o.add(k, new JsonArray());
+		}
+		return o.getAsJsonArray(k);
+	}
+
 	String toJson() {
 		return GSON.toJson(this);
 	}

@@ -42,10 +42,6 @@ public class AuthenticateInfo implements Parcelable {
 		this.status = status;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}

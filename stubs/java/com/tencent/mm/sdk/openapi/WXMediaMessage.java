@@ -1,11 +1,9 @@
 package com.tencent.mm.sdk.openapi;
 
-// Stand-in for the WeChat SDK's WXMediaMessage: a shared message (title, description, thumbnail
-// and its content object).
+// Stand-in for the WeChat SDK's WXMediaMessage: a shared message (title, description and its
+// content object). The share hands WeChat no thumbnail (WXAPIFactory), so setThumbImage keeps none.
 
 import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
 
 public class WXMediaMessage {
 	public interface IMediaObject {
@@ -13,7 +11,6 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	public byte[] thumbData;
 	public IMediaObject mediaObject;
 
 	public WXMediaMessage(IMediaObject mediaObject) {
@@ -21,8 +18,5 @@ public class WXMediaMessage {
 	}
 
 	public void setThumbImage(Bitmap bitmap) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-		thumbData = out.toByteArray();
 	}
 }
