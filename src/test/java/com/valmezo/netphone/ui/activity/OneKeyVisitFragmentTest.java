@@ -18,6 +18,8 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.constant.BizConstant;
+import com.valmezo.netphone.dao.FamilyNumberDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
 import com.zbar.lib.CaptureActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,6 +64,17 @@ public class OneKeyVisitFragmentTest {
 				.getAsJsonObject("message").getAsJsonObject("inbox").getAsJsonArray(tv).get(0).getAsJsonObject();
 		assertEquals(me, sent.get("sender").getAsString()); // the TV's request to bind
 		assertEquals("onekeyvisit", sent.get("type").getAsString());
+	}
+
+	@Test
+	public void firstStartSavesTheAccountsRelatingNumbers() throws Exception {
+		String phone = loggedInUser("abc123");
+		String mum = newDevice();
+		stub("addFamilyNumber", "phone", phone, "fnNubeNumber", mum, "nickName", "妈妈", "fnPhone", "13900000001");
+		OtherAccount.startBizServices();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.ONEKEYVISIT_INIT_ACTION)); // as the main screen does
+		waitFor(() -> "1".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.ONEKEYVISIT_FIRST_LOGIN, "0")));
+		assertTrue(new FamilyNumberDao(RuntimeEnvironment.getApplication()).existFamilyNumber(mum));
 	}
 
 	/** Taps the scan page's button; the scanner (no camera here) hands back the code. */
