@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.SDKInitializer;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.CrashHandler;
+import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.netphone.dao.NetPhoneDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.filetask.FileTaskManager;
@@ -221,6 +222,11 @@ public class NetPhoneApplication extends Application{
 	}
 	
 	public static void logOff(){
+		// 只有一个账号：应用也退出登录，如应用自己的退出（GalnefenInfoActivity）
+		if (UserUtil.hasLogin()) {
+			com.valmezo.shouyiwang.NetPhoneApplication.setSDKOff();
+			UserUtil.logout();
+		}
 		//同步状态为离线
 		NetPhoneDao mNetPhoneDao = new NetPhoneDaoImpl(context);
 		getPreference().setKeyValue(PrefType.LOGIN_PASSWORD, "");

@@ -86,12 +86,14 @@ public class UserUtil {
 		}
 	}
 
-	/** The netphone screens' login keys: the user's call number, password as kept (MD5), token; none: empty. */
+	/** The netphone screens' login keys: the user's call number, password as kept (MD5), token, phone, nickname; none: empty. */
 	private static void netphoneLogin(UserInfo user) {
 		DaoPreference pre = NetPhoneApplication.getPreference();
 		pre.setKeyValue(PrefType.LOGIN_NUBENUMBER, user == null ? "" : user.getVideoNum());
 		pre.setKeyValue(PrefType.LOGIN_PASSWORD, user == null ? "" : user.getPassword());
 		pre.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, user == null ? "" : user.getUserToken());
+		pre.setKeyValue(PrefType.LOGIN_MOBILE, user == null ? "" : user.getPhone());
+		pre.setKeyValue(PrefType.USER_NICKNAME, user == null ? "" : user.getName());
 	}
 
 	public static void logout() {

@@ -3,17 +3,11 @@ package com.valmezo.netphone;
 import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 
-import android.content.Intent;
-
-import com.valmezo.biz.BizServices;
-import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.dao.DeviceDao;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-/** The TV's side on the stand-in (NpDevices' /np/stub services), and the app's house keeping sync. */
+/** The TV's side on the stand-in (NpDevices' /np/stub services), and a user with a TV. */
 public class DeviceStub {
 
 	/** A new 8-digit TV number. */
@@ -30,8 +24,14 @@ public class DeviceStub {
 		return post("/np/stub", all);
 	}
 
-	/** The TV accepts its binding to the account, and the app's house keeping brings it into t_device. */
-	public static void bind(String phone, String device, String... kv) throws Exception {
+	/**
+	 * A new user (password abc123) whose TV accepted its binding, then logged in through the app: the
+	 * login's house keeping brings the TV into t_device. The user's phone.
+	 */
+	public static String loggedInWithTv(String device, String... kv) throws Exception {
+		NpTest.startServer();
+		String phone = NpTest.newPhone();
+		NpTest.register(phone, "abc123");
 		String[] all = new String[kv.length + 4];
 		all[0] = "phone";
 		all[1] = phone;
@@ -39,10 +39,9 @@ public class DeviceStub {
 		all[3] = device;
 		System.arraycopy(kv, 0, all, 4, kv.length);
 		stub("bindDevice", all);
-		ServiceController<BizServices> biz = Robolectric.buildService(BizServices.class).create();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.HOUSE_KEEPING_ACTION).putExtra("actionType", 1));
+		NpTest.login(phone, "abc123");
 		DeviceDao dao = new DeviceDao(RuntimeEnvironment.getApplication());
 		waitFor(() -> dao.queryDeviceByNubeNum(device));
-		biz.destroy();
+		return phone;
 	}
 }

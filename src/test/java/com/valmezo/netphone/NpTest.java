@@ -2,25 +2,28 @@ package com.valmezo.netphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
-import com.valmezo.netphone.ui.activity.RegisterFirstStepActivity;
+import com.valmezo.biz.BizServices;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.StartApp;
 import com.valmezo.shouyiwang.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import serverstandin.AppServer;
@@ -81,13 +84,12 @@ public class NpTest {
 		return out.toString("UTF-8").trim();
 	}
 
-	/** A new user on the stand-in, logged in through the app's login, with the addresses: its phone. */
+	/** A new user on the stand-in, logged in through the app's login as the app does it: its phone. */
 	public static String loggedInUser(String password) throws Exception {
 		startServer();
 		String phone = newPhone();
 		register(phone, password);
 		login(phone, password);
-		fetchAddresses();
 		return phone;
 	}
 
@@ -102,8 +104,23 @@ public class NpTest {
 				get("/stub/code?phone=" + phone + "&type=register"));
 	}
 
-	/** Logs in as a user would, through the app's LoginActivity; that sets the login keys. */
+	/**
+	 * Starts the app from its launcher as a user would (a fresh install: the guide pages; then the next
+	 * start: the main screen), the first start querying the servers' addresses: the main screen.
+	 */
+	public static Activity startApp() throws Exception {
+		StartApp.launch();
+		waitFor(() -> !UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).isEmpty());
+		return StartApp.launch();
+	}
+
+	/**
+	 * Logs in as a user would: the app started, then its LoginActivity, which sets the login keys and
+	 * has the main screen start BizServices; Android's part (Robolectric only records startService)
+	 * creates the service from the app's intent.
+	 */
 	public static void login(String phone, String password) throws Exception {
+		startApp();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.number)).setText(phone);
 		((EditText) a.findViewById(R.id.password)).setText(password);
@@ -111,19 +128,18 @@ public class NpTest {
 		a.findViewById(R.id.bt_login).performClick();
 		waitFor(a::isFinishing);
 		shadowOf(a).getNextStartedActivity(); // the main screen the login opened: later checks see only their own
-	}
-
-	/**
-	 * Fetches the servers' addresses as the app does: RegisterFirstStepActivity queries the address
-	 * service while its passport URL is empty (SaveResult stores the answer), then gets a nube number.
-	 */
-	public static void fetchAddresses() throws Exception {
-		ActivityController<RegisterFirstStepActivity> c = Robolectric.buildActivity(RegisterFirstStepActivity.class,
-				new Intent().putExtra(RegisterFirstStepActivity.IN_PARAMETER_NUMBER, "")).setup();
-		TextView nube = c.get().findViewById(R.id.tv_baiku_number);
-		waitFor(() -> !UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).isEmpty()
-				&& nube.getText().toString().matches(".*\\d+.*"));
-		c.pause().stop().destroy();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent service = waitFor(() -> {
+			for (Intent i; (i = app.getNextStartedService()) != null;) {
+				if (BizServices.class.getName().equals(i.getComponent().getClassName())) {
+					return i;
+				}
+			}
+			return null;
+		});
+		Robolectric.buildService(BizServices.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the main screen's delayed part of the login
+		waitFor(com.valmezo.shouyiwang.NetPhoneApplication.ps::isReportPush); // the login's last request to the app's server
 	}
 
 	/** What the passport keeps of the logged-in user (getAllUserInfo with the login token). */

@@ -373,6 +373,10 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                     UserUtil.saveUserInfo();
                     BroadCastUtils.sendOrderedBroadcast(getBaseContext(), "OPENFIRE_ACTION_UPDATE");
                     NetPhoneApplication.setSDKLogin();
+                    if (MainFragmentActivity.getHandlerLoginAfter() != null) {
+                        // 主界面的登录后处理（消息同步、业务服务、好友、一键探视、健康管家）
+                        MainFragmentActivity.getHandlerLoginAfter().sendEmptyMessage(MainFragmentActivity.TAG_HANDLER_LOGINED_PROCESS);
+                    }
 
                     if (INDICATOR_INDEX != -1) {
                         Intent intent = new Intent(LoginActivity.this, MainFragmentActivity.class);

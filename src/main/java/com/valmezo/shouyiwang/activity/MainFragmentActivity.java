@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.valmezo.biz.BizServices;
 import com.valmezo.biz.work.UseBizserviceHelper;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
@@ -163,7 +164,9 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
                     }
                     break;
                 case 2:
-                    AppP2PAgentManager.getInstance().Login();
+                    if (UserUtil.hasLogin()) { // 未登录时没有通话账号可登录
+                        AppP2PAgentManager.getInstance().Login();
+                    }
                     break;
             }
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valmezo.netphone.asyncTask.AsyncTasks;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.GetInterfaceParams;
+import com.valmezo.netphone.ui.activity.SaveResult;
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.base.BaseActivity;
@@ -34,6 +39,8 @@ import com.valmezo.shouyiwang.utils.NetWorkUtil;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
 
 /**
  * 程序加载引导页面
@@ -186,14 +193,40 @@ public class NetPhoneGuideActivity extends BaseActivity {
 
 
 	/**
-	 * 检查网络连接
+	 * 检查网络连接，查询外部访问接口地址（nps）
 	 */
 	private void queryInterfaceAddress() {
-		// Only reports a missing connection. When a connection exists, nothing happens here and
-		// the timeout message does the navigation.
+		// A missing connection is reported; otherwise the addresses are queried in the background
+		// and the timeout message does the navigation, whatever the query's outcome.
 		if (!NetWorkUtil.isNetworkConnected(this)) {
 			networkError();// 弹出对话框提示用户去设置网络
+			return;
 		}
+		// 离上次成功获取的时间间隔（小时）未到则不访问nps；nspInterval 为 "1" 代表立即获取
+		String lasttime = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_GET_NPS_SUCCESS_TIME, "");
+		String intervaltime = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_GET_NPS_INTERVAL_TIME, "72");
+		if (!"1".equals(nspInterval) && !TextUtils.isEmpty(lasttime)
+				&& System.currentTimeMillis() - Long.parseLong(lasttime) <= (long) (Float.valueOf(intervaltime) * 60 * 60 * 1000)) {
+			LogUtil.d("启动页面 nps接口调用时间间隔：小于" + intervaltime + "小时,不访问nps");
+			return;
+		}
+		AsyncTasks task = new AsyncTasks("/parameter/getServiceParameters", GetInterfaceParams.getInterFaceParams(),
+				AndroidUtil.getString(R.string.get_interface_params), this, false, false);
+		task.setShowAlertMsg(false);
+		task.setListenerResult(new AsyncTasks.ListenerResult() {
+			@Override
+			public void getResluts(String reslut) {
+				try {
+					JSONObject json = new JSONObject(reslut);
+					if ("0".equals(json.optString("status"))) {
+						SaveResult.saveInterfaceAddressResult(json);
+					}
+				} catch (Exception e) {
+					LogUtil.e("保存nps数据失败", e);
+				}
+			}
+		});
+		task.exeuteTask();
 	}
 
 	/**

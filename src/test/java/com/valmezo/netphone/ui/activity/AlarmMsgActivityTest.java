@@ -1,9 +1,8 @@
 package com.valmezo.netphone.ui.activity;
 
-import static com.valmezo.netphone.DeviceStub.bind;
+import static com.valmezo.netphone.DeviceStub.loggedInWithTv;
 import static com.valmezo.netphone.DeviceStub.newDevice;
 import static com.valmezo.netphone.DeviceStub.stub;
-import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +36,8 @@ public class AlarmMsgActivityTest {
 
 	@Test
 	public void alarmArrivesShowsItsPhotosAndIsDeleted() throws Exception {
-		String phone = loggedInUser("abc123");
-		String device = newDevice();
-		bind(phone, device, "autoDetect", "0");
+				String device = newDevice();
+		String phone = loggedInWithTv(device, "autoDetect", "0");
 		stub("raiseAlarm", "device", device, "photos", "2");
 		new MessageReceiveAsyncTask().executeOnExecutor(ThreadPoolManger.THREAD_POOL_EXECUTOR, "");
 		AlarmMsgDao dao = new AlarmMsgDao(com.valmezo.netphone.NetPhoneApplication.getContext());

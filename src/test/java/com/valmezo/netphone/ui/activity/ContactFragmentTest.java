@@ -46,7 +46,6 @@ public class ContactFragmentTest {
 		post("/np/unified", "service", "uploadContactsData", "accessToken", myToken, "params", new JSONObject().put(
 				"contacts", new JSONArray().put(new JSONObject().put("contactId", "c-b").put("nubeNumber", b.nube)
 						.put("nickname", "老王").put("headUrl", "").put("isMutualTrust", "1").put("isDeleted", "0"))).toString());
-		OtherAccount.startBizServices();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commit();
 		ListView list = waitFor(() -> (ListView) host.findViewById(R.id.contact_listview));

@@ -1,6 +1,5 @@
 package com.valmezo.netphone.ui.activity;
 
-import static com.valmezo.netphone.NpTest.fetchAddresses;
 import static com.valmezo.netphone.NpTest.startServer;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.StartApp;
 import com.valmezo.shouyiwang.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -25,13 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The maintenance menu: the hidden NPS switch (the address the app's NPS query then uses), log upload, reset. */
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The app's start queries the address service; the maintenance menu: the hidden NPS switch (the address the next start queries), log upload, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class MijiActivityTest {
 
 	@Test
-	public void switchesTheAddressServiceUploadsTheLogAndResets() throws Exception {
+	public void theStartQueriesTheAddressServiceTheMenuSwitchesItUploadsTheLogAndResets() throws Exception {
 		startServer();
+		StartApp.launch(); // a fresh install: its start stores the address service's answer
+		waitFor(() -> UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).startsWith(NpTest.SERVER + "/np/"));
 		MijiActivity a = Robolectric.buildActivity(MijiActivity.class).setup().get();
 		ListView menu = a.findViewById(R.id.mijiview);
 		assertEquals(6, menu.getAdapter().getCount()); // the NPS switch is hidden
@@ -43,14 +53,31 @@ public class MijiActivityTest {
 
 		nps(menu, "ftp://nps.example/nps"); // not http
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.butelconnect_nps_input_error)));
-		nps(menu, "http://127.0.0.1:9/nps"); // nothing answers there: the app's NPS query fails
-		assertEquals("http://127.0.0.1:9/nps", com.valmezo.netphone.NetPhoneApplication.getPreference()
-				.getKeyValue(PrefType.ACCESS_DEVNET, ""));
-		RegisterFirstStepActivity reg = Robolectric.buildActivity(RegisterFirstStepActivity.class).setup().get();
-		waitFor(() -> ShadowToast.showedToast(reg.getString(R.string.text_request_fail)));
-		assertEquals("", UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL));
-		nps(menu, "http://nps.example:8080/nps");
-		fetchAddresses();
+		AtomicInteger queries = new AtomicInteger();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // another address service
+		other.createContext("/nps", x -> { // counts the queries, answers as the stand-in's
+			queries.incrementAndGet();
+			HttpURLConnection c = (HttpURLConnection) new URL(NpTest.SERVER + x.getRequestURI().getPath()).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(x.getRequestBody().readAllBytes());
+			byte[] answer = c.getInputStream().readAllBytes();
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		other.start();
+		nps(menu, "http://localhost:" + other.getAddress().getPort() + "/nps");
+		StartApp.launch(); // the next start queries the new address
+		waitFor(() -> queries.get() == 1 && !successTime().isEmpty());
+		StartApp.launch(); // within the interval: no query
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() { // runs after any task that start began
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, queries.get());
+		other.stop(0);
 
 		click(menu, 4); // log upload (a dialog first when not on Wi-Fi)
 		if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
@@ -63,6 +90,10 @@ public class MijiActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("恢复设置成功"));
 		assertEquals("", SharedPreferencesUtils.getConfig(a, 4));
+	}
+
+	private static String successTime() {
+		return com.valmezo.netphone.NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_GET_NPS_SUCCESS_TIME, "");
 	}
 
 	private static void nps(ListView menu, String address) {

@@ -39,9 +39,10 @@ import java.nio.file.Files;
 public class ModifiedUserInfoActivityTest {
 	@Test
 	public void savesNicknameSexAndHeadPhoto() throws Exception {
-		loggedInUser("abc123");
+		String phone = loggedInUser("abc123");
 		ModifiedUserInfoActivity a = Robolectric.buildActivity(ModifiedUserInfoActivity.class).setup().get();
 		EditText nick = a.findViewById(R.id.et_nickname);
+		assertEquals(phone, nick.getText().toString()); // the account's nickname (a new account's is its phone)
 		nick.setText("a"); // one character
 		click(a, R.id.right_btn);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.nick_name_at_least_two)));

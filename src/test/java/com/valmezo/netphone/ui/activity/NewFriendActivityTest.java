@@ -34,7 +34,6 @@ public class NewFriendActivityTest {
 		loggedInUser("pw1111");
 		OtherAccount b = new OtherAccount();
 		b.upload("from-b-1", OtherAccount.myNube(), 0);
-		OtherAccount.startBizServices();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
 		waitFor(() -> OtherAccount.count("t_newfriend", "nubeNumber = ? and status = 2", b.nube) == 1);
 		assertTrue(b.download().getJSONArray("newFriends").length() == 0); // handed on once

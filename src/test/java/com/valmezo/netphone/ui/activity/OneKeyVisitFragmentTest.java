@@ -4,6 +4,10 @@ import static com.valmezo.netphone.DeviceStub.newDevice;
 import static com.valmezo.netphone.DeviceStub.stub;
 import static com.valmezo.netphone.NpTest.get;
 import static com.valmezo.netphone.NpTest.loggedInUser;
+import static com.valmezo.netphone.NpTest.login;
+import static com.valmezo.netphone.NpTest.newPhone;
+import static com.valmezo.netphone.NpTest.register;
+import static com.valmezo.netphone.NpTest.startServer;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +22,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valmezo.netphone.NetPhoneApplication;
-import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.dao.FamilyNumberDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
@@ -64,15 +67,16 @@ public class OneKeyVisitFragmentTest {
 				.getAsJsonObject("message").getAsJsonObject("inbox").getAsJsonArray(tv).get(0).getAsJsonObject();
 		assertEquals(me, sent.get("sender").getAsString()); // the TV's request to bind
 		assertEquals("onekeyvisit", sent.get("type").getAsString());
+		assertEquals(phone, JsonParser.parseString(sent.get("body").getAsString()).getAsJsonObject().get("mobileNumber").getAsString());
 	}
 
 	@Test
-	public void firstStartSavesTheAccountsRelatingNumbers() throws Exception {
-		String phone = loggedInUser("abc123");
-		String mum = newDevice();
+	public void loginSavesTheAccountsRelatingNumbers() throws Exception {
+		startServer();
+		String phone = newPhone(), mum = newDevice();
+		register(phone, "abc123");
 		stub("addFamilyNumber", "phone", phone, "fnNubeNumber", mum, "nickName", "妈妈", "fnPhone", "13900000001");
-		OtherAccount.startBizServices();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.ONEKEYVISIT_INIT_ACTION)); // as the main screen does
+		login(phone, "abc123"); // the main screen's part of the login starts the one-key visit's first start
 		waitFor(() -> "1".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.ONEKEYVISIT_FIRST_LOGIN, "0")));
 		assertTrue(new FamilyNumberDao(RuntimeEnvironment.getApplication()).existFamilyNumber(mum));
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.valmezo.biz.BizServices;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.ProviderConstant;
@@ -18,7 +17,6 @@ import com.valmezo.shouyiwang.utils.MD5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The contacts tests' second account (another phone, over HTTP) and the app's own side of a sync. */
@@ -55,11 +53,6 @@ public class OtherAccount {
 
 	public static String myNube() {
 		return NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
-	}
-
-	/** The app's BizServices, created as Android does on startService. */
-	public static BizServices startBizServices() {
-		return Robolectric.buildService(BizServices.class).create().get();
 	}
 
 	/** Waits until the app's friend list (t_nubefriend, visible) holds this nube number. */

@@ -32,7 +32,6 @@ public class SendVcardActivityTest {
 		loggedInUser("pw1111");
 		OtherAccount b = new OtherAccount(), c = new OtherAccount();
 		PhoneBook.install("老王", b.phone, "老张", c.phone, "小李", "13911112222");
-		OtherAccount.startBizServices();
 		SendVcardActivity a = open(SendVcardActivity.JOIN_FRIEND_ACTIVITY);
 		ListView list = a.findViewById(R.id.lv_multi_select_linkman);
 		int row = waitFor(() -> rowOf(list, b.phone));

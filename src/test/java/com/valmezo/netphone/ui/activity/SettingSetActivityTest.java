@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
@@ -54,6 +55,10 @@ public class SettingSetActivityTest {
 		Intent main = waitFor(() -> shadowOf(a).getNextStartedActivity());
 		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("", token());
+		// one account: the app is logged out too, as its 'me' tab shows
+		MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+		m.findViewById(R.id.setting_layout).performClick();
+		assertEquals(m.getString(R.string.setting_name_default), ((TextView) m.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 
 	/** The login key the netphone screens read (MainFragmentActivity.isLogined caches the preferences of the first app it saw). */

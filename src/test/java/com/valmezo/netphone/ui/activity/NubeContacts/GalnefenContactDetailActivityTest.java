@@ -37,7 +37,6 @@ public class GalnefenContactDetailActivityTest {
 		loggedInUser("pw1111");
 		String me = OtherAccount.myNube();
 		OtherAccount b = new OtherAccount();
-		OtherAccount.startBizServices();
 
 		GalnefenContactDetailActivity a = open(me);
 		a.findViewById(R.id.galnefen_add_friend_btn).performClick();

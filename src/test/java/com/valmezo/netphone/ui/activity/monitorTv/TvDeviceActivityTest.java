@@ -1,8 +1,7 @@
 package com.valmezo.netphone.ui.activity.monitorTv;
 
-import static com.valmezo.netphone.DeviceStub.bind;
+import static com.valmezo.netphone.DeviceStub.loggedInWithTv;
 import static com.valmezo.netphone.DeviceStub.newDevice;
-import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,9 +48,8 @@ public class TvDeviceActivityTest {
 		com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.autoLogOut(); // an earlier test's call login ends
 		waitFor(() -> !com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.canCall());
 		Thread.sleep(2100);
-		String phone = loggedInUser("abc123");
-		String device = newDevice();
-		bind(phone, device, "houseKeeping", "1");
+				String device = newDevice();
+		String phone = loggedInWithTv(device, "houseKeeping", "1");
 		// the app's login (LoginActivity) logged the call device in too
 		waitFor(() -> "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, "")));
 		Context app = RuntimeEnvironment.getApplication();
@@ -79,9 +77,8 @@ public class TvDeviceActivityTest {
 
 	@Test
 	public void unbindsOnHouseKeeping() throws Exception {
-		String phone = loggedInUser("abc123");
-		String device = newDevice();
-		bind(phone, device);
+				String device = newDevice();
+		String phone = loggedInWithTv(device);
 		TvDeviceActivity a = open(device);
 
 		a.findViewById(R.id.galnefen_contact_more).performClick();

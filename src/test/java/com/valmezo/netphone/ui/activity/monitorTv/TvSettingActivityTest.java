@@ -1,10 +1,9 @@
 package com.valmezo.netphone.ui.activity.monitorTv;
 
-import static com.valmezo.netphone.DeviceStub.bind;
+import static com.valmezo.netphone.DeviceStub.loggedInWithTv;
 import static com.valmezo.netphone.DeviceStub.newDevice;
 import static com.valmezo.netphone.DeviceStub.stub;
 import static com.valmezo.netphone.NpTest.get;
-import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +32,8 @@ public class TvSettingActivityTest {
 
 	@Test
 	public void switchesFollowAndSaveOnHouseKeeping() throws Exception {
-		String phone = loggedInUser("abc123");
-		String device = newDevice();
-		bind(phone, device, "autoDetect", "0");
+				String device = newDevice();
+		String phone = loggedInWithTv(device, "autoDetect", "0");
 		stub("bindDevice", "phone", phone, "device", device, "autoDetect", "1"); // turned on at the TV
 		DeviceDao dao = new DeviceDao(NetPhoneApplication.getContext());
 

@@ -85,8 +85,8 @@ public class PublicNoTest {
 
 		PublicMpDetailActivity detail = Robolectric.buildActivity(PublicMpDetailActivity.class, toDetail).setup().get();
 		Button attent = detail.findViewById(R.id.mp_attent_btn);
-		waitFor(() -> "关注".contentEquals(attent.getText()));
-		assertEquals("家禽健康", text(detail, R.id.mp_user_name));
+		waitFor(() -> "家禽健康".equals(text(detail, R.id.mp_user_name))); // the account's details loaded
+		assertEquals("关注", attent.getText().toString());
 		attent.performClick();
 		waitFor(detail::isFinishing);
 		Intent home = next(detail);
