@@ -13,6 +13,10 @@
  *   GalnefenMonitorCall -> as GalnefenMakeCall with the given type: the device watched (a TV) answers
  *   GalnefenAnswerCall  -> 10008 connect
  *   GalnefenHangupCall  -> 10009 disconnect {"reason":<the reason given>,"sid"}
+ *   each call's end     -> after its 10009, the call's record 10033 {"cdrInfo":"caller|callee|start|end
+ *                          (epoch s)|seconds connected|media type 1 voice, 2 video|1 incoming, 0 outgoing|
+ *                          reason|peer reason 0|local reason"}
+ *   each second while logged in -> 10045 {"debugInfo":"number .. callStatus .. sid .."}, the device's state
  *   GalnefenUpLoadLog   -> 10046 {"reason":0}         (no log is kept here to send)
  *   GalnefenSendOnlineNotify -> 10022 {"reason":0,"seqNum"}: the message goes to the server stand-in
  *                          (GET /device/notify?from&to&info) for the number's device; -1 when not logged in
@@ -73,6 +77,11 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static Event *queue;
 static int inited, logged, callState = CALL_IDLE, callType, sidSeq = 1000, msgSeq;
 static char myNumber[64], sid[32], uniqueId[128];
+/* the current call's other number, direction, start and connect time (for its record) */
+static char peer[64];
+static int callIn;
+static time_t callStart;
+static long long connectedAt;
 
 static long long now_ms(void) {
 	struct timespec ts;
@@ -124,14 +133,24 @@ static void copy_jstring(JNIEnv *env, jstring js, char *out, size_t n) {
 	}
 }
 
-static void new_sid(void) {
+/* A new call with number, incoming or not. Holds lock. */
+static void new_call(const char *number, int in) {
 	snprintf(sid, sizeof sid, "%d", ++sidSeq);
+	snprintf(peer, sizeof peer, "%s", number);
+	callIn = in;
+	callStart = time(NULL);
+	connectedAt = 0;
 }
 
-/* Ends the current call and tells the app. Holds lock. */
+/* Ends the current call and tells the app, then sends the call's record. Holds lock. */
 static void end_call(int reason) {
+	char e1[128], e2[128];
+	int secs = connectedAt ? (int) ((now_ms() - connectedAt + 999) / 1000) : 0;
 	callState = CALL_IDLE;
 	post(50, 10009, "{\"reason\":%d,\"sid\":\"%s\"}", reason, sid);
+	post(50, 10033, "{\"cdrInfo\":\"%s|%s|%ld|%ld|%d|%d|%d|%d|0|%d\"}", esc(e1, sizeof e1, callIn ? peer : myNumber),
+			esc(e2, sizeof e2, callIn ? myNumber : peer), (long) callStart, (long) time(NULL), secs, callType, callIn,
+			reason, reason);
 }
 
 /* The string or number value of "key" in the JSON object text obj, decoded into out ("" when absent). */
@@ -189,7 +208,7 @@ static void run_event(const char *obj) {
 		if (logged && callState == CALL_IDLE) {
 			callState = CALL_IN;
 			callType = atoi(type) == 2 ? 2 : 1;
-			new_sid();
+			new_call(num, 1);
 			snprintf(e4, sizeof e4, "{\"doctorId\":\"%s\",\"openFireAccount\":\"%s\"}", esc(e2, sizeof e2, doctor),
 					esc(e3, sizeof e3, chat));
 			post(0, 10010, "{\"szCallerNum\":\"%s\",\"szCallerNickname\":\"%s\",\"sid\":\"%s\",\"callType\":%d,"
@@ -285,6 +304,15 @@ static void poll_server(void) {
 	}
 }
 
+/* The SDK's debug report: the device's state. */
+static void debug_info(void) {
+	char e1[128];
+	pthread_mutex_lock(&lock);
+	if (logged)
+		post(0, 10045, "{\"debugInfo\":\"number %s callStatus %d sid %s\"}", esc(e1, sizeof e1, myNumber), callState, sid);
+	pthread_mutex_unlock(&lock);
+}
+
 static void *device_thread(void *arg) {
 	JNIEnv *env;
 	int tick = 0;
@@ -293,6 +321,8 @@ static void *device_thread(void *arg) {
 		usleep(20000);
 		if (++tick % 15 == 0)
 			poll_server();
+		if (tick % 50 == 0)
+			debug_info();
 		for (;;) {
 			pthread_mutex_lock(&lock);
 			Event *e = queue;
@@ -300,8 +330,10 @@ static void *device_thread(void *arg) {
 				queue = e->next;
 			else
 				e = NULL;
-			if (e && e->id == 10008)
+			if (e && e->id == 10008) {
 				callState = CALL_TALKING;
+				connectedAt = now_ms();
+			}
 			pthread_mutex_unlock(&lock);
 			if (!e)
 				break;
@@ -405,7 +437,7 @@ jint JNIFN(GalnefenMakeCall)(JNIEnv *env, jclass cls, jstring dstnum, jint media
 	if (ret == 0) {
 		callState = CALL_OUT;
 		callType = mediatype;
-		new_sid();
+		new_call(number, 0);
 		post(100, 10007, "{\"sid\":\"%s\"}", sid);
 		post(300, 10008, "{\"mediaFormat\":%d,\"sid\":\"%s\"}", callType == 2 ? 16 : 0, sid);
 	}

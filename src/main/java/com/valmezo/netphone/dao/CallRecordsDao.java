@@ -95,6 +95,19 @@ public class CallRecordsDao {
 				Uri.withAppendedPath(ProviderConstant.NETPHONE_CALLRECORDS_URI, nubeNumber), values, null, null);
 	}
 
+	/**
+	 * 记下一次通话（现在）：方向 0 去电、1 来电、2 未接；类型 101 语音、102 视频；数据类型 0 通话、2 客服
+	 */
+	public void insertRecord(String nubeNumber, int callDirection, int callType, int dataType) {
+		ContentValues values = new ContentValues();
+		values.put("nubeNumber", nubeNumber);
+		values.put("callDirection", callDirection);
+		values.put("callType", callType);
+		values.put("time", System.currentTimeMillis());
+		values.put("dataType", dataType);
+		context.getContentResolver().insert(ProviderConstant.NETPHONE_CALLRECORDS_URI, values);
+	}
+
 	public void deleteAllRecords() {
 		context.getContentResolver().delete(ProviderConstant.NETPHONE_CALLRECORDS_URI, null, null);
 	}

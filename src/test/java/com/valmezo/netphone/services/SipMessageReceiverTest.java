@@ -23,6 +23,7 @@ import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.BizConstant;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.sip.constant.CallManageConstant;
 
 import org.json.JSONObject;
@@ -84,12 +85,13 @@ public class SipMessageReceiverTest {
 	}
 
 	/**
-	 * RECEIVED_SHORT_MSG (the call SDK's, on a new message): the download stores the message, and its
-	 * attachment is fetched through DOWNLOAD_FILE_ACTION and FileTaskManager.
+	 * RECEIVED_SHORT_MSG (the call SDK's, on a short message from the sender's device): the download
+	 * stores the message, and its attachment is fetched through DOWNLOAD_FILE_ACTION and FileTaskManager.
 	 */
 	@Test
 	public void shortMessageArrivalDownloadsMessageAndAttachment() throws Exception {
 		NpTest.loggedInUser("abc123");
+		OtherAccount.callLoggedIn();
 		String me = pref(PrefType.LOGIN_NUBENUMBER);
 		app.sendBroadcast(new Intent(BizConstant.INIT_MSG_ACTION));
 		NpTest.waitFor(() -> "1".equals(pref(PrefType.LOGIN_MSG_SERVER)));
@@ -98,7 +100,7 @@ public class SipMessageReceiverTest {
 		String url = upload("photo bytes");
 		String sender = send(me, "{\"text\":\"图片\",\"remoteUrl\":\"" + url + "\"}");
 
-		app.sendBroadcast(new Intent(CallManageConstant.RECEIVED_SHORT_MSG).putExtra("KEY_BROADCAST_INTENT_DATA", "1"));
+		NpTest.get("/device/shortMsg?from=" + sender + "&to=" + me + "&text=1"); // the sender's device, to the user's
 
 		String body = NpTest.waitFor(() -> "2".equals(notice(sender, "status")) ? notice(sender, "body") : null);
 		File file = new File(new JSONObject(body).getString("filePath"));
@@ -120,12 +122,14 @@ public class SipMessageReceiverTest {
 		assertEquals(null, notice(sender, "status"));
 	}
 
-	/** SIPEVENT_ACTION_HOUSE_KEEPING (the call SDK's, from a watching device): an unread alarm is stored. */
+	/** SIPEVENT_ACTION_HOUSE_KEEPING (the call SDK's, on a watching device's "SM3HK:" notify): an unread alarm is stored. */
 	@Test
 	public void houseKeepingMessageStoresAlarm() throws Exception {
-		String data = "{\"sender\":\"70000001\",\"type\":1,\"body\":[{\"thumbUrl\":\"t.jpg\",\"originalUrl\":\"o.jpg\","
-				+ "\"takeTime\":\"10:00\"}]}";
-		app.sendBroadcast(new Intent(CallManageConstant.SIPEVENT_ACTION_HOUSE_KEEPING).putExtra("KEY_BROADCAST_INTENT_DATA", data));
+		NpTest.loggedInUser("abc123");
+		OtherAccount.callLoggedIn();
+		String info = "SM3HK:{\"type\":1,\"body\":[{\"thumbUrl\":\"t.jpg\",\"originalUrl\":\"o.jpg\",\"takeTime\":\"10:00\"}]}";
+		NpTest.get("/device/notify?from=70000001&to=" + pref(PrefType.LOGIN_NUBENUMBER) + "&info="
+				+ java.net.URLEncoder.encode(info, "UTF-8")); // the TV's device, to the user's
 
 		String body = NpTest.waitFor(() -> query(ProviderConstant.NETPHONE_ALARM_URI, "sender", "70000001", "body"));
 		assertEquals("o.jpg", new org.json.JSONArray(body).getJSONObject(0).getString("originalUrl"));

@@ -28,6 +28,7 @@ import com.valmezo.shouyiwang.utils.BroadCastUtils;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.utils.NetWorkUtil;
+import com.valmezo.sip.constant.CallManageConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -722,6 +723,27 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                             + ".android.eventcb_galnefen_android_on_log_upload_call_back")
                             .putExtra("KEY_BROADCAST_INTENT_DATA", (String) msg.obj));
                     break;
+                case 10045: // the SDK's debug info, for the maintenance menu's overlay (MiJiView)
+                    BroadCastUtils.sendCallBroadcase(mContext, mContext.getPackageName()
+                            + ".android.eventcb_galnefen_android_on_sdk_debug_call_back", (String) msg.obj);
+                    break;
+                case 10033: // a finished call's record (CDR): the dial pad's call list and the chat's record
+                    com.valmezo.netphone.ui.activity.ipcall.OutCallUtil.convertCDR2Chat((String) msg.obj);
+                    break;
+                case 10023: // "sender;text" of an online notify: a watching device's ("SM3HK:") is house keeping
+                case 10043: // "sender;text" of a short message: the netphone message download (SipMessageReceiver)
+                    String[] shortMsg = ((String) msg.obj).split(";", 2);
+                    if (msg.what == 10023 && shortMsg[1].startsWith("SM3HK:")) {
+                        try {
+                            BroadCastUtils.sendCallBroadcase(mContext, CallManageConstant.SIPEVENT_ACTION_HOUSE_KEEPING,
+                                    new JSONObject(shortMsg[1].substring(6)).put("sender", shortMsg[0]).toString());
+                        } catch (JSONException e) {
+                            LogUtil.e("看家消息无法解析:" + shortMsg[1], e);
+                        }
+                    } else {
+                        BroadCastUtils.sendCallBroadcase(mContext, CallManageConstant.RECEIVED_SHORT_MSG, shortMsg[1]);
+                    }
+                    break;
                 case 10001:
                     LogUtil.d("AppP2PAgentManager---handler","ON_INTI");
                     String nReason = (String) msg.obj;
@@ -1137,6 +1159,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
 
     @Override
     public void OnSDKDebugInfo(String info) {
+        sendMessage(10045, info);
     }
 
     @Override

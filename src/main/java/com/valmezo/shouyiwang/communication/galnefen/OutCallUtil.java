@@ -300,10 +300,16 @@ public class OutCallUtil {
 		// Replaces the shared call data, and getCallData reads it back, so this must stay first.
 		NetPhoneApplication.p2pAgentMgr.setMakeCallData(doctorId,
 				nubeNum, type, nickName, openFireAccount, logo);
-		// The status must be set before the call data is serialized below, so the JSON handed to
-		// VoiceCallActivity carries the queue status.
+		// The status must be set before openCallScreen serializes the call data, so the JSON handed
+		// to VoiceCallActivity carries the queue status.
 		NetPhoneApplication.p2pAgentMgr.getCallData().setStatus(CALL_STATUS_QUEUE);
-		
+		openCallScreen(c);
+	}
+
+	/**
+	 * 打开通话界面（VoiceCallActivity），显示p2pAgentMgr当前的呼叫数据；其状态决定界面（排队、呼出）
+	 */
+	public static void openCallScreen(Context c) {
 		Intent it = new Intent(c, VoiceCallActivity.class);
 		Gson gson = new Gson();
 		String content = gson.toJson(NetPhoneApplication.p2pAgentMgr.getCallData());

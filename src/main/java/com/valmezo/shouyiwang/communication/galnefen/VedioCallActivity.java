@@ -699,7 +699,7 @@ public class VedioCallActivity extends BaseVideoActivity implements
 
 	@Override
 	public void OnNewOnlineNotify(String sender, String msg) {
-
+		NetPhoneApplication.p2pAgentMgr.OnNewOnlineNotify(sender, msg); // while this screen holds the SDK's callbacks
 	}
 
 	@Override
@@ -709,7 +709,7 @@ public class VedioCallActivity extends BaseVideoActivity implements
 
 	@Override
 	public void OnCdrNotify(String cdrInfo) {
-
+		NetPhoneApplication.p2pAgentMgr.OnCdrNotify(cdrInfo); // while this screen holds the SDK's callbacks
 	}
 
 	@Override
@@ -1058,7 +1058,7 @@ public class VedioCallActivity extends BaseVideoActivity implements
 
 	@Override
 	public void OnNewShortMsgArrive(String sender, String msg) {
-
+		NetPhoneApplication.p2pAgentMgr.OnNewShortMsgArrive(sender, msg); // while this screen holds the SDK's callbacks
 	}
 
 	@Override
@@ -1074,7 +1074,7 @@ public class VedioCallActivity extends BaseVideoActivity implements
 
 	@Override
 	public void OnSDKDebugInfo(String info) {
-
+		NetPhoneApplication.p2pAgentMgr.OnSDKDebugInfo(info); // while this screen holds the SDK's callbacks
 	}
 
 	@Override

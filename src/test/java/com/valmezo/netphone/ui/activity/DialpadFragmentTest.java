@@ -9,10 +9,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
-import com.galnefen.connectevent.base.CallingData;
-import com.valmezo.shouyiwang.NetPhoneApplication;
+import com.valmezo.netphone.CallScreen;
+import com.valmezo.netphone.bean.CallRecordBean;
 import com.valmezo.shouyiwang.R;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The dial pad, hosted by a plain FragmentActivity: a nube number keyed in is called through the call device; the maintenance code opens its menu. */
+/** The dial pad, hosted by a plain FragmentActivity: a nube number keyed in is called on the app's call screen and then listed; the maintenance code opens its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadFragmentTest {
 	private static final int[] KEYS = { R.id.dialNum0, R.id.dialNum1, R.id.dialNum2, R.id.dialNum3, R.id.dialNum4,
@@ -50,11 +51,14 @@ public class DialpadFragmentTest {
 		key(host, b.nube);
 		Thread.sleep(2100); // the call SDK refuses a call within 2 s of its last call (the login)
 		dial.callAudio();
-		waitFor(() -> CallingData.getStatus() == 2); // the peer answered
-		NetPhoneApplication.p2pAgentMgr.HangupCall(0);
-		waitFor(() -> CallingData.getStatus() == -1);
-
+		CallScreen.connectsAndHangsUp(b.nube);
 		dial.clearInput();
+		ListView calls = host.findViewById(R.id.call_log_list);
+		waitFor(() -> calls.getAdapter().getCount() == 1); // the call's record (the SDK's CDR)
+		assertEquals(b.nube, ((CallRecordBean) calls.getAdapter().getItem(0)).getNubeNumber());
+		assertEquals(View.INVISIBLE, host.findViewById(R.id.empty_calllog_tv).getVisibility());
+		assertEquals(1, OtherAccount.count("t_notices", "receiver = ? and title = '去电通话记录'", b.nube));
+
 		key(host, "*#8888#*"); // the maintenance code opens its menu instead of calling
 		dial.callAudio();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();

@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
@@ -22,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The maintenance menu: the hidden NPS switch (the address the app's NPS query then uses), log upload, reset. */
+/** The maintenance menu: the hidden NPS switch (the address the app's NPS query then uses), log upload, reset, the SDK's debug info. */
 @RunWith(RobolectricTestRunner.class)
 public class MijiActivityTest {
 
@@ -63,6 +67,17 @@ public class MijiActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("恢复设置成功"));
 		assertEquals("", SharedPreferencesUtils.getConfig(a, 4));
+	}
+
+	@Test
+	public void showsTheDebugInfoTheCallSdkReports() throws Exception {
+		NpTest.loggedInUser("abc123");
+		OtherAccount.callLoggedIn();
+		MijiActivity a = Robolectric.buildActivity(MijiActivity.class).setup().get();
+		click(a.findViewById(R.id.mijiview), 4); // 显示调试信息 (the NPS switch hidden)
+		TextView info = waitFor(() -> ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()
+				.stream().map(v -> (TextView) v.findViewById(R.id.info_textview)).filter(v -> v != null).findFirst().orElse(null));
+		waitFor(() -> info.getText().toString().contains(OtherAccount.myNube())); // the call device's state
 	}
 
 	private static void nps(ListView menu, String address) {

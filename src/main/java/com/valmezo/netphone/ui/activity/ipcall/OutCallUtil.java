@@ -20,6 +20,7 @@ import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.view.CommonDialog;
 import com.valmezo.shouyiwang.view.CommonDialog.BtnClickedListener;
 import com.valmezo.netphone.constant.BizConstant;
+import com.valmezo.netphone.dao.CallRecordsDao;
 import com.valmezo.netphone.dao.NetPhoneDaoImpl;
 import com.valmezo.netphone.dao.NoticesDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
@@ -138,6 +139,7 @@ public class OutCallUtil {
 		}
 		String cad = obj.toString();
 		// Unlike a normal call, this path shows no mobile-data confirmation.
+		openCallScreen(context, number, 2);
 		AppP2PAgentManager.getInstance().MonitorCall(number, 2, cad);
 		//取消下载功能
 		context.sendBroadcast(new Intent(BizConstant.CANCEL_DOWNLOAD_BY_CALL));
@@ -255,9 +257,19 @@ public class OutCallUtil {
 		if(CT_SIP_AUDIO==calltype){
 			i=1;
 		}
+		openCallScreen(context, number, i);
 		AppP2PAgentManager.getInstance().makeCall(number, i, cad);
 		//取消下载功能
 		context.sendBroadcast(new Intent(BizConstant.CANCEL_DOWNLOAD_BY_CALL));
+	}
+
+	/**
+	 * The call goes through the app's call screen as the app's own calls do: the call data of this
+	 * number (no vet), then VoiceCallActivity, which shows it and ends the call.
+	 */
+	private static void openCallScreen(Context context, String number, int calltype) {
+		AppP2PAgentManager.getInstance().setMakeCallData(null, number, calltype, "", "", null);
+		com.valmezo.shouyiwang.communication.galnefen.OutCallUtil.openCallScreen(context);
 	}
 	/**
 	 * 拨打客服号码
@@ -347,24 +359,8 @@ public class OutCallUtil {
 	
 	private static void internalMakeSNCall(Context context,List<String> phoneList,int calltype){
 		LogUtil.d("internalMakeSNCall 拨打客服 ");
-		String nickname = NetPhoneApplication.getPreference().getKeyValue(PrefType.USER_NICKNAME, "");
-		String mobile = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_MOBILE, "");
-		JSONObject obj = new JSONObject();
-		try {
-			obj.put(CallManageConstant.NEW_CALL_DATA_SUB_KEY_MOBILE, mobile);
-			obj.put(CallManageConstant.NEW_CALL_DATA_SUB_KEY_NICKNAME, nickname);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		String cad = obj.toString();
-		int i = 2;
-		if(CT_SIP_AUDIO==calltype){
-			i=1;
-		}
 		// Only the first number of the shuffled list is dialled.
-		AppP2PAgentManager.getInstance().makeCall(phoneList.get(0), i, cad);
-		//取消下载功能
-		context.sendBroadcast(new Intent(BizConstant.CANCEL_DOWNLOAD_BY_CALL));
+		internalMakecall(context, phoneList.get(0), calltype);
 	}
 	
 	
@@ -416,7 +412,8 @@ public class OutCallUtil {
 		String body = dao.createRecRecordMsgBody(content, type);
 		String owner = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
 		String sendTime = System.currentTimeMillis() + "";
-		if(number_callee.equals(owner)){
+		boolean callIn = number_callee.equals(owner);
+		if(callIn){
 			//来电记录
 			String uuid = dao.createReceiveMsgNotice("", number_caller, number_callee, body,
 					10, "来电通话记录", "", sendTime, "");
@@ -429,6 +426,10 @@ public class OutCallUtil {
 			dao.createSendFileNotice(number_caller,number_callee, null, "去电通话记录",
 					10, content, "", type);
 		}
+		//拨号盘的通话记录：去电 0，接通的来电 1，未接来电 2
+		String peer = callIn ? number_caller : number_callee;
+		new CallRecordsDao(context).insertRecord(peer, callIn ? (connectedTime > 0 ? 1 : 2) : 0,
+				type == 1 ? CT_SIP_AV : CT_SIP_AUDIO, isGalnefenServiceNumber(peer) ? 2 : 0);
 		
 	}
 

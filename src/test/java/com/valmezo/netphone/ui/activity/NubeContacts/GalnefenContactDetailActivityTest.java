@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galnefen.connectevent.base.CallingData;
+import com.valmezo.netphone.CallScreen;
 import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.netphone.ui.activity.PopDialogActivity;
 import com.valmezo.shouyiwang.R;
@@ -84,9 +84,7 @@ public class GalnefenContactDetailActivityTest {
 		Thread.sleep(2100); // the call SDK refuses a call within 2 s of its last call (the login)
 		a.findViewById(R.id.galnefen_contact_nubenumber_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick(); // 语音聊天
-		waitFor(() -> CallingData.getStatus() == 2); // the friend answered
-		com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.HangupCall(0);
-		waitFor(() -> CallingData.getStatus() == -1);
+		CallScreen.connectsAndHangsUp(b.nube); // the friend answers
 	}
 
 	/** The detail screen of a nube number, once the unified service has answered who it is. */

@@ -17,13 +17,12 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galnefen.connectevent.base.CallingData;
+import com.valmezo.netphone.CallScreen;
 import com.valmezo.netphone.NetPhoneApplication;
 import com.valmezo.netphone.dao.DeviceDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.ui.activity.PopDialogActivity;
 import com.valmezo.shouyiwang.R;
-import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,10 +70,8 @@ public class TvDeviceActivityTest {
 
 		((EditText) pin.findViewById(R.id.x1_psd_3)).setText("3");
 		((EditText) pin.findViewById(R.id.x1_psd_4)).setText("4"); // the fourth digit sends it
-		waitFor(() -> CallingData.getStatus() == 2); // the TV answers the monitor call
+		CallScreen.connectsAndHangsUp(device); // the TV answers the monitor call
 		assertTrue(!pin.isShowing());
-		AppP2PAgentManager.getInstance().HangupCall(0);
-		waitFor(() -> CallingData.getStatus() == -1);
 	}
 
 	@Test

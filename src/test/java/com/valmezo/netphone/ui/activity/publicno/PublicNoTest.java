@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valmezo.netphone.CallScreen;
 import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.bean.PublicNoContent;
 import com.valmezo.netphone.component.TabPageIndicator;
@@ -34,6 +36,7 @@ import com.valmezo.netphone.dao.PublicNOCacheDao;
 import com.valmezo.netphone.dao.PublicNOHistoryDao;
 import com.valmezo.netphone.dao.SearchHistoryDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.netphone.ui.activity.EmbedWebViewActivity;
 import com.valmezo.shouyiwang.R;
 
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -116,6 +120,21 @@ public class PublicNoTest {
 		waitFor(() -> "牛羊养殖".equals(text(detail, R.id.mp_user_name)));
 		detail.findViewById(R.id.call_video).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals("暂未设置客服号", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void callsTheAccountsCustomerService() throws Exception {
+		user();
+		OtherAccount.callLoggedIn();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+		PublicMpDetailActivity detail = Robolectric.buildActivity(PublicMpDetailActivity.class,
+				new Intent().putExtra(PublicMpDetailActivity.PUBLIC_DETAIL_NO, 1)).setup().get();
+		waitFor(() -> "80040001".equals(text(detail, R.id.vedio_ly_set)));
+		Thread.sleep(2100); // the call SDK refuses a call within 2 s of its last call (the login)
+		detail.findViewById(R.id.call_video).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		CallScreen.connectsAndHangsUp("80040001"); // 呼叫客服
 	}
 
 	@Test
