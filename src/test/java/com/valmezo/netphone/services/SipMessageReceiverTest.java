@@ -93,8 +93,6 @@ public class SipMessageReceiverTest {
 		NpTest.loggedInUser("abc123");
 		OtherAccount.callLoggedIn();
 		String me = pref(PrefType.LOGIN_NUBENUMBER);
-		app.sendBroadcast(new Intent(BizConstant.INIT_MSG_ACTION));
-		NpTest.waitFor(() -> "1".equals(pref(PrefType.LOGIN_MSG_SERVER)));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		String url = upload("photo bytes");
