@@ -109,9 +109,6 @@ public class AlarmMsgActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         LogUtil.begin("");
-        if (adapter != null) {
-            adapter.onDestoryView();
-        }
     }
 
     /*
@@ -169,6 +166,9 @@ public class AlarmMsgActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.begin("");
+        if (adapter != null) {
+            adapter.onDestoryView();
+        }
     }
 
 }

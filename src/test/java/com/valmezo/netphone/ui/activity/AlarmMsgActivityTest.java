@@ -27,11 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** A TV's alarm, raised on the stand-in and downloaded as a message: its badge, list, photos and delete. */
+/** A TV's alarms, raised on the stand-in and downloaded as messages: badge, list, photos, delete and, back from the photos, 清空. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMsgActivityTest {
 
@@ -41,13 +42,14 @@ public class AlarmMsgActivityTest {
 		String device = newDevice();
 		bind(phone, device, "autoDetect", "0");
 		stub("raiseAlarm", "device", device, "photos", "2");
+		stub("raiseAlarm", "device", device, "photos", "2");
 		new MessageReceiveAsyncTask().executeOnExecutor(ThreadPoolManger.THREAD_POOL_EXECUTOR, "");
 		AlarmMsgDao dao = new AlarmMsgDao(com.valmezo.netphone.NetPhoneApplication.getContext());
-		waitFor(() -> dao.queryAlarmNumber(device) == 1);
+		waitFor(() -> dao.queryAlarmNumber(device) == 2);
 
 		TvDeviceActivity card = Robolectric.buildActivity(TvDeviceActivity.class,
 				new Intent().putExtra(TvDeviceActivity.DEVICE_NUBE_NUMBER, device)).setup().get();
-		assertEquals("1", ((TextView) card.findViewById(R.id.galnefen_alert_info_number)).getText().toString());
+		assertEquals("2", ((TextView) card.findViewById(R.id.galnefen_alert_info_number)).getText().toString());
 		card.findViewById(R.id.galnefen_contact_more).performClick();
 		Activity menu = Robolectric.buildActivity(PopDialogActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
 		clickText(menu, "报警信息");
@@ -56,19 +58,25 @@ public class AlarmMsgActivityTest {
 		Intent open = shadowOf(card).getNextStartedActivity();
 		assertEquals(AlarmMsgActivity.class.getName(), open.getComponent().getClassName());
 
-		AlarmMsgActivity a = Robolectric.buildActivity(AlarmMsgActivity.class, open).setup().get();
+		ActivityController<AlarmMsgActivity> c = Robolectric.buildActivity(AlarmMsgActivity.class, open).setup();
+		AlarmMsgActivity a = c.get();
 		ListView list = a.findViewById(R.id.alert_list);
-		waitFor(() -> list.getChildCount() == 1);
+		waitFor(() -> list.getChildCount() == 2);
 		assertEquals(0, dao.queryAlarmNumber(device)); // read now
 		View row = list.getChildAt(0);
 		assertEquals("1/2", ((TextView) row.findViewById(R.id.photo_count)).getText().toString());
 		row.findViewById(R.id.msg_field).performClick();
 		Intent photos = shadowOf(a).getNextStartedActivity();
+		c.pause().stop();
 		ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, photos).setup().get();
 		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
+		c.restart().resume(); // back from the viewer
 
 		row.findViewById(R.id.msg_field).performLongClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.del_msg));
+		waitFor(() -> list.getChildCount() == 1);
+		a.findViewById(R.id.right_btn).performClick(); // 清空
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 		waitFor(() -> a.findViewById(R.id.no_alarm).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(dao.getAllAlertInfoByDeveiceNube(device).getCount() == 0);
