@@ -1,20 +1,27 @@
 package com.valmezo.netphone.utils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.valmezo.netphone.bean.ContactFriendPo;
+import com.valmezo.biz.work.OnekeyVisitHelper;
+import com.valmezo.common.xutils.http.HttpUtils;
+import com.valmezo.common.xutils.http.SyncResult;
+import com.valmezo.common.xutils.http.client.HttpRequest;
+import com.valmezo.common.xutils.http.client.RequestParams;
 import com.valmezo.netphone.bean.GalnefenVcardBean;
-import com.valmezo.netphone.dao.NetPhoneDaoImpl;
+import com.valmezo.netphone.bean.MessageBean;
+import com.valmezo.netphone.commom.ThreadPoolManger;
+import com.valmezo.netphone.constant.UrlConstant;
 import com.valmezo.netphone.dao.NoticesDao;
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
+import com.valmezo.netphone.ui.activity.GetInterfaceParams;
+import com.valmezo.netphone.ui.activity.SelectLinkManActivity;
+import com.valmezo.shouyiwang.constant.DocumentsHelper;
 import com.valmezo.shouyiwang.utils.FileService;
 import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.view.NetPhoneAlertDialog;
@@ -23,12 +30,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 给联系人发图片、视频、名片：选取（拍照/录像/相册/好友），选好后由调用者的 onActivityResult
- * 按请求码 1100~1104 调 onSendXxxBack，把消息存为一条发出的消息。
+ * 按请求码 1100~1104 调 onSendXxxBack，把消息存为一条发出的消息并发出：有文件时先传到文件上传服务，
+ * 再经消息分享服务（sendMessage）发给联系人。
  */
 public class SendCIVMUtil {
 
@@ -94,38 +100,10 @@ public class SendCIVMUtil {
 	}
 
 	/**
-	 * 发名片：从好友中选一位，选中的视讯号以 "nubeNumbers" 交回调用者（请求码1104）
+	 * 发名片：在 SelectLinkManActivity 从好友中选一位，选中的视讯号以 "nubeNumbers" 交回调用者（请求码1104）
 	 */
 	public static void sendVcard(final Activity activity) {
-		final List<ContactFriendPo> friends = new NetPhoneDaoImpl(activity).getAppLinkmanData();
-		if (friends.isEmpty()) {
-			Toast.makeText(activity, "没有可发送的名片", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		String[] names = new String[friends.size()];
-		for (int i = 0; i < names.length; i++) {
-			ContactFriendPo po = friends.get(i);
-			names[i] = TextUtils.isEmpty(po.getName())
-					? (TextUtils.isEmpty(po.getNickname()) ? po.getNubeNumber() : po.getNickname()) : po.getName();
-		}
-		new AlertDialog.Builder(activity).setTitle("选择名片")
-				.setItems(names, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						ArrayList<String> nubeNumbers = new ArrayList<String>();
-						nubeNumbers.add(friends.get(which).getNubeNumber());
-						Intent data = new Intent();
-						data.putStringArrayListExtra("nubeNumbers", nubeNumbers);
-						// 结果经 onActivityResult 交回，与其它选取一样
-						PendingIntent result = activity.createPendingResult(REQUEST_VCARD, data,
-								PendingIntent.FLAG_ONE_SHOT);
-						try {
-							result.send(Activity.RESULT_OK);
-						} catch (PendingIntent.CanceledException e) {
-							LogUtil.e("交回名片选择失败", e);
-						}
-					}
-				}).show();
+		start(activity, new Intent(activity, SelectLinkManActivity.class), REQUEST_VCARD);
 	}
 
 	public static boolean onSendVcardBack(Context context, GalnefenVcardBean bean, String sender, String receiver,
@@ -179,23 +157,55 @@ public class SendCIVMUtil {
 
 	private static boolean sendUri(Context context, Intent data, String sender, String receiver, int type,
 			String threadsId) {
-		if (data == null || data.getData() == null) {
+		String path = data == null || data.getData() == null ? null : DocumentsHelper.getPath(context, data.getData());
+		if (TextUtils.isEmpty(path)) {
 			LogUtil.d("没有选取的文件");
 			return false;
 		}
 		String text = type == MSG_TYPE_PIC ? "[图片]" : "[视频]";
-		return send(context, sender, receiver, data.getData().toString(), type, text, threadsId);
+		return send(context, sender, receiver, path, type, text, threadsId);
 	}
 
-	/** 存为一条发出的消息 */
-	private static boolean send(Context context, String sender, String receiver, String filePath, int type,
-			String text, String threadsId) {
+	/** 存为一条发出的消息，并在后台发出 */
+	private static boolean send(Context context, String sender, final String receiver, final String filePath,
+			final int type, String text, String threadsId) {
 		if (TextUtils.isEmpty(receiver)) {
 			return false;
 		}
-		String id = new NoticesDao(context).createSendFileNotice(sender, receiver, filePath, text, type, text,
-				threadsId, type);
+		NoticesDao dao = new NoticesDao(context);
+		String id = dao.createSendFileNotice(sender, receiver, filePath, text, type, text, threadsId, type);
 		LogUtil.d("发出消息 id=" + id + " type=" + type);
+		final String body = dao.createRecRecordMsgBody(text, type);
+		ThreadPoolManger.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				post(receiver, body, filePath, type);
+			}
+		});
 		return true;
+	}
+
+	/** 有文件时先传到文件上传服务，消息体带上它的地址（remoteUrl），再经消息分享服务发出 */
+	private static void post(String receiver, String body, String filePath, int type) {
+		HttpUtils http = new HttpUtils();
+		MessageBean msg = new MessageBean();
+		msg.setReceivers(new String[] { receiver });
+		try {
+			msg.setBody(new JSONObject(body));
+			if (!TextUtils.isEmpty(filePath)) {
+				SyncResult upload = http.sendSync(HttpRequest.HttpMethod.POST,
+						UrlConstant.getCommUrl(PrefType.FILE_UPLOAD_SERVER_URL),
+						GetInterfaceParams.getFileUploadParams(new File(filePath)));
+				msg.getBody().put("remoteUrl", new JSONObject(upload.getResult()).getString("originalImagePath"));
+			}
+		} catch (JSONException e) {
+			LogUtil.e("文件上传失败:" + filePath, e);
+			return;
+		}
+		RequestParams params = OnekeyVisitHelper.createParameter(msg, String.valueOf(type), "netphone");
+		if (params != null) {
+			LogUtil.d("发送消息:" + http.sendSync(HttpRequest.HttpMethod.POST,
+					UrlConstant.getCommUrl(PrefType.KEY_MESSAGE_SHARE_URL), params, "-15").getResult());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.valmezo.netphone.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,11 +17,12 @@ import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.netphone.utils.SendCIVMUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * 选择好友：把 SendVcardActivity 选好的名片（extra "systemlinkman" 中的 "valuelist"）发给选中的好友，
- * 发出后以 RESULT_OK 返回
+ * 发出后以 RESULT_OK 返回；没有名片时（SendCIVMUtil.sendVcard）把选中好友的视讯号以 "nubeNumbers" 交回
  */
 public class SelectLinkManActivity extends Activity {
 
@@ -50,7 +52,13 @@ public class SelectLinkManActivity extends Activity {
 	}
 
 	private void sendCards(String receiver) {
-		if (cards == null || TextUtils.isEmpty(receiver)) {
+		if (cards == null) { // 只选好友（SendCIVMUtil.sendVcard）：选中的视讯号交回
+			setResult(RESULT_OK, new Intent().putStringArrayListExtra("nubeNumbers",
+					new ArrayList<String>(Collections.singletonList(receiver))));
+			finish();
+			return;
+		}
+		if (TextUtils.isEmpty(receiver)) {
 			return;
 		}
 		String sender = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");

@@ -5,6 +5,7 @@ import static com.valmezo.netphone.NpTest.waitFor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
 import com.valmezo.shouyiwang.utils.MD5;
+import com.valmezo.sip.constant.CallManageConstant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,13 +70,38 @@ public class OtherAccount {
 	}
 
 	public static int count(String table, String where, String... args) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				ProviderConstant.NETPHONE_URI.buildUpon().appendPath(table).build(), null, where, args, null);
+		Cursor c = query(table, where, args);
 		int n = c == null ? 0 : c.getCount();
 		if (c != null) {
 			c.close();
 		}
 		return n;
+	}
+
+	/** The column of the first row that matches, or null. */
+	public static String value(String table, String column, String where, String... args) {
+		try (Cursor c = query(table, where, args)) {
+			return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+		}
+	}
+
+	private static Cursor query(String table, String where, String... args) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(
+				ProviderConstant.NETPHONE_URI.buildUpon().appendPath(table).build(), null, where, args, null);
+	}
+
+	/**
+	 * Once n messages wait for this account on the message server, this account logs in on the app,
+	 * which downloads them as on the call SDK's notice of a new message.
+	 */
+	public void downloadsInTheApp(int n) throws Exception {
+		waitFor(() -> {
+			JSONObject message = new JSONObject(NpTest.get("/stub/store")).getJSONObject("netphone").optJSONObject("message");
+			JSONObject inbox = message == null ? null : message.optJSONObject("inbox");
+			return inbox != null && inbox.has(nube) && inbox.getJSONArray(nube).length() == n;
+		});
+		NpTest.login(phone, "pw2222");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CallManageConstant.RECEIVED_SHORT_MSG));
 	}
 
 	/** This app's call login (the call device may still hold an earlier test's user): on when it returns. */

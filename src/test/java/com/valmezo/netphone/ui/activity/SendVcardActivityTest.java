@@ -30,6 +30,7 @@ public class SendVcardActivityTest {
 	@Test
 	public void addsOneAccountHolderAndSendsAnotherAsACard() throws Exception {
 		loggedInUser("pw1111");
+		String me = OtherAccount.myNube();
 		OtherAccount b = new OtherAccount(), c = new OtherAccount();
 		PhoneBook.install("老王", b.phone, "老张", c.phone, "小李", "13911112222");
 		OtherAccount.startBizServices();
@@ -59,8 +60,9 @@ public class SendVcardActivityTest {
 		ListView friends = (ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-		assertEquals(1, OtherAccount.count("t_notices", "receiver = ? and type = '4' and body like ?", b.nube,
-				"%" + c.phone + "%")); // the card of the one not yet a friend, to the friend
+		b.downloadsInTheApp(1); // the card of the one not yet a friend, to the friend
+		waitFor(() -> OtherAccount.count("t_notices", "sender = ? and type = '4' and isNews = 1 and body like ?", me,
+				"%" + c.phone + "%") == 1);
 	}
 
 	private static SendVcardActivity open(String mode) {

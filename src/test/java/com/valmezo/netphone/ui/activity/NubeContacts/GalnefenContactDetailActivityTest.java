@@ -2,24 +2,31 @@ package com.valmezo.netphone.ui.activity.NubeContacts;
 
 import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnefen.connectevent.base.CallingData;
+import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.ui.activity.OtherAccount;
 import com.valmezo.netphone.ui.activity.PopDialogActivity;
+import com.valmezo.netphone.ui.activity.SelectLinkManActivity;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.chat.ChatActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** A contact's details: adding a stranger (the other account gets a request), then starring, chatting with and calling a friend. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** A contact's details: adding a stranger (the other account gets a request), then starring, chatting with, calling and sending to a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class GalnefenContactDetailActivityTest {
 
@@ -61,9 +71,7 @@ public class GalnefenContactDetailActivityTest {
 		OtherAccount.callLoggedIn();
 		OtherAccount b = new OtherAccount();
 		GalnefenContactDetailActivity a = open(b.nube);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
+		onWifi(a); // the phone is on Wi-Fi
 		a.findViewById(R.id.galnefen_add_friend_btn).performClick();
 		OtherAccount.waitForFriend(b.nube);
 		a = open(b.nube); // now a friend's details
@@ -87,6 +95,46 @@ public class GalnefenContactDetailActivityTest {
 		waitFor(() -> CallingData.getStatus() == 2); // the friend answered
 		com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.HangupCall(0);
 		waitFor(() -> CallingData.getStatus() == -1);
+	}
+
+	/** A picture from the gallery and a card sent to a friend: the friend's app downloads both and fetches the picture. */
+	@Test
+	public void sendsAPictureAndACardThatTheFriendDownloads() throws Exception {
+		loggedInUser("pw1111");
+		String me = OtherAccount.myNube();
+		OtherAccount b = new OtherAccount();
+		GalnefenContactDetailActivity a = open(b.nube);
+		onWifi(a);
+		a.findViewById(R.id.galnefen_add_friend_btn).performClick();
+		OtherAccount.waitForFriend(b.nube);
+		a = open(b.nube);
+
+		a.findViewById(R.id.galnefen_send_pic_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick(); // 从相册选择
+		File photo = new File(a.getCacheDir(), "photo.png");
+		Files.write(photo.toPath(), NpTest.PNG);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo))); // the gallery's pick
+		Thread.sleep(850); // later than the app's double-click guard
+		a.findViewById(R.id.galnefen_send_vcard_btn).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		SelectLinkManActivity s = Robolectric.buildActivity(SelectLinkManActivity.class, pick).setup().get();
+		ListView friends = (ListView) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0);
+		friends.performItemClick(null, 0, 0); // the friend's own card
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		waitFor(() -> ShadowDialog.getLatestDialog().<View>findViewById(R.id.btn_confirm)).performClick();
+
+		b.downloadsInTheApp(2);
+		String body = waitFor(() -> OtherAccount.value("t_notices", "body", "sender = ? and type = '1' and status = 2", me));
+		assertArrayEquals(NpTest.PNG, Files.readAllBytes(new File(new JSONObject(body).getString("filePath")).toPath()));
+		assertEquals(1, OtherAccount.count("t_notices", "sender = ? and type = '4' and isNews = 1 and body like ?", me,
+				"%" + b.nube + "%"));
+	}
+
+	private static void onWifi(Context c) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The detail screen of a nube number, once the unified service has answered who it is. */
