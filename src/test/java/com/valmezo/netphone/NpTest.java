@@ -109,6 +109,9 @@ public class NpTest {
 	 * start: the main screen), the first start querying the servers' addresses: the main screen.
 	 */
 	public static Activity startApp() throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens earlier steps opened: what the launcher starts is followed from here
+		}
 		StartApp.launch();
 		waitFor(() -> !UrlConstant.getCommUrl(PrefType.KEY_BAIKU_PASSPORT_URL).isEmpty());
 		return StartApp.launch();
