@@ -5,6 +5,10 @@ import static com.valmezo.netphone.NpTest.waitFor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -13,11 +17,15 @@ import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.constant.ProviderConstant;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.communication.galnefen.AppP2PAgentManager;
+import com.valmezo.shouyiwang.utils.BroadCastUtils;
 import com.valmezo.shouyiwang.utils.MD5;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The contacts tests' second account (another phone, over HTTP) and the app's own side of a sync. */
 public class OtherAccount {
@@ -91,23 +99,37 @@ public class OtherAccount {
 		NpTest.login(phone, "pw2222"); // the app downloads the messages at its start and after the login
 	}
 
-	/** This app's call login (the call device may still hold an earlier test's user): on when it returns. */
+	/**
+	 * This app's call login, on the call device as this user's number (the device may still hold an
+	 * earlier test's user: its debug report, each second, names the number it is logged in with).
+	 */
 	public static void callLoggedIn() throws Exception {
 		AppP2PAgentManager calls = com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr;
-		for (int i = 0; i < 150 && !isCallLoggedIn(); i++) {
+		List<String> reports = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				reports.add(i.getStringExtra(BroadCastUtils.KEY_BROADCAST_INTENT_DATA));
+			}
+		}, new IntentFilter(RuntimeEnvironment.getApplication().getPackageName()
+				+ ".android.eventcb_galnefen_android_on_sdk_debug_call_back"));
+		for (int i = 0; i < 150 && !isCallLoggedIn(reports); i++) {
 			shadowOf(Looper.getMainLooper()).idle(); // the login that the app's login started
 			Thread.sleep(20);
 		}
-		if (!isCallLoggedIn()) {
+		if (!isCallLoggedIn(reports)) {
 			calls.autoLogOut();
 			Thread.sleep(2100); // the call SDK takes a new Init 2 s after the last call only
 			waitFor(() -> !calls.canCall());
+			reports.clear();
 			com.valmezo.shouyiwang.NetPhoneApplication.setSDKLogin();
-			waitFor(OtherAccount::isCallLoggedIn);
+			waitFor(() -> isCallLoggedIn(reports));
 		}
 	}
 
-	private static boolean isCallLoggedIn() {
-		return "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, ""));
+	private static boolean isCallLoggedIn(List<String> reports) {
+		String number = "number " + myNube() + " ";
+		return "true".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_FOR_SIP_REG_OK, ""))
+				&& reports.stream().anyMatch(r -> r.contains(number));
 	}
 }
