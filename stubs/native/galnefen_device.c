@@ -196,7 +196,7 @@ static void json_field(const char *obj, const char *key, char *out, size_t n) {
 
 /* Runs one event object from the server stand-in. */
 static void run_event(const char *obj) {
-	char event[16], num[64], name[128], type[8], doctor[64], chat[128], e1[128], e2[256], e3[256], e4[512];
+	char event[16], num[64], name[128], type[8], doctor[64], chat[128], e1[128], e2[256], e3[1024], e4[1024];
 	json_field(obj, "event", event, sizeof event);
 	pthread_mutex_lock(&lock);
 	if (strcmp(event, "incoming") == 0) {

@@ -5,6 +5,7 @@ import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.dao.UserDAOImpl;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.BroadCastUtils;
+import com.valmezo.shouyiwang.utils.CommonUtil;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class UserUtil {
 		}
 	}
 
-	/** The netphone screens' login keys: the user's call number, password as kept (MD5), token, phone, nickname; none: empty. */
+	/** The netphone screens' login keys: the user's call number, password as kept (MD5), token, phone, nickname; none: empty; a new number switches the netphone database. */
 	private static void netphoneLogin(UserInfo user) {
 		DaoPreference pre = NetPhoneApplication.getPreference();
 		pre.setKeyValue(PrefType.LOGIN_NUBENUMBER, user == null ? "" : user.getVideoNum());
@@ -94,6 +95,12 @@ public class UserUtil {
 		pre.setKeyValue(PrefType.LOGIN_ACCESSTOKENID, user == null ? "" : user.getUserToken());
 		pre.setKeyValue(PrefType.LOGIN_MOBILE, user == null ? "" : user.getPhone());
 		pre.setKeyValue(PrefType.USER_NICKNAME, user == null ? "" : user.getName());
+		// Another account: its own netphone database (NetPhoneIpProviderSYW.checkProvider); a switch not
+		// yet made stays flagged.
+		if (user != null && "1".equals(CommonUtil.testChangeLoginNumber(user.getVideoNum()))) {
+			pre.setKeyValue(PrefType.LOGIN_NUMBER_CHANGE, "1");
+			pre.setKeyValue(PrefType.BEFORE_LOGIN_NUMBER, user.getVideoNum());
+		}
 	}
 
 	public static void logout() {

@@ -21,10 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 public class CallScreen {
 
 	/**
-	 * The screen shows the number called; once the peer answers, the user hangs up from the screen
-	 * (from the video screen it goes on to, for a video call) and the call ends.
+	 * The screen shows the number called; once the peer answers (and what the user does meanwhile is
+	 * done), the user hangs up from the screen (from the video screen it goes on to, for a video call)
+	 * and the call ends.
 	 */
-	public static void connectsAndHangsUp(String number) throws Exception {
+	public static void connectsAndHangsUp(String number, Step... whileUp) throws Exception {
 		ActivityController<VoiceCallActivity> voice = Robolectric.buildActivity(VoiceCallActivity.class,
 				started(VoiceCallActivity.class)).create().start().resume(); // the device's events not yet taken
 		assertEquals(number, ((TextView) voice.get().findViewById(R.id.call_out_number)).getText().toString());
@@ -33,6 +34,9 @@ public class CallScreen {
 		waitFor(() -> call.isFinishing() || call.findViewById(R.id.btn_call_connect_hang_up) != null); // answered
 		ActivityController<? extends Activity> screen = call.isFinishing() // a video call goes on in the video screen
 				? Robolectric.buildActivity(VedioCallActivity.class, started(VedioCallActivity.class)).setup() : voice;
+		for (Step step : whileUp) {
+			step.run();
+		}
 		Thread.sleep(850); // later than the app's double-click guard
 		screen.get().findViewById(screen == voice ? R.id.btn_call_connect_hang_up : R.id.end_vediocall_btn).performClick();
 		waitFor(() -> screen.get().isFinishing() && GalnefenConnEvtJni.GetGalnefenConnStatus().contains("\"callStatus\":1"));
@@ -40,6 +44,11 @@ public class CallScreen {
 			screen.pause().stop().destroy(); // as Android ends a finished screen
 		}
 		voice.pause().stop().destroy();
+	}
+
+	/** What the user does while the call is up. */
+	public interface Step {
+		void run() throws Exception;
 	}
 
 	/** The intent of the next screen of that class the app started (earlier ones passed over). */

@@ -25,7 +25,7 @@ public class UserInfo {
     private String vipStartTime;
     private String vipLastTime;
     private String vipEndTime;
-    private String islogin;    // 1：已登录 0：未登录
+    private String islogin = "0";    // 1：已登录 0：未登录（新建未保存的用户：未登录）
     private boolean ischange;    // 密码已修改，需重新登录
     private boolean isToken;
     private boolean openFireIsLogin;    // 聊天账号是否已登录

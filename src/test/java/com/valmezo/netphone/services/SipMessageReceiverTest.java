@@ -125,12 +125,21 @@ public class SipMessageReceiverTest {
 	public void houseKeepingMessageStoresAlarm() throws Exception {
 		NpTest.loggedInUser("abc123");
 		OtherAccount.callLoggedIn();
-		String info = "SM3HK:{\"type\":1,\"body\":[{\"thumbUrl\":\"t.jpg\",\"originalUrl\":\"o.jpg\",\"takeTime\":\"10:00\"}]}";
+		StringBuilder photos = new StringBuilder(); // three photos: a notify of over 300 characters
+		for (int i = 1; i <= 3; i++) {
+			String url = NpTest.SERVER + "/np/files/alarm-70000001-20261217-10000" + i;
+			photos.append(i > 1 ? "," : "").append("{\"thumbUrl\":\"" + url + "-t.jpg\",\"originalUrl\":\"" + url
+					+ ".jpg\",\"takeTime\":\"10:0" + i + "\"}");
+		}
+		String info = "SM3HK:{\"type\":1,\"body\":[" + photos + "]}";
+		assertTrue(info.length() > 300);
 		NpTest.get("/device/notify?from=70000001&to=" + pref(PrefType.LOGIN_NUBENUMBER) + "&info="
 				+ java.net.URLEncoder.encode(info, "UTF-8")); // the TV's device, to the user's
 
 		String body = NpTest.waitFor(() -> query(ProviderConstant.NETPHONE_ALARM_URI, "sender", "70000001", "body"));
-		assertEquals("o.jpg", new org.json.JSONArray(body).getJSONObject(0).getString("originalUrl"));
+		org.json.JSONArray stored = new org.json.JSONArray(body);
+		assertEquals(3, stored.length());
+		assertEquals(NpTest.SERVER + "/np/files/alarm-70000001-20261217-100003.jpg", stored.getJSONObject(2).getString("originalUrl"));
 		assertEquals("1", query(ProviderConstant.NETPHONE_ALARM_URI, "sender", "70000001", "isNews"));
 	}
 
@@ -212,14 +221,9 @@ public class SipMessageReceiverTest {
 
 	/** Another user sends body to the nube number through the message server: the sender's nube number. */
 	private static String send(String to, String body) throws Exception {
-		String phone = NpTest.newPhone();
-		NpTest.register(phone, "xyz789");
-		String answer = NpTest.post("/syapi/SyUser/login", "phone", phone, "password", "xyz789");
-		JSONObject user = new JSONObject(answer).getJSONObject("data").getJSONObject("userInfo");
-		String sent = NpTest.post("/np/message", "service", "sendMessage", "accessToken", user.getString("userToken"), "params",
-				"{\"receivers\":[\"" + to + "\"],\"app\":\"netphone\",\"type\":2,\"title\":\"t\",\"body\":" + body + "}");
-		assertEquals("0", new JSONObject(sent).getString("status"));
-		return user.getString("videoNum");
+		OtherAccount sender = new OtherAccount();
+		sender.send(to, body);
+		return sender.nube;
 	}
 
 	/** A file on the server stand-in: its URL. */

@@ -28,6 +28,7 @@ import com.valmezo.shouyiwang.http.BaseAsyncHttpResponseHandler;
 import com.valmezo.shouyiwang.http.BaseRequest;
 import com.valmezo.shouyiwang.http.response.LoginResponse;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class AccountsTest {
 		AppServer.start(8080);
 	}
 
+	/** Each test on a fresh install (the app's user database helper outlives a test). */
+	@Before
+	public void freshInstall() {
+		UserDAOImpl.deleteUser();
+		UserUtil.userInfo = null;
+	}
+
 	@Test
 	public void loginOpensMainScreenOnAskedTab() throws Exception {
 		String phone = newPhone();
@@ -58,6 +66,10 @@ public class AccountsTest {
 		type(a, R.id.password, "abc-123"); // not letters or digits
 		click(a, R.id.bt_login);
 		assertEquals(a.getString(R.string.number_or_password_error), ShadowToast.getTextOfLatestToast());
+		type(a, R.id.password, "abc124"); // refused by the server
+		click(a, R.id.bt_login);
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNobodyLoggedIn();
 
 		type(a, R.id.password, "abc123");
 		click(a, R.id.bt_login);
@@ -85,6 +97,7 @@ public class AccountsTest {
 		type(login, R.id.password, "abc123");
 		click(login, R.id.bt_register);
 		Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
+		assertNobodyLoggedIn(); // the code is sent: leaving here leaves nobody logged in
 		RegisterSecondStepActivity reg = Robolectric.buildActivity(RegisterSecondStepActivity.class, next).setup().get();
 		Button resend = reg.findViewById(R.id.tv_count_time);
 		assertTrue(resend.getText().toString().contains("(59)"));
@@ -172,6 +185,18 @@ public class AccountsTest {
 	}
 
 	// ---- helpers ----
+
+	/** No user: the 'me' tab's info row opens the login screen. */
+	private static void assertNobodyLoggedIn() throws Exception {
+		assertFalse(UserUtil.hasLogin());
+		MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		m.findViewById(R.id.setting_layout).performClick();
+		while (shadowOf(m).getNextStartedActivity() != null) {
+			// what the main screen's start opened
+		}
+		click(m, R.id.me_info_layout);
+		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+	}
 
 	private static String newPhone() {
 		return "13" + String.format("%09d", System.nanoTime() % 1000000000L);

@@ -68,7 +68,7 @@ public class SelectLinkManActivity extends Activity {
 			bean.setUserId(po.getContactId());
 			bean.setNubeNumber(po.getNubeNumber());
 			bean.setHeadUrl(po.getHeadUrl());
-			bean.setNickname(po.getName());
+			bean.setNickname(TextUtils.isEmpty(po.getName()) ? po.getNickname() : po.getName()); // 通讯录账号只有昵称
 			bean.setPhoneNumber(po.getNumber());
 			bean.setSex(po.getSex());
 			SendCIVMUtil.onSendVcardBack(this, bean, sender, receiver, "");

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
+import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.constant.CommonConstant;
@@ -692,6 +693,8 @@ public class OutCallUtil {
 	
 	public static void setCalling(boolean isCalling) {
 		OutCallUtil.isCalling = isCalling;
+		// The call state the exit and the netphone log off read (doExit, SettingSetActivity, stopBackService).
+		NetPhoneApplication.getPreference().setKeyValue(PrefType.PHONE_CALL_RUNNING, String.valueOf(isCalling));
 	}
 	public static float phonePerformValue = 0;
 	

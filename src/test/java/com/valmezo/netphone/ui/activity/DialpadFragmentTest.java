@@ -35,13 +35,8 @@ public class DialpadFragmentTest {
 		loggedInUser("pw1111");
 		OtherAccount.callLoggedIn();
 		OtherAccount b = new OtherAccount();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the phone is on Wi-Fi
-		DialpadFragment dial = new DialpadFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commit();
-		waitFor(() -> host.findViewById(R.id.dial_pad));
+		DialpadFragment dial = dialPad();
+		FragmentActivity host = dial.getActivity();
 
 		key(host, "1234");
 		dial.callAudio();
@@ -65,7 +60,19 @@ public class DialpadFragmentTest {
 		assertEquals(host.getResources().getStringArray(R.array.miji_name).length, menu.getAdapter().getCount());
 	}
 
-	private static void key(FragmentActivity host, String number) {
+	/** The dial pad, hosted by a plain FragmentActivity, on a phone on Wi-Fi. */
+	static DialpadFragment dialPad() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DialpadFragment dial = new DialpadFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commit();
+		waitFor(() -> host.findViewById(R.id.dial_pad));
+		return dial;
+	}
+
+	static void key(FragmentActivity host, String number) {
 		for (char c : number.toCharArray()) {
 			host.findViewById(c == '*' ? R.id.dialx : c == '#' ? R.id.dialj : KEYS[c - '0']).performClick();
 		}

@@ -55,6 +55,13 @@ public class OtherAccount {
 				new JSONObject().put("startLineNo", 1).put("maxNum", 100))).getJSONObject("response");
 	}
 
+	/** This account sends a message with this body (JSON) to the nube number through the message server. */
+	public void send(String to, String body) throws Exception {
+		String sent = post("/np/message", "service", "sendMessage", "accessToken", token, "params",
+				"{\"receivers\":[\"" + to + "\"],\"app\":\"netphone\",\"type\":2,\"title\":\"t\",\"body\":" + body + "}");
+		org.junit.Assert.assertEquals("0", new JSONObject(sent).getString("status"));
+	}
+
 	private String call(String service, JSONObject params) throws Exception {
 		return post("/np/unified", "service", service, "accessToken", token, "params", params.toString());
 	}

@@ -1,6 +1,7 @@
 package com.valmezo.netphone.ui.activity;
 
 import static com.valmezo.netphone.NpTest.loggedInUser;
+import static com.valmezo.netphone.NpTest.post;
 import static com.valmezo.netphone.NpTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.valmezo.shouyiwang.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class SendVcardActivityTest {
 		loggedInUser("pw1111");
 		String me = OtherAccount.myNube();
 		OtherAccount b = new OtherAccount(), c = new OtherAccount();
+		post("/np/passport", "service", "setAccountAttr", "accessToken", c.token, "params", "{\"nickName\":\"张兽医\"}");
 		PhoneBook.install("老王", b.phone, "老张", c.phone, "小李", "13911112222");
 		SendVcardActivity a = open(SendVcardActivity.JOIN_FRIEND_ACTIVITY);
 		ListView list = a.findViewById(R.id.lv_multi_select_linkman);
@@ -60,8 +63,10 @@ public class SendVcardActivityTest {
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
 		b.downloadsInTheApp(1); // the card of the one not yet a friend, to the friend
-		waitFor(() -> OtherAccount.count("t_notices", "sender = ? and type = '4' and isNews = 1 and body like ?", me,
-				"%" + c.phone + "%") == 1);
+		String received = "sender = ? and type = '4' and isNews = 1 and body like ?";
+		waitFor(() -> OtherAccount.count("t_notices", received, me, "%" + c.phone + "%") == 1);
+		String sent = OtherAccount.value("t_notices", "body", received, me, "%" + c.phone + "%");
+		assertEquals("张兽医", new JSONObject(new JSONObject(sent).getString("text")).getString("nickname")); // the account's name
 	}
 
 	private static SendVcardActivity open(String mode) {

@@ -135,7 +135,7 @@ public class GalnefenContactDetailActivityTest {
 	}
 
 	/** The detail screen of a nube number, once the unified service has answered who it is. */
-	private static GalnefenContactDetailActivity open(String nube) throws Exception {
+	public static GalnefenContactDetailActivity open(String nube) throws Exception {
 		GalnefenContactDetailActivity a = Robolectric.buildActivity(GalnefenContactDetailActivity.class,
 				new Intent().putExtra("nube_number", nube)).setup().get();
 		TextView number = a.findViewById(R.id.galnefen_contact_nubenumber);
