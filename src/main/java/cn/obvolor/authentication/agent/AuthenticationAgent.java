@@ -179,8 +179,7 @@ public abstract class AuthenticationAgent {
 						bundle.setClassLoader(AuthenticateInfo.class.getClassLoader()); 
 						AuthenticateInfo authInfo = (AuthenticateInfo) bundle
 								.getParcelable("authinfo");
-						CustomLog.d(TAG, "得到服务器认证信息 token = "
-								+ authInfo.getAccessToken());
+						CustomLog.d(TAG, "得到服务器认证信息");
 
 						// 鉴权成功
 						onAuthenticate(ReturnCode.SUCCESS, authInfo);
@@ -353,7 +352,7 @@ public abstract class AuthenticationAgent {
 				mRealAuthManager.release();
 				mRealAuthManager = null;
 			}
-			if (mStatus == StatusCode.INITED) {
+			if (mContext != null) {
 				unBindService(mContext);
 			}
 			mStatus = StatusCode.RELEASE;
@@ -477,6 +476,7 @@ public abstract class AuthenticationAgent {
 				}
 			} catch (Exception e) {
 				CustomLog.d(TAG, "鉴权时，Exception异常  " + e);
+				mOperation = OperationCode.NULL;
 				returnCode = ReturnCode.FAILED;
 			}
 		}
@@ -503,6 +503,8 @@ public abstract class AuthenticationAgent {
 	}
 
 	private void clearCachedAuthParams(){
+		mCacheAuthParams.isCached = false;
+		mCacheAuthParams.token = null;
 		mCacheAuthParams.imei = null;
 		mCacheAuthParams.appKey = null;
 		mCacheAuthParams.account = null;
@@ -573,6 +575,13 @@ public abstract class AuthenticationAgent {
 					mRealAuthManager = AuthManager.Stub.asInterface(service).getInstance(bundle);
 				} catch (Exception e) {
 					CustomLog.e(TAG, "ServiceConnection Exception: " + e);
+					if (!mIsConnecting || mOperation == OperationCode.INIT) {
+						Message msg = Message.obtain();
+						msg.what = MsgWhat.INIT_FALIED;
+						mClientHandler.sendMessage(msg);
+					}
+					mIsConnecting = false;
+					return;
 				}
 				
 				mStatus = StatusCode.INITED;
@@ -665,12 +674,16 @@ public abstract class AuthenticationAgent {
 						CustomLog.d(TAG, log);
 						if (mOperation == OperationCode.AUTH) {
 							msg.what = MsgWhat.AUTH_SUC;
+						} else {
+							return;
 						}
 					} else {
 						log = "收到鉴权token更新广播：获取token失败";
 						CustomLog.d(TAG, log);
 						if (mOperation == OperationCode.AUTH) {
 							msg.what = MsgWhat.AUTH_FAILED;
+						} else {
+							return;
 						}
 					}
 					msg.setData(bundle);
