@@ -1,6 +1,7 @@
 package cn.obvolor.datacenter.meetingmanage;
 
 import cn.obvolor.datacenter.AbstractBusinessData;
+import cn.obvolor.datacenter.InvalidateResponseException;
 import cn.obvolor.datacenter.Parser;
 import cn.obvolor.datacenter.config.ConstConfig;
 import cn.obvolor.log.CustomLog;
@@ -88,10 +89,11 @@ public class GetMeetingInvitationSMS extends AbstractBusinessData<String>{
 
 
 	@Override
-	protected String parseContentBody(JSONObject jo)  {
+	protected String parseContentBody(JSONObject jo) throws InvalidateResponseException {
 		if (jo == null) {
 			//无效的返回
 			CustomLog.e(tag, "GetMeetingInvitationSMS JSONObject == null");
+			throw new InvalidateResponseException();
 		}
 		// Only the invitationSMS text is returned. A missing key yields "".
 		return jo.optString("invitationSMS");
