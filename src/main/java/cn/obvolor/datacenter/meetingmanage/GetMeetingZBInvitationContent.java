@@ -1,6 +1,7 @@
 package cn.obvolor.datacenter.meetingmanage;
 
 import cn.obvolor.datacenter.AbstractBusinessData;
+import cn.obvolor.datacenter.InvalidateResponseException;
 import cn.obvolor.datacenter.Parser;
 import cn.obvolor.datacenter.config.ConstConfig;
 import cn.obvolor.datacenter.meetingmanage.data.MeetingZBInvitationInfo;
@@ -52,9 +53,10 @@ public class GetMeetingZBInvitationContent extends AbstractBusinessData<MeetingZ
     }
 
 	@Override
-	protected MeetingZBInvitationInfo parseContentBody(JSONObject bodyObject) {
+	protected MeetingZBInvitationInfo parseContentBody(JSONObject bodyObject) throws InvalidateResponseException {
 		if(bodyObject == null){
 			CustomLog.e(tag, "MeetingZBInvitationInfo JSONObject == null");
+			throw new InvalidateResponseException();
 		}
 		MeetingZBInvitationInfo info = new MeetingZBInvitationInfo();
 		// Both fields use optString, so a missing key leaves "" instead of raising an exception.
