@@ -20,6 +20,7 @@ public class PostTextHttp {
 
 	private String url;
 	private volatile boolean cancelled;
+	private volatile int cancelledBelow;
 
 	public void setURL(String url) {
 		this.url = url;
@@ -43,7 +44,7 @@ public class PostTextHttp {
 			public void run() {
 				FormParams params = new FormParams(content);
 				SyncResult result = new HttpUtils().configTimeout(TIMEOUT).sendSync(HttpMethod.POST, url, params);
-				if (cancelled) {
+				if (cancelled && id < cancelledBelow) {
 					return;
 				}
 				if (result.isOK()) {
@@ -58,6 +59,7 @@ public class PostTextHttp {
 
 	/** No callback follows for a request that is running. */
 	public void cancel() {
+		cancelledBelow = ids.get();
 		cancelled = true;
 	}
 
