@@ -51,6 +51,7 @@ import java.sql.Date;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
+import java.util.Locale;
 
 import org.apache.http.conn.util.InetAddressUtils;
 import org.json.JSONException;
@@ -368,7 +369,7 @@ public class GalnefenConnEvtAdapter {
 					// Percentage rounded to at most two decimals and then truncated. For example,
 					// now=512 and total=2048 gives "25" and reports 25. Values below 1% are
 					// reported as 0.
-					NumberFormat numberFormat = NumberFormat.getInstance();
+					NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 					// 设置精确到小数点后2位        
 					numberFormat.setMaximumFractionDigits(2);        
 					String result = numberFormat.format((float)now/(float)total*100);       
@@ -377,6 +378,7 @@ public class GalnefenConnEvtAdapter {
 						{
 			        	iCommonCB_V2_2.OnIM_UpLoadFileProcess(StringUtils.getStringValue("seqId" , data), 0);
 						}
+			        else
 			        iCommonCB_V2_2.OnIM_UpLoadFileProcess(StringUtils.getStringValue("seqId" , data), (int)myfloat);
 				}
 				
