@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -445,7 +446,11 @@ public class VedioCallActivity extends BaseVideoActivity implements OnTouchListe
                 + "app_galnefen_android_on_remote_rotate");// 对方角度广播
         filter.addAction(getPackageName() + "."
                 + "app_galnefen_android_on_netqosnotify");// 网络质量
-        registerReceiver(mCallReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mCallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCallReceiver, filter);
+        }
     }
 
     /**
