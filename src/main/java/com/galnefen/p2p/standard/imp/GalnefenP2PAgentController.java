@@ -81,7 +81,11 @@ public class GalnefenP2PAgentController {
         }
         if (hasLogined) {
             instance();
-            agentIntenalCB.OnLogin(-555);
+            if (isStandard) {
+                agentExtenalCB.OnLogin(-555);
+            } else {
+                agentIntenalCB.OnLogin(-555);
+            }
             hasLogined = false;
         }
     }
@@ -163,7 +167,7 @@ public class GalnefenP2PAgentController {
     }
 
     public int exLogin(String appkey, String nubeNum, String password, String nickName, String userUniqueIdentifier) {
-        LogUtil.d("[" + appkey + " " + nubeNum + " " + password + " " + nickName + " " + userUniqueIdentifier + "]");
+        LogUtil.d("[" + appkey + " " + nubeNum + " " + nickName + " " + userUniqueIdentifier + "]");
         int re;
         if (!isServiceAPIUsefull()) {
             re = SERVICE_IS_NOT_READY;
@@ -728,6 +732,8 @@ public class GalnefenP2PAgentController {
 
                 e.printStackTrace();
                 LogUtil.d("aidl调用异常");
+                jsonString = getJsonString("result", "", "reason", AIDL_ERROR);
+                return jsonString;
             }
             if (re != null && re.length() >= 6) {
                 jsonString = getJsonString("result", re, "reason", 0);
@@ -1255,7 +1261,7 @@ public class GalnefenP2PAgentController {
                             token = onLoginJson.optString("token");
 
                             if (reason == -3001
-                                    || reason == -2114) {
+                                    || reason == 2114) {
                                 instance().agentIntenalCB.OnEvent(1,
                                         token);
                             }
@@ -2463,7 +2469,11 @@ public class GalnefenP2PAgentController {
             LogUtil.d("---onServiceConnected");
             agentManager = AgentManager.Stub.asInterface(service);
             if (hasLogined) {
-                instance().agentIntenalCB.OnLogin(-555);
+                if (isStandard) {
+                    agentExtenalCB.OnLogin(-555);
+                } else {
+                    instance().agentIntenalCB.OnLogin(-555);
+                }
                 hasLogined = false;
             }
             if (null == agentManager) {
@@ -2495,7 +2505,11 @@ public class GalnefenP2PAgentController {
             serviceHasInit = false;
             agentManager = null;
             if (hasLogined) {
-                instance().agentIntenalCB.OnLogin(-555);
+                if (isStandard) {
+                    agentExtenalCB.OnLogin(-555);
+                } else {
+                    instance().agentIntenalCB.OnLogin(-555);
+                }
                 hasLogined = false;
             }
         }
