@@ -94,6 +94,7 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 	int notificationType;
 	String notificationBtnstyString;
 	int notificationSourceId;
+	private Timer mClearLogTimer;
 
 	@Override
 	public void onCreate()
@@ -600,7 +601,7 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 						.getService(this, 0, intent, 0);
 				notification.setLatestEventInfo(this, "P2PService",
 						"P2PService is running！", pintent);
-				startForeground(0, notification);
+				startForeground(1, notification);
 				LogUtil.d("设置为前台服务");
 			}
 		}
@@ -633,6 +634,10 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 		}
 		unregisterReceiver(mReceiver);
 		CallAudioPlayer.getInstance().unbindPlayAudioSvc(context);
+		if (mClearLogTimer != null) {
+			mClearLogTimer.cancel();
+			mClearLogTimer = null;
+		}
 	}
 
     Handler serviceHadler = new Handler()
@@ -716,7 +721,7 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 									if (mediaFormat == 0) {
 										Intent intent = new Intent(context, IpCallActivity.class);
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										intent.putExtra("com.galnefen.p2p.standard.ui.activity.ipcall.number", makeCallNumber);
+										intent.putExtra("com.galnefen.p2p.standard.ui.activity.ipcall.number", onNewCallNumber);
 										intent.putExtra("com.galnefen.p2p.standard.ui.activity.ipcall.name", callNickName);
 										intent.putExtra("call_state_type", 2);
 										intent.putExtra("com.galnefen.p2p.standard.ui.activity.ipcall.type", 101);
@@ -1951,6 +1956,7 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 
 	private void createTimerForClearLog() {
 		Timer timer = new Timer();
+		mClearLogTimer = timer;
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
