@@ -750,6 +750,9 @@ public class MiJiView extends ListView {
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         LayoutInflater inflater = LayoutInflater.from(mContext);
+        if(mDebugInfoLayout!=null){
+        	mWindowManager.removeView(mDebugInfoLayout);
+        }
         mDebugInfoLayout=(LinearLayout) inflater.inflate(getId("layout", "butelconnect_debuginfo_show_layout"), null);
         mWindowManager.addView(mDebugInfoLayout, wmParams);
         // The text is later filled by the SDK debug broadcast while mDebugInfoLayout is non-null.
