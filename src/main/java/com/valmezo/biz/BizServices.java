@@ -412,18 +412,20 @@ public class BizServices extends Service {
             filter.addAction(BizConstant.SYNC_FINISH_ACTION);
             filter.addAction(BizConstant.ONEKEYVISIT_INIT_ACTION);
             filter.addAction(BizConstant.HOUSE_KEEPING_ACTION);
+            filter.addAction(CallManageConstant.PRESENCE_ACTION);
+            filter.addAction(CallManageConstant.INVALID_NETWORK_ACTION);
         }
         return filter;
     }
 
     private class ContactObserver extends ContentObserver {
 
-        private boolean isOpenTask = false;
+        private volatile boolean isOpenTask = false;
         private int changeCount = 0;
         private int sleepTime = 3000;
-        private boolean isChanged = false;
+        private volatile boolean isChanged = false;
         // 为了非一批本地数据生成节限时内或导入过程中的重复触发判断
-        private boolean isOperateInPool = false;
+        private volatile boolean isOperateInPool = false;
 
         public ContactObserver(Handler handler) {
             super(handler);
@@ -436,7 +438,13 @@ public class BizServices extends Service {
             changeCount += 1;
             isChanged = true;
             if (!this.isOperateInPool) {
-                responsdeSystemData();
+                this.isOperateInPool = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        responsdeSystemData();
+                    }
+                }).start();
             }
         }
 
@@ -457,9 +465,8 @@ public class BizServices extends Service {
                             } catch (Exception e) {
                                 LogUtil.e("Thread.sleep Exception", e);
                             }
-                            // 放弃本次处理，允许后续变化再次触发
-                            this.isOperateInPool = false;
-                            return;
+                            // 等待当前导入完成后继续处理
+                            continue;
                         } else {
                             requestQueue.remove("import_action_id");
                         }
