@@ -510,8 +510,7 @@ public class DataSyncWork implements Runnable
 							
 							//2 组建上传数据
 							needSyncMap = syncHelpper.queryNubeDataList();
-							// When no rows are found, uploadResult stays as it was, so the loop
-							// condition sees the previous answer.
+							// When no rows are found, the loop ends.
 							if(needSyncMap != null && needSyncMap.size() > 0){
 								uploadMap.put("params", SyncHelpper.getUploadObject(needSyncMap));
 								//3 调用接口
@@ -520,6 +519,8 @@ public class DataSyncWork implements Runnable
 								//未考虑上传失败情况处理 
 								resultMap.put("t_nubefriend", uploadResult);
 								
+							}else{
+								break;
 							}
 						}while(uploadResult != null && uploadResult.isRecyle());
 					}
@@ -660,6 +661,8 @@ public class DataSyncWork implements Runnable
 
 			LogUtil.d("同步发现好友  appCursor == null ");
 			return ;
+		}else{
+			appCursor.close();
 		}
 		LogUtil.d("同步发现好友  success");
 	}
