@@ -118,6 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 				copyCount++;
 				copySqlite();
+				openDataBase();
 			}
 		} catch (Exception e) {
 			LogUtil.e("打开数据库异常2：", e);
