@@ -106,6 +106,10 @@ public class ContactFriendPo implements java.io.Serializable {
 		this.pym = pym;
 	}
 
+	public String getUserType() {
+		return userType;
+	}
+
 	public void setUserType(String userType) {
 		this.userType = userType;
 	}
