@@ -19,6 +19,10 @@ public class PublicNoEntity {
 		this.publicId = publicId;
 	}
 
+	public String getPublicNube() {
+		return publicNube;
+	}
+
 	public void setPublicNube(String publicNube) {
 		this.publicNube = publicNube;
 	}
