@@ -573,7 +573,7 @@ public class NoticeCommentMenu {
 			if (cur_x > recordBtnX
 					&& cur_x < recordBtnX + noticeRecordCenter.getWidth()
 					&& cur_y > recordBtnY
-					&& cur_y < recordBtnY + noticeRecordCenter.getWidth()) {
+					&& cur_y < recordBtnY + noticeRecordCenter.getHeight()) {
 				noticeRecordCenter.setText("松开 发送");
 				if (noticeRecordCenter.getVisibility() == View.VISIBLE) {
 
@@ -595,7 +595,7 @@ public class NoticeCommentMenu {
 			if (cur_x >= recordBtnX
 					&& cur_x <= recordBtnX + noticeRecordCenter.getWidth()
 					&& cur_y >= recordBtnY
-					&& cur_y <= recordBtnY + noticeRecordCenter.getWidth()) {
+					&& cur_y <= recordBtnY + noticeRecordCenter.getHeight()) {
 				recordTxtTip.setText("手指上滑，取消发送\t");
 				noticeRecordCenter.setText("松开 发送");
 				int playRes = R.anim.record_btn_playing;
