@@ -110,13 +110,19 @@ public class FileTaskManager {
 			dir.mkdirs();
 			File file = new File(dir, id + "_" + Uri.parse(url).getLastPathSegment());
 			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			values.put("body", json.put("filePath", file.getAbsolutePath()).toString());
 			status = TASK_STATUS_SUCCESS;
 		} catch (Exception e) {
