@@ -143,7 +143,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 	private static final int CHECK_CONTACT_ISONLINE=603;
 	
 	
-	private static final int UPDATE_FRIEND_ITEM=504;
+	private static final int UPDATE_FRIEND_ITEM=510;
 	
 	private static final int NET_PHONE_NUBEFRIEND=504;
 	private static final int NET_PHONE_ACTIVITY_ITEM=503;
@@ -1421,10 +1421,14 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 				
 				LogUtil.d("插入i回家号到family时，先查询此nube号是否已经是i回家号"+sql);			
 				Cursor cursor = db.rawQuery(sql, new String[]{nubeNumber});
+				int existing = cursor!=null ? cursor.getCount() : 0;
+				if(cursor!=null){
+					cursor.close();
+				}
 				// The duplicate check uses the nubeNumber from the path, while the inserted row
 				// comes from values. The two must name the same number for the check to mean
 				// anything.
-				if(cursor!=null&&cursor.getCount()>0){
+				if(existing>0){
 					LogUtil.d("该nube号已经是i回家号，不再插入family表");
 					break;
 				}				
