@@ -183,6 +183,7 @@ public class SipMessageReceiver extends BroadcastReceiver {
 					status = jsonObj.getInt("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return success;
 				}
 				if (status==0) {
 					success = true;
