@@ -198,8 +198,11 @@ public class ApkUpdateManager {
 				dialog.dismiss();
 				progress = 0;
 			}
-			conn.disconnect();
+			HttpURLConnection c = conn;
 			conn = null;
+			if(c != null){
+				c.disconnect();
+			}
 			cancelUpdate = true;
 			isDownLoading = false;
 			sendErr2UI = false;
@@ -217,7 +220,7 @@ public class ApkUpdateManager {
 			// Cleared at the start so a cancel from an earlier run does not stop this one at once.
 			cancelUpdate = false;
 			boolean hasSend = false;
-			long existFileLength = getApkFileLength();
+			long existFileLength = new File(mSavePath, CommonConstant.SOFT_NAME + versionNo + ".tmp").length();
 			LogUtil.d("downloadApkThread existFileLength="+existFileLength);
 			try {
 				isDownLoading = true;
@@ -230,12 +233,15 @@ public class ApkUpdateManager {
 				conn.connect();
 				int code = conn.getResponseCode();
 				LogUtil.d("HttpURLConnection  return code:"+code);
+				if (code != HttpURLConnection.HTTP_PARTIAL) {
+					existFileLength = 0;
+				}
 				int length = conn.getContentLength();
 				LogUtil.d("apk conn.getContentLength:"+length);
 				// Total size for progress is the bytes already on disk plus what the server still
 				// sends: with 4,000,000 bytes on disk and a content length of 6,000,000, length is
 				// 10,000,000.
-				length = (int) (length + existFileLength);//由于断点续传如果 contentLength和已经存在的长度
+				length = length < 0 ? -1 : (int) (length + existFileLength);//由于断点续传如果 contentLength和已经存在的长度
 				LogUtil.d("apk length:"+length);
 				input = conn.getInputStream();
 				File file = new File(mSavePath);
@@ -249,6 +255,7 @@ public class ApkUpdateManager {
 				output = new RandomAccessFile(apkFile, "rw");
 				// Writes resume right after the bytes counted in existFileLength instead of
 				// overwriting from the start.
+				output.setLength(existFileLength);
 				output.seek(existFileLength);// 跳过已经下载的字节
 				byte buf[] = new byte[1024];
 				int numread;
@@ -257,7 +264,9 @@ public class ApkUpdateManager {
 					numread = input.read(buf);
 					count += numread;
 					// 更新进度
-					progress = (int) (((float) count / length) * 100);
+					if (length > 0) {
+						progress = (int) (((float) count / length) * 100);
+					}
 					mHandler.sendEmptyMessage(DOWNLOAD);
 					if (numread <= 0) {
 						LogUtil.d("下载流已经读完，关闭APK文件");
@@ -325,9 +334,10 @@ public class ApkUpdateManager {
 				// Runs on every exit, so a new download can start even after a failure or cancel.
 				isDownLoading = false;
 				cancelUpdate = false;
-				if(conn != null){
-					conn.disconnect();
-					conn = null;
+				HttpURLConnection c = conn;
+				conn = null;
+				if(c != null){
+					c.disconnect();
 				}
 				try {
 					
