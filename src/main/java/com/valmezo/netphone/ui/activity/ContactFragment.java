@@ -194,6 +194,7 @@ public class ContactFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		Log.d(TAG, TAG+" onCreateView ");
 		logBegin();
+		isDestroy = false;
 		contentView = inflater.inflate(R.layout.main_contact_layout,
 				container, false);
 		dragListView = (PullToRefreshListView) contentView
@@ -734,9 +735,32 @@ public class ContactFragment extends BaseFragment {
             cursorAdapter.setMyDeviceCount(allDeviceCount);
             cursorAdapter.setMyDeviceDataList(deviceDateList);
             cursorAdapter.changeCursor(cursor);
+            // The rows are read here on the main thread, where the adapter also moves this cursor;
+            // the worker thread only sorts, and both hold the list lock.
+            synchronized (list) {
+                list.clear();
+                templistforxin.clear();
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        ContactFriendPo contactFriend = new ContactFriendPo();
+                        contactFriend.setContactId(cursor.getString(cursor
+                                .getColumnIndex("_id")));
+                        contactFriend.setPym(cursor.getString(cursor
+                                .getColumnIndex("fullPym")));
+                        contactFriend.setUserType(cursor.getString(cursor
+                                .getColumnIndex("userType")));
+                        contactFriend.setGroupType(cursor.getString(cursor
+                                .getColumnIndex("groupType")));
+                        // groupType "1" rows are kept in templistforxin for the ★ section and
+                        // also in list with all other rows.
+                        if ("1".equals(contactFriend.getGroupType())) {
+                            templistforxin.add(contactFriend);
+                        }
+                        list.add(contactFriend);
+                    } while (cursor.moveToNext());
+                }
+            }
             //判断是否显示无联系人画面
-            list.clear();
-            templistforxin.clear();
             // This local count hides the new-friend count field. Here it is the number of contact
             // rows, and 0 for a null or empty cursor.
             int count = 0;
@@ -766,24 +790,9 @@ public class ContactFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (cursor.moveToNext()) {
-                            ContactFriendPo contactFriend = new ContactFriendPo();
-                            contactFriend.setContactId(cursor.getString(cursor
-                                    .getColumnIndex("_id")));
-                            contactFriend.setPym(cursor.getString(cursor
-                                    .getColumnIndex("fullPym")));
-                            contactFriend.setUserType(cursor.getString(cursor
-                                    .getColumnIndex("userType")));
-                            contactFriend.setGroupType(cursor.getString(cursor
-                                    .getColumnIndex("groupType")));
-                            // groupType "1" rows are kept in templistforxin for the ★ section and
-                            // also in list with all other rows.
-                            if ("1".equals(contactFriend.getGroupType())) {
-                                templistforxin.add(contactFriend);
-                            }
-                            list.add(contactFriend);
+                        synchronized (list) {
+                            sortListData();
                         }
-                        sortListData();
                         handler.sendEmptyMessage(UPDATE_AFTER_SORT);
                     }
                 }).start();
@@ -847,7 +856,9 @@ public class ContactFragment extends BaseFragment {
                     // Sorting ends on a worker thread, so the adapter is updated only while the
                     // view still exists.
                     if(!isDestroy){
-                        cursorAdapter.setSection(positonMap,illegalDataCount,subMap);
+                        synchronized (list) {
+                            cursorAdapter.setSection(new HashMap<String,Integer>(positonMap),illegalDataCount,new HashMap<String,Integer>(subMap));
+                        }
                         cursorAdapter.notifyDataSetChanged();
                     }else{
                         LogUtil.d("界面已销毁，不刷新");
