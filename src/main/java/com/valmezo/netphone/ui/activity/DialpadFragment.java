@@ -1465,7 +1465,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                     // 3. "138-1234-5" with caret 10 becomes "138-1234", caret 8.
                     cursorPosition = position_s - 2;
 
-                } else if (!donetype && (length == 4 || length == 8)) {
+                } else if (!donetype && ((length == 4 && position_s > 4) || (length == 8 && position_s > 9))) {
                     // Same for 4-digit groups: "1234-5" with caret 6 becomes "1234", caret 4.
                     cursorPosition = position_s - 2;
 
