@@ -52,6 +52,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
@@ -225,6 +229,12 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedHeadIconPath = savedInstanceState.getString("GalnefenInfoActivity.head.icon.file");
+            if (savedHeadIconPath != null) {
+                headIconFile = new File(savedHeadIconPath);
+            }
+        }
         // A missing extra falls back to setting mode. Layout and views differ by mode, so the
         // other mode's fields stay null and mode-specific methods must only run in their own mode.
         mode = this.getIntent().getIntExtra(START_MODE, MODE_VALUE_SETTING);
@@ -257,6 +267,15 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (headIconFile != null) {
+            outState.putString("GalnefenInfoActivity.head.icon.file", headIconFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onPause()
     {
 
@@ -282,6 +301,10 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
     @Override
     protected void onDestroy()
     {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroy();
     }
 
@@ -760,6 +783,8 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    filePath = copyUriToFile(uri);
                                 }
                             }
                         }
@@ -869,6 +894,43 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
         });
 
         invokeTask.exeuteTask();
+    }
+
+    private String copyUriToFile(Uri uri)
+    {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            new File(HEAD_ICON_DIC).mkdirs();
+            File file = new File(HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg");
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return "";
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            logE("copyUriToFile Exception:", e);
+            return "";
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void delCroppedIcon()
