@@ -133,6 +133,7 @@ public class GalnefenSettingSetActivity extends BaseActivity
   protected void onDestroy() {
     super.onDestroy();
     WipeCacheManger.getInstance().removeCacheListener(this);
+    dialog = null;
   }
 
   private void showToast(String str) {
@@ -221,6 +222,7 @@ public class GalnefenSettingSetActivity extends BaseActivity
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
+        GalnefenSettingSetActivity.dialog = null;
       }
     });
     dialog.showDialog();
