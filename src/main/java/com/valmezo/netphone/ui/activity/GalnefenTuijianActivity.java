@@ -99,6 +99,15 @@ public class GalnefenTuijianActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("", "跳转失败");
+							try {
+								Intent fallback = new Intent(Intent.ACTION_VIEW, Uri.parse(directUrl));
+								fallback.setPackage(packetinfolist.get(0).packname);
+								startActivity(fallback);
+							} catch (Exception e2) {
+								e2.printStackTrace();
+								Toast.makeText(getApplicationContext(), "跳转失败",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					} else {
 						// Each row holds the icon and label of the market at the same position in
@@ -134,7 +143,15 @@ public class GalnefenTuijianActivity extends BaseActivity {
 										} catch (Exception e) {
 											e.printStackTrace();
 											Log.e("", "跳转失败");
-
+											try {
+												Intent fallback = new Intent(Intent.ACTION_VIEW, Uri.parse(directUrl));
+												fallback.setPackage(packetinfolist.get(arg2).packname);
+												startActivity(fallback);
+											} catch (Exception e2) {
+												e2.printStackTrace();
+												Toast.makeText(getApplicationContext(), "跳转失败",
+														Toast.LENGTH_SHORT).show();
+											}
 										}
 									}
 
@@ -175,7 +192,7 @@ public class GalnefenTuijianActivity extends BaseActivity {
 	private int getMarketNum() {
 		pm = getPackageManager();
 		List<ApplicationInfo> listAppcations = pm
-				.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+				.getInstalledApplications(0);
 		packetinfolist = new ArrayList<PacketInfo>();
 		for (int i = 0; i < listAppcations.size(); i++) {
 			String installPackageName = listAppcations.get(i).packageName;
