@@ -127,6 +127,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                 // shown.
                 case LOGIN_TIME_OUT:
                     AppAuthManager.getInstance().setAuthListener(null);
+                    btnLogin.setClickable(true);
                     closeWaitDialog();
                     showToast(AndroidUtil.getString(R.string.login_time_out));
                     break;
@@ -362,9 +363,11 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
             if (intent.hasExtra(IN_PARAMETER_AUTO_LOGIN)) {
                 autoLogin = intent.getBooleanExtra(IN_PARAMETER_AUTO_LOGIN, false);
                 // Auto-login runs the same path as tapping the button. That path reads the two
-                // input fields, not the extras stored here.
+                // input fields, so the values stored here are put into them first.
                 if (autoLogin) {
                     logD("自动登录");
+                    etNumber.setText(number);
+                    etPassword.setText(experiencePwd);
                     invokeWhenBtnClicked();
                 }
             }
@@ -524,6 +527,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                     finish();
                 } else {
                     // 终端类型不符，提示不能登录
+                    btnLogin.setClickable(true);
                     closeWaitDialog();
                     // 清除保存的登录信息
                     daoPre.setKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
@@ -641,6 +645,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                     btnLogin.setClickable(true);
                     closeWaitDialog();
                     logE("queryInterfaceAddress Exception", e);
+                    showToast(AndroidUtil.getString(R.string.can_not_connected_server));
                 }
             }
         });
