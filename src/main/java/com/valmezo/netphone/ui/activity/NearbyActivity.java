@@ -182,6 +182,10 @@ public class NearbyActivity extends BaseActivity implements CloudListener, NearB
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (myLocation == null) {
+					onLoad();
+					return;
+				}
 		        // Disabled before searching so a second pull cannot start another query. It is
 		        // re-enabled only when a result shows more pages remain.
 		        mListView.setPullLoadEnable(false);
@@ -242,6 +246,7 @@ public class NearbyActivity extends BaseActivity implements CloudListener, NearB
 		queryTimeout = 0;
 		view.setVisibility(View.GONE);
 		locationFailView.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		List<NearByInfo> nearByInfoList = new ArrayList<NearByInfo>();
 		if (result != null && result.poiList != null && result.poiList.size() > 0) {
 			logD("onGetSearchResult, result length: " + result.poiList.size());
@@ -286,11 +291,10 @@ public class NearbyActivity extends BaseActivity implements CloudListener, NearB
 			int curCnt;
 			if (mAdapter != null) {
 				curCnt = mAdapter.getCount() + nearByInfoList.size();
-				// Stops paging on a short page, at the 100-entry cap, or when the count reaches
-				// the total or one less. Own entry is dropped from the list, so the count can end
-				// one short: with a total of 20 that includes self, two pages give 19 and paging
-				// stops. pageIndex only advances while more pages remain.
-				if (result.size < PAGE_CNT || curCnt == result.total || (curCnt + 1) == result.total || curCnt >= MAX_CNT) {
+				// Stops paging on a short page, at the 100-entry cap, or when the entries fetched
+				// from the server, counted before the user's own entry is dropped, reach the
+				// total. pageIndex only advances while more pages remain.
+				if (result.size < PAGE_CNT || pageIndex * PAGE_CNT + result.size >= result.total || curCnt >= MAX_CNT) {
 					mListView.setPullLoadEnable(false);
 				} else {
 					pageIndex ++;
@@ -328,6 +332,7 @@ public class NearbyActivity extends BaseActivity implements CloudListener, NearB
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		CloudManager.getInstance().destroy();
 		if (bdLocHelper != null) {
 			bdLocHelper.stopLoc();
