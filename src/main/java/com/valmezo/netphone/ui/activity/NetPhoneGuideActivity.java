@@ -294,9 +294,11 @@ public class NetPhoneGuideActivity extends BaseActivity implements CheckNewVersi
                 }
             }
         });
-        // A message fires 1000 ms after every resume and calls skipToLoginOrMain(true), whatever
-        // the interface query is still doing.
-        handler.sendEmptyMessageDelayed(MSG_VERSION_CHECK_TIMEOUT, 1000);
+        // When external storage has enough space, a message fires 1000 ms after every resume and
+        // calls skipToLoginOrMain(true), whatever the interface query is still doing.
+        if (isSpaceEnough) {
+            handler.sendEmptyMessageDelayed(MSG_VERSION_CHECK_TIMEOUT, 1000);
+        }
         logEnd();
     }
 
@@ -546,14 +548,27 @@ public class NetPhoneGuideActivity extends BaseActivity implements CheckNewVersi
                     number = daoPre.getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
                     password = daoPre.getKeyValue(PrefType.LOGIN_PASSWORD, "");
                     logD("账号:"+number);
-                    // autoLogin runs synchronously and finishes before the main screen is started,
-                    // so a token it stores is already saved when that screen opens.
+                    // autoLogin runs on a worker thread and finishes before the main screen is
+                    // started, so a token it stores is already saved when that screen opens.
                     if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(password)) {
-                        autoLogin(number, password);
-                        // 如果TokenId不为空，直接跳转到主页面
-                        startActivity(new Intent(this, MainFragmentActivity.class));
-                        logD("startActivity,MainFragmentActivity");
-                        finish();
+                        final String loginNumber = number;
+                        final String loginPassword = password;
+                        new Thread(new Runnable() {
+                            public void run() {
+                                autoLogin(loginNumber, loginPassword);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
+                                        // 如果TokenId不为空，直接跳转到主页面
+                                        startActivity(new Intent(NetPhoneGuideActivity.this, MainFragmentActivity.class));
+                                        logD("startActivity,MainFragmentActivity");
+                                        finish();
+                                    }
+                                });
+                            }
+                        }).start();
                     } else {
                         logD("tokenid 不空，账号密码为空，跳转到登陆界面");
                         startActivity(new Intent(this, MainFragmentActivity.class));
