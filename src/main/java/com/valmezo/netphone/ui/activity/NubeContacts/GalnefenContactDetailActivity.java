@@ -189,7 +189,9 @@ public class GalnefenContactDetailActivity extends GalnefenDetailBaseActivity
                     if(TextUtils.isEmpty(currentInfo.getName())){
                         LogUtil.d("查处本地通讯录对应名称：mobile="+currentInfo.getNumber()+"|"+"name="+hashMap.get(currentInfo.getNumber()).getName());
                         String name =CommonUtil.getSubStringByMaxLength(hashMap.get(currentInfo.getNumber()).getName(),20);
-                        upDateNoteName(name);
+                        if(!TextUtils.isEmpty(name)){
+                            upDateNoteName(name);
+                        }
                     }
                 }
             }
@@ -898,6 +900,7 @@ public class GalnefenContactDetailActivity extends GalnefenDetailBaseActivity
                     {
                         LogUtil.d("已经是视频联系人则删除视频表中隐藏的记录");
                         mNetPhoneDao.deleteLinkman(nubeNumber);
+                        mHandler.sendEmptyMessage(ADD_FRIEND_SUCCESS);
                     } else
                     {
                         // 不是视频联系人，更新状态
