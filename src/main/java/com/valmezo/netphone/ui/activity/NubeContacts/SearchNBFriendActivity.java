@@ -249,6 +249,7 @@ public class SearchNBFriendActivity extends BaseActivity{
 						searchAdapter.setContactList(contactList);
 						if(contactList.size()>0){
 							emptyLayout.setVisibility(View.GONE);
+							inviteButton.setVisibility(View.INVISIBLE);
 							searchList.setVisibility(View.VISIBLE);
 						}else{
 							searchList.setVisibility(View.GONE);
