@@ -542,6 +542,7 @@ public class RegisterFirstStepActivity extends BaseActivity implements View.OnCl
                 catch (Exception e)
                 {
                     logE("注册接口异常", e);
+                    showToast(R.string.can_not_connected_server);
                 }
             }
             
@@ -771,6 +772,7 @@ public class RegisterFirstStepActivity extends BaseActivity implements View.OnCl
             {
                 showBackDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
