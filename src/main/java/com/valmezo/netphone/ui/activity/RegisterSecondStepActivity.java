@@ -313,7 +313,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
                     JSONObject json = new JSONObject(reslut);
                     if (json != null) {
                         if ("0".equals(json.optString("status"))) {
-                            if (json.optString("user") != null) {
+                            if (!TextUtils.isEmpty(json.optString("user"))) {
                                 JSONObject user = new JSONObject(json.optString("user"));
                                 // 是否工号登陆
                                 daoPre.setKeyValue(DaoPreference.PrefType.LOGIN_NUMBER_CHANGE,
@@ -472,6 +472,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         logBegin();
         logEnd();
