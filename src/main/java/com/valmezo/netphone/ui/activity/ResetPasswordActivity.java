@@ -39,6 +39,14 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
     private Button mNextBtn;
     public static ResetPasswordActivity instance = null;
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         logBegin();
         super.onCreate(savedInstanceState);
@@ -145,8 +153,9 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     }catch(Exception e){
-                        // Parse errors are only logged; the user sees no toast.
+                        // Parse errors are logged and the user sees a send-failure toast.
                         logE("重置密码异常", e);
+                        CommonUtil.showToast(AndroidUtil.getString(R.string.send_code_msg_error));
                     }
                     
                 }
