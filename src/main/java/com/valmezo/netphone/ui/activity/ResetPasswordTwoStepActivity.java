@@ -66,6 +66,12 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements OnClic
 		initData();
 		logEnd();
 	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	private void initTopTitle() {
 		titleBar = getTitleBar();
 		titleBar.setTitle("设置新密码");
@@ -193,6 +199,7 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements OnClic
 			}else{
 				showBackDialog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
