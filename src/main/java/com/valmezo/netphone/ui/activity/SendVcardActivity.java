@@ -362,6 +362,7 @@ public class SendVcardActivity extends BaseActivity implements
 		// subMap数据清空
 		subMap.clear();
 		positonMap.clear();
+		illegalDataCount = 0;
 		if (list != null) {
 			List<String> phoneNumberSearch = new ArrayList<String>();
 			List<ContactFriendPo> tempList = new ArrayList<ContactFriendPo>();
@@ -383,10 +384,9 @@ public class SendVcardActivity extends BaseActivity implements
 					LogUtil.d("tempFriendPo.getNumber=" + tempNumber + "|tempFriendPo.getNube=" + tempFriendPo.getNubeNumber());
 					String sortKey = list.get(count).getPym();
 					// The first letter comes from the local contact's pym, not the network record,
-					// so the name shown on this device decides the section. An empty pym makes
-					// substring(0, 1) throw; initData's catch then turns that into
-					// MSG_READ_CONTACT_ERROR.
-					sortKey = sortKey.substring(0, 1).toUpperCase();
+					// so the name shown on this device decides the section. An empty pym stays
+					// empty, and the later pass counts that row as illegal data.
+					sortKey = TextUtils.isEmpty(sortKey) ? "" : sortKey.substring(0, 1).toUpperCase();
 					// 添加头像和汉字信息
 					tempFriendPo.setPym(sortKey);
 					tempFriendPo.setHeadUrl(nubeNumberMap.get(tempNumber).getHeadUrl());
@@ -412,7 +412,7 @@ public class SendVcardActivity extends BaseActivity implements
 							tempFriendPo = tempNubeNumberMap.get(tempNumber);
 							tempFriendPo.setInviteType("1");
 							String sortKey = list.get(count).getPym();
-							sortKey = sortKey.substring(0, 1).toUpperCase();
+							sortKey = TextUtils.isEmpty(sortKey) ? "" : sortKey.substring(0, 1).toUpperCase();
 							// 添加头像和汉字信息
 							tempFriendPo.setPym(sortKey);
 							tempFriendPo.setHeadUrl(tempNubeNumberMap.get(tempNumber).getHeadUrl());
@@ -653,8 +653,8 @@ public class SendVcardActivity extends BaseActivity implements
 							tempFriendPo.setSourcesId(tempNewfriendId
 									.get(tempNumber));
 							tempFriendPo.setInviteType("1");
-							String sortKey = list.get(count).getPym()
-									.substring(0, 1).toUpperCase();
+							String sortKey = list.get(count).getPym();
+							sortKey = TextUtils.isEmpty(sortKey) ? "" : sortKey.substring(0, 1).toUpperCase();
 							// 查找sortkey出现的顺位，计数，与list删除。
 							if (!("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
 									.contains(sortKey)) {
