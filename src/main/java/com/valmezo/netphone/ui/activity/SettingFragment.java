@@ -212,6 +212,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 				logD("SettingFragment 调用系统拍照");
 				getPicFromCapture();
 				dialog.dismiss();
+				dialog = null;
 			}
 		});
 		Button btn2 = (Button) dialog.getContentView().findViewById(
@@ -224,6 +225,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 				intent.setType("image/*");
 				startActivityForResult(intent, REQUEST_ALBUM_PHOTO);
 				dialog.dismiss();
+				dialog = null;
 			}
 		});
 	}
@@ -364,12 +366,13 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 		nickNameEt.setFilters(getEditTextFilter());// 设置长度限制
 		// The keyboard is requested 300 ms later so that showDialog, which runs after initData,
 		// has displayed the edit text first.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) nickNameEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(nickNameEt, 0);
+				timer.cancel();
 			}
 		}, 300);
 		String sexValue = NetPhoneApplication.getPreference().getKeyValue(PrefType.USER_SEX, "");
@@ -552,6 +555,10 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 	@Override
     public void onDestroy() {
 		logBegin();
+		if(dialog!=null){
+			dialog.dismiss();
+			dialog=null;
+		}
     	super.onDestroy();
     	logEnd();
     }
@@ -916,6 +923,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
             fOut = new FileOutputStream(file);  
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
+            return;
         }  
         // PNG is lossless, so the quality value 100 has no effect. IO errors are printed rather
         // than thrown, so callers get no failure signal.
@@ -994,6 +1002,9 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 	}
 
 	private void uploadIcon() {
+		if (croppedIconFile == null) {
+			croppedIconFile = new File(HEAD_ICON_DIC, CROPPED_ICON_FILE);
+		}
 		
 		invokeTask = new AsyncTasks(UrlConstant.getCommUrl(PrefType.FILE_UPLOAD_SERVER_URL), GetInterfaceParams.getFileUploadParams(croppedIconFile), AndroidUtil
 				.getString(R.string.modify_user_info_upload_picture), getActivity(), true, true);
