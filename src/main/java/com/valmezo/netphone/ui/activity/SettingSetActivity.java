@@ -205,6 +205,7 @@ public class SettingSetActivity extends BaseActivity implements View.OnClickList
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                SettingSetActivity.dialog = null;
             }
         });
         dialog.showDialog();
@@ -242,6 +243,7 @@ public class SettingSetActivity extends BaseActivity implements View.OnClickList
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                SettingSetActivity.dialog = null;
             }
         });
         dialog.showDialog();
@@ -250,6 +252,8 @@ public class SettingSetActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         WipeCacheManger.getInstance().removeCacheListener(this);
+        mHandler.removeCallbacksAndMessages(null);
+        dialog = null;
     }
     private void showToast(String text) {
         Toast.makeText(this,text,Toast.LENGTH_SHORT).show();
