@@ -2,6 +2,7 @@ package com.valmezo.netphone.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -43,6 +44,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	private Activity activity;
 	private Boolean islandport = true;
 	private DefaultView mDefView;
+	private boolean loadError = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		logBegin();
@@ -80,9 +82,9 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);  
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/"); 
+		webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Activity.MODE_PRIVATE).getPath());
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setSupportMultipleWindows(true);
+		webSettings.setSupportMultipleWindows(false);
 		webview.setWebViewClient(new CustomWebViewClient());
 		webview.setDownloadListener(new MyWebViewDownLoadListener());
 		webview.setHorizontalScrollBarEnabled(false);
@@ -124,6 +126,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 
 	public void loadData(){
 		if(NetWorkUtil.isNetworkConnected(activity)){
+			loadError = false;
 			webview.loadUrl("http://m.portal.example/vchannel/gotoIndex.html?publicno=6625");
 		}else {
 			CommonUtil.showToast(activity.getResources().getString(R.string.meeting_network_error));
@@ -139,9 +142,8 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		LogUtil.begin("");
 		super.onResume();
 		if(android.os.Build.VERSION.SDK_INT >= 11) {
-			if(NetWorkUtil.isNetworkConnected(activity)){
-				webview.onResume();
-			}else {
+			webview.onResume();
+			if(!NetWorkUtil.isNetworkConnected(activity)){
 				CommonUtil.showToast(activity.getResources().getString(R.string.meeting_network_error));
 				if(mDefView != null) {
 					mDefView.setStatus(DefaultView.Status.error);
@@ -163,6 +165,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	public void onDestroy() {
 		super.onDestroy();
 		webview.loadData("<a></a>","text/html","utf-8");
+		webview.destroy();
 	}
 
 	public class xWebChromeClient extends WebChromeClient{
@@ -226,7 +229,9 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 			if(titleBar != null) {
 				titleBar.setTitle(title);
 			}
-			mDefView.setStatus(DefaultView.Status.showData);
+			if(!loadError) {
+				mDefView.setStatus(DefaultView.Status.showData);
+			}
 			view.getSettings().setBlockNetworkImage(false);
 
 		}
@@ -250,11 +255,19 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 				ret = false;
 			else if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				TrainingFragment.this.startActivity(intent);
+				try {
+					TrainingFragment.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("webview", "no activity for " + url, e);
+				}
 			}
 			else if (url.startsWith("mailto:")) {
 				Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
-				TrainingFragment.this.startActivity(intent);
+				try {
+					TrainingFragment.this.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("webview", "no activity for " + url, e);
+				}
 			}
 			else {
 				ret = false;
@@ -265,6 +278,10 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadError = true;
+			if(mDefView != null) {
+				mDefView.setStatus(DefaultView.Status.error);
+			}
 		}
 
 		@Override
@@ -283,7 +300,11 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 									String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("webview", "no activity for " + url, e);
+			}
 		}
 
 
