@@ -737,10 +737,11 @@ public class OutCallUtil {
 			String servicephone = NetPhoneApplication.getPreference()
 					.getKeyValue(PrefType.CUSTOM_SERVICE_PHONE, "");
 			if(!TextUtils.isEmpty(servicephone)){
-				// The whole stored setting must equal the number. When several numbers are stored
-				// joined by '#', no single number matches.
-				if(servicephone.equals(number)){
-					isServiceNumber = true;
+				// The stored setting may hold several numbers joined by '#'; any one of them matches.
+				for(String phoneItem : servicephone.split("\\#")){
+					if(phoneItem.equals(number)){
+						isServiceNumber = true;
+					}
 				}
 			}
 		}
