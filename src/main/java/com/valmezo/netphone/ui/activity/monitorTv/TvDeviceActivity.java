@@ -75,10 +75,10 @@ public class TvDeviceActivity extends GalnefenDetailBaseActivity {
 
 	//安全密码输入框
 	private CommonDialog secDialog = null;
-	private static EditText edtInput1;
-	private static EditText edtInput2;
-	private static EditText edtInput3;
-	private static EditText edtInput4;
+	private EditText edtInput1;
+	private EditText edtInput2;
+	private EditText edtInput3;
+	private EditText edtInput4;
 	
 
 	@Override
@@ -459,7 +459,7 @@ public class TvDeviceActivity extends GalnefenDetailBaseActivity {
 	private void showSecrecyDialog() {
 		logD("安全密码框");
 		final View textEntryView = getLayoutInflater().inflate(R.layout.secrecy_tv_layout, null);
-		// The static box fields are rebound on every call, so the watchers and listeners always
+		// The box fields are rebound on every call, so the watchers and listeners always
 		// act on the boxes of the latest dialog.
 		edtInput1 = (EditText) textEntryView.findViewById(R.id.x1_psd_1);
 		edtInput2 = (EditText) textEntryView.findViewById(R.id.x1_psd_2);
