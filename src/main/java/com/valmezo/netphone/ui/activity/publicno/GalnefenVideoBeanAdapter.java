@@ -113,7 +113,9 @@ public class GalnefenVideoBeanAdapter extends BaseAdapter {
         viewHolder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtil.isFastDoubleClick();
+                if (CommonUtil.isFastDoubleClick()) {
+                    return;
+                }
                 onClickBack(position);
             }
         });
