@@ -661,8 +661,9 @@ public class GalnefenVideoView extends SurfaceView implements OnPreparedListener
 				mReStartTime = 0;
 				restartVideo();
 			}else{//点播，直播
-				mReStartTime = getCurrentPosition();
+				int restartTime = getCurrentPosition();
 				restartVideo();
+				mReStartTime = restartTime;
 			}
 			LogUtil.end("");
 		}
@@ -737,7 +738,7 @@ public class GalnefenVideoView extends SurfaceView implements OnPreparedListener
 		boolean isValidState =  (mTargetState == STATE_PLAYING);
 		// Playback starts here only when the surface size matches the video size exactly.
 		boolean hasValidSize = (mVideoWidth == w && mVideoHeight == h);
-		if (mMediaPlayer != null && isValidState && hasValidSize) {
+		if (mMediaPlayer != null && isValidState && hasValidSize && !isPlaying()) {
 			normalStart();
 		}
 	}
