@@ -343,6 +343,8 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 									.getContent());
 						} catch (Exception e) {
 							LogUtil.e("下载图片失败", e);
+						} finally {
+							hc.getConnectionManager().shutdown();
 						}
 						sendWXShare(bm, isFriend);
 					}
@@ -444,9 +446,10 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 				mWebView.setVisibility(View.VISIBLE);
 
 				// urlRefreshFlag makes a tab tap load the comment page only once. It is cleared
-				// right after the check thread starts. It is set true again when the HEAD check
+				// before the check thread starts. It is set true again when the HEAD check
 				// fails or onReceivedError fires, so a later tap retries.
 				if (urlRefreshFlag) {
+					urlRefreshFlag = false;
 					if (!TextUtils.isEmpty(commentUrl)) {
 						mWebView.setVisibility(View.GONE);
 						waitView.setVisibility(View.VISIBLE);
@@ -480,7 +483,6 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 						});
 						newThread.start();
 					}
-					urlRefreshFlag = false;
 				}
 			}
 		});
@@ -504,7 +506,7 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 							: View.VISIBLE);
 			mVideoDesctitleText.setText(bean.getDesctitle());
 			mVideoDescriptiontext
-					.setVisibility(TextUtils.isEmpty(bean.getDesctitle()) ? View.GONE
+					.setVisibility(TextUtils.isEmpty(bean.getDescription()) ? View.GONE
 							: View.VISIBLE);
 			mVideoDescriptiontext.setText(bean.getDescription());
 			// The fold button appears only with more than 3 media items; with 3 or fewer all fit
