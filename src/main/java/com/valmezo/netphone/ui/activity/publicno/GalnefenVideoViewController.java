@@ -863,7 +863,7 @@ public class GalnefenVideoViewController extends RelativeLayout implements
 	public void onProgressChanged(SeekBar seekbar, int progress,
 			boolean fromUser) {
 		if (fromUser) {
-			if (isTimeBarEnable) {
+			if (isTimeBarEnable && mVideo != null) {
 				if (mVideo.getDuration() > 0) {
 					// Progress uses a 0 to 100 scale. Example: a 200000 ms video at progress 25
 					// seeks to 50000 ms.
