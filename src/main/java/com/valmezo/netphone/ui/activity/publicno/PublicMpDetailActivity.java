@@ -121,6 +121,7 @@ public class PublicMpDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		dialogClear = null;
 		super.onDestroy();
 	}
 
@@ -334,6 +335,7 @@ public class PublicMpDetailActivity extends BaseActivity {
 		dialogClear.setPositiveButton(new CommonDialog.BtnClickedListener() {
 			@Override
 			public void onBtnClicked() {
+				dialogClear = null;
 				logD("点击确定:清除历史记录");
 				EpgInterfaceManager epg = new EpgInterfaceManager(
 						PublicMpDetailActivity.this, new EpgInterfaceManager.EpgInterfaceListener() {
