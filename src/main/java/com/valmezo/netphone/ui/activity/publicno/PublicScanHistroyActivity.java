@@ -131,10 +131,13 @@ public class PublicScanHistroyActivity extends BaseActivity {
 			if(historyDao != null && mAdapter !=null){
 				queryData();
 				mAdapter.setData(hisContentList);
-				// This only switches to the empty view; nothing here makes the grid visible again.
+				// Switches between the empty view and the grid depending on the loaded history.
 				if(hisContentList == null || hisContentList.size() == 0){
 					mGridView.setVisibility(View.GONE);
 					emText.setVisibility(View.VISIBLE);
+				} else {
+					mGridView.setVisibility(View.VISIBLE);
+					emText.setVisibility(View.GONE);
 				}
 			}
 	}
@@ -145,6 +148,7 @@ public class PublicScanHistroyActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		dialogClear = null;
 		super.onDestroy();
 	}
 	
