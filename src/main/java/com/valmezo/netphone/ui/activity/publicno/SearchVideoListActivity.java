@@ -622,6 +622,8 @@ public class SearchVideoListActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						arrayList.clear();
+						isSuccess = false;
 					}
 				} else {
 					// result 为错误信息描述
