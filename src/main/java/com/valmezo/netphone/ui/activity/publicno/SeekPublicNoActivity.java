@@ -225,6 +225,9 @@ public class SeekPublicNoActivity extends BaseActivity implements TotiPotentList
 					for (int i = 0; i < rowArray.length(); i++) {
 						PublicNoEntity entity = new PublicNoEntity();
 						JSONObject rowObj = rowArray.optJSONObject(i);
+						if (rowObj == null) {
+							continue;
+						}
 						String id = rowObj.optString("id");
 						String videono = rowObj.optString("videono");
 						String logourl = rowObj.optString("logourl");
@@ -343,6 +346,8 @@ public class SeekPublicNoActivity extends BaseActivity implements TotiPotentList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								arrayList.clear();
+								isSuccess = false;
 							}
 						} else {
 							if ("searchpublicno"
