@@ -52,6 +52,16 @@ public class AudioDetectActivity extends BaseActivity implements View.OnClickLis
 	
 	TimerTask timertask = null;
 	Timer timer = null;
+
+	private static final AudioDetectHelper.AudioDetectCallBack EMPTY_CALLBACK = new AudioDetectHelper.AudioDetectCallBack() {
+		@Override
+		public void onDetectSuccess(int ret) {
+		}
+
+		@Override
+		public void onDetectFail(int reason) {
+		}
+	};
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -185,6 +195,8 @@ public class AudioDetectActivity extends BaseActivity implements View.OnClickLis
 			mHandler.sendEmptyMessage(MSG_VOICE_DETECT_FINISH);
 		}
 		LogUtil.d("onStop");
+		clearTimer();
+		AudioDetectHelper.getInstance().setAudioDetectCallBack(EMPTY_CALLBACK);
 		finish();
 		super.onStop();
 		
