@@ -28,6 +28,7 @@ import com.valmezo.shouyiwang.utils.LogUtil;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,10 +158,18 @@ public class AlarmMsgAdapter extends CursorAdapter {
 		final long recvTime = bean.getReceivedTime();
 		final String timeStr = getDispTimestamp(recvTime);
 		viewHolder.recvTimne.setText(timeStr);
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.photo);
+		viewHolder.photo.setImageResource(R.drawable.empty_photo);
+		viewHolder.firstPhotoTime.setText("");
+		viewHolder.imgCount.setText("");
+		viewHolder.msgField.setOnClickListener(null);
 		if (!TextUtils.isEmpty(bean.getBody())) {
 			JSONArray bodyArray;
 			try {
 				bodyArray = new JSONArray(bean.getBody());
+				if (bodyArray.length() == 0) {
+					throw new JSONException("empty body array");
+				}
 				String[] thumbnails = new String[bodyArray.length()];
 				String[] times = new String[bodyArray.length()];
 				String[] originalUrls = new String[bodyArray.length()];
@@ -175,14 +184,12 @@ public class AlarmMsgAdapter extends CursorAdapter {
 					times[i] = time;
 					originalUrls[i] = originalUrl;
 				}
-				// Expects at least one entry in the body array, because index 0 is read without a
-				// length check.
+				// An empty body array is rejected above, so index 0 exists here.
 				ImageLoadUtils.loadImage(thumbnails[0], viewHolder.photo, options);
 				LogUtil.d("position=" + position + ",第一张图片 缩略图地址：" + thumbnails[0]);
 				// Keeps everything from index 11 of takeTime, so a "yyyy-MM-dd HH:mm:ss" value
-				// shows as "HH:mm:ss". Shorter strings throw StringIndexOutOfBoundsException,
-				// which the JSONException catch does not handle.
-				String time = times[0].substring(11);
+				// shows as "HH:mm:ss". Shorter strings are shown as they are.
+				String time = times[0].length() > 11 ? times[0].substring(11) : times[0];
 				viewHolder.firstPhotoTime.setText(mContext.getString(R.string.detect_abnormal, time));
 				viewHolder.imgCount.setText("1/" + bodyArray.length());
 				viewHolder.msgField.setOnClickListener(new View.OnClickListener() {
