@@ -167,10 +167,10 @@ public class ContactFragmentCursorAdatper extends CursorAdapter implements
 		// kefu_position ends up equal to cursor rows plus devices plus one. With 3 contacts and 2
 		// devices that is 6.
 		kefu_position = max - 1;
-		// Every getCount call overwrites the "#" entry with the raw cursor count minus
-		// illegalDataCount_global, without the pos offset that setSection applied.
-		positonMap.put("#", countCount - illegalDataCount_global);
-		return 0 + newFriendCount + 1 + cursorCount + allDeviceCount;
+		// Every getCount call rewrites the "#" entry with the cursor count plus the pos offset
+		// that setSection applies, minus illegalDataCount_global.
+		positonMap.put("#", countCount + 1 + 1 + allDeviceCount - illegalDataCount_global);
+		return max;
 	}
 
 	@Override
