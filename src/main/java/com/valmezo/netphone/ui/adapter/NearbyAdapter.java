@@ -139,6 +139,9 @@ public class NearbyAdapter extends BaseAdapter {
 			else if(nearByInfoList.get(position).getSex().equals("1")){
 					viewHolder.nameTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sex_male, 0);
 			}
+			else{
+					viewHolder.nameTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			}
 		
 
 			viewHolder.nameTxt.setText(nearByInfoList.get(position).getNickName());
