@@ -201,9 +201,9 @@ public class NewFriendAdapter extends AnimationCursorAdapter {
 		}
 		// Only real rows are bound: the placeholder row skips all of this. The cursor is moved to
 		// the row's cursor position, which excludes rows already removed by the animation.
-		if (mCursor.moveToPosition(getCursorPosition(position)) && type == SECTION_ITEM) {
+		if (type == SECTION_ITEM && mCursor.moveToPosition(getCursorPosition(position))) {
 			if (callBack != null) {
-				callBack.updateBackground(true);
+				callBack.updateBackground(false);
 			}
 			// The delete button carries its row position so the touch listener can read it back on
 			// ACTION_UP.
@@ -362,6 +362,7 @@ public class NewFriendAdapter extends AnimationCursorAdapter {
 				viewHolder.txtPhone.setText(AndroidUtil.getString(R.string.newfriend_telephone_contact)+nameString);
 				viewHolder.describeText.setVisibility(View.GONE);
 				viewHolder.acceptBtn.setVisibility(View.VISIBLE);
+				viewHolder.acceptBtn.setText(R.string.add_friend_message);
 				
 				viewHolder.acceptBtn.setOnClickListener(new OnClickListener() {
 
@@ -453,8 +454,9 @@ public class NewFriendAdapter extends AnimationCursorAdapter {
 	
 	@Override
 	public void remove(int which) {
+		int cursorPosition = getCursorPosition(which);
 		super.remove(which);
-		if (callBack != null && mCursor.moveToPosition(which)) {
+		if (callBack != null && mCursor.moveToPosition(cursorPosition)) {
 			callBack.DelBtnClick(mCursor.getString(0));
 		}
 	}
