@@ -36,21 +36,32 @@ public class SoundMeter {
 		}
 		final int bufSize = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT), 1600);
-		final AudioRecord record;
-		final RandomAccessFile out;
+		AudioRecord rec = null;
+		RandomAccessFile raf = null;
 		try {
-			record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+			rec = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufSize);
 			File file = new File(context.getCacheDir(), "rcd_" + System.currentTimeMillis() + ".wav");
 			rcdFilePath = file.getAbsolutePath();
-			out = new RandomAccessFile(file, "rw");
-			out.setLength(0);
-			out.write(new byte[44]);
-			record.startRecording();
+			raf = new RandomAccessFile(file, "rw");
+			raf.setLength(0);
+			raf.write(new byte[44]);
+			rec.startRecording();
 		} catch (Exception e) {
 			LogUtil.e("录音启动失败", e);
+			if (rec != null) {
+				rec.release();
+			}
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
+		final AudioRecord record = rec;
+		final RandomAccessFile out = raf;
 		recording = true;
 		thread = new Thread(new Runnable() {
 			@Override
@@ -63,13 +74,21 @@ public class SoundMeter {
 							out.write(buf, 0, n);
 						}
 					}
-					writeHeader(out);
-					out.close();
 				} catch (IOException e) {
 					LogUtil.e("录音写入失败", e);
 				} finally {
 					record.stop();
 					record.release();
+					try {
+						writeHeader(out);
+					} catch (IOException e) {
+						LogUtil.e("录音写入失败", e);
+					}
+					try {
+						out.close();
+					} catch (IOException e) {
+						LogUtil.e("录音写入失败", e);
+					}
 				}
 			}
 		});
