@@ -38,6 +38,10 @@ public class Constants {
 		/** 存放语音的目录 */
 		public static final String VOICE = ROOT + "voice" + File.separator;
 
+		static {
+			makeDirectoriesIngoreMedia();
+		}
+
 	}
 
 	static {
@@ -56,6 +60,7 @@ public class Constants {
 		makeDirectoryIngoreMedia(Directorys.SAVE);
 		makeDirectoryIngoreMedia(Directorys.VIDEO);
 		makeDirectoryIngoreMedia(Directorys.DOWNLOAD);
+		makeDirectoryIngoreMedia(Directorys.VOICE);
 	}
 
 	/**
