@@ -234,8 +234,12 @@ public class DoctoryDetailActivity extends BaseActivity{
 		// saved to preferences here, and queryDoctorDetail and the click handlers read it back
 		// from there, so this save must come before them.
 		LogUtil.begin("");
+		if(doctor==null){
+			LogUtil.end("");
+			return;
+		}
 		//显示头像
-		String logopath = doctor.getLogo().trim();
+		String logopath = doctor.getLogo()==null ? "" : doctor.getLogo().trim();
 		int userDefaultHeadUrl = getDefaultIconByLine(doctor.getStatus());
 		if(TextUtils.isEmpty(logopath)){
 			mAvatar.setImageResource(userDefaultHeadUrl);
@@ -280,7 +284,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 		
 		
 		//判断是否是离线用户，如果离线不让他点击  医生的在线状态  0：离线
-		if(doctor!=null&&doctor.getStatus().trim().equals("0")){
+		if(doctor!=null&&doctor.getStatus()!=null&&doctor.getStatus().trim().equals("0")){
 			llVideoConsult.setEnabled(false);
 			llQuickQuestion.setEnabled(false);
 		}else{
