@@ -217,7 +217,7 @@ public class FeedbackActivity extends BaseActivity
             {
                 super.onSuccess(statusCode, content);
                 LoginResponse response ;
-                // Any exception while parsing or checking the reply is only logged. No toast is
+                // Any exception while parsing or checking the reply is logged and a generic toast is
                 // shown, and the user stays on the page with the text kept.
                 try {
                     Gson gson = new Gson();
@@ -225,6 +225,7 @@ public class FeedbackActivity extends BaseActivity
                     ResponseUtil.checkObjResponse(response);
                 } catch (Exception e) {
                     LogUtil.e("意见反馈失败", e);
+                    CommonUtil.showToast(R.string.text_request_fail, FeedbackActivity.this);
                     return;
                 }
                 // Only a successful reply closes the screen. Otherwise the server message is shown
