@@ -116,10 +116,24 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedHeadIconPath = savedInstanceState.getString("GalnefenInfoActivity.head.icon.file");
+            if (savedHeadIconPath != null) {
+                headIconFile = new File(savedHeadIconPath);
+            }
+        }
         setContentView(R.layout.galnefen_user_info_card);
         initTitleBar();
         initWidgetSettingMode();
         initdata();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (headIconFile != null) {
+            outState.putString("GalnefenInfoActivity.head.icon.file", headIconFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -145,6 +159,14 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (cdLogo != null) {
+            cdLogo.dismiss();
+            cdLogo = null;
+        }
+        if (cdCommunication != null) {
+            cdCommunication.dismiss();
+            cdCommunication = null;
+        }
         super.onDestroy();
         // Queues a close so a wait dialog still open from logout is cleared when the activity is
         // destroyed.
@@ -261,9 +283,9 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
         // nube号
         sbInfo.append("视讯号:" + NetPhoneApplication.p2pAgentMgr.getNubeNum() + "\n");
         // nube密码
-        sbInfo.append("ps:" + NetPhoneApplication.p2pAgentMgr.getPassword() + "\n");
+        sbInfo.append("ps:" + maskInfo(NetPhoneApplication.p2pAgentMgr.getPassword()) + "\n");
         // appKey
-        sbInfo.append("AppKey:" + NetPhoneApplication.p2pAgentMgr.getAPP_KEY() + "\n");
+        sbInfo.append("AppKey:" + maskInfo(NetPhoneApplication.p2pAgentMgr.getAPP_KEY()) + "\n");
 
         // Only statuses 1 to 4 have a label; any other value adds no connection-status line for
         // this SDK.
@@ -308,7 +330,7 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
         } else {
             sbInfo.append(nameStatus + "未上报" + "\n");
         }
-        sbInfo.append("Token" + NetPhoneApplication.ps.getCurPushToken() + "\n");
+        sbInfo.append("Token" + maskInfo(NetPhoneApplication.ps.getCurPushToken()) + "\n");
         sbInfo.append("\n");
 
         // 设置内容
@@ -329,6 +351,10 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
                 return true;
             }
         });
+    }
+
+    private static String maskInfo(String value) {
+        return TextUtils.isEmpty(value) ? "" : "******";
     }
 
     /**
@@ -488,12 +514,13 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
                         super.onSuccess(statusCode, content);
                         LoginResponse response;
                         // A response that cannot be parsed or checked only closes the wait dialog.
-                        // No toast is shown and the user stays logged in.
+                        // A toast reports the failure and the user stays logged in.
                         try {
                             response = new Gson().fromJson(content, LoginResponse.class);
                             ResponseUtil.checkObjResponse(response);
                         } catch (Exception e) {
                             GalnefenInfoActivity.this.closeWaitDialog();
+                            CommonUtil.showToast("退出异常");
                             return;
                         }
 
@@ -863,6 +890,8 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
                     ResponseUtil.checkObjResponse(response);
                 } catch (Exception e) {
                     LogUtil.e("修改头像失败", e);
+                    CommonUtil.showToast(AndroidUtil
+                            .getString(R.string.modify_headpic_failure));
                     return;
                 }
 
@@ -943,6 +972,7 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
                     ResponseUtil.checkObjResponse(response);
                 } catch (Exception e) {
                     LogUtil.e("修改个人信息失败", e);
+                    CommonUtil.showToast("修改个人信息失败");
                     return;
                 }
 
