@@ -122,6 +122,8 @@ public class GalnefenSettingSetActivity extends BaseActivity implements WipeCach
 		// The manager is a singleton; removing the listener stops it from calling back into a
 		// destroyed activity.
 		WipeCacheManger.getInstance().removeCacheListener(this);
+		mHandler.removeCallbacksAndMessages(null);
+		dialog = null;
 	}
 
 	private void showToast(String text) {
@@ -198,6 +200,7 @@ public class GalnefenSettingSetActivity extends BaseActivity implements WipeCach
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				GalnefenSettingSetActivity.dialog = null;
 			}
 		});
 		dialog.showDialog();
