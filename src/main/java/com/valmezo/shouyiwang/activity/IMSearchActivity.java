@@ -163,9 +163,11 @@ public class IMSearchActivity extends BaseActivity {
 			} 
 		}
 
-		// A request failure is ignored, so the previous results and count remain.
+		// A request failure shows a toast; the previous results and count remain.
 		@Override
 		public void onFailure(Throwable error, String content) {
+			LogUtil.i(TAG, String.valueOf(error));
+			Toast.makeText(IMSearchActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			
 		}
 	});
