@@ -110,6 +110,9 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
         super.onDestroy();
         LogUtil.begin("");
         closeWaitDialog();
+        if (instance == this) {
+            instance = null;
+        }
         LogUtil.end("");
     }
 
@@ -164,6 +167,10 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
         if (intent != null) {
             if (intent.hasExtra(IN_PARAMETER_BAIKU_NUMBER)) {
                 number = intent.getStringExtra(IN_PARAMETER_BAIKU_NUMBER);
+                etNumber.setText(number);
+            }
+            if (intent.hasExtra(IN_PARAMETER_PASSWORD)) {
+                etPassword.setText(intent.getStringExtra(IN_PARAMETER_PASSWORD));
             }
 
             if (intent.hasExtra(IN_PARAMETER_AUTO_LOGIN)) {
@@ -270,6 +277,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                     ResponseUtil.checkObjResponse(re);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtil.showToast(R.string.text_request_fail, LoginActivity.this);
                     return;
                 }
                 if (re.isSuccess()) {
@@ -363,6 +371,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
                     ResponseUtil.checkObjResponse(re);
                 } catch (Exception e) {
                     closeWaitDialog();
+                    CommonUtil.showToast(R.string.text_request_fail, LoginActivity.this);
                     return;
                 }
                 if (re.isSuccess()) {
