@@ -255,7 +255,7 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
 										2,
 										2000);
 					};
-				}).run();
+				}).start();
 				LogUtil.d("AppP2PAgentManager.init");
 			} else {
 				CommonUtil.showToast(getString(R.string.cpu_version_too_low));
@@ -497,6 +497,9 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
         if(null != msgObserver){
             getContentResolver().unregisterContentObserver(msgObserver);
             msgObserver = null;
+        }
+        if (handlerLoginAfter == loginedHandler) {
+            setHandlerLoginAfter(null);
         }
         MainFragmentActivity.isPopAroundDialog=false;
         isQuitApp = false;
@@ -763,7 +766,7 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
 									2,
 									2000);
 				};
-			}).run();
+			}).start();
 			LogUtil.d("AppP2PAgentManager.init");
 		} else {
 			CommonUtil.showToast(getString(R.string.cpu_version_too_low));
