@@ -101,6 +101,7 @@ public class PastCaseActivity extends BaseActivity implements PullRefreshListVie
 						// A body that fails parsing or the response check shows a generic
 						// data-error toast.
 						CommonUtil.showToast("数据异常");
+						mListView.onRefreshComplete(null);
 						return;
 					}
 					if (response.isSuccess()) {
@@ -113,6 +114,7 @@ public class PastCaseActivity extends BaseActivity implements PullRefreshListVie
 						mAdapter.notifyDataSetChanged();
 					} else {
 						CommonUtil.showToast(response.getMsg());
+						mListView.onRefreshComplete(null);
 					}
 					
 				}
@@ -120,11 +122,13 @@ public class PastCaseActivity extends BaseActivity implements PullRefreshListVie
 				@Override
 				public void onFailure(Throwable error, String content) {
 					CommonUtil.showToast(R.string.text_request_fail, PastCaseActivity.this);
+					mListView.onRefreshComplete(null);
 				}
 			});
 
 		} else {
 			CommonUtil.showToast(R.string.setting_internet, context);
+			mListView.onRefreshComplete(null);
 		}
 
 	}
