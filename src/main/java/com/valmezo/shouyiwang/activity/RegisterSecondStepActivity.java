@@ -300,6 +300,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 				}
 				catch ( Exception e ) 
 				{
+					CommonUtil.showToast(R.string.text_request_fail, RegisterSecondStepActivity.this);
 					//关闭等待对话框
 					closeWaitDialog();
 						
@@ -389,6 +390,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 				}
 				catch ( Exception e ) 
 				{
+					CommonUtil.showToast(R.string.text_request_fail, RegisterSecondStepActivity.this);
 					e.printStackTrace( );
 					return ;
 				}
@@ -468,6 +470,7 @@ public class RegisterSecondStepActivity extends BaseActivity implements View.OnC
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		myHandler.removeCallbacksAndMessages(null);
 		LogUtil.begin("");
 		
 		LogUtil.end("");
