@@ -82,6 +82,16 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		LogUtil.end("");
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+		{
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
 	/** 
 	 * 初始化头部标题
 	 * @返回类型 void
@@ -257,7 +267,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				{
 					//关闭等待对话框
 					closeWaitDialog();
-						
+					
+					CommonUtil.showToast(R.string.text_request_fail, ResetPasswordActivity.this);
 					e.printStackTrace( );
 					return ;
 				}
