@@ -193,6 +193,7 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements View.O
 					response = new Gson().fromJson(content, LoginResponse.class);
 					ResponseUtil.checkObjResponse(response);
 				} catch (Exception e) {
+					CommonUtil.showToast(R.string.text_request_fail, ResetPasswordTwoStepActivity.this);
 					e.printStackTrace();
 					return;
 				}
@@ -224,8 +225,15 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements View.O
 			} else {
 				showBackDialog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	//提交新密码
 	private void resetPassword(final String password) {
@@ -261,6 +269,7 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements View.O
 						ResponseUtil.checkObjResponse(response);
 					} catch (Exception e) {
 						closeWaitDialog();
+						CommonUtil.showToast(R.string.text_request_fail, ResetPasswordTwoStepActivity.this);
 						e.printStackTrace();
 						return;
 					}
@@ -315,6 +324,7 @@ public class ResetPasswordTwoStepActivity extends BaseActivity implements View.O
 					ResponseUtil.checkObjResponse(response);
 				} catch (Exception e) {
 					closeWaitDialog();
+					CommonUtil.showToast(R.string.text_request_fail, ResetPasswordTwoStepActivity.this);
 					return;
 				}
 				if (response.isSuccess()) {
