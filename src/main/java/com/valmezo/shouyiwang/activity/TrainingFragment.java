@@ -2,6 +2,7 @@ package com.valmezo.shouyiwang.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -43,6 +44,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	private WebView webview = null; 		//网页视图
 	private Activity activity;
 	private DefaultView mDefView;
+	private boolean loadError = false;
 	
 	private FrameLayout videoview;             //全屏的时候的视频显示
 
@@ -95,10 +97,10 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		// 设置
 		setting.setDomStorageEnabled(true);
 		setting.setGeolocationEnabled(true);
-		setting.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		setting.setGeolocationDatabasePath(activity.getDir("databases", Activity.MODE_PRIVATE).getPath());
 		// enable Web Storage: localStorage, sessionStorage
 		setting.setDomStorageEnabled(true);
-		setting.setSupportMultipleWindows(true);
+		setting.setSupportMultipleWindows(false);
 
 
 		webview.setWebViewClient(new CustomWebViewClient());
@@ -152,12 +154,20 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!TextUtils.isEmpty(url)) {
 				if (url.startsWith("tel:")) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-					startActivity(intent);
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						LogUtil.e("no activity for " + url, e);
+					}
 					return true;
 				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						LogUtil.e("no activity for " + url, e);
+					}
 					return true;
 				}
 			}
@@ -168,6 +178,9 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadError = true;
+			if (mDefView != null)
+				mDefView.setStatus(DefaultView.Status.error);
 		}
 
 		@Override
@@ -244,7 +257,9 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	        if (titleBar != null) {
 		        titleBar.setTitle(title);
 	        }
-			mDefView.setStatus(DefaultView.Status.showData);
+			if (!loadError) {
+				mDefView.setStatus(DefaultView.Status.showData);
+			}
 			view.getSettings().setBlockNetworkImage(false);
 	    }
 
@@ -260,6 +275,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	public void loadData() {
 		// 加载网页
 		if (NetWorkUtil.isNetworkConnected(activity)) {
+			loadError = false;
 			webview.loadUrl("http://m.training.example/vchannel/gotoIndex.html?publicno=6625");
 		} else {
 			CommonUtil.showToast(activity.getResources().getString(R.string.meeting_network_error));
@@ -274,9 +290,8 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 		super.onResume();
 		
 		if (Build.VERSION.SDK_INT >= 11) { //Android 3.0 中的新方法
-			if (NetWorkUtil.isNetworkConnected(activity)) {
-				webview.onResume();
-			} else {
+			webview.onResume();
+			if (!NetWorkUtil.isNetworkConnected(activity)) {
 				CommonUtil.showToast(activity.getResources().getString(R.string.meeting_network_error));
 				if (mDefView != null)
 					mDefView.setStatus(DefaultView.Status.error);
@@ -299,6 +314,7 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 	public void onDestroy() {
 		super.onDestroy();
 		webview.loadData("<a></a>", "text/html", "utf-8");
+		webview.destroy();
 	}
 
 
@@ -325,7 +341,11 @@ public class TrainingFragment extends BaseFragment implements DefaultView.OnTapL
 			//下载链接跳转默认浏览器,直接下载
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e("no activity for " + url, e);
+            }
 		}
 	}
 }
