@@ -41,6 +41,7 @@ abstract class UserInfoSaveHandler extends BaseAsyncHttpResponseHandler {
             ResponseUtil.checkObjResponse(response);
         } catch (Exception e) {
             LogUtil.e("修改个人信息失败", e);
+            CommonUtil.showToast(R.string.text_request_fail, screen);
             return;
         }
         if (response.isSuccess()) {
