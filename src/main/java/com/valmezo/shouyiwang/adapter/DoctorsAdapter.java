@@ -102,9 +102,13 @@ public class DoctorsAdapter extends BaseAdapter {
             ImageLoadUtils.loadImage(item.getIconURL(), vh.ivIcon);
             if (!TextUtils.isEmpty(item.getNickName())) {
                 vh.tvName.setText(item.getNickName());
+            } else {
+                vh.tvName.setText("");
             }
             if (!TextUtils.isEmpty(item.getJobTitle())) {
                 vh.tvJobTitle.setText(item.getJobTitle());
+            } else {
+                vh.tvJobTitle.setText("");
             }
             // Both branches set the text, so a recycled row never keeps the previous doctor's work
             // time. With no value, only the label is shown.
@@ -128,6 +132,8 @@ public class DoctorsAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(item.getForte())) {
                 String forte = con.getResources().getString(R.string.text_forte) + item.getForte();
                 vh.tvForte.setText(forte);
+            } else {
+                vh.tvForte.setText(con.getResources().getString(R.string.text_forte));
             }
 
             // The listener captures this bind's item, so a click opens the doctor shown now, not
