@@ -149,7 +149,7 @@ public class BaseActivity extends Activity implements ReleaseOnFinishListener,Lo
     }
 
     private void tipLogin(String text_context){
-        if(isForceLogin){
+        if(isForceLogin && (dialog == null || !dialog.isShowing())){
             dialog = new CommonDialog(this,this.getLocalClassName(),2);
             dialog.setCancelable(false);
             dialog.setMessage(text_context);
