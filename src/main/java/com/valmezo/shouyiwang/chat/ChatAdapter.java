@@ -204,8 +204,8 @@ public class ChatAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder;
 		// A recycled view always has the same view type as this row, so its holder already has the
-		// fields this message type needs. For types outside 0..5 only the common fields are looked
-		// up, and setDataByType binds nothing for them.
+		// fields this message type needs. For types outside 0..5 the text fields are looked up,
+		// and setDataByType binds nothing for them.
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			int layoutid = getConvertView(message.getType(), position);
@@ -256,6 +256,7 @@ public class ChatAdapter extends BaseAdapter {
 	private void initConvertView(ViewHolder holder, View convertView, int type) {
 
 		switch (type) {
+		default:
 		case 0: // 发文字
 			holder.noticeTxt = (TextView) convertView
 					.findViewById(R.id.tv_chatcontent);
@@ -315,6 +316,7 @@ public class ChatAdapter extends BaseAdapter {
 		}
 
 		holder.timeTv = (TextView) convertView.findViewById(R.id.timestamp);
+		holder.timeTvParams = holder.timeTv.getLayoutParams();
 		holder.retryBtn = (ImageButton) convertView.findViewById(R.id.retry_btn);
 		holder.contactIcon = (CircleImageView) convertView
 				.findViewById(R.id.contact_icon_notice);
@@ -335,6 +337,8 @@ public class ChatAdapter extends BaseAdapter {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			l.setMargins(0, 20, 0, 10);
 			viewHolder.timeTv.setLayoutParams(l);
+		} else if (viewHolder.timeTvParams != null) {
+			viewHolder.timeTv.setLayoutParams(viewHolder.timeTvParams);
 		}
 		viewHolder.retryBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -388,8 +392,7 @@ public class ChatAdapter extends BaseAdapter {
 			break;
 		case 2: // 语音
 			// The uuid is overwritten with the file path on every bind. Audio playback state is
-			// therefore keyed by file path, and a null path would make the later uuid comparisons
-			// throw.
+			// therefore keyed by file path, and a null path never matches the playing id.
 			message.setUuid(message.getFilePath());
 			handleAudioMessage(message, viewHolder);
 			break;
@@ -507,7 +510,9 @@ public class ChatAdapter extends BaseAdapter {
 
 		// curPlayingAuMsgId is null or "" when nothing is playing. equals() then never matches, so
 		// recycled rows show the static icon.
-		if (message.getUuid().equals(curPlayingAuMsgId)) { // 如果是当前正在播放的语音
+		if (curPlayingAuMsgId != null && curPlayingAuMsgId.equals(message.getUuid())) { // 如果是当前正在播放的语音
+			holder.audioIcon.setTag(message);
+			currentPlayVoiceView = new WeakReference<View>(holder.audioIcon);
 			int playRes = 0;
 			if (message.isSend()) {
 				playRes = R.anim.audio_right_playing;
@@ -561,7 +566,7 @@ public class ChatAdapter extends BaseAdapter {
 				// it. Tapping another row first stops the current one and then starts the new one.
 				String str = (String) holder.audioBg.getTag();
 
-				if (message.getUuid().equals(curPlayingAuMsgId)) { // 如果是当前正在播放的语音
+				if (curPlayingAuMsgId != null && curPlayingAuMsgId.equals(message.getUuid())) { // 如果是当前正在播放的语音
 					stopCurAuPlaying(message, holder);
 				} else {
 					if (!TextUtils.isEmpty(curPlayingAuMsgId)) { // 停止前面一个语音播放停止
@@ -605,7 +610,7 @@ public class ChatAdapter extends BaseAdapter {
 		// At most one MediaPlayer exists at a time. Any previous one is released before playAudio
 		// creates a new player.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -639,11 +644,17 @@ public class ChatAdapter extends BaseAdapter {
 									return false;
 								}
 							});
-					// prepare() is synchronous and blocks the calling thread while the source is
-					// opened. Every failure path calls stopCurAuPlaying, so the icon and playing
-					// id are reset.
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					mediaPlayer
+							.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.start();
+								}
+							});
+					// prepareAsync() opens the source without blocking the calling thread, and
+					// playback starts once it is prepared. Every failure path calls
+					// stopCurAuPlaying, so the icon and playing id are reset.
+					mediaPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					CommonUtil.showToast("音频参数错误");
@@ -678,7 +689,7 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	public void stopCurAuPlaying(MessageInfo message, ViewHolder holder) {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -687,8 +698,10 @@ public class ChatAdapter extends BaseAdapter {
 			// are reset.
 			View playingView = currentPlayVoiceView.get();
 			if (playingView != null) {
+				Object tag = playingView.getTag();
+				MessageInfo playing = tag instanceof MessageInfo ? (MessageInfo) tag : message;
 				int iconRes = 0;
-				if (message.isSend()) {
+				if (playing.isSend()) {
 					iconRes = R.drawable.audio_right_icon_3;
 				} else {
 					iconRes = R.drawable.audio_left_icon_3;
@@ -936,6 +949,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		ImageButton retryBtn;
 		TextView timeTv;
+		ViewGroup.LayoutParams timeTvParams;
 		TextView noticeTxt;
 		TextView noticeAddTxt;
 
