@@ -86,12 +86,12 @@ public class PressSpeakView extends RelativeLayout {
 	@SuppressLint({ "Recycle", "NewApi" })
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Event coordinates are local to this view; the bounds are the view's position in its
-		// parent plus its size.
+		// Event coordinates are local to this view; the bounds are the view's own origin plus its
+		// size.
 		final int cur_x = (int) event.getX();
 		final int cur_y = (int) event.getY();
-		final int recordBtnBeginX = (int) getX();
-		final int recordBtnBeginY = (int) getY();
+		final int recordBtnBeginX = 0;
+		final int recordBtnBeginY = 0;
 		final int recordBtnEndX = recordBtnBeginX + getWidth();
 		final int recordBtnEndY = recordBtnBeginY + getHeight();
 
@@ -137,6 +137,10 @@ public class PressSpeakView extends RelativeLayout {
 			} else {
 				LogUtil.d("录音", "录音取消完成");
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			stopRecordVoice();
+			isRecordStart = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 手指移动时，判断用户是否要取消录音，并通知UI进行相应的变化
@@ -216,7 +220,11 @@ public class PressSpeakView extends RelativeLayout {
 
 	private void stopRecordVoice() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				LogUtil.d("录音", "stop failed");
+			}
 			recorder.reset();
 			recorder.release();
 		}
