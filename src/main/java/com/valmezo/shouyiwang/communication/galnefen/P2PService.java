@@ -277,7 +277,7 @@ public static Context context;
 			PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0); 
 			notification.setLatestEventInfo(
 					this, "P2PService", "P2PService is running！", pintent);
-			startForeground(0, notification);
+			startForeground(GALNEFEN_ANDROID_ON_INTI, notification);
 			LogUtil.d("设置为前台服务");
 		}
 		LogUtil.end("");
