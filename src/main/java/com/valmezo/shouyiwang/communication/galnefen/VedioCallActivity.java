@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -402,7 +403,7 @@ public class VedioCallActivity extends BaseVideoActivity implements
 		 LogUtil.begin("");
 		if (client != null) {
 			LogUtil.d("设置是否静音", "");
-			int result = client.EnableMute(isMute);
+			int result = client.EnableMute(Mute);
 			ManageLog.D("IpVedioConnectedActivity",
 					"VedioCallActivity client setMute=" + result + ":"
 							+ StringUtils.UnRegisterReason("" + result));
@@ -1140,7 +1141,11 @@ public class VedioCallActivity extends BaseVideoActivity implements
 		filter.addAction("action_galnefen_connection_fail");
 		filter.addAction("action_galnefen_doctor_hangup");
 		filter.addAction("action_galnefen_doctor_offline");
-		registerReceiver(mVedioReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mVedioReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mVedioReceiver, filter);
+		}
 	}
 
 	private void unregisterReceiver(){
