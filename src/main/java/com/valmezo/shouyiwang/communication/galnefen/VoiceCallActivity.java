@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -661,6 +662,9 @@ public class VoiceCallActivity extends Activity{
 			} catch (Exception e) {
 				LogUtil.d(" openCamera fail: " + e.getLocalizedMessage());
 				CommonUtil.showToast("打开摄像头失败");
+				if (camera != null) {
+					camera.release();
+				}
 				camera = null;
 				LogUtil.end("打开摄像头失败2");
 			}
@@ -1010,6 +1014,7 @@ public class VoiceCallActivity extends Activity{
 			NotificationUtil.cancelNotifacationById(String.valueOf(10));
 		}
 		NetPhoneApplication.p2pAgentMgr.stopRing();
+		b_active_finish = true;
 		finish();
 		LogUtil.end("");
 	}
@@ -1350,7 +1355,11 @@ public class VoiceCallActivity extends Activity{
 		filter.addAction("action_galnefen_connection_success");
 		filter.addAction("action_galnefen_doctor_hangup");
 		filter.addAction("action_galnefen_doctor_offline");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 		LogUtil.end("");
 	}
 
