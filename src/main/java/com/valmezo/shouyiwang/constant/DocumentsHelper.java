@@ -26,9 +26,13 @@ public class DocumentsHelper {
 					return Environment.getExternalStorageDirectory() + "/" + split[1];
 				}
 			} else if ("com.android.providers.downloads.documents".equals(authority)) {
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-				return getDataColumn(context, contentUri, null, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+					return getDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				Uri contentUri = null;
 				if ("image".equals(split[0])) {
