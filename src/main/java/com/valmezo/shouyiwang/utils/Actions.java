@@ -63,8 +63,8 @@ public class Actions {
 	public static final String ACTION_SYNC_SYSTEM_CHANNE_FAILURE="com.mqrj.mobile.news.ACTION_SYNC_SYSTEM_CHANNE_FAILURE";
 
 //	用户分类同步动作
-	public static final String ACTION_SYNC_USER_CHANNE_DONE="com.mqrj.mobile.news.ACTION_SYNC_SYSTEM_CHANNE_DONE";
-	public static final String ACTION_SYNC_USER_CHANNE_FAILURE="com.mqrj.mobile.news.ACTION_SYNC_SYSTEM_CHANNE_FAILURE";
+	public static final String ACTION_SYNC_USER_CHANNE_DONE="com.mqrj.mobile.news.ACTION_SYNC_USER_CHANNE_DONE";
+	public static final String ACTION_SYNC_USER_CHANNE_FAILURE="com.mqrj.mobile.news.ACTION_SYNC_USER_CHANNE_FAILURE";
 //标准版频道异常时重新检查时间变量
 	public static final String ACTION_CHANNEL_RELOAD_CHECK_TIME="com.mqrj.mobile.news.ACTION_CHANNEL_RELOAD_CHECK_TIME";
 	
