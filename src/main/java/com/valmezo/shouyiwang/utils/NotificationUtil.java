@@ -227,7 +227,8 @@ public class NotificationUtil {
         PendingIntent pIntent = null;
         //呼入和通话中点击通知栏界面跳转至通话界面
         if (null != intent) {
-            pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         String tempname = name;
         if (null != name && !TextUtils.isEmpty(name.trim())) {
@@ -297,9 +298,14 @@ public class NotificationUtil {
         notify.ledOnMS = 1;
         notify.ledOffMS = 1;
         // The number doubles as the id, so missed calls from one number replace each other and
-        // different numbers stack. A number that is not a decimal int throws NumberFormatException
-        // here.
-        mNotificationManager.notify(Integer.parseInt(number), notify);
+        // different numbers stack. A number that is not a decimal int uses its hash code as the id.
+        int notifyId;
+        try {
+            notifyId = Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            notifyId = number.hashCode();
+        }
+        mNotificationManager.notify(notifyId, notify);
         LogUtil.begin("sendNotifacationForNoAnswer end");
     }
 
