@@ -89,9 +89,10 @@ public class SYWUtils {
 
     public static String getCPUInfoText() {
         String strInfo = "";
+        RandomAccessFile reader = null;
         try {
             byte[] bs = new byte[1024];
-            RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
+            reader = new RandomAccessFile("/proc/cpuinfo", "r");
             // A single read of at most 1024 bytes, so longer cpuinfo is cut off.
             reader.read(bs);
             String ret = new String(bs);
@@ -105,6 +106,13 @@ public class SYWUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return strInfo;
     }
