@@ -45,10 +45,20 @@ public class WipeCacheManger{
 		void onWipeEnd();
 	}
 	public void addCacheListener(CacheListener mListener){
-		mListeners.add(mListener);
+		synchronized(mListeners){
+			mListeners.add(mListener);
+		}
 	}
 	public void removeCacheListener(CacheListener mListener){
-		mListeners.remove(mListener);
+		synchronized(mListeners){
+			mListeners.remove(mListener);
+		}
+	}
+	
+	private static ArrayList<CacheListener> snapshotListeners(){
+		synchronized(mListeners){
+			return new ArrayList<CacheListener>(mListeners);
+		}
 	}
 	
 	public long getCacheSize(){    //计算缓存大小，返回上次计算的结果
@@ -65,13 +75,19 @@ public class WipeCacheManger{
 	
 	private static class CalculateCacheSizeRunnable implements Runnable{
 
-		private static boolean isRun = false;
-		private static long size = 0;
+		private static volatile boolean isRun = false;
+		private static volatile long size = 0;
 		
 		@Override
 		public void run() {
-			if(!isRun){
-				isRun = true;
+			boolean start;
+			synchronized(WipeCacheManger.class){
+				start = !isRun;
+				if(start){
+					isRun = true;
+				}
+			}
+			if(start){
 				size = 0;
 				size += calculateAllFilesSize(FILE_COMPRESS_DIR);
 				size += calculateAllFilesSize(FILE_TAKE_PHOTO_DIR);
@@ -84,7 +100,7 @@ public class WipeCacheManger{
 					size = 0;
 				}else{
 					LogUtil.d("size="+size);
-					for(CacheListener listener : mListeners){
+					for(CacheListener listener : snapshotListeners()){
 						listener.onCalculateArrived(size);
 					}
 				}
@@ -171,7 +187,7 @@ public class WipeCacheManger{
 	
 	private static class wipeCacheRunnable implements Runnable {
 		
-		private static boolean isRunning = false;
+		private static volatile boolean isRunning = false;
 		private Context mContext = null;
 		public wipeCacheRunnable(Context ctx) {
 			mContext = ctx;
@@ -179,9 +195,15 @@ public class WipeCacheManger{
 		//删除所有文件夹下所有文件
 		@Override
 		public void run() {
-			if(!isRunning){
-				isRunning = true;
-				for(CacheListener listener : mListeners){
+			boolean start;
+			synchronized(WipeCacheManger.class){
+				start = !isRunning;
+				if(start){
+					isRunning = true;
+				}
+			}
+			if(start){
+				for(CacheListener listener : snapshotListeners()){
 					listener.onWipeBegin();
 				}
 				wipeAllFiles(FILE_COMPRESS_DIR,true);
@@ -191,7 +213,7 @@ public class WipeCacheManger{
 				wipeAllFiles(FILE_DOWNLOADAPK_DIR,true);
 				wipeAllImageAndVideoFile(FILE_DOWNLOAD_DIR,true);
 				wipeAllFiles(mContext.getCacheDir(),false);
-				for(CacheListener listener : mListeners){
+				for(CacheListener listener : snapshotListeners()){
 					listener.onWipeEnd();
 				}
 				CalculateCacheSizeRunnable.size = 0;
