@@ -182,8 +182,8 @@ public class CommonDialog {
 		setButton(positiveBtn, text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onBtnClicked();
+				if (listener != null && !listener.onBtnClicked()) {
+					return;
 				}
 				closeAfterClick();
 			}
