@@ -58,10 +58,11 @@ public class SYWUtils {
 	public static String getCPUInfoText() {
 
 		String cpuInfo = "";
+		RandomAccessFile reader = null;
 
 		try {
 			byte[] bs = new byte[1024];
-			RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
+			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 			reader.read(bs);
 			String ret = new String(bs);
 			// The buffer holds only the first 1024 bytes of /proc/cpuinfo. Bytes the read did not
@@ -75,6 +76,14 @@ public class SYWUtils {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		return cpuInfo;
