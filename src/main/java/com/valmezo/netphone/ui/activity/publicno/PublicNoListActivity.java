@@ -312,6 +312,8 @@ public class PublicNoListActivity extends BaseActivity implements TotiPotentList
 							}
 						} catch (JSONException e) {
 							LogUtil.e("JSONException:",e);
+							arrayList.clear();
+							isSuccess = false;
 						}
 					} else {
 						LogUtil.d("获取本地已订阅公众号失败：" + result);
