@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valmezo.netphone.CallScreen;
@@ -58,6 +59,22 @@ public class DialpadFragmentTest {
 		dial.callAudio();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(host.getResources().getStringArray(R.array.miji_name).length, menu.getAdapter().getCount());
+	}
+
+	/** Deleting with the caret inside a number grouped 4-4 ("1234-5", caret after the 1) removes that digit. */
+	@Test
+	public void deletesADigitBeforeTheCaretInAGroupedNumber() throws Exception {
+		loggedInUser("pw1111");
+		DialpadFragment dial = dialPad();
+		FragmentActivity host = dial.getActivity();
+		EditText number = host.findViewById(R.id.call_phone_text);
+
+		key(host, "12345");
+		assertEquals("1234-5", number.getText().toString());
+		number.setSelection(1); // the caret after the 1
+		dial.deleteChar();
+		assertEquals("2345", number.getText().toString());
+		assertEquals(0, number.getSelectionStart());
 	}
 
 	/** The dial pad, hosted by a plain FragmentActivity, on a phone on Wi-Fi. */

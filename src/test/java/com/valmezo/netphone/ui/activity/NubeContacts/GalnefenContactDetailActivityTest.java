@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valmezo.netphone.CallScreen;
 import com.valmezo.netphone.NpTest;
 import com.valmezo.netphone.ui.activity.OtherAccount;
+import com.valmezo.netphone.ui.activity.PhoneBook;
 import com.valmezo.netphone.ui.activity.PopDialogActivity;
 import com.valmezo.netphone.ui.activity.SelectLinkManActivity;
 import com.valmezo.shouyiwang.R;
@@ -126,6 +127,23 @@ public class GalnefenContactDetailActivityTest {
 		assertArrayEquals(NpTest.PNG, Files.readAllBytes(new File(new JSONObject(body).getString("filePath")).toPath()));
 		assertEquals(1, OtherAccount.count("t_notices", "sender = ? and type = '4' and isNews = 1 and body like ?", me,
 				"%" + b.nube + "%"));
+	}
+
+	/** A friend whose mobile is in the phone's address book under an empty name: the details show the friend. */
+	@Test
+	public void showsAFriendListedWithoutANameInTheAddressBook() throws Exception {
+		loggedInUser("pw1111");
+		OtherAccount b = new OtherAccount();
+		NpTest.post("/np/passport", "service", "setAccountAttr", "accessToken", b.token, "params", "{\"nickName\":\"老王\"}");
+		PhoneBook.install("", b.phone);
+		GalnefenContactDetailActivity a = open(b.nube);
+		a.findViewById(R.id.galnefen_add_friend_btn).performClick();
+		OtherAccount.waitForFriend(b.nube);
+
+		a = open(b.nube); // now a friend's details
+		assertEquals(View.VISIBLE, a.findViewById(R.id.galnefen_contact_friend_layout).getVisibility());
+		assertEquals("老王", ((TextView) a.findViewById(R.id.galnefen_contact_note_name)).getText().toString());
+		assertEquals(b.phone, ((TextView) a.findViewById(R.id.galnefen_contact_mobilenumber)).getText().toString());
 	}
 
 	private static void onWifi(Context c) {
