@@ -16,8 +16,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.valmezo.shouyiwang.R;
@@ -148,6 +150,22 @@ public class AccountsTest {
 		assertTrue(UserUtil.hasLogin());
 		assertEquals(phone, UserUtil.userInfo.getPhone());
 		assertEquals(0, code(post("/syapi/SyUser/login", "phone", phone, "password", "xyz789")));
+	}
+
+	@Test
+	public void backOnResetPasswordSecondStepAsksAndKeepsTheTyping() throws Exception {
+		String phone = newPhone(); // as ResetPasswordActivity opens it once the code is sent
+		ResetPasswordTwoStepActivity two = Robolectric.buildActivity(ResetPasswordTwoStepActivity.class,
+				new Intent().putExtra(ResetPasswordTwoStepActivity.KEY_RESET_PASSWORD, phone)).setup().get();
+		type(two, R.id.et_verfy_code, "123456");
+		two.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		two.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(two.getString(R.string.reset_password_logoff_message),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+		assertFalse(two.isFinishing());
+		assertEquals("123456", ((EditText) two.findViewById(R.id.et_verfy_code)).getText().toString());
 	}
 
 	@Test

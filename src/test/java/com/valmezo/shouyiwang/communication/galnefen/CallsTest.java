@@ -1,6 +1,7 @@
 package com.valmezo.shouyiwang.communication.galnefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,6 +88,22 @@ public class CallsTest {
 		assertEquals(2, NetPhoneApplication.p2pAgentMgr.getCallData().getStatus());
 		click(hangUp);
 		assertHungUp(call);
+	}
+
+	@Test
+	public void hangingUpWhileQueuedLetsTheScreenSleepAgain() throws Exception {
+		http("/stub/queueAdd", "doctorId=1"); // another farmer talks with the vet: the user waits in the queue
+		try {
+			Activity call = callFromDetail(R.id.ll_voice);
+			PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock(); // the call screen's
+			assertTrue(screenOn.isHeld());
+			assertEquals(OutCallUtil.CALL_STATUS_QUEUE, NetPhoneApplication.p2pAgentMgr.getCallData().getStatus());
+			click(call.findViewById(R.id.btn_call_out_hang_up)); // the queue screen's hang-up
+			assertHungUp(call);
+			assertFalse(screenOn.isHeld());
+		} finally {
+			http("/stub/queueNext", "doctorId=1"); // the other farmer is done
+		}
 	}
 
 	@Test
