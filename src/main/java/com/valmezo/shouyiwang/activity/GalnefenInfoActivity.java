@@ -819,6 +819,9 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
+                            } else if (!TextUtils.isEmpty(filePath)) {
+                                filePath = DocumentsHelper.copyToFile(this, uri,
+                                        new File(HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg"));
                             }
                         }
                         // No usable path means no crop: a failure toast is shown and nothing is

@@ -8,6 +8,11 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * 由图库（或文件选择器）返回的 Uri 取得文件的本地路径
  */
@@ -68,6 +73,25 @@ public class DocumentsHelper {
 			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
 		} finally {
 			cursor.close();
+		}
+	}
+
+	/**
+	 * 把 Uri 的内容拷贝到 file（没有本地路径的 content Uri 用）
+	 * @return file 的路径；读不到时返回 ""
+	 */
+	public static String copyToFile(Context context, Uri uri, File file) {
+		file.getParentFile().mkdirs();
+		try (InputStream in = context.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return file.getAbsolutePath();
+		} catch (Exception e) {
+			return "";
 		}
 	}
 }

@@ -52,10 +52,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
@@ -784,7 +780,8 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    filePath = copyUriToFile(uri);
+                                    filePath = DocumentsHelper.copyToFile(this, uri,
+                                            new File(HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg"));
                                 }
                             }
                         }
@@ -894,43 +891,6 @@ public class GalnefenInfoActivity extends BaseActivity implements OnClickListene
         });
 
         invokeTask.exeuteTask();
-    }
-
-    private String copyUriToFile(Uri uri)
-    {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            new File(HEAD_ICON_DIC).mkdirs();
-            File file = new File(HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg");
-            in = getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return "";
-            }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            logE("copyUriToFile Exception:", e);
-            return "";
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException ignored) {
-            }
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private void delCroppedIcon()

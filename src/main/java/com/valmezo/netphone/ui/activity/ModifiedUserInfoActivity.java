@@ -482,6 +482,9 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
+                        } else if (!TextUtils.isEmpty(filePath)) {
+                            filePath = DocumentsHelper.copyToFile(this, uri,
+                                    new File(SettingFragment.HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg"));
                         }
                     }
                     if(TextUtils.isEmpty(filePath)){

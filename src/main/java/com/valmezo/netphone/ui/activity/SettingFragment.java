@@ -873,6 +873,9 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
+							} else if (!TextUtils.isEmpty(filePath)) {
+								filePath = DocumentsHelper.copyToFile(getActivity(), uri,
+										new File(HEAD_ICON_DIC, "nube_album" + System.currentTimeMillis() + ".jpg"));
 							}
 						}
 						// With no usable path, the crop step is skipped and only a toast is shown.
