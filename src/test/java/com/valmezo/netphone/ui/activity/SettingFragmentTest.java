@@ -4,6 +4,7 @@ import static com.valmezo.netphone.NpTest.loggedInUser;
 import static com.valmezo.netphone.NpTest.PNG;
 import static com.valmezo.netphone.NpTest.passportUser;
 import static com.valmezo.netphone.NpTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,6 +81,23 @@ public class SettingFragmentTest {
 		assertEquals("李四", info.getString("nickname"));
 		assertEquals(host.getString(R.string.woman), info.getString("gender"));
 		assertEquals(url, info.getString("headUrl"));
+	}
+
+	@Test
+	public void picksAnAlbumPictureThatHasNoFilePath() throws Exception {
+		loggedInUser("abc123");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commit();
+		waitFor(() -> host.findViewById(R.id.bg_setting_user_icon_default));
+		click(host, R.id.bg_setting_user_icon_default);
+		click(ShadowDialog.getLatestDialog(), R.id.button2); // from the album
+		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://media/picker/0/1000"); // a picker's Uri: no file path behind it
+		shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(PNG));
+		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+		File original = new File(crop.intent.getStringExtra("image_path_original"));
+		assertArrayEquals(PNG, Files.readAllBytes(original.toPath())); // the crop screen reads the picture
 	}
 
 	private static void click(Object where, int id) throws Exception {
