@@ -1,6 +1,6 @@
 package serverstandin;
 
-// The netphone stand-in's devices (issue 15): house keeping (server "housekeeping", the NPS
+// The netphone stand-in's devices: house keeping (server "housekeeping", the NPS
 // answer's NubeActivityService; the app posts to .../houseKeeping). Requests carry flat form fields
 // (service, accessToken, nubeNumber, ...).
 //

@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import serverstandin.AppServer;
 
-/** Issue 4: login, register, reset password and forced logout against the server stand-in. */
+/** Login, register, reset password and forced logout against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	@BeforeClass

@@ -30,7 +30,7 @@ import java.net.URL;
 
 import serverstandin.AppServer;
 
-/** Issue 5: a doctor's detail (DoctoryDetailActivity) against the server stand-in. */
+/** A doctor's detail (DoctoryDetailActivity) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctoryDetailActivityTest {
 

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import serverstandin.AppServer;
 
-/** Issue 6: the 'me' tab; each edit is stored by the server stand-in and shown again after a new login. */
+/** The 'me' tab; each edit is stored by the server stand-in and shown again after a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 	/** A 64x48 picture: a PNG. */

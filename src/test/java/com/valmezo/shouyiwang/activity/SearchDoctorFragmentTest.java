@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 
 import serverstandin.AppServer;
 
-/** Issue 5: the doctor list (main screen, tab 1) against the server stand-in. */
+/** The doctor list (main screen, tab 1) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDoctorFragmentTest {
 

@@ -60,7 +60,7 @@ import java.nio.file.Files;
 
 import serverstandin.AppServer;
 
-/** Issue 7: settings, voice detection, feedback, about and update, past cases, against the server stand-in. */
+/** Settings, voice detection, feedback, about and update, past cases, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final String SERVER = "http://server.example:8080";

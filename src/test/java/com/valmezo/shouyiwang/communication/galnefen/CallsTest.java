@@ -45,7 +45,7 @@ import java.util.Scanner;
 
 import serverstandin.AppServer;
 
-/** Issue 10: calls with a vet, from the app's screens, on the device stand-in and the server stand-in. */
+/** Calls with a vet, from the app's screens, on the device stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
 	private static String phone;

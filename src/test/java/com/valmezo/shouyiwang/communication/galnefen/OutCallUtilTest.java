@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: makeNormalCall's number checks, before any call is placed. */
+/** makeNormalCall's number checks, before any call is placed. */
 @RunWith(RobolectricTestRunner.class)
 public class OutCallUtilTest {
 
