@@ -57,8 +57,8 @@ public class AudioDetectHelper implements IMediaHelperCb{
 	private void startRecord() {
 		LogUtil.begin("");
 		setAudioParams();
-		MediaHelper3.instance(NetPhoneApplication.getContext()).setCallback(this);
-		MediaHelper3.instance(NetPhoneApplication.getContext()).syncPlayAndRecord(RECORD_FILE_SAVE_PATH);
+		MediaHelper.instance(NetPhoneApplication.getContext()).setCallback(this);
+		MediaHelper.instance(NetPhoneApplication.getContext()).syncPlayAndRecord(RECORD_FILE_SAVE_PATH);
 		LogUtil.end("");
 	}
 	/**

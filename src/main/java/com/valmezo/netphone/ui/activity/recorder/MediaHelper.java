@@ -19,7 +19,7 @@ import java.io.IOException;
  * 放完后在放录音的线程上回调 IMediaHelperCb.notifyEvt(synplayrecord_end, 录音文件路径)；
  * parseAudioDelay 从录音里找出测试音的回声。
  */
-public class MediaHelper3 {
+public class MediaHelper {
 
 	public static final int SAMPLE_RATE = 8000;
 	public static final int LEAD_MS = 300;
@@ -31,15 +31,15 @@ public class MediaHelper3 {
 	/** 每次放、录 20ms */
 	private static final int CHUNK_BYTES = SAMPLE_RATE / 50 * 2;
 
-	private static MediaHelper3 mInstance;
+	private static MediaHelper mInstance;
 	private IMediaHelperCb mCallback;
 
-	private MediaHelper3() {
+	private MediaHelper() {
 	}
 
-	public static synchronized MediaHelper3 instance(Context context) {
+	public static synchronized MediaHelper instance(Context context) {
 		if (mInstance == null) {
-			mInstance = new MediaHelper3();
+			mInstance = new MediaHelper();
 		}
 		return mInstance;
 	}
@@ -59,7 +59,7 @@ public class MediaHelper3 {
 					cb.notifyEvt(IMediaHelperCb.synplayrecord_end, path);
 				}
 			}
-		}, "MediaHelper3").start();
+		}, "MediaHelper").start();
 	}
 
 	private void playAndRecord(String path) {
