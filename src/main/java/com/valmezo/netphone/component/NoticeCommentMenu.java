@@ -121,7 +121,7 @@ public class NoticeCommentMenu {
 		noticeGridView = (GridView)chatActivity.findViewById(R.id.attachment_gridview);
 		noticeGridView.setAdapter(noticeGridViewAdapter);
 		
-		noticeGridViewAdapter.setComentNoticeListener1(new NoticeGridViewAdapter.ComentNoticeListener1(){
+		noticeGridViewAdapter.setComentNoticeListener(new NoticeGridViewAdapter.ComentNoticeListener(){
             @Override
             public void sendType(int type){
             	switch (type) {

@@ -13,7 +13,7 @@ import com.valmezo.shouyiwang.R;
  */
 public class NoticeGridViewAdapter extends BaseAdapter {
 
-	public interface ComentNoticeListener1 {
+	public interface ComentNoticeListener {
 		void sendType(int type);
 	}
 
@@ -22,13 +22,13 @@ public class NoticeGridViewAdapter extends BaseAdapter {
 			R.string.attachment_video_call };
 
 	private final Activity activity;
-	private ComentNoticeListener1 listener;
+	private ComentNoticeListener listener;
 
 	public NoticeGridViewAdapter(String nube, Activity activity) {
 		this.activity = activity;
 	}
 
-	public void setComentNoticeListener1(ComentNoticeListener1 listener) {
+	public void setComentNoticeListener(ComentNoticeListener listener) {
 		this.listener = listener;
 	}
 
