@@ -147,7 +147,7 @@ public class SearchDoctorFragment extends BaseFragment implements
                         int count = response.getData().size();
                         LogUtil.d("获取医生列表数据:",count+"");
                         lsDoctors = response.getData();
-                        mAdapter.setLsGameId(lsDoctors);
+                        mAdapter.setDoctors(lsDoctors);
                         mListView.onRefreshComplete(new Date());
                         mAdapter.notifyDataSetChanged();
                         mDefView.setStatus(DefaultView.Status.showData);

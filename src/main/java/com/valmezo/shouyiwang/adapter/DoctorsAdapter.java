@@ -35,38 +35,38 @@ public class DoctorsAdapter extends BaseAdapter {
     }
 
     private Context con;
-    List<DoctorsData> lsGameId;
+    List<DoctorsData> doctors;
 
 
     /**
      * The list is stored by reference, not copied, and must not be null, because getCount() and
      * getItem() call it directly.
      */
-    public DoctorsAdapter(Context addActivity, List<DoctorsData> ls) {
-        this.con = addActivity;
-        this.lsGameId = ls;
+    public DoctorsAdapter(Context context, List<DoctorsData> ls) {
+        this.con = context;
+        this.doctors = ls;
     }
 
-    public List<DoctorsData> getLsGameId() {
-        return lsGameId;
+    public List<DoctorsData> getDoctors() {
+        return doctors;
     }
 
     /**
      * This only swaps the reference. The caller must call notifyDataSetChanged() so the list view
      * redraws from the new data.
      */
-    public void setLsGameId(List<DoctorsData> lsGameId) {
-        this.lsGameId = lsGameId;
+    public void setDoctors(List<DoctorsData> doctors) {
+        this.doctors = doctors;
     }
 
     @Override
     public int getCount() {
-        return lsGameId.size();
+        return doctors.size();
     }
 
     @Override
     public Object getItem(int arg0) {
-        return lsGameId.get(arg0);
+        return doctors.get(arg0);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class DoctorsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        ViewHolderGameList vh = null;
+        ViewHolder vh = null;
         if (view == null) {
 
             view = View.inflate(con, R.layout.item_doctorslist, null);
-            vh = new ViewHolderGameList();
+            vh = new ViewHolder();
             vh.llAll = (LinearLayout) view.findViewById(R.id.ll_all);
             vh.ivIcon = (RoundedImageViewSYW) view.findViewById(R.id.personal_avatar_iv);
             vh.tvName = (TextView) view.findViewById(R.id.tv_name);
@@ -93,11 +93,11 @@ public class DoctorsAdapter extends BaseAdapter {
             view.setTag(vh);
 
         } else {
-            vh = (ViewHolderGameList) view.getTag();
+            vh = (ViewHolder) view.getTag();
         }
 
         // A null entry leaves the row unbound and sets no click listener on it.
-        final DoctorsData item = lsGameId.get(position);
+        final DoctorsData item = doctors.get(position);
         if (item != null) {
             ImageLoadUtils.loadImage(item.getIconURL(), vh.ivIcon);
             if (!TextUtils.isEmpty(item.getNickName())) {
@@ -168,7 +168,7 @@ public class DoctorsAdapter extends BaseAdapter {
     /**
      * Kept in the row's tag so recycled rows skip the findViewById lookups.
      */
-    public class ViewHolderGameList {
+    public class ViewHolder {
         public LinearLayout llAll;
         public RoundedImageViewSYW ivIcon;
         public TextView tvName;
