@@ -686,21 +686,21 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_FIND_LINKMAN_COUNT:
 		{	
-			String aknn=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
-			String query ="select count(contactId) findCount from t_nubefriend tn where tn.nubeNumber <> '"+aknn+"' and tn.isMutualTrust in(0,1) and tn.isDeleted=0";
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String query ="select count(contactId) findCount from t_nubefriend tn where tn.nubeNumber <> '"+selfNubeNumber+"' and tn.isMutualTrust in(0,1) and tn.isDeleted=0";
 			LogUtil.d("获取发现好友数量"+query);
 			cursor = db.rawQuery(query,null);
 			break;
 		}
 		case QUERY_VIDEO_LINKMAN:
 		{
-			String owener=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
 			// Online contacts sort first, then contacts sort by pinyin. The logged-in user's own
 			// number and blank numbers are excluded.
 			String sql = "select contactId _id,name name,nickname nickname,number number," +
 					"nubeNumber nubeNumber,pym pym,lower(fullPym) fullPym,isOnline isOnline,isMutualTrust isMutualTrust, sortKey sortKey," +
 					" headUrl headUrl,extraInfo extraInfo" +
-					" from t_nubefriend tn  where tn.isMutualTrust in (0,1) and tn.isDeleted=0 and nubeNumber <> '"+owener+"' " +
+					" from t_nubefriend tn  where tn.isMutualTrust in (0,1) and tn.isDeleted=0 and nubeNumber <> '"+selfNubeNumber+"' " +
 							"and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by isOnline desc,fullPym asc";
 			LogUtil.d(" 查询视频联系人"+sql);
 			
@@ -709,11 +709,11 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_VIDEO_LINKMAN_BY_FULLPYM:
 		{
-			String owener=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
 			String sql = "select contactId _id,name name,nickname nickname,number number," +
 					"nubeNumber nubeNumber,pym pym,lower(fullPym) fullPym,isOnline isOnline,isMutualTrust isMutualTrust, sortKey sortKey," +
 					" headUrl headUrl,extraInfo extraInfo" +
-					" from t_nubefriend tn  where tn.isMutualTrust in (0,1) and tn.isDeleted=0 and nubeNumber <> '"+owener+"' " +
+					" from t_nubefriend tn  where tn.isMutualTrust in (0,1) and tn.isDeleted=0 and nubeNumber <> '"+selfNubeNumber+"' " +
 							"and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by fullPym asc";
 			LogUtil.d(" 查询视频联系人"+sql);
 			
@@ -722,26 +722,26 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case GET_APP_LINKMAN_DATA:
 		{
-			String aknn=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
-			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber ,contactUserId contactUserId,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+aknn+"' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by sortKey asc";
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber ,contactUserId contactUserId,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+selfNubeNumber+"' and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> '' order by sortKey asc";
 			LogUtil.d("查询发现好友"+query);
 			cursor = db.rawQuery(query,null);
 			break;
 		}
 		case GET_APP_LINKMAN_DATA_NEW:
 		{
-			String aknn=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
-			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+aknn+"' order by fullPym asc";
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+selfNubeNumber+"' order by fullPym asc";
 			LogUtil.d("查询发现好友"+query);
 			cursor = db.rawQuery(query,null);
 			break;
 		}
 		case GET_APP_LINKMAN_LOCAL_FIND_DATA_NEW:
 		{
-			String aknn=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
 			// This reads only the rows whose isMutualTrust is 5, the same state QUERY_SOURCE_ITEM
 			// reads, and does not filter on isDeleted.
-			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex,sourcesId sourcesId from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber <> '"+aknn+"' order by fullPym asc";
+			String query ="select contactId _id,name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex,sourcesId sourcesId from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber <> '"+selfNubeNumber+"' order by fullPym asc";
 			LogUtil.d("查询发现好友"+query);
 			cursor = db.rawQuery(query,null);
 			break;
@@ -755,10 +755,10 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case GET_APP_LINKMAN_NEW:
 		{	
-			String aknn=(String)uri.getPathSegments().get(1);
+			String nubeNumber=(String)uri.getPathSegments().get(1);
 			String query ="select name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber = ?";
 			LogUtil.d("查询联系人状态为5的信息"+query);
-			cursor = db.rawQuery(query,new String[]{aknn});
+			cursor = db.rawQuery(query,new String[]{nubeNumber});
 			break;
 		}
 		case QUERY_LINKMAN_ITEM:// 查询联系人信息，model是single
@@ -773,10 +773,10 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			break;
 		}
 		case QUERY_GALNEFEN_LINKMAN:
-			String owneers=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
+			String selfNubeNumber=NetPhoneApplication.getPreference().getKeyValue(DaoPreference.PrefType.LOGIN_NUBENUMBER, "");
 			// This excludes the logged-in user and any number starting with 5 or 7.
 			String galnefenSql = "select contactId _id,name name,nickname nickname,nubeNumber nubeNumber,number number,headUrl headUrl,contactUserId contactUserId,lower(fullPym) fullPym,sex sex,userType userType" +
-					" from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+owneers+"' " +
+					" from t_nubefriend tn  where tn.isDeleted=0 and tn.isMutualTrust in (0,1) and nubeNumber <> '"+selfNubeNumber+"' " +
 							"and nubeNumber not like '5%'and nubeNumber not like '7%' order by fullPym asc";
 			LogUtil.d("查询butel联系人:"+galnefenSql);
 			cursor = db.rawQuery(galnefenSql,null);
