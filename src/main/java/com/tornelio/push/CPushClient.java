@@ -177,7 +177,7 @@ public class CPushClient {
 	/*
 	 * 获取推送token
 	 */
-	public String getTkoen(Context context, int plaftformTpye) {
+	public String getToken(Context context, int plaftformTpye) {
 		// For an unknown platform type, the previously stored deviceId is returned unchanged.
 		switch (plaftformTpye) {
 		case XIN_GE:

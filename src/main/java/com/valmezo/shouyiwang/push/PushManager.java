@@ -16,8 +16,8 @@ import com.tornelio.push.XinGePushReceiver;
 import com.tencent.android.tpush.XGPushConfig;
 
 /**
- * Routes push for one of two platforms picked by the static platformType. "1" uses client1 and the
- * XinGe receiver; any other value uses client2. platformType must not be null, since each branch
+ * Routes push for one of two platforms picked by the static platformType. "1" uses xgClient and the
+ * XinGe receiver; any other value uses miClient. platformType must not be null, since each branch
  * calls equals on it.
  */
 public class PushManager implements CPushClient.onMessageListerner {
@@ -33,8 +33,8 @@ public class PushManager implements CPushClient.onMessageListerner {
      * Static, so both clients are shared by all PushManager instances; each constructor number
      * matches the platform ID passed to that client's calls.
      */
-    public static CPushClient client1 = new CPushClient(1);
-    public static CPushClient client2 = new CPushClient(2);
+    public static CPushClient xgClient = new CPushClient(1);
+    public static CPushClient miClient = new CPushClient(2);
     private XinGePushReceiver myPushReceiver;
 
     private String curPushToken;
@@ -120,16 +120,16 @@ public class PushManager implements CPushClient.onMessageListerner {
             mContext.registerReceiver(myPushReceiver, intentFilter);
             // The listener is set before registering so a bind callback during registration
             // reaches binderServce.
-            client1.setOnMessageListerner(this);
+            xgClient.setOnMessageListerner(this);
             // 注册推送：Context、APP ID、APP KEY、平台ID（1 信鸽，2 小米）
-            client1.registerPush(mContext, "XG_ACCESS_ID_PLACEHOLDER", "XG_ACCESS_KEY_PLACEHOLDER",1);
+            xgClient.registerPush(mContext, "XG_ACCESS_ID_PLACEHOLDER", "XG_ACCESS_KEY_PLACEHOLDER",1);
             // Message and token fetched here are only logged; reporting goes through binderServce.
-            CMessage mesaage=client1.getMessage();
+            CMessage mesaage=xgClient.getMessage();
             if(mesaage!=null){
                 LogUtil.d("info","CMessage="+mesaage.getTitle());
-                 String koken=client1.getTkoen(mContext,1);
+                 String token=xgClient.getToken(mContext,1);
 
-                LogUtil.d("registerPush","koken="+koken);
+                LogUtil.d("registerPush","koken="+token);
 
             }
              String XinGetoken=XGPushConfig.getToken(mContext);
@@ -137,10 +137,10 @@ public class PushManager implements CPushClient.onMessageListerner {
 
         } else {
             LogUtil.d("PushManager--->registerPush", "注册小米推送服务");
-            client2.setOnMessageListerner(this);
-            if (client2 != null) {
-                client2.registerPush(mContext, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER",2);
-                String XiaoMitoken=client2.getTkoen(mContext,2);
+            miClient.setOnMessageListerner(this);
+            if (miClient != null) {
+                miClient.registerPush(mContext, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER",2);
+                String XiaoMitoken=miClient.getToken(mContext,2);
                 LogUtil.d("registerPush","小米推送token="+XiaoMitoken);
             }
         }
@@ -156,18 +156,18 @@ public class PushManager implements CPushClient.onMessageListerner {
         // Only the client of the current platformType is unregistered, so changing the type after
         // registering leaves the other one bound.
         if (platformType.equals("1")) {
-            if (client1 != null) {
+            if (xgClient != null) {
                 LogUtil.d("PushManager--->unregisterPush", "飞鸽注销推送服务");
-                client1.unRegisterPush(mContext,1);
+                xgClient.unRegisterPush(mContext,1);
             }
             if (myPushReceiver != null) {
                 LogUtil.d("PushManager--->unregisterPush", "注销推送服务");
                 mContext.unregisterReceiver(myPushReceiver);
             }
         } else {
-            if (client2 != null) {
+            if (miClient != null) {
                 LogUtil.d("PushManager--->unregisterPush", "小米注销推送服务");
-                client2.unRegisterPush(mContext,2);
+                miClient.unRegisterPush(mContext,2);
             }
         }
         // Cleared whichever branch ran, even if no client or receiver was released.
