@@ -33,8 +33,8 @@ public class PushManager implements CPushClient.onMessageListerner {
      * Static, so both clients are shared by all PushManager instances; each constructor number
      * matches the platform ID passed to that client's calls.
      */
-    public static CPushClient xgClient = new CPushClient(1);
-    public static CPushClient miClient = new CPushClient(2);
+    public static CPushClient xgClient = new CPushClient(CPushClient.XIN_GE);
+    public static CPushClient miClient = new CPushClient(CPushClient.XIAO_MI);
     private XinGePushReceiver myPushReceiver;
 
     private String curPushToken;
@@ -122,12 +122,12 @@ public class PushManager implements CPushClient.onMessageListerner {
             // reaches binderServce.
             xgClient.setOnMessageListerner(this);
             // 注册推送：Context、APP ID、APP KEY、平台ID（1 信鸽，2 小米）
-            xgClient.registerPush(mContext, "XG_ACCESS_ID_PLACEHOLDER", "XG_ACCESS_KEY_PLACEHOLDER",1);
+            xgClient.registerPush(mContext, "XG_ACCESS_ID_PLACEHOLDER", "XG_ACCESS_KEY_PLACEHOLDER",CPushClient.XIN_GE);
             // Message and token fetched here are only logged; reporting goes through binderServce.
             CMessage mesaage=xgClient.getMessage();
             if(mesaage!=null){
                 LogUtil.d("info","CMessage="+mesaage.getTitle());
-                 String token=xgClient.getToken(mContext,1);
+                 String token=xgClient.getToken(mContext,CPushClient.XIN_GE);
 
                 LogUtil.d("registerPush","koken="+token);
 
@@ -139,8 +139,8 @@ public class PushManager implements CPushClient.onMessageListerner {
             LogUtil.d("PushManager--->registerPush", "注册小米推送服务");
             miClient.setOnMessageListerner(this);
             if (miClient != null) {
-                miClient.registerPush(mContext, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER",2);
-                String XiaoMitoken=miClient.getToken(mContext,2);
+                miClient.registerPush(mContext, "MI_APP_ID_PLACEHOLDER", "MI_APP_KEY_PLACEHOLDER",CPushClient.XIAO_MI);
+                String XiaoMitoken=miClient.getToken(mContext,CPushClient.XIAO_MI);
                 LogUtil.d("registerPush","小米推送token="+XiaoMitoken);
             }
         }
@@ -158,7 +158,7 @@ public class PushManager implements CPushClient.onMessageListerner {
         if (platformType.equals("1")) {
             if (xgClient != null) {
                 LogUtil.d("PushManager--->unregisterPush", "飞鸽注销推送服务");
-                xgClient.unRegisterPush(mContext,1);
+                xgClient.unRegisterPush(mContext,CPushClient.XIN_GE);
             }
             if (myPushReceiver != null) {
                 LogUtil.d("PushManager--->unregisterPush", "注销推送服务");
@@ -167,7 +167,7 @@ public class PushManager implements CPushClient.onMessageListerner {
         } else {
             if (miClient != null) {
                 LogUtil.d("PushManager--->unregisterPush", "小米注销推送服务");
-                miClient.unRegisterPush(mContext,2);
+                miClient.unRegisterPush(mContext,CPushClient.XIAO_MI);
             }
         }
         // Cleared whichever branch ran, even if no client or receiver was released.
