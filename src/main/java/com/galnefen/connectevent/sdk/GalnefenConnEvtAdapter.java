@@ -440,7 +440,7 @@ public class GalnefenConnEvtAdapter {
 
 			case 10044:
 				
-				String cadmoni=StringUtils.getStringValue("szExtendSignalInfo", data);
+				String extendSignalInfo=StringUtils.getStringValue("szExtendSignalInfo", data);
 				// Same voice-test setup as an incoming call, for a monitored call of type 2.
 				if (StringUtils.getIntValue("callType", data) == 2) {
 					// open voice test for a video call
@@ -449,7 +449,7 @@ public class GalnefenConnEvtAdapter {
 					ManageLog.D(TAG,"视频入呼叫 滴声检测end---");
 
 				}
-				iCommonCB_V2_2.OnNewMonicall(StringUtils.getStringValue("szCallerNum", data), StringUtils.getStringValue("szCallerNickname", data), StringUtils.getStringValue("sid", data), StringUtils.getIntValue("callType", data),cadmoni);
+				iCommonCB_V2_2.OnNewMonicall(StringUtils.getStringValue("szCallerNum", data), StringUtils.getStringValue("szCallerNickname", data), StringUtils.getStringValue("sid", data), StringUtils.getIntValue("callType", data),extendSignalInfo);
 				
 				break;
 			case 10045:
@@ -835,9 +835,9 @@ public static int getMaxDimenFactor(float fX,float fY,float fZ)
 	 
 	/**
 	 * Returns "3" when there is no network. Otherwise it returns the generated message id even if
-	 * the native call fails, since the result is only logged. reces must not be null.
+	 * the native call fails, since the result is only logged. receivers must not be null.
 	 */
-	public String imsendmessage(String msgtype,String title,String[] reces,String text,String url)
+	public String imsendmessage(String msgtype,String title,String[] receivers,String text,String url)
 	{
 		int ret;
 		String msgid;
@@ -850,8 +850,8 @@ public static int getMaxDimenFactor(float fX,float fY,float fZ)
 				return ret+"";
 			}
 		msgid=StringUtils.getUUID();
-		ManageLog.D(TAG,"butelimsendmessage(msgtype="+msgtype+", title="+title+",reces.length="+reces.length+",msgid="+msgid+",text="+text+",url="+url+",msgid="+msgid+")");
-		ret= GalnefenConnEvtJni.GalnefenIMSendMessage(msgtype, title,reces,reces.length,msgid, text, url);
+		ManageLog.D(TAG,"butelimsendmessage(msgtype="+msgtype+", title="+title+",reces.length="+receivers.length+",msgid="+msgid+",text="+text+",url="+url+",msgid="+msgid+")");
+		ret= GalnefenConnEvtJni.GalnefenIMSendMessage(msgtype, title,receivers,receivers.length,msgid, text, url);
 		ManageLog.D(TAG,"GalnefenIMSendMessage result=" + ret);
 		
 		return msgid;
@@ -1929,10 +1929,10 @@ public String imuploadfile(String path,int timerout)
 	/**
 	 * open the sound of spake
 	 */
-    public int mianTi(boolean bpenv) {
+    public int mianTi(boolean bmianti) {
 		int flag = 0;
 		
-        if(bpenv)//免提打开
+        if(bmianti)//免提打开
         {
         	//开滴声检测
         	openDi();
@@ -1950,7 +1950,7 @@ public String imuploadfile(String path,int timerout)
 			 }
 
         	
-        }else if(!bpenv)//免提关闭
+        }else if(!bmianti)//免提关闭
         {
         	//关闭滴声检测
         	closeDi();
