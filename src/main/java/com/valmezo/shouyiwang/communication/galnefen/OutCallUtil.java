@@ -249,9 +249,9 @@ public class OutCallUtil {
 			}
 		}
 		
-		// These final copies let the dialog listener capture the values. lastTape keeps the type
+		// These final copies let the dialog listener capture the values. lastType keeps the type
 		// after any video-to-audio fallback.
-		final int lastTape = calltype;
+		final int lastType = calltype;
 		final String displayname = nickName;
 		final String doctorsid =doctorId;
 		final String dopenFireAccount = openFireAccount;
@@ -273,7 +273,7 @@ public class OutCallUtil {
 					@Override
 					public void onBtnClicked() {
 						LogUtil.d("非Wifi网络下，流量使用确认对话框 中，点击‘确认’");
-						internalMakecall(c, nubeNum, lastTape, displayname, doctorsid,
+						internalMakecall(c, nubeNum, lastType, displayname, doctorsid,
 								dopenFireAccount, logoPath);
 					}
 				}, null);
@@ -286,7 +286,7 @@ public class OutCallUtil {
 		} 
 		
 		// True means VoiceCallActivity has been started.
-		internalMakecall(c, nubeNum, lastTape, displayname, doctorsid,
+		internalMakecall(c, nubeNum, lastType, displayname, doctorsid,
 				dopenFireAccount, logoPath);
 		return true;
 	}

@@ -157,7 +157,7 @@ public class OutCallUtil {
 		LogUtil.d("makeNormalCall 普通呼叫 nubeNum ="+nubeNum);
 		// Final so the dialog callback can capture the type. It is assigned after a video request
 		// may have fallen back to audio, so a confirmed call uses the adjusted type.
-		final int lastTape;
+		final int lastType;
 		final String number = nubeNum;
 		//检查间隔时间内，是否频繁操作
 		if(isFastDoubleClick(3)){
@@ -215,7 +215,7 @@ public class OutCallUtil {
 			}
 		}
 		//记录呼叫类型
-		lastTape = type;
+		lastType = type;
 		
 		String alert = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ALLOWED_CALL_2G3G4G, "0");
 		boolean wifi = NetWorkUtil.isWifiConnected(context);
@@ -227,7 +227,7 @@ public class OutCallUtil {
 				public void onBtnClicked() {
 					//去提醒流量确认弹出对话框
 					LogUtil.d("非Wifi网络下，流量使用确认对话框 中，点击‘确定’");
-					internalMakecall(context, nubeNum, lastTape);
+					internalMakecall(context, nubeNum, lastType);
 				}
 			},null);
         	// False here means no call was placed yet. The call happens later, and only if the
@@ -277,7 +277,7 @@ public class OutCallUtil {
 	 */
 	public static boolean makeServiceNumberCall(final Activity context){
 		LogUtil.d("makeServiceNumberCall 拨打客服 ");
-		final int lastTape;
+		final int lastType;
 		//检查间隔时间内，是否频繁操作
 		if(isFastDoubleClick(3)){
 			return false;
@@ -324,10 +324,10 @@ public class OutCallUtil {
 				// API 14 and above always request video here.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					//API14及以上 视频通话
-					lastTape=CT_SIP_AV;
+					lastType=CT_SIP_AV;
 				} else {
 					//小于API14 仅支持语音通话
-					lastTape=CT_SIP_AUDIO;
+					lastType=CT_SIP_AUDIO;
 				}
 	
 				String alert = NetPhoneApplication.getPreference().getKeyValue(PrefType.KEY_ALLOWED_CALL_2G3G4G, "0");
@@ -340,12 +340,12 @@ public class OutCallUtil {
 						public void onBtnClicked() {
 							//去提醒流量确认弹出对话框
 							LogUtil.d("非Wifi网络下，流量使用确认对话框 中，点击‘确定’");
-							internalMakeSNCall(context, phoneList, lastTape);
+							internalMakeSNCall(context, phoneList, lastType);
 						}
 					},null);
 		        	return false;
 		        }else{
-		        	internalMakeSNCall(context,phoneList, lastTape);
+		        	internalMakeSNCall(context,phoneList, lastType);
 		        	return true;
 		        }
 			}
