@@ -863,9 +863,9 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     // 格式: mediaFormat;Sid
                     String ConnectStr = (String) (msg.obj);
                     if (!TextUtils.isEmpty(ConnectStr)) {
-                        String[] mynReason2 = ConnectStr.split(";");
-                        String mediaFormat = mynReason2[0];
-                        String Sid = mynReason2[1];
+                        String[] parts = ConnectStr.split(";");
+                        String mediaFormat = parts[0];
+                        String Sid = parts[1];
                         callData.setSid(Sid);
                         CallingData.setStatus(2);
                         if (!TextUtils.isEmpty(mediaFormat.trim())) {
@@ -883,12 +883,12 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     String DisconnectStr = (String) msg.obj;
                     if (!TextUtils.isEmpty(DisconnectStr)) {
                         CallingData.setStatus(-1);
-                        String[] mynReason2 = DisconnectStr.split(";", -1);
-                        String nReason2 = (mynReason2[0]);
-                        String Sid = (mynReason2[1]);
+                        String[] parts = DisconnectStr.split(";", -1);
+                        String disconnectReason = (parts[0]);
+                        String Sid = (parts[1]);
                         JSONObject data = new JSONObject();
                         try {
-                            data.put("nReason", nReason2);
+                            data.put("nReason", disconnectReason);
                             if (Sid == null) Sid = "";
                             data.put("Sid", Sid);
                         } catch (Exception e) {
