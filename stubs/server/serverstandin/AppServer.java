@@ -986,7 +986,7 @@ public class AppServer {
 		return "";
 	}
 
-	/** A message's content as JSON (the app sends OpneFireMessageInfo); plain text becomes {"message":..}. */
+	/** A message's content as JSON (the app sends OpenFireMessageInfo); plain text becomes {"message":..}. */
 	static JsonObject content(Store.Msg m) {
 		try {
 			return JsonParser.parseString(m.content).getAsJsonObject();

@@ -35,7 +35,7 @@ import com.valmezo.shouyiwang.http.request.SendMsgRequest;
 import com.valmezo.shouyiwang.http.response.ChatInfosResponse;
 import com.valmezo.shouyiwang.http.response.SendFileResponse;
 import com.valmezo.shouyiwang.model.MessageInfo;
-import com.valmezo.shouyiwang.model.OpneFireMessageInfo;
+import com.valmezo.shouyiwang.model.OpenFireMessageInfo;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.ChatDateUtil;
 import com.valmezo.shouyiwang.utils.ChatValueUtil;
@@ -76,10 +76,10 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 	
 
 	//跳转至该页面的接口	主要目的是传递参数
-	public static Intent getIntent(Context context,String opnerFireAccount,String name,String logo){
+	public static Intent getIntent(Context context,String openFireAccount,String name,String logo){
 		LogUtil.begin("");
 		Intent intent=new Intent(context,ChatActivity.class);
-		intent.putExtra("user", opnerFireAccount);
+		intent.putExtra("user", openFireAccount);
 		intent.putExtra("nickname", name);
 		intent.putExtra("DoctorLogo", logo);
 		LogUtil.end("");
@@ -262,7 +262,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 					chat.sendMessage(message);
 					if(messageTypeText==0){
 						MessageInfo msg = new MessageInfo(0, currNickname,ChatDateUtil.formatDatetime(new Date()), true);
-						OpneFireMessageInfo msginfo = new Gson().fromJson(message, OpneFireMessageInfo.class);
+						OpenFireMessageInfo msginfo = new Gson().fromJson(message, OpenFireMessageInfo.class);
 						msg.setDuration(msginfo.getDuration());
 						msg.setContent(msginfo.getMessage());
 						handler.obtainMessage(WHAT_MESSAGE_ADD, msg).sendToTarget();
@@ -571,7 +571,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 		request.setSendId(userInfo.getOpenFireAccount());
 		request.setReceiveId(friendRosterUser);
 		request.setType(messageTypeText+"");//0 文字信息   1图片消息  2语音信息
-		OpneFireMessageInfo info = new OpneFireMessageInfo(message, messageTypeText+"",url,thumbnail);
+		OpenFireMessageInfo info = new OpenFireMessageInfo(message, messageTypeText+"",url,thumbnail);
 		final String conJson = new Gson().toJson(info);
 		request.setContent(conJson);
 		APIClient.sendChatMsg(request, new BaseAsyncHttpResponseHandler() {
@@ -653,7 +653,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 									.getData().getFileName();
 							String filesize = response
 									.getData().getFileSize();
-							OpneFireMessageInfo info = new OpneFireMessageInfo(null,
+							OpenFireMessageInfo info = new OpenFireMessageInfo(null,
 									fileType + "", url,thumbnailUrl, filename, filesize,duration);
 							final String conJson = new Gson().toJson(info);
 							checkTransferStatus(2,file,fileType,duration,true,thumbnail);//传输完成
@@ -738,7 +738,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 				LogUtil.d("ChatActivity---->onReceive", "ChatActivity接收消息" + content);
 				if(TextUtils.isEmpty(content))return;
 				if (openfire.equals(friendRosterUser)) {
-					OpneFireMessageInfo jsonResult = new Gson().fromJson(content, OpneFireMessageInfo.class);
+					OpenFireMessageInfo jsonResult = new Gson().fromJson(content, OpenFireMessageInfo.class);
 					LogUtil.d("ChatActivity收到Openfire推送消息",	"text=" + jsonResult.getMessage());
 					String msgType = jsonResult.getType();
 

@@ -3,7 +3,7 @@ package com.valmezo.shouyiwang.model;
 /**
  * 经 Openfire（XMPP）收发的消息内容，以 JSON 传送
  */
-public class OpneFireMessageInfo {
+public class OpenFireMessageInfo {
     private String message;    // 文字内容
     private String type;    // 0：文字 1：图片 2：语音
     private String url;
@@ -14,14 +14,14 @@ public class OpneFireMessageInfo {
     private String doctorId;
     private String docLogo;
 
-    public OpneFireMessageInfo(String message, String type, String url, String thumbnail) {
+    public OpenFireMessageInfo(String message, String type, String url, String thumbnail) {
         this.message = message;
         this.type = type;
         this.url = url;
         this.thumbnail = thumbnail;
     }
 
-    public OpneFireMessageInfo(String message, String type, String url, String thumbnail,
+    public OpenFireMessageInfo(String message, String type, String url, String thumbnail,
             String fileName, String fileSize, int duration) {
         this(message, type, url, thumbnail);
         this.fileName = fileName;
