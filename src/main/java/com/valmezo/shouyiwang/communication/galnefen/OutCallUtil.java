@@ -65,9 +65,6 @@ public class OutCallUtil {
 	public static final int CS_Outbounding = 3; // 被叫建立连接中
 	public static final int CS_Connected = 4; // 连接成功
 	
-	/**
-	 * These match the literal 1 and 2 checked in makeNormalCall.
-	 */
 	public static final int CT_SIP_AUDIO = 1; // 音频
 	public static final int CT_SIP_AV = 2; // 音视频
 	
@@ -202,8 +199,7 @@ public class OutCallUtil {
 			return false;
 		}
 
-		// Only 1 (CT_SIP_AUDIO) and 2 (CT_SIP_AV) are accepted.
-		if (1 != calltype && 2 != calltype) {
+		if (CT_SIP_AUDIO != calltype && CT_SIP_AV != calltype) {
 			CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_error_type));
 			return false;
 		}
@@ -227,14 +223,14 @@ public class OutCallUtil {
 		
 		// Video falls back to audio only when video is unsupported and IP calls are supported.
 		// When neither is supported the call is refused.
-		if (2 == calltype) // 视频呼叫
+		if (CT_SIP_AV == calltype) // 视频呼叫
 		{
 			// 不支持视频呼叫服务
 			if (!OutCallUtil.isSupportVideoCall()) {
 				// 支持普通呼叫服务
 				if (OutCallUtil.isSupportIPCall()) {
 					// 直接调用IP普通呼叫接口
-					calltype = 1;
+					calltype = CT_SIP_AUDIO;
 					CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_A_vedio_2_audio));
 				} else {
 					// 不支持 视频呼叫服务，也不支持语音呼叫服务
@@ -242,7 +238,7 @@ public class OutCallUtil {
 					return false;
 				}
 			}
-		} else if (1 == calltype) {
+		} else if (CT_SIP_AUDIO == calltype) {
 			if (!OutCallUtil.isSupportIPCall()) {
 				CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_nocall_featrue));
 				return false;
