@@ -388,9 +388,9 @@ public class DoctoryDetailActivity extends BaseActivity{
 							// When the call agent is not ready, setSDKLogin is started and the
 							// user has to tap again. The call is not retried here.
 							if(NetPhoneApplication.p2pAgentMgr.canCall()){
-								// The 2 here and the 1 in the voice handler are the only
+								// CT_SIP_AV here and CT_SIP_AUDIO in the voice handler are the only
 								// difference between a video call and a voice call.
-								OutCallUtil.makeNormalCall(DoctoryDetailActivity.this, dVideoId,2, dName,dDoctorId,dOpenFireAccount,logo);
+								OutCallUtil.makeNormalCall(DoctoryDetailActivity.this, dVideoId,OutCallUtil.CT_SIP_AV, dName,dDoctorId,dOpenFireAccount,logo);
 							}
 							else{
 								NetPhoneApplication.setSDKLogin();
@@ -420,7 +420,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 						if(UserUtil.hasLogin()){
 							MobclickAgent.onEvent(con, "00043");
 							if(NetPhoneApplication.p2pAgentMgr.canCall()){
-								OutCallUtil.makeNormalCall(DoctoryDetailActivity.this, dVideoId,1, dName,dDoctorId,dOpenFireAccount, logo);
+								OutCallUtil.makeNormalCall(DoctoryDetailActivity.this, dVideoId,OutCallUtil.CT_SIP_AUDIO, dName,dDoctorId,dOpenFireAccount, logo);
 							}
 							else{
 								NetPhoneApplication.setSDKLogin();
