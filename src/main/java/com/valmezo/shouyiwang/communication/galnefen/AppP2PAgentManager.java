@@ -623,31 +623,31 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             ManageLog.E(TAG, "client MakeCall=" + code);
             ManageLog.E(TAG, "MakeCall=" + StringUtils.makecallResult(code));
             switch (code) {
-                case -10009:
+                case OutCallUtil.DISCONNECTED_4_ACD_UN_PERMIT:
                     setMakeCallFail("坐席未允许呼叫");
                     break;
-                case -10008:
+                case OutCallUtil.DISCONNECTED_4_CAD_TOO_LONG:
                     setMakeCallFail("随路信令太长  【随路信令长度<128字节】");
                     break;
-                case -10007:
+                case OutCallUtil.DISCONNECTED_4_CALLED_WRONG:
                     setMakeCallFail("被叫不合法");
                     break;
-                case -10006:
+                case OutCallUtil.DISCONNECTED_4_CALLTYPE_WRONG:
                     setMakeCallFail("呼叫类型不合法");
                     break;
-                case -10005:
+                case OutCallUtil.DISCONNECTED_4_CALL_SELF:
                     setMakeCallFail("自己呼叫自己");
                     break;
-                case -10004:
+                case OutCallUtil.DISCONNECTED_4_DEST_NULL:
                     setMakeCallFail("被叫号或随路信令为空");
                     break;
-                case -10003:
+                case OutCallUtil.DISCONNECTED_4_LOGOUT:
                     setMakeCallFail("用户未登录");
                     break;
-                case -10002:
+                case OutCallUtil.DISCONNECTED_4_LOCAL_CONNECTING:
                     setMakeCallFail("本端正在通话中");
                     break;
-                case -10001:
+                case OutCallUtil.DISCONNECTED_4_WLAN_NOK:
                     setMakeCallFail("网络不可用");
                     break;
                 // Channel lost: drop back to state 1 and let the application restart the SDK
@@ -669,10 +669,10 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             // These analytics events fire after every attempt, including failed ones, but not when
             // getCheck() fails.
             MobclickAgent.onEvent(mContext, "20003");
-            if (calltype == 1) {
+            if (calltype == OutCallUtil.CT_SIP_AUDIO) {
                 MobclickAgent.onEvent(mContext, "20002");
             }
-            if (calltype == 2) {
+            if (calltype == OutCallUtil.CT_SIP_AV) {
                 MobclickAgent.onEvent(mContext, "20001");
             }
         }else{
