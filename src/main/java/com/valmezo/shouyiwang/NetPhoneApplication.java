@@ -161,7 +161,7 @@ public class NetPhoneApplication extends com.valmezo.netphone.NetPhoneApplicatio
 				ps.setReportPush(false);
 				LogUtil.d("NetPhoneApplication--->setSDKLogin", "设置ButelSDK为未登录状态");
 				OutCallUtil.setCalling(false);
-				AppP2PAgentManager.setStatesLogin(1);
+				AppP2PAgentManager.setStatesLogin(OutCallUtil.BS_UNInit);
 			}
 		}).start();
 

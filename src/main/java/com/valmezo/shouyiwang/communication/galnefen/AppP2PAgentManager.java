@@ -60,7 +60,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
      * in, 3 and 4 are the two logged-in states described in the autoLogin log messages. It starts
      * at 1.
      */
-    public static int statesLogin=1;
+    public static int statesLogin=OutCallUtil.BS_UNInit;
 
     /**
      * client and mContext are static, so each new instance replaces them for every existing
@@ -132,17 +132,17 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         // With the state left at 1, the autoLogin() below calls setInit() again,
                         // so Init is retried once the config file has been written.
                         copyGalnefenConnectConfig(mContext);
-                        setStatesLogin(1);
+                        setStatesLogin(OutCallUtil.BS_UNInit);
                     } catch (IOException e) {
                         LogUtil.d("AppP2PAgentManager---setInit", "复制SDK配置文件失败");
-                        setStatesLogin(1);
+                        setStatesLogin(OutCallUtil.BS_UNInit);
                     }
                     autoLogin();
                     break;
                 // Init already done: go straight to login without waiting for OnInit.
                 case -2://已经初始化
                     LogUtil.d("AppP2PAgentManager---handler", "已经初始化");
-                    setStatesLogin(2);
+                    setStatesLogin(OutCallUtil.BS_UnLogin);
                     setLogin();
                     break;
                 case 1:
@@ -167,12 +167,12 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             int code = client.Uninit();
             switch (code) {
                 case 0:
-                    setStatesLogin(1);
+                    setStatesLogin(OutCallUtil.BS_UNInit);
                     break;
                 case -1:
                     break;
                 case -2:
-                    setStatesLogin(1);
+                    setStatesLogin(OutCallUtil.BS_UNInit);
                     break;
                 case 1:
                     break;
@@ -216,12 +216,12 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                 // -3 is handled like a successful login, as in the ON_LOGIN handler: state 3, the
                 // number is recorded, and the audio service is bound.
                 case -3:
-                    setStatesLogin(3);
+                    setStatesLogin(OutCallUtil.BS_Connect2GalnefenNet);
                     NetPhoneApplication.setNubeNum(nubeNum);
                     CallAudioPlayer.getInstance().bindPlayAudioSvc(mContext);
                     break;
                 case -2:
-                    setStatesLogin(1);
+                    setStatesLogin(OutCallUtil.BS_UNInit);
                     break;
                 case -1:
                     sendMessage(HANDLER_WHAT_SHOWTOST,"参数不合法");
@@ -244,7 +244,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             int code = client.Logout();
             switch (code) {
                 case 0:
-                    setStatesLogin(2);
+                    setStatesLogin(OutCallUtil.BS_UnLogin);
                     setUnInit();
                     break;
                 case -1:
@@ -252,11 +252,11 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                 // -3 follows the same path as 0: back to state 2, then Uninit, which sets state 1
                 // when it returns 0.
                 case -3:
-                    setStatesLogin(2);
+                    setStatesLogin(OutCallUtil.BS_UnLogin);
                     setUnInit();
                     break;
                 case -2:
-                    setStatesLogin(1);
+                    setStatesLogin(OutCallUtil.BS_UNInit);
                     break;
                 case 1:
                     break;
@@ -289,7 +289,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
      */
     public int getLoginStatus() {
         LogUtil.begin("");
-        int states=1;
+        int states=OutCallUtil.BS_UNInit;
         if(getCheck()) {
             states = statesLogin;
         }
@@ -654,7 +654,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                 // login.
                 case -100:
                     setMakeCallFail("通道连接断开,请稍后再试");
-                    setStatesLogin(1);
+                    setStatesLogin(OutCallUtil.BS_UNInit);
                     NetPhoneApplication.setSDKLogin();
                     break;
                 case 0:
@@ -677,7 +677,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             }
         }else{
             setMakeCallFail(mContext.getString(R.string.setting_internet));
-            setStatesLogin(1);
+            setStatesLogin(OutCallUtil.BS_UNInit);
             NetPhoneApplication.setSDKLogin();
         }
         LogUtil.end("");
@@ -750,7 +750,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     // Init succeeded: move to state 2 and log in immediately.
                     if (nReason.equals("0")) {
                         LogUtil.d("AppP2PAgentManager---handler","初始化完成");
-                        setStatesLogin(2);
+                        setStatesLogin(OutCallUtil.BS_UnLogin);
                         setLogin();
                     } else {
                         LogUtil.d("AppP2PAgentManager---handler",
@@ -765,7 +765,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     if (!onUnInitReason.equals("0")) {
                         LogUtil.d("AppP2PAgentManager---handler",
                                 "unInit失败：" + StringUtils.logoutReason(onUnInitReason + ""));
-                        setStatesLogin(1);
+                        setStatesLogin(OutCallUtil.BS_UNInit);
                     }else{
                         LogUtil.d("AppP2PAgentManager---handler", "unInit成功");
                     }
@@ -806,7 +806,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     LogUtil.d("AppP2PAgentManager---handler","ON_LOGIN");
                     String loginResult = (String) msg.obj;
                     if (loginResult.toString().equals("0")) {
-                        setStatesLogin(3);
+                        setStatesLogin(OutCallUtil.BS_Connect2GalnefenNet);
                         NetPhoneApplication.setNubeNum(nubeNum);
                         CallAudioPlayer.getInstance().bindPlayAudioSvc(mContext);
                         // the notification's buttons; started once logged in (explicit: Android 5+)
@@ -815,7 +815,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     } else {
                         // -3 counts as already logged in and takes the same path as success.
                         if (loginResult.toString().equals("-3")) {
-                            setStatesLogin(3);
+                            setStatesLogin(OutCallUtil.BS_Connect2GalnefenNet);
                             NetPhoneApplication.setNubeNum(nubeNum);
                             CallAudioPlayer.getInstance().bindPlayAudioSvc(mContext);
                             LogUtil.d("AppP2PAgentManager---handler",nubeNum + "已经登录");
@@ -834,11 +834,11 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     // Logout completed (0 or -3): state 2, then Uninit. Every other reason, -2
                     // included, retries autoLogOut after delayMillisCheck ms.
                     if (mynReason.equals("0")) {
-                        setStatesLogin(2);
+                        setStatesLogin(OutCallUtil.BS_UnLogin);
                         StringUtils.logoutReason(mynReason + "");
                         setUnInit();
                     }else if(mynReason.equals("-3")) {
-                        setStatesLogin(2);
+                        setStatesLogin(OutCallUtil.BS_UnLogin);
                         StringUtils.logoutReason(mynReason + "");
                         setUnInit();
                     } else if (mynReason.equals("-2")) {
@@ -1287,7 +1287,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     public static void setStatesLogin(int statesLogin) {
         AppP2PAgentManager.statesLogin = statesLogin;
         // netphone code reads the call login (state 3) as this preference
-        NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_FOR_SIP_REG_OK, String.valueOf(statesLogin == 3));
+        NetPhoneApplication.getPreference().setKeyValue(DaoPreference.PrefType.KEY_FOR_SIP_REG_OK, String.valueOf(statesLogin == OutCallUtil.BS_Connect2GalnefenNet));
     }
 
     public String getUserUniqueIdentifer() {
