@@ -1195,7 +1195,7 @@ public class VoiceCallActivity extends Activity{
 		SpeakerUtil.setSpeakerOnOrOff(con, false);
 		if (!handupBySelf) {
 			// 弹出提示
-			if ((reason != 0) && (reason != -6031)
+			if ((reason != 0) && (reason != OutCallUtil.DISCONNECTED_4__CALLER_CANCEL)
 					&& ((100000 + reason) != 0) && ((100002 + reason) != 0) && (100001 + reason != 0)) {
 				CommonUtil.showToast("对方忙，请稍后再试(" + reason + ")");
 			}
@@ -1223,13 +1223,13 @@ public class VoiceCallActivity extends Activity{
 			}else if (reason == -4865){
 				return;
 			}else 
-				if (reason == -4850) {
+				if (reason == OutCallUtil.DISCONNECTED_4_GETUSERINFO_ERROR) {
 					if (CallingData.getStatus() == 1)
 					{
 					}else{
 						NetPhoneApplication.p2pAgentMgr.setRingUri(Uri.parse(APP_RAW_PATH + "butelconnect_noconnected"));
 					}
-				}else if (reason == -4858) {
+				}else if (reason == OutCallUtil.DISCONNECTED_4_GET_DESUSERINFO_ERROR) {
 					if (CallingData.getStatus() == 1){
 					}
 					else{
@@ -1241,7 +1241,7 @@ public class VoiceCallActivity extends Activity{
 					else{
 						NetPhoneApplication.p2pAgentMgr.setRingUri(Uri.parse(APP_RAW_PATH + "butelconnect_noconnected"));
 					}
-				}else if(reason == -4860){
+				}else if(reason == OutCallUtil.DISCONNECTED_4__CALLEE_BUSY_HERE){
 					if (CallingData.getStatus() == 1)
 					{
 					}else{
@@ -1270,7 +1270,7 @@ public class VoiceCallActivity extends Activity{
 						NetPhoneApplication.p2pAgentMgr.setRingUri(Uri.parse(APP_RAW_PATH + "butelconnect_serv_fail"));
 					}
 				}else {
-					if (reason == 0||reason == -6031||reason == -4821|| reason == -4822)
+					if (reason == 0||reason == OutCallUtil.DISCONNECTED_4__CALLER_CANCEL||reason == -4821|| reason == -4822)
 					{
 						activeFinishSelf();
 						NetPhoneApplication.p2pAgentMgr.getCallData().setStatus(-1);
