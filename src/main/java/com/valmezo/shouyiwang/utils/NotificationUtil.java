@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.communication.galnefen.OutCallUtil;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -101,8 +102,8 @@ public class NotificationUtil {
                 .setTicker(titleString).setPriority(Notification.PRIORITY_DEFAULT).setOngoing(true)
                 .setAutoCancel(true).setSmallIcon(R.drawable.notifycation_id);
 
-        Intent buttonIntent = new Intent("com.notifications.intent.action.ButtonClick");
-        buttonIntent.putExtra("ButtonId", 1);
+        Intent buttonIntent = new Intent(OutCallUtil.ACTION_BUTTON);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_ACCEPT);
         buttonIntent.putExtra("nubeNumber", displayNumber);
         buttonIntent.putExtra("name", name);
         buttonIntent.putExtra("callType", type);
@@ -117,14 +118,14 @@ public class NotificationUtil {
         mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_accept, intent_prev);
         // The same Intent is changed after each getBroadcast, so the ButtonId is set again before
         // every new PendingIntent is made.
-        buttonIntent.putExtra("ButtonId", 2);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_REFUSE);
         PendingIntent intent_paly = PendingIntent.getBroadcast(context, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_refuse, intent_paly);
         if (count == 2) {
             // While in a call, the small icon switches to the phone icon and the large icon also
-            // becomes a button (ButtonId 4).
+            // becomes a button (BUTTON_ICO).
             mBuilder.setContent(mRemoteViews).setSmallIcon(R.drawable.nube_phone_icon);
-            buttonIntent.putExtra("ButtonId", 4);
+            buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_ICO);
             PendingIntent intent_ico = PendingIntent.getBroadcast(context, 4, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_icon, intent_ico);
         }
@@ -174,19 +175,19 @@ public class NotificationUtil {
         mBuilder.setContent(mRemoteViews).setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT).setOngoing(true)
                 .setAutoCancel(true).setSmallIcon(R.drawable.notifycation_id);
-        Intent buttonIntent = new Intent("com.notifications.intent.action.ButtonClick");
-        buttonIntent.putExtra("ButtonId", 1);
+        Intent buttonIntent = new Intent(OutCallUtil.ACTION_BUTTON);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_ACCEPT);
         buttonIntent.putExtra("nubeNumber", numberString);
         buttonIntent.putExtra("name", nameString);
         buttonIntent.putExtra("sourceId", sourceId);
         buttonIntent.putExtra("btnsty", btnstyString);
         PendingIntent intent_prev = PendingIntent.getBroadcast(context, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_accept, intent_prev);
-        buttonIntent.putExtra("ButtonId", 2);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_REFUSE);
         PendingIntent intent_paly = PendingIntent.getBroadcast(context, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_refuse, intent_paly);
 
-        buttonIntent.putExtra("ButtonId", 4);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_ICO);
         PendingIntent intent_ico = PendingIntent.getBroadcast(context, 4, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.galnefen_notification_icon, intent_ico);
         Notification notify = mBuilder.build();
@@ -278,8 +279,8 @@ public class NotificationUtil {
                 .setPriority(Notification.PRIORITY_DEFAULT).setOngoing(false).setAutoCancel(true)
                 .setSmallIcon(R.drawable.notifycation_id);
 
-        Intent buttonIntent = new Intent("com.notifications.intent.action.ButtonClick");
-        buttonIntent.putExtra("ButtonId", 3);
+        Intent buttonIntent = new Intent(OutCallUtil.ACTION_BUTTON);
+        buttonIntent.putExtra(OutCallUtil.INTENT_BUTTONID_TAG, OutCallUtil.BUTTON_CALLBACK);
         buttonIntent.putExtra("nubeNumber", displayNumber);
         // A blank name falls back to the displayed number, so the receiver always gets a non-empty
         // name.

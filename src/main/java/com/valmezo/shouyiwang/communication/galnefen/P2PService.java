@@ -55,9 +55,9 @@ public static Context context;
 			LogUtil.begin("");
 			LogUtil.d("onReceive action = " + intent.getAction());
 			//通知栏界面事件处理
-			if(intent.getAction().equals("com.notifications.intent.action.ButtonClick"))
+			if(intent.getAction().equals(OutCallUtil.ACTION_BUTTON))
 			{
-						int buttonId = intent.getIntExtra("ButtonId", 0);
+						int buttonId = intent.getIntExtra(OutCallUtil.INTENT_BUTTONID_TAG, 0);
 						notificationNumberString = intent.getStringExtra("nubeNumber");
 						notificationNameString = intent.getStringExtra("name");
 						notificationBtnstyString =intent.getStringExtra("btnsty");
@@ -67,7 +67,7 @@ public static Context context;
 								+",notificationNameString:"+notificationNameString+",notificationSourceId:"+notificationSourceId);
 						switch (buttonId) {
 							
-							case 4://通话中应用图标按钮 
+							case OutCallUtil.BUTTON_ICO://通话中应用图标按钮 
 								
 								LogUtil.d("点击notification：通话中应用图标按钮");
 								if (notificationSourceId == 0) {
@@ -87,7 +87,7 @@ public static Context context;
 								NotificationUtil.collapseStatusBar(context);
 												
 								break;
-							case 3:// 回拨按钮
+							case OutCallUtil.BUTTON_CALLBACK:// 回拨按钮
 								LogUtil.d("点击notification：回拨按钮");
 								notificationType =intent.getIntExtra("callType", 1);
 								if(notificationType == 2){
@@ -109,7 +109,7 @@ public static Context context;
 								context.startActivity(intentCall);						
 								MobclickAgent.onEvent(context, UmengEventConstant.EVENT_P2P_NOTIFICATION_MISSCALL_CALLBACK);
 								break;
-							case 2://挂断
+							case OutCallUtil.BUTTON_REFUSE://挂断
 								try {
 									NetPhoneApplication.p2pAgentMgr.HangupCall(0);
 									NotificationUtil.cancelNotifacationById(notificationNumberString);
@@ -132,7 +132,7 @@ public static Context context;
 								}
 								NotificationUtil.collapseStatusBar(context);
 								break;
-							case 1:	//1、接听电话 2、mute 
+							case OutCallUtil.BUTTON_ACCEPT:	//1、接听电话 2、mute 
 								if(NotificationUtil.getString(R.string.butelconnect_notification_answer_phone).equals(notificationBtnstyString))
 								{
 									try {
@@ -220,7 +220,7 @@ public static Context context;
 		LogUtil.begin("");
 		context = this;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.notifications.intent.action.ButtonClick");
+		filter.addAction(OutCallUtil.ACTION_BUTTON);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		registerReceiver(mReceiver, filter);
