@@ -90,10 +90,8 @@ public static Context context;
 							case OutCallUtil.BUTTON_CALLBACK:// 回拨按钮
 								LogUtil.d("点击notification：回拨按钮");
 								notificationType =intent.getIntExtra("callType", 1);
-								if(notificationType == 2){
-									notificationType = 2;
-								}else{
-									notificationType = 1;
+								if(notificationType != OutCallUtil.CT_SIP_AV){
+									notificationType = OutCallUtil.CT_SIP_AUDIO;
 								}
 								LogUtil.d( "notificationNumberString:"+notificationNumberString+",notificationType:"+notificationType+",notificationNameString:"+notificationNameString);
 								GalnefenCallData bcd = new GalnefenCallData();
