@@ -613,19 +613,19 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 		LogUtil.end("what=" + what);
 		switch (what) {
 		// full screen
-		case 10000:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_FULLSCREEN:
 			LogUtil.d("全屏，设置横屏");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			full(true);
 			break;
 		// leave full screen
-		case 10001:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_SMALLSCREEN:
 			LogUtil.d("非全屏，设置竖屏");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			full(false);
 			break;
 		// back button clicked
-		case 10002:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_CLICK_TOP_LEFT:
 			// Back press after more than 20000 ms on the page (timed from onCreate) opens the
 			// share dialog instead of leaving. isFromBackBtn makes closing that dialog also
 			// release the video and finish.
@@ -642,7 +642,7 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 			}
 			break;
 		// customer service button clicked
-		case 10003:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_CLICK_TOP_RIGHT:
 			LogUtil.d("拨打客服或跳转网页");
 			if(checkData()){
 				UIHelper.clickPublicNoCs(this, new CustomerNOBean(bean.getCustomerno()),bean.getTitle());
@@ -654,12 +654,12 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 			handled = false;
 			break;
 		// select the first video
-		case 10004:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_FIRST_CLICK_PLAY:
 			boolean res = mVideoBeanAdapter.setSeletedPosition(0);
 			handled = res;
 			break;
 		// video load error
-		case 10005:
+		case GalnefenVideoViewController.GALNEFEN_VIDEO_VIEW_CANNOT_FAST_FORWARD:
 			showToast("视频加载异常，无法拖动");
 			handled = false;
 			break;
