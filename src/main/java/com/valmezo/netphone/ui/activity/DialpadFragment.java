@@ -709,18 +709,18 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             type = Integer.parseInt(crb.getCallType());
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            type = 102;
+            type = OutCallUtil.CT_SIP_AV;
         }
 
         // From the record's call button the type is swapped: 101 becomes 102, and anything else
         // becomes 101.
         if (fromCallBtn) { // 取反逻辑
-            type = type == 101 ? 102 : 101;
+            type = type == OutCallUtil.CT_SIP_AUDIO ? OutCallUtil.CT_SIP_AV : OutCallUtil.CT_SIP_AUDIO;
         }
 
         // Below API 14 every call placed here uses type 101.
         if (Build.VERSION.SDK_INT < 14) {
-            type = 101;
+            type = OutCallUtil.CT_SIP_AUDIO;
         }
 
         OutCallUtil.makeNormalCall(getActivity(), number, type);
@@ -792,7 +792,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
         if (buff.toString().contains(PHONE_SPLITE)) {
             buff = new StringBuffer(buff.toString().replace(PHONE_SPLITE, ""));
         }
-        makeCall(buff.toString(), 102);
+        makeCall(buff.toString(), OutCallUtil.CT_SIP_AV);
     }
 
     /**
@@ -966,7 +966,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
                         }
                     }).show();
         } else {
-            makeCall(buff.toString(), 101);
+            makeCall(buff.toString(), OutCallUtil.CT_SIP_AUDIO);
         }
     }
 

@@ -744,7 +744,7 @@ public class GalnefenContactDetailActivity extends GalnefenDetailBaseActivity
             {
                 LogUtil.d("点击 视频聊天");
                 // The video menu passes 102 and the voice menu passes 101 to the same call helper.
-                OutCallUtil.makeNormalCall(GalnefenContactDetailActivity.this, mNubeNumber, 102);
+                OutCallUtil.makeNormalCall(GalnefenContactDetailActivity.this, mNubeNumber, OutCallUtil.CT_SIP_AV);
                 MobclickAgent.onEvent(GalnefenContactDetailActivity.this, "10060");
             }
         }, "视频聊天");
@@ -754,7 +754,7 @@ public class GalnefenContactDetailActivity extends GalnefenDetailBaseActivity
             public void onMenuClicked()
             {
                 LogUtil.d("点击 语音聊天");
-                OutCallUtil.makeNormalCall(GalnefenContactDetailActivity.this, mNubeNumber, 101);
+                OutCallUtil.makeNormalCall(GalnefenContactDetailActivity.this, mNubeNumber, OutCallUtil.CT_SIP_AUDIO);
                 MobclickAgent.onEvent(GalnefenContactDetailActivity.this, "10061");
             }
         }, "语音聊天");

@@ -402,14 +402,14 @@ public class TvDeviceActivity extends GalnefenDetailBaseActivity {
 			@Override
 			public void onMenuClicked() {
 				LogUtil.d("点击 视频聊天");
-				OutCallUtil.makeNormalCall(TvDeviceActivity.this, mDeviceNumber, 102);
+				OutCallUtil.makeNormalCall(TvDeviceActivity.this, mDeviceNumber, OutCallUtil.CT_SIP_AV);
 			}
 		}, "视频聊天");
 		menuDlg.addButtonSecond(new BottomMenuWindow.MenuClickedListener() {
 			@Override
 			public void onMenuClicked() {
 				LogUtil.d("点击 语音聊天");
-				OutCallUtil.makeNormalCall(TvDeviceActivity.this, mDeviceNumber, 101);
+				OutCallUtil.makeNormalCall(TvDeviceActivity.this, mDeviceNumber, OutCallUtil.CT_SIP_AUDIO);
 			}
 		}, "语音聊天");
 		menuDlg.show();

@@ -162,7 +162,7 @@ public class UIHelper {
 		if(TextUtils.isEmpty(publicNoCs)){
 			showToast(activity,"暂未设置客服号");
 		}else{
-			OutCallUtil.makeNormalCall(activity, publicNoCs,102);
+			OutCallUtil.makeNormalCall(activity, publicNoCs,OutCallUtil.CT_SIP_AV);
 			LogUtil.end("");
 		}
 		
