@@ -154,7 +154,7 @@ public class MainFragmentActivity extends BaseFragmentActivitySYW implements Vie
             switch (msg.what) {
                 case 1:
                     LogUtil.d("发送handler处理,网络消息");
-                    if (NetWorkUtil.checkNetworkType(MainFragmentActivity.this) != 0) {
+                    if (NetWorkUtil.checkNetworkType(MainFragmentActivity.this) != NetWorkUtil.NETWORK_TYPE_NONE) {
                         String className = CommonUtil.getTopActivity(MainFragmentActivity.this);
                         if (!TextUtils.isEmpty(className)) {
                             if (className.contains(BizConstant.NET_PHONE_ACCOUNT_TYPE)) {

@@ -110,8 +110,8 @@ public class OutCallUtil {
 		}
 		//判断网络是否可能呼叫
 		int checkNetworkType = NetWorkUtil.checkNetworkType(context);
-		if(checkNetworkType == 9 || checkNetworkType == 10
-				|| checkNetworkType == 8){
+		if(checkNetworkType == NetWorkUtil.NETWORK_TYPE_2G_CDMA || checkNetworkType == NetWorkUtil.NETWORK_TYPE_2G_EDGE
+				|| checkNetworkType == NetWorkUtil.NETWORK_TYPE_2G_GPRS){
 			tipToast(context.getString(R.string.call_util_toast_Isee_2g));
 			return false;
 		}
