@@ -459,7 +459,7 @@ public class DialpadFragment extends BaseFragment implements View.OnClickListene
             // Relies on the thirteen key views having consecutive ids starting at this value. If
             // any id in the range is absent from dial_page, findViewById returns null and the next
             // line throws.
-            View subView = view.findViewById(2131427909 + i);
+            View subView = view.findViewById(R.id.dialNum1 + i);
             subView.setOnClickListener(this);
         }
 
