@@ -79,7 +79,7 @@ public class GalnefenInfoActivity extends BaseActivity implements View.OnClickLi
      * Built once when the class loads, from the external storage directory at that time.
      */
     public static final String HEAD_ICON_DIC = Environment.getExternalStorageDirectory()
-            + File.separator + "shouyiwang" + File.separator
+            + File.separator + CommonConstant.APP_ROOT_FOLDER + File.separator
             + CommonConstant.HEAD_ICON_FOLDER;
 
     private RelativeLayout headicon_ly = null;

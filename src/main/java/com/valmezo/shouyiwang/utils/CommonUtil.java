@@ -289,7 +289,7 @@ public class CommonUtil {
 	 * 应用文件根目录（以分隔符结尾）
 	 */
 	public static String getRootFilePath() {
-		return getSDPath() + File.separator + "shouyiwang" + File.separator;
+		return getSDPath() + File.separator + CommonConstant.APP_ROOT_FOLDER + File.separator;
 	}
 
 	/**
