@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.base.BaseActivity;
 import com.valmezo.shouyiwang.chat.ChatActivity;
 import com.valmezo.shouyiwang.communication.galnefen.OutCallUtil;
@@ -136,7 +137,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Rapid repeat taps are ignored here and in every other handler.
 				if(!SYWUtils.isFastDoubleClick()){
-					MobclickAgent.onEvent(con, "00041");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_DOCTORS_VIDEOCONSULT);
 					showPopMenu();
 				}
 			}
@@ -153,7 +154,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 					// The chat account comes from the saved doctor, not from the intent.
 					if(!TextUtils.isEmpty(dOpenFireAccount)){//openfireaccount不为空
 						if(UserUtil.hasLogin()){
-							MobclickAgent.onEvent(con, "00045");
+							MobclickAgent.onEvent(con, UmengEventConstant.EVENT_DOCTORS_QUICKQUESTION);
 							startActivity(ChatActivity.getIntent(DoctoryDetailActivity.this, dOpenFireAccount, dName, logo));	
 						}else{
 							Intent iLogin = new Intent(con, LoginActivity.class);
@@ -384,7 +385,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 					if(!TextUtils.isEmpty(dVideoId)){//如果存在视频账号
 						
 						if(UserUtil.hasLogin()){
-							MobclickAgent.onEvent(con, "00042");
+							MobclickAgent.onEvent(con, UmengEventConstant.EVENT_DOCTORS_VIDEOCONSULT_VEDIO);
 							// When the call agent is not ready, setSDKLogin is started and the
 							// user has to tap again. The call is not retried here.
 							if(NetPhoneApplication.p2pAgentMgr.canCall()){
@@ -418,7 +419,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 					setDoctorData();	
 					if(!TextUtils.isEmpty(dVideoId)){//如果存在视频账号
 						if(UserUtil.hasLogin()){
-							MobclickAgent.onEvent(con, "00043");
+							MobclickAgent.onEvent(con, UmengEventConstant.EVENT_DOCTORS_VIDEOCONSULT_VOICE);
 							if(NetPhoneApplication.p2pAgentMgr.canCall()){
 								OutCallUtil.makeNormalCall(DoctoryDetailActivity.this, dVideoId,OutCallUtil.CT_SIP_AUDIO, dName,dDoctorId,dOpenFireAccount, logo);
 							}
@@ -445,7 +446,7 @@ public class DoctoryDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {				
 				if(!SYWUtils.isFastDoubleClick()){
-					MobclickAgent.onEvent(con, "00044");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_DOCTORS_VIDEOCONSULT_CANCEL);
 					dismissPopupWindow();
 				}
 			}

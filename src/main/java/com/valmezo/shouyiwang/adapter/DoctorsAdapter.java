@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valmezo.shouyiwang.activity.DoctoryDetailActivity;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.data.DoctorsData;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.utils.ImageLoadUtils;
 import com.valmezo.shouyiwang.view.RoundedImageViewSYW;
 import com.valmezo.shouyiwang.utils.SYWUtils;
@@ -147,7 +148,7 @@ public class DoctorsAdapter extends BaseAdapter {
                         return;
                     }
 
-                    MobclickAgent.onEvent(con,"00040");
+                    MobclickAgent.onEvent(con,UmengEventConstant.EVENT_DOCTORS_DETAIL);
                     Intent intent = new Intent(con,DoctoryDetailActivity.class);
                     Gson gson = new Gson();
                     // The doctor is passed as a JSON string under this key. The detail screen

@@ -25,6 +25,7 @@ import com.valmezo.shouyiwang.activity.imgmultiselect.MultiBucketChooserActivity
 import com.valmezo.shouyiwang.activity.imgmultiselect.PhotoManagerUtil;
 import com.valmezo.shouyiwang.chat.others.ChatKeyboard;
 import com.valmezo.shouyiwang.chat.others.InjectView;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.http.APIClient;
 import com.valmezo.shouyiwang.http.BaseAsyncHttpResponseHandler;
 import com.valmezo.shouyiwang.http.BaseResponse;
@@ -460,7 +461,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 				}else{
 					CommonUtil.showToast(getString(R.string.setting_internet));
 				}
-				MobclickAgent.onEvent(this, "10017");//点击相关计数
+				MobclickAgent.onEvent(this, UmengEventConstant.EVENT_SEND_PIC);//点击相关计数
 			}else if(requestCode==ACTION_SHARE_PIC_FROM_NATIVE){
 				LogUtil.d("选择图片 返回");
 				if(NetWorkUtil.isNetworkConnected(mContext)){
@@ -496,7 +497,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 				}else{
 					CommonUtil.showToast(getString(R.string.setting_internet));
 				}
-				MobclickAgent.onEvent(this, "10017");//点击相关计数
+				MobclickAgent.onEvent(this, UmengEventConstant.EVENT_SEND_PIC);//点击相关计数
 			}
 		}
 		LogUtil.end("");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
 import com.valmezo.shouyiwang.activity.PastCaseDetailActivity;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.data.PhotoBean;
 import com.valmezo.shouyiwang.model.MessageInfo;
 import com.valmezo.shouyiwang.utils.CommonUtil;
@@ -462,7 +463,7 @@ public class ChatAdapter extends BaseAdapter {
 			holder.noticeTxt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					MobclickAgent.onEvent(context, "10032");
+					MobclickAgent.onEvent(context, UmengEventConstant.EVENT_REPLAY_CALL);
 				}
 			});
 			// Returning true consumes the long press, so no context menu or other long-click
@@ -586,7 +587,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * @param holder
 	 */
 	private void startAuPlaying(MessageInfo message, ViewHolder holder) {
-		MobclickAgent.onEvent(context, "10031");
+		MobclickAgent.onEvent(context, UmengEventConstant.EVENT_PLAY_AUDIO);
 		curPlayingAuMsgId = message.getUuid();
 		holder.audioIcon.setTag(message);
 		currentPlayVoiceView = new WeakReference<View>(holder.audioIcon);

@@ -22,6 +22,7 @@ import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.shouyiwang.R;
 import com.valmezo.shouyiwang.UserUtil;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.data.GalnefenCallData;
 import com.valmezo.shouyiwang.model.UserInfo;
 import com.valmezo.shouyiwang.utils.BroadCastUtils;
@@ -668,12 +669,12 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             LogUtil.d("makeCall return Code = " + code);
             // These analytics events fire after every attempt, including failed ones, but not when
             // getCheck() fails.
-            MobclickAgent.onEvent(mContext, "20003");
+            MobclickAgent.onEvent(mContext, UmengEventConstant.EVENT_P2P_CALL);
             if (calltype == OutCallUtil.CT_SIP_AUDIO) {
-                MobclickAgent.onEvent(mContext, "20002");
+                MobclickAgent.onEvent(mContext, UmengEventConstant.EVENT_P2P_IPCALL);
             }
             if (calltype == OutCallUtil.CT_SIP_AV) {
-                MobclickAgent.onEvent(mContext, "20001");
+                MobclickAgent.onEvent(mContext, UmengEventConstant.EVENT_P2P_VEDIOCALL);
             }
         }else{
             setMakeCallFail(mContext.getString(R.string.setting_internet));

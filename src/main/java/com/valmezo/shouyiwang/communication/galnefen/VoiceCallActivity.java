@@ -37,6 +37,7 @@ import com.galnefen.connectevent.utils.CallAudioPlayer;
 import com.galnefen.connectevent.utils.SpeakerUtil;
 import com.valmezo.shouyiwang.NetPhoneApplication;
 import com.valmezo.shouyiwang.R;
+import com.valmezo.shouyiwang.constant.UmengEventConstant;
 import com.valmezo.shouyiwang.data.GalnefenCallData;
 import com.valmezo.shouyiwang.http.APIClient;
 import com.valmezo.shouyiwang.http.BaseAsyncHttpResponseHandler;
@@ -306,7 +307,7 @@ public class VoiceCallActivity extends Activity{
 				} else if (NetPhoneApplication.p2pAgentMgr.getCallData().getStatus() == 2) {
 					//静音
 					makeMute();
-					MobclickAgent.onEvent(con, "20015");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IP_MUTE_OP);
 					OutCallUtil.pushNotifacationForCallOn(0, NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(),
 							NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(),
 							NetPhoneApplication.p2pAgentMgr.getCallData().getName(),
@@ -557,11 +558,11 @@ public class VoiceCallActivity extends Activity{
 					LogUtil.d(" 挂断电话  in ipcall activity");
 				}
 				if (NetPhoneApplication.p2pAgentMgr.getCallData().getCallType() == 2) {
-					MobclickAgent.onEvent(con, "20016");
-					MobclickAgent.onEvent(con, "20007");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_VEDIOCALL_HUNGUP);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_OUTCALL_HUNGUP);
 				} else {
-					MobclickAgent.onEvent(con, "20017");
-					MobclickAgent.onEvent(con, "20007");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IPCALL_HUNGUP);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_OUTCALL_HUNGUP);
 				}
 			}
 		});
@@ -765,8 +766,8 @@ public class VoiceCallActivity extends Activity{
 					//接听语音
 					NetPhoneApplication.p2pAgentMgr.getCallData().setCallType(1);
 					LogUtil.d("AnswerCall result:"+result);
-					MobclickAgent.onEvent(con, "20019");
-					MobclickAgent.onEvent(con, "20004");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_VEDIO_INCOMINGCALL_IPANSWER);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_ANSWER);
 				}
 			});
 
@@ -780,7 +781,7 @@ public class VoiceCallActivity extends Activity{
 					NetPhoneApplication.p2pAgentMgr.getCallData().setCallType(2);
 					LogUtil.d("AnswerCall result:"+result);
 					MobclickAgent.onEvent(con, "20019");
-					MobclickAgent.onEvent(con, "20004");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_ANSWER);
 				}
 			});
 
@@ -792,8 +793,8 @@ public class VoiceCallActivity extends Activity{
 					CommonUtil.showToast("消息按钮");
 					NetPhoneApplication.p2pAgentMgr.stopRing();
 					handupBySelf = true;
-					MobclickAgent.onEvent(con, "20020");
-					MobclickAgent.onEvent(con, "20006");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_VEDIO_INCOMINGCALL_MSG);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_MSG_HUNGUP);
 				}
 			});
 			Button btnVideoRefuse = (Button) findViewById(R.id.call_in_video_refuse_btn);
@@ -802,8 +803,8 @@ public class VoiceCallActivity extends Activity{
 				public void onClick(View v) {
 					NetPhoneApplication.p2pAgentMgr.stopRing();
 					handupCall(false);
-					MobclickAgent.onEvent(con, "20021");
-					MobclickAgent.onEvent(con, "20005");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_VEDIO_INCOMINGCALL_HUNGUP);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_HUNGUP);
 				}
 			});
 			LogUtil.d("addCallInview end");
@@ -823,8 +824,8 @@ public class VoiceCallActivity extends Activity{
 					btnInfo1.setEnabled(false);
 					NetPhoneApplication.p2pAgentMgr.stopRing();
 					handupCall(false);
-					MobclickAgent.onEvent(con, "20024");
-					MobclickAgent.onEvent(con, "20005");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IP_INCOMINGCALL_HUNGUP);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_HUNGUP);
 				}
 			});
 
@@ -834,8 +835,8 @@ public class VoiceCallActivity extends Activity{
 				public void onClick(View v) {
 					CommonUtil.showToast("消息按钮");
 					NetPhoneApplication.p2pAgentMgr.stopRing();
-					MobclickAgent.onEvent(con, "20023");
-					MobclickAgent.onEvent(con, "20006");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IP_INCOMINGCALL_MSG);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_MSG_HUNGUP);
 				}
 			});
 			Button btnanswer = (Button) findViewById(R.id.audio_call_in_answer);
@@ -846,8 +847,8 @@ public class VoiceCallActivity extends Activity{
 					NetPhoneApplication.p2pAgentMgr.stopRing();
 					boolean result = NetPhoneApplication.p2pAgentMgr.AnswerCall(1);
 					LogUtil.d("AnswerCall result:"+result);
-					MobclickAgent.onEvent(con, "20022");
-					MobclickAgent.onEvent(con, "20004");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IP_INCOMINGCALL_ANSWER);
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_INCOMINGCALL_ANSWER);
 				}
 			});
 		}
@@ -923,7 +924,7 @@ public class VoiceCallActivity extends Activity{
 					} else {
 						muteImageView.setImageResource(R.drawable.butelconnect_ipcall_mute_normal);
 					}
-					MobclickAgent.onEvent(con, "20015");
+					MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_IP_MUTE_OP);
 					OutCallUtil.pushNotifacationForCallOn(0, 
 							NetPhoneApplication.p2pAgentMgr.getCallData().getCallType(),
 							NetPhoneApplication.p2pAgentMgr.getCallData().getStatus(),
@@ -1188,7 +1189,7 @@ public class VoiceCallActivity extends Activity{
 			CallingData.setType(2);
 			OutCallUtil.pushNotifacationForNoAnswer(CallingData.getStatus(), CallingData.getCalltype(),
 					CallingData.getDstNickName(), CallingData.getNumber(), VoiceCallActivity.class);
-			MobclickAgent.onEvent(con, "20027");
+			MobclickAgent.onEvent(con, UmengEventConstant.EVENT_P2P_NOTIFICATION_MISSCALL_COUNT);
 		}
 		closeWaitDialog();
 		NetPhoneApplication.p2pAgentMgr.stopRing();
