@@ -597,7 +597,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_LINKMAN_BY_NUBENUMBER:
 		{
-			String nubeNumbes=(String)uri.getPathSegments().get(1);
+			String nubeNumbes=uri.getPathSegments().get(1);
 			String sql = "select contactId contactId,name name,nickname nickname,firstName firstName,lastName lastName, " +
 					"lastTime lastTime,isDeleted isDeleted,pym pym,number number,nubeNumber nubeNumber," +
 					"isMutualTrust isMutualTrust, headUrl headUrl,fullPym fullPym,contactUserId contactUserId,sex sex,reserveStr1 reserveStr1 " +
@@ -618,7 +618,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_LINKMAN_BY_PHONENUMBER:
 		{
-			String phoneNumber=(String)uri.getPathSegments().get(1);
+			String phoneNumber=uri.getPathSegments().get(1);
 			String sql="select contactUserId contactUserId , nubeNumber nubeNumber , nickname nickname , headurl headurl  from t_nubefriend tn where tn.isDeleted=0 and tn.isMutualTrust in(0,1) and tn.number=? and nubeNumber is not null and ltrim(rtrim(nubeNumber)) <> ''";
 			LogUtil.d("查询联系人信息"+sql);
 			cursor = db.rawQuery(sql,new String[]{phoneNumber});
@@ -633,7 +633,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case UPLOAD_GET_COUNT:
 		{
-			String tableName = (String) uri.getPathSegments().get(1);
+			String tableName = uri.getPathSegments().get(1);
 			// The table name comes from the path and is quoted as an identifier, with embedded
 			// quotes doubled. For example, a"b becomes "a""b".
 			String queryUploadNumberSql ="select" +
@@ -755,7 +755,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case GET_APP_LINKMAN_NEW:
 		{	
-			String nubeNumber=(String)uri.getPathSegments().get(1);
+			String nubeNumber=uri.getPathSegments().get(1);
 			String query ="select name name,number number,nickname nickname,headUrl headUrl,nubeNumber nubeNumber,contactUserId contactUserId,lower(fullPym) fullPym,sex sex from t_nubefriend tn  where tn.isMutualTrust in (5) and nubeNumber = ?";
 			LogUtil.d("查询联系人状态为5的信息"+query);
 			cursor = db.rawQuery(query,new String[]{nubeNumber});
@@ -763,7 +763,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_LINKMAN_ITEM:// 查询联系人信息，model是single
 		{
-			String contactId=(String)uri.getPathSegments().get(1);
+			String contactId=uri.getPathSegments().get(1);
 			String sql = "select contactId contactId,name name,nickname nickname,firstName firstName,lastName lastName, " +
 					"lastTime lastTime,isDeleted isDeleted,pym pym,number number,nubeNumber nubeNumber," +
 					"isMutualTrust isMutualTrust, headUrl headUrl " +
@@ -808,9 +808,9 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_PAGE_NOTICES:
 		{
-			String conversationId=(String)uri.getPathSegments().get(1);
-			String recvTimeBegin=(String)uri.getPathSegments().get(2);
-			String count=(String)uri.getPathSegments().get(3);
+			String conversationId=uri.getPathSegments().get(1);
+			String recvTimeBegin=uri.getPathSegments().get(2);
+			String count=uri.getPathSegments().get(3);
 			String p;
 			
 			// Segment 1 is the thread id, segment 2 is the exclusive upper bound on send time ("0"
@@ -845,7 +845,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		case QUERY_ALL_NOTICES:
 		{
 			// This returns the whole thread in ascending send-time order, with no paging.
-			String conversationId=(String)uri.getPathSegments().get(1);
+			String conversationId=uri.getPathSegments().get(1);
 			//全部查询的slq语句
 			String sql=" select n.*, tm.nickName,tm.phoneNum,tm.nubeNumber,tm.showName,tm.headUrl,tm.gender," +
 					"tf.sex,tf.headUrl as mheadUrl,tf.name " +
@@ -862,8 +862,8 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		case QUERY_COND_NOTICES:
 		{
 			LogUtil.d("provider NET_PHONE_NOTICE_LIST");
-			String conversationId=(String)uri.getPathSegments().get(1);
-			String recvTimeBegin=(String)uri.getPathSegments().get(2);
+			String conversationId=uri.getPathSegments().get(1);
+			String recvTimeBegin=uri.getPathSegments().get(2);
 
 			// The bound is inclusive here, and Long.parseLong throws on a non-numeric segment.
 			String p=" select n.*, tm.nickName,tm.phoneNum,tm.nubeNumber,tm.showName,tm.headUrl,tm.gender," +
@@ -1042,7 +1042,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			break;
 		case	QUERY_GROUP_MEMBERS:
 		{
-			String gidForMembers = (String) uri.getPathSegments().get(1);
+			String gidForMembers = uri.getPathSegments().get(1);
 			// Members who have been removed are left out. Friend filters sit in the ON clause, so
 			// members who are not friends still appear with a NULL name.
 			sql= "select " +
@@ -1059,7 +1059,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_GROUP_MEMBER_CNT:
 		{
-			String gidForCount = (String) uri.getPathSegments().get(1);
+			String gidForCount = uri.getPathSegments().get(1);
 			// This returns a single row containing the count of members not removed.
 			sql = "select count(*) from t_multi_chat_users "+
 					" where gid=?"
@@ -1070,8 +1070,8 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 		}
 		case QUERY_GROUP_MEMBER_ITEM:
 		{
-			String gidForItem = (String) uri.getPathSegments().get(1);
-			String memberNube = (String) uri.getPathSegments().get(2);
+			String gidForItem = uri.getPathSegments().get(1);
+			String memberNube = uri.getPathSegments().get(2);
 			// Unlike QUERY_GROUP_MEMBERS, this does not filter on removed, so a member who has
 			// left is still returned.
 			sql = "select " +
@@ -1121,7 +1121,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			break;
 			
 		case QUERY_THREAD_GROUPS:
-			String nubeNum = (String) uri.getPathSegments().get(1);
+			String nubeNum = uri.getPathSegments().get(1);
 			// Every group is returned. tm.removed is NULL when the given number has no member row
 			// in that group, so the caller decides membership from that column.
 			sql= "select tg.gid,tg.gName,tg.headUrl,th.id,tm.removed " +
@@ -1199,7 +1199,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			cursor = db.rawQuery(sql,null);
 			break;
 		case QUERY_INFO_ROR_FAMILYE_BY_NUBENUMBER:
-			String tempNubenumber = (String) uri.getPathSegments().get(1);
+			String tempNubenumber = uri.getPathSegments().get(1);
 			// The number is bound twice, once inside the friend subquery and once in the outer
 			// filter. The friend's name, nickname or number is used first. When there is no friend
 			// row, ifnull falls back to the family nickname or number.
@@ -1264,7 +1264,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			break;
 		
 		case QUERY_CONTACT_RECORD:
-			String nubeNumber = (String) uri.getPathSegments().get(1);
+			String nubeNumber = uri.getPathSegments().get(1);
 			String querySql1="select contactId contactId,nubeNumber nubeNumber,name name,callDirection callDirection,time time,callType callType" +
 					" from t_callrecords "+
 					" where nubeNumber=?"+
@@ -1273,7 +1273,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			cursor =db.rawQuery(querySql1, new String[]{nubeNumber});		
 			break;
 		case CHECK_CONTACT_RECORD:
-			String nubeNumbers = (String) uri.getPathSegments().get(1);
+			String nubeNumbers = uri.getPathSegments().get(1);
 			String querySql2="select contactId contactId" +
 					" from t_callrecords "+
 					" where nubeNumber is not null and nubeNumber=?";
@@ -1281,7 +1281,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			cursor =db.rawQuery(querySql2, new String[]{nubeNumbers});
 			break;
 		case CHECK_CONTACT_ISONLINE:
-			String nube = (String) uri.getPathSegments().get(1);
+			String nube = uri.getPathSegments().get(1);
 			String querySql3="select isOnline isOnline" +
 					" from t_nubefriend "+
 					" where isMutualTrust in(0,1) and nubeNumber is not null and nubeNumber=?";
@@ -1416,7 +1416,7 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			case ADD_FAMILY_NUMBER:
 			{
 				LogUtil.d("provider insert family number data item");
-				String nubeNumber = (String) uri.getPathSegments().get(1);
+				String nubeNumber = uri.getPathSegments().get(1);
 				String sql = "select id id from t_family tf where tf.nubeNumber =?";
 				
 				LogUtil.d("插入i回家号到family时，先查询此nube号是否已经是i回家号"+sql);			
@@ -1584,8 +1584,8 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 			case UPDATE_MULT_CONTACT_SORTKEY_INFO:
 			{
 					LogUtil.d("provider update friendsTable mult contact sortkey info");
-					String fromId = (String) uri.getPathSegments().get(1);
-					String toId = (String) uri.getPathSegments().get(2);
+					String fromId = uri.getPathSegments().get(1);
+					String toId = uri.getPathSegments().get(2);
 					// Integer.valueOf throws NumberFormatException on a non-numeric segment before
 					// any SQL is built.
 					int _fromId = Integer.valueOf(fromId);
@@ -1722,8 +1722,8 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 						selectionArgs); 
 				 break;
 		   case UPDATE_FRIEND_ITEM: 
-		     String status=(String)uri.getPathSegments().get(1);
-		     String _nubeNumber=(String)uri.getPathSegments().get(2);
+		     String status=uri.getPathSegments().get(1);
+		     String _nubeNumber=uri.getPathSegments().get(2);
 		     // The path carries status (segment 1) and nubeNumber (segment 2). Rows matching both
 		     // are deleted first, and then the caller's update runs with its own selection. The
 		     // delete happens before the update, so the update never touches those deleted rows.
@@ -1924,8 +1924,8 @@ public class NetPhoneIpProviderSYW extends ContentProvider {
 							+ (!TextUtils.isEmpty(where) ? " AND " + "(" + where + ")" : ""),prependArg(uri.getLastPathSegment(), whereArgs));
 					break;	
 			case DELETE_FRIEND_ITEM: 
-			    String nubeNumber=(String)uri.getPathSegments().get(1);
-			    String statues=(String)uri.getPathSegments().get(2);
+			    String nubeNumber=uri.getPathSegments().get(1);
+			    String statues=uri.getPathSegments().get(2);
 			    String sql="";
 			    Object[] bindArgs;
 			    // A status of "-1" removes every row for the number except status 5. Any other
