@@ -513,7 +513,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 			LogUtil.end("data==null");
 			return false;
 		}
-		final ArrayList<String> selectedPicList = (ArrayList<String>) data.getExtras().getStringArrayList(Intent.EXTRA_STREAM);
+		final ArrayList<String> selectedPicList = data.getExtras().getStringArrayList(Intent.EXTRA_STREAM);
 		if (selectedPicList == null || selectedPicList.size() == 0) {
 			LogUtil.end("selectedPicList为空");
 			return false;

@@ -200,7 +200,7 @@ public class ContactFragment extends BaseFragment {
 		dragListView = (PullToRefreshListView) contentView
 				.findViewById(R.id.contact_listview);
 		progressView = contentView.findViewById(R.id.contact_loading_layout);
-		noContactView = (View) contentView.findViewById(R.id.no_contact_view);
+		noContactView = contentView.findViewById(R.id.no_contact_view);
 		if (progressView != null) {
 			progressHintTxt = (TextView) progressView
 					.findViewById(R.id.contact_loading_hint_txt);

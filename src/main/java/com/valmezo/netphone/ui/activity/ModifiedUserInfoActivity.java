@@ -261,7 +261,7 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
     }
     
     private void initTopTitle(){
-        titleBar=(TitleBar) getTitleBar();
+        titleBar=getTitleBar();
         titleBar.setTitle(" 修改资料");
         titleBar.setBackground(android.R.color.transparent);
         //点击返回按钮时，区分要不要进行弹出框提示，以及跳转到主页面还是返回上一个页面

@@ -96,8 +96,8 @@ public class SettingSetActivity extends BaseActivity implements View.OnClickList
         voiceTestLayout =(TextView)findViewById(R.id.lt_voice_test);
         wipeCache=(RelativeLayout)findViewById(R.id.lt_wipe_cache);
         showCache=(TextView)findViewById(R.id.cache_size);
-        lineview1 = (View) findViewById(R.id.view_line_1);
-        lineview2 =(View) findViewById(R.id.view_line_2);
+        lineview1 = findViewById(R.id.view_line_1);
+        lineview2 =findViewById(R.id.view_line_2);
         logoff.setOnClickListener(this);
         update_psdLayout.setOnClickListener(this);
         voiceTestLayout.setOnClickListener(this);

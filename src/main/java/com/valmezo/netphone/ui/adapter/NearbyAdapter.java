@@ -197,7 +197,7 @@ public class NearbyAdapter extends BaseAdapter {
 			viewHolder.newNoticeFlag 	= (ImageView) parent.findViewById(R.id.new_msg_flag);
 			viewHolder.nameTxt		= (TextView) parent.findViewById(R.id.nearbyname_txt);
 			viewHolder.msgTxt			= (TextView) parent.findViewById(R.id.msg_txt);
-			viewHolder.content           = (View)parent.findViewById(R.id.reLayout);
+			viewHolder.content           = parent.findViewById(R.id.reLayout);
 			return viewHolder;
 		}
 		

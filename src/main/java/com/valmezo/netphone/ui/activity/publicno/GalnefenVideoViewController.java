@@ -867,7 +867,7 @@ public class GalnefenVideoViewController extends RelativeLayout implements
 				if (mVideo.getDuration() > 0) {
 					// Progress uses a 0 to 100 scale. Example: a 200000 ms video at progress 25
 					// seeks to 50000 ms.
-					int time = (int) (mVideo.getDuration() * progress / 100);
+					int time = mVideo.getDuration() * progress / 100;
 					mVideo.seekTo(time);
 				} else{
 					// With no known duration the drag is undone. mDoFastForward is then reported

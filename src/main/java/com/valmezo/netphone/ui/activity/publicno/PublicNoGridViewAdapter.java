@@ -87,7 +87,7 @@ public class PublicNoGridViewAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.contentIv = (ImageView) convertView
 					.findViewById(R.id.content_iv);
-			viewHolder.clickView = (View) convertView
+			viewHolder.clickView = convertView
 					.findViewById(R.id.click_view);
 			viewHolder.liveTv = (TextView) convertView
 					.findViewById(R.id.live_tv);

@@ -180,7 +180,7 @@ public class PublicNoTest {
 		waitFor(() -> "仔猪断奶管理".equals(text(v, R.id.video_name_text)));
 		assertEquals(2, ((GridView) v.findViewById(R.id.video_title_gridview)).getAdapter().getCount());
 		GalnefenVideoView video = v.findViewById(R.id.videoview);
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(video)).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
 			cb.surfaceCreated(holder);
 		}
