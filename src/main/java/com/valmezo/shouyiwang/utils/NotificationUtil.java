@@ -318,11 +318,10 @@ public class NotificationUtil {
         }
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String str = notifyid;
         // A string of only digits is taken as an id. Anything else cancels the notification posted
         // under R.string.app_name instead.
         Pattern pattern = Pattern.compile("^[0-9]*$");
-        if (!pattern.matcher(str).matches()) {
+        if (!pattern.matcher(notifyid).matches()) {
             mNotificationManager.cancel(R.string.app_name);
         } else {
             int id = -1;
@@ -388,8 +387,7 @@ public class NotificationUtil {
      * Returns the number unchanged.
      */
     private static String getDisplayNumber(String nubeNumber) {
-        String displayNumber = nubeNumber;
-        return displayNumber;
+        return nubeNumber;
     }
 
     public static String getString(int id) {
