@@ -179,7 +179,6 @@ public class OutCallUtil {
 		// support, wifi. The first failure shows a toast and returns false.
 		LogUtil.d("makeNormalCall 普通呼叫 nubeNum =" + nubeNum);
 		int calltype = type;
-		String number = nubeNum;
 		// 防按钮被快速点击
 		if (OutCallUtil.isFastDoubleClick(3)) {
 			return false;
@@ -206,17 +205,17 @@ public class OutCallUtil {
 		// 本端云号
 		String caller = NetPhoneApplication.getNubeNum();
 		// 对端入参为空
-		if (TextUtils.isEmpty(number)) {
+		if (TextUtils.isEmpty(nubeNum)) {
 			CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_number_empty));
 			return false;
 		}
 		// 对端和本端是同一个号码
-		if (number.equals(caller)) {
+		if (nubeNum.equals(caller)) {
 			CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_not_self));
 			return false;
 		}
 		// 对端入参非法
-		if (number.length() != LEGAL_NUBE_NUMBER) {
+		if (nubeNum.length() != LEGAL_NUBE_NUMBER) {
 			CommonUtil.showToast(AndroidUtil.getString(R.string.call_util_toast_number_noexist));
 			return false;
 		}
@@ -245,13 +244,8 @@ public class OutCallUtil {
 			}
 		}
 		
-		// These final copies let the dialog listener capture the values. lastType keeps the type
-		// after any video-to-audio fallback.
+		// lastType keeps the type after any video-to-audio fallback.
 		final int lastType = calltype;
-		final String displayname = nickName;
-		final String doctorsid =doctorId;
-		final String dopenFireAccount = openFireAccount;
-		final String logoPath = logo;
 		// 是否使用wifi提示 0:提示 1：不提示
 		final String alert = "1";
 		
@@ -269,8 +263,8 @@ public class OutCallUtil {
 					@Override
 					public void onBtnClicked() {
 						LogUtil.d("非Wifi网络下，流量使用确认对话框 中，点击‘确认’");
-						internalMakecall(c, nubeNum, lastType, displayname, doctorsid,
-								dopenFireAccount, logoPath);
+						internalMakecall(c, nubeNum, lastType, nickName, doctorId,
+								openFireAccount, logo);
 					}
 				}, null);
 				// Returns false even though the call may still start later if the user taps
@@ -282,8 +276,8 @@ public class OutCallUtil {
 		} 
 		
 		// True means VoiceCallActivity has been started.
-		internalMakecall(c, nubeNum, lastType, displayname, doctorsid,
-				dopenFireAccount, logoPath);
+		internalMakecall(c, nubeNum, lastType, nickName, doctorId,
+				openFireAccount, logo);
 		return true;
 	}
 	

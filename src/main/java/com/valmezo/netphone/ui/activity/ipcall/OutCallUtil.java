@@ -158,7 +158,6 @@ public class OutCallUtil {
 		// Final so the dialog callback can capture the type. It is assigned after a video request
 		// may have fallen back to audio, so a confirmed call uses the adjusted type.
 		final int lastType;
-		final String number = nubeNum;
 		//检查间隔时间内，是否频繁操作
 		if(isFastDoubleClick(3)){
 			return false;
@@ -180,16 +179,16 @@ public class OutCallUtil {
 			return false;
 		}
 		String nubeNumber = NetPhoneApplication.getPreference().getKeyValue(PrefType.LOGIN_NUBENUMBER, "");
-		if(TextUtils.isEmpty(number)){
+		if(TextUtils.isEmpty(nubeNum)){
 			tipToast(AndroidUtil.getString(R.string.call_util_toast_number_empty));
 			return false;
 		}
-		if(number.equals(nubeNumber)){
+		if(nubeNum.equals(nubeNumber)){
 			tipToast(AndroidUtil.getString(R.string.call_util_toast_not_self));
 			return false;
 		}
 		//小号长度为8位
-		if(number.length()!=8){
+		if(nubeNum.length()!=8){
 			tipToast(AndroidUtil.getString(R.string.call_util_toast_number_noexist));
 			return false;
 		}
