@@ -1796,8 +1796,7 @@ public String imuploadfile(String path,int timerout)
 	private static String getFormatCurSystemTime(String type) {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat(type);
-		String datetime = sdf.format(date);
-		return datetime;
+		return sdf.format(date);
 	}
 	
 	private void setExtIntProperty(int id, int value) {

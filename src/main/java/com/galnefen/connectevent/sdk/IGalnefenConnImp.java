@@ -268,8 +268,7 @@ public class IGalnefenConnImp implements ICommonGalnefenConn_V2_2,
 
 	@Override
 	public String GetDeviceId() {
-		String deviceid = GalnefenConnEvtAdapter.instance().GetDeviceId();
-		return deviceid;
+		return GalnefenConnEvtAdapter.instance().GetDeviceId();
 	}
 
 	@Override

@@ -518,8 +518,7 @@ public class LoginActivity extends BaseActivityLogin implements View.OnClickList
 
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     @Override

@@ -350,8 +350,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener ,On
 				}
 			}
 		}
-		InputFilter[] FilterArray = { new SizeFilter(MAX_LEN_NICKNAME) };
-		return FilterArray;
+		return new InputFilter[] { new SizeFilter(MAX_LEN_NICKNAME) };
 	}
 	
 	private void initData() {

@@ -561,8 +561,7 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 	}
 
 	private int getlengthById(int id) {
-		int size = (int) (getResources().getDimension(id));
-		return size;
+		return (int) (getResources().getDimension(id));
 	}
 
 	@Override
@@ -699,8 +698,7 @@ public class GalnefenVideoViewActivity extends BaseActivity implements
 	}
 
 	private boolean checkNetWork() {
-		boolean connect = NetWorkUtil.isNetworkConnected(this);
-		return connect;
+		return NetWorkUtil.isNetworkConnected(this);
 
 	}
 

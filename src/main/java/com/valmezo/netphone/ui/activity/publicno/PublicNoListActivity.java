@@ -228,8 +228,7 @@ public class PublicNoListActivity extends BaseActivity implements TotiPotentList
 	
 	public static PublicNoListActivity newInstance(String title)
 	{
-		PublicNoListActivity fragment = new PublicNoListActivity(title);
-        return fragment;
+		return new PublicNoListActivity(title);
 	}
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override

@@ -70,8 +70,7 @@ public class SeekPublicNoActivity extends BaseActivity implements TotiPotentList
 	private View noDataView = null;
 	
 	public static SeekPublicNoActivity newInstance(String title) {
-	    SeekPublicNoActivity myFragment = new SeekPublicNoActivity();
-        return myFragment;
+	    return new SeekPublicNoActivity();
    }
 
 	@Override
