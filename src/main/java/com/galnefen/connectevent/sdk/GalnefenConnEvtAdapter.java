@@ -152,7 +152,7 @@ public class GalnefenConnEvtAdapter {
 	 */
 	private static void handleNotice(int eventid, String data){
 		switch (eventid) {
-			case 10001:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_INTI:
 				int retInit =StringUtils.getIntValue("reason", data) ;
 				// Initial configuration is only sent after a successful init (reason 0). The
 				// unique id is only set when native reports none.
@@ -177,32 +177,32 @@ public class GalnefenConnEvtAdapter {
 				}
 				iCommonCB_V2_2.OnInit(StringUtils.getIntValue("reason", data));
 				break;
-			case 10002:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_UNINIT:
 				iCommonCB_V2_2.OnUninit(StringUtils.getIntValue("reason", data));
 				break;
-			case 10003:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_REGISTER:
 				iCommonCB_V2_2.OnRegister(StringUtils.getIntValue("reason", data),StringUtils.getStringValue("szNubeNum", data));
 				break;
-			case 10004:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_UNREGISTER:
 				Log.e(TAG,"GALNEFEN_ANDROID_ON_UNREGISTER------");
 				iCommonCB_V2_2.OnUnregister(StringUtils.getIntValue("reason", data));
 				break;
-			case 10005:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_LOGIN:
 				iCommonCB_V2_2.OnLogin(StringUtils.getIntValue("reason", data));
 				// On successful login the hardware codec library path is derived from the app's
 				// files directory, which needs context to be set.
 				if(StringUtils.getIntValue("reason", data) == 0)
 					SetRKlibPath(context.getApplicationContext().getFilesDir().getAbsolutePath());
 				break;
-			case 10006:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_LOGOUT:
 				iCommonCB_V2_2.OnLogout(StringUtils.getIntValue("reason", data));
 			
 				int res=StringUtils.getIntValue("reason", data);
 				break;
-			case 10007:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_RING:
 				iCommonCB_V2_2.OnRing(StringUtils.getStringValue("sid", data));
 				break;
-			case 10008:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_CONNECT:
 				ManageLog.D(TAG, "---GALNEFEN_ANDROID_ON_CONNECT stopRing before");						
 				stopRing();
 				ManageLog.D(TAG, "---GALNEFEN_ANDROID_ON_CONNECT stopRing end");		
@@ -212,7 +212,7 @@ public class GalnefenConnEvtAdapter {
 				getService().setCameraSizeByFormat(videoFormat);
 				iCommonCB_V2_2.OnConnect(videoFormat,StringUtils.getStringValue("sid", data));
 				break;
-			case 10009:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_DISCONNECT:
 				// Reset so the next call starts with video enabled.
 				isVideoMute = false;
 				ManageLog.D(TAG, "---GALNEFEN_ANDROID_ON_DISCONNECT stopRing before");						
@@ -238,7 +238,7 @@ public class GalnefenConnEvtAdapter {
 				}
 
 				break;
-			case 10010:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWCALL:
 				
 				String cad=StringUtils.getStringValue("szExtendSignalInfo", data);
 				
@@ -254,20 +254,20 @@ public class GalnefenConnEvtAdapter {
 				iCommonCB_V2_2.OnNewcall(StringUtils.getStringValue("szCallerNum", data), StringUtils.getStringValue("szCallerNickname", data), StringUtils.getStringValue("sid", data), StringUtils.getIntValue("callType", data),cad);
 				
 				break;
-			case 10015:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_ASYNACDQUEUE:
 				iCommonCB_V2_2.OnOccupyingAgentQueuePos(StringUtils.getStringValue("accessNum", data), StringUtils.getIntValue("pos", data));
 				break;
-			case 10014:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SYSACDQUEUE:
 				iCommonCB_V2_2.OnMakeCallQueuePos(StringUtils.getStringValue("accessNum", data), StringUtils.getIntValue("pos", data));
 				break;
-			case 10016:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_OCCUPYINGAGENT:
 				iCommonCB_V2_2.OnOccupyingAgent(StringUtils.getStringValue("seqId", data),StringUtils.getIntValue("reason", data), StringUtils.getStringValue("nubeNum", data));
 				break;
-			case 10017:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SENDMESSAGE:
 				iCommonCB_V2_2.OnIM_SendMessage(StringUtils.getStringValue("msgId", data), StringUtils.getIntValue("result", data), 
 						Long.parseLong(StringUtils.getStringValue("sendTime", data).equals("") ? "0" : StringUtils.getStringValue("sendTime", data)));
 				break;
-			case 10018:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWMESSAGE:
 			{
 				// The message body arrives as a JSON string under "context" and is parsed a second
 				// time for text, thumbnail and duration.
@@ -281,25 +281,25 @@ public class GalnefenConnEvtAdapter {
 						durationSec,Long.parseLong(StringUtils.getStringValue("serverTime", data).equals("") ? "0" : StringUtils.getStringValue("serverTime", data)));
 				break;
 			}
-			case 10019:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_UPLOADFILE:
 				iCommonCB_V2_2.OnIM_Upload(StringUtils.getStringValue("seqId", data), StringUtils.getStringValue("urlJson", data));
 				break;
-			case 10020:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_TAKEPICTURE:
 				iRecordCB_V2_2.OnTakePicture(StringUtils.getIntValue("reason", data), StringUtils.getIntValue("seqNum", data), StringUtils.getStringValue("picPath", data));
 				break;
-			case 10021:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_RECORD:
 				iRecordCB_V2_2.OnRecord(StringUtils.getIntValue("reason", data), StringUtils.getIntValue("type", data), StringUtils.getStringValue("recPath", data));
 				break;
-			case 10022:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SENDONLINENOTIFY:
 				iCommonCB_V2_2.OnSendOnlineNotify(StringUtils.getIntValue("reason", data), StringUtils.getIntValue("seqNum", data));
 				break;
-			case 10023:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWONLINENOTIFY:
 				iCommonCB_V2_2.OnNewOnlineNotify(StringUtils.getStringValue("sender", data), StringUtils.getStringValue("notifyInfo", data));
 				break;
-			case 10024:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_REMOTECAMERAENABLED:
 				iCommonCB_V2_2.OnRemoteCameraEnabled(StringUtils.getIntValue("bEnabled", data) != 0);
 				break;
-			case 10025:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_STARTCAMERAPREVIEW:
 				String handle=StringUtils.getStringValue("callHandler", data);
 				// callHandler must be numeric; an empty or malformed value makes Long.parseLong
 				// throw. This handle becomes the context passed with every pushed frame.
@@ -309,13 +309,13 @@ public class GalnefenConnEvtAdapter {
 				iCommonCB_V2_2.OnStartCameraPreview(vFormat);
 				
 				break;
-			case 10026:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_STOPCAMERAPREVIEW:
 				// Clearing the context first means frames arriving during shutdown take the
 				// no-context path.
 				getService().setNativeContext4Camera(0);
 				getService().stopCamera_();
 				break;
-			case 10027:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_CAMERARESETNOTIFY:
 				int videoFormat_t = StringUtils.getIntValue("videoFormat", data);
 				// The new format's size must be set before the restart, because startCamera_ and
 				// addCallbackBuffer read vwidth/vheight.
@@ -324,25 +324,25 @@ public class GalnefenConnEvtAdapter {
 				getService().tryRestartCamera(videoFormat_t);
 				ManageLog.D(TAG, "tryRestartCamera() end------");
 				break;
-			case 10028:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SENDMESSAGECOMB:
 				iCommonCB_V2_2.OnIM_SendMessageComb(StringUtils.getStringValue("msgId", data), StringUtils.getIntValue("result", data), Long.parseLong(StringUtils.getStringValue("sendTime", data).equals("") ? "0" : StringUtils.getStringValue("sendTime", data)));
 				break;
 
-			case 10030:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_AGENTDISCONNECT:
 				iCommonCB_V2_2.OnAgentDisconnect(StringUtils.getStringValue("guid", data), StringUtils.getIntValue("reason", data), StringUtils.getStringValue("agentNum", data));
 				break;
-			case 10031:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWPERMITUSERCALL:
 				iCommonCB_V2_2.OnNewPermitUserCall(StringUtils.getStringValue("guid", data),StringUtils.getStringValue("agentNum", data),StringUtils.getIntValue("callType", data));
 				break;
-			case 10032:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWUNPERMITUSERCALL:
 				iCommonCB_V2_2.OnNewUnPermitUserCall(StringUtils.getStringValue("guid", data),StringUtils.getStringValue("agentNum", data),StringUtils.getIntValue("callType", data));
 				break;
-			case 10033:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_CDRNOTIFY:
 				ManageLog.E(TAG,"cdr come from jni---");
 				iCommonCB_V2_2.OnCdrNotify(StringUtils.getStringValue("cdrInfo", data));
 				break;
 				
-			case 10034:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_CALLERCALLHANLERNOTIFY:
 				String callHandler = StringUtils.getStringValue("callHandler", data);
 				
 				// The handle is only stored here, and startCamera_ later passes it to
@@ -350,7 +350,7 @@ public class GalnefenConnEvtAdapter {
 				getService().curCallHandle = Long.parseLong(callHandler);
 				break;
 
-			case 10035:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_UPLOADFILEPROCESS:
 				ManageLog.E(TAG,"from jni-uploadPercent--" +
 						"--");
 
@@ -384,22 +384,22 @@ public class GalnefenConnEvtAdapter {
 				
 				break;
 				
-			case 10036:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_REMOTEROTATE:
 				log("GALNEFEN_ANDROID_ON_REMOTEROTATE="+StringUtils.getIntValue("remoteRotate", data));
 				CallingData.setRemoterotate(StringUtils.getIntValue("remoteRotate", data));
 				// The new remote rotation is stored in CallingData before the broadcast, so
 				// receivers can read it when they handle GALNEFEN_ROTATE.
 				sendBroadcase("GALNEFEN_ROTATE", "null");
 				break;	
-			case 10037:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_GROUP_OPERATE_CALLBACK:
 				String message=StringUtils.getStringValue("message", data);
 				iGroupCB_V2_2.OnGroupOperateCallBack(StringUtils.getIntValue("result", data), StringUtils.getIntValue("type", data), message);
 				break;
-			case 10038:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_GROUP_EVENT_NOTIFY:
 				String message2=StringUtils.getStringValue("message", data);
 				iGroupCB_V2_2.OnNewGroupEventNotify(StringUtils.getIntValue("type", data), message2);
 				break;
-			case 10039:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_GROUP_MGR_SENDMESSAGE:
 				// A blank sendTime is reported as 0. Otherwise it is parsed as a long.
 				if(StringUtils.getStringValue("sendTime", data).trim().equals(""))
 					iGroupCB_V2_2.OnGroupSendMsg(StringUtils.getStringValue("msgId", data), 0,StringUtils.getIntValue("result", data));
@@ -407,7 +407,7 @@ public class GalnefenConnEvtAdapter {
 					iGroupCB_V2_2.OnGroupSendMsg(StringUtils.getStringValue("msgId", data),
 							Long.parseLong(StringUtils.getStringValue("sendTime", data).equals("") ? "0" : StringUtils.getStringValue("sendTime", data)), StringUtils.getIntValue("result", data));
 				break;
-			case 10040:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_GROUP_NEW_MESSAGE_ARRIVE:
 			{
 				String contextJdon=StringUtils.getStringValue("context", data);
 				int durationSec=StringUtils.getIntValue("durationSec", contextJdon);
@@ -426,19 +426,19 @@ public class GalnefenConnEvtAdapter {
 						durationSec, StringUtils.getStringValue("groupID", data),severtime);
 				break;
 			}
-			case 10041:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_LOGIN_WITH_TOKEN:
 				iCommonCB_V2_2.OnLoginWithToken(StringUtils.getIntValue("reason", data), StringUtils.getStringValue("token", data));
 				break;
 				
-			case 10042:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SEND_SHORT_MSG:
 				iCommonCB_V2_2.OnSendShortMsg(StringUtils.getIntValue("msgId", data), StringUtils.getIntValue("reason", data));
 				break;
 		
-			case 10043:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEW_SHORT_MSG_ARRIVE:
 				iCommonCB_V2_2.OnNewShortMsgArrive(StringUtils.getStringValue("sender", data), StringUtils.getStringValue("message", data));
 				break;	
 
-			case 10044:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_NEW_MONITORCALL:
 				
 				String extendSignalInfo=StringUtils.getStringValue("szExtendSignalInfo", data);
 				// Same voice-test setup as an incoming call, for a monitored call of type 2.
@@ -452,10 +452,10 @@ public class GalnefenConnEvtAdapter {
 				iCommonCB_V2_2.OnNewMonicall(StringUtils.getStringValue("szCallerNum", data), StringUtils.getStringValue("szCallerNickname", data), StringUtils.getStringValue("sid", data), StringUtils.getIntValue("callType", data),extendSignalInfo);
 				
 				break;
-			case 10045:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_SDK_DEBUG_CALL_BACK:
 				iCommonCB_V2_2.OnSDKDebugInfo(StringUtils.getStringValue("debugInfo", data));
 				break;
-			case 10046:
+			case CbEventIdDef.GALNEFEN_ANDROID_ON_LOG_UPLOAD_CALL_BACK:
 				ManageLog.D(TAG,"GALNEFEN_ANDROID_ON_LOG_UPLOAD_CALL_BACK");
 				iCommonCB_V2_2.OnUploadLog(StringUtils.getIntValue("reason", data));
 				break;
