@@ -16,6 +16,7 @@ import com.galnefen.connectevent.api.ICommonGalnefenConnCB_V2_2;
 import com.galnefen.connectevent.api.ICommonGalnefenConn_V2_2;
 import com.galnefen.connectevent.base.CallingData;
 import com.galnefen.connectevent.base.ManageLog;
+import com.galnefen.connectevent.sdk.CbEventIdDef;
 import com.galnefen.connectevent.sdk.StringUtils;
 import com.galnefen.connectevent.utils.CallAudioPlayer;
 import com.valmezo.shouyiwang.NetPhoneApplication;
@@ -719,22 +720,22 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     String text = (String) msg.obj;
                     CommonUtil.showToast(text);
                     break;
-                case 10046: // the log upload's result, for the maintenance menu (MiJiView)
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_LOG_UPLOAD_CALL_BACK: // the log upload's result, for the maintenance menu (MiJiView)
                     mContext.sendBroadcast(new Intent(mContext.getPackageName()
                             + ".android.eventcb_galnefen_android_on_log_upload_call_back")
                             .putExtra("KEY_BROADCAST_INTENT_DATA", (String) msg.obj));
                     break;
-                case 10045: // the SDK's debug info, for the maintenance menu's overlay (MiJiView)
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_SDK_DEBUG_CALL_BACK: // the SDK's debug info, for the maintenance menu's overlay (MiJiView)
                     BroadCastUtils.sendCallBroadcase(mContext, mContext.getPackageName()
                             + ".android.eventcb_galnefen_android_on_sdk_debug_call_back", (String) msg.obj);
                     break;
-                case 10033: // a finished call's record (CDR): the dial pad's call list and the chat's record
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_CDRNOTIFY: // a finished call's record (CDR): the dial pad's call list and the chat's record
                     com.valmezo.netphone.ui.activity.ipcall.OutCallUtil.convertCDR2Chat((String) msg.obj);
                     break;
-                case 10023: // "sender;text" of an online notify: a watching device's ("SM3HK:") is house keeping
-                case 10043: // "sender;text" of a short message: the netphone message download (SipMessageReceiver)
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWONLINENOTIFY: // "sender;text" of an online notify: a watching device's ("SM3HK:") is house keeping
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_NEW_SHORT_MSG_ARRIVE: // "sender;text" of a short message: the netphone message download (SipMessageReceiver)
                     String[] shortMsg = ((String) msg.obj).split(";", 2);
-                    if (msg.what == 10023 && shortMsg[1].startsWith("SM3HK:")) {
+                    if (msg.what == CbEventIdDef.GALNEFEN_ANDROID_ON_NEWONLINENOTIFY && shortMsg[1].startsWith("SM3HK:")) {
                         try {
                             BroadCastUtils.sendCallBroadcase(mContext, CallManageConstant.SIPEVENT_ACTION_HOUSE_KEEPING,
                                     new JSONObject(shortMsg[1].substring(6)).put("sender", shortMsg[0]).toString());
@@ -745,7 +746,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         BroadCastUtils.sendCallBroadcase(mContext, CallManageConstant.RECEIVED_SHORT_MSG, shortMsg[1]);
                     }
                     break;
-                case 10001:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_INTI:
                     LogUtil.d("AppP2PAgentManager---handler","ON_INTI");
                     String nReason = (String) msg.obj;
                     // Init succeeded: move to state 2 and log in immediately.
@@ -758,7 +759,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                                 "Init失败：" + StringUtils.logoutReason(nReason + ""));
                     }
                     break;
-                case 10002:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_UNINIT:
                     LogUtil.d("AppP2PAgentManager---handler","ON_UNINIT");
                     String onUnInitReason = (String) msg.obj;
                     // Only failure changes the state here. On success, setUnInit() already set
@@ -771,7 +772,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         LogUtil.d("AppP2PAgentManager---handler", "unInit成功");
                     }
                     break;
-                case 10003:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_REGISTER:
                     LogUtil.d("AppP2PAgentManager---handler","ON_REGISTER");
                     String[] arr = ((String) msg.obj).split(";");
                     ManageLog.E(TAG, "ON_REGISTER="
@@ -793,7 +794,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         LogUtil.d("AppP2PAgentManager---handler","注册失败" + arr[0]);
                     }
                     break;
-                case 10004:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_UNREGISTER:
                     LogUtil.d("AppP2PAgentManager---handler","ON_UNREGISTER");
                     ManageLog.E(TAG, "case GALNEFEN_ANDROID_ON_UNREGISTER---");
                     ManageLog.E(TAG, StringUtils.onUnRegisterResult((String) msg.obj));
@@ -803,7 +804,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         password = "";
                     }
                     break;
-                case 10005:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_LOGIN:
                     LogUtil.d("AppP2PAgentManager---handler","ON_LOGIN");
                     String loginResult = (String) msg.obj;
                     if (loginResult.toString().equals("0")) {
@@ -828,7 +829,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     }
                     ManageLog.E(TAG, "ON_LOGIN=" + StringUtils.machOnLoginReason(((String) msg.obj)));
                     break;
-                case 10006:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_LOGOUT:
                     LogUtil.d("AppP2PAgentManager---handler","ON_LOGOUT");
                     stopRing();
                     String mynReason = (String) msg.obj;
@@ -849,7 +850,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     }
                     ManageLog.D(TAG, "ON_LOGOUT=" + msg.obj);
                     break;
-                case 10007:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_RING:
                     LogUtil.d("AppP2PAgentManager---handler","ON_RING");
                     ManageLog.D(TAG, "ON_RING=" + msg.obj);
                     // Status 0 marks an outgoing call that is ringing; incoming calls get 1 in
@@ -858,7 +859,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     String content = new Gson().toJson(callData);
                     BroadCastUtils.sendCallBroadcase(mContext, "galnefen_android_on_make_call_begin", content);
                     break;
-                case 10008:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_CONNECT:
                     LogUtil.d("AppP2PAgentManager---handler","ON_CONNECT");
                     OutCallUtil.setCalling(true);
                     // 格式: mediaFormat;Sid
@@ -876,7 +877,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         BroadCastUtils.sendCallBroadcase(mContext, "galnefen_action_on_connect", content2);
                     }
                     break;
-                case 10009:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_DISCONNECT:
                     LogUtil.d("AppP2PAgentManager---handler","ON_DISCONNECT");
                     // Cleared before parsing, so login checks resume even if the reason string is
                     // empty.
@@ -898,7 +899,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                         BroadCastUtils.sendCallBroadcase(mContext, "galnefen_action_on_disconnect", data.toString());
                     }
                     break;
-                case 10010:
+                case CbEventIdDef.GALNEFEN_ANDROID_ON_NEWCALL:
                     LogUtil.d("AppP2PAgentManager---handler","ON_NEWCALL");
 
                     // TelephonyManager state 1 is ringing and 2 is off-hook. If a phone call is
@@ -942,14 +943,14 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     @Override
     public void OnAgentDisconnect(String guid, int reason, String agentNum) {
         String mynReason = guid + ";" + reason + ";" + agentNum;
-        sendMessage(10030, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_AGENTDISCONNECT, mynReason);
 
     }
 
     @Override
     public void OnCdrNotify(String cdrInfo) {
         ManageLog.E(TAG, "cdr come from jni="+cdrInfo);
-        sendMessage(10033, cdrInfo);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_CDRNOTIFY, cdrInfo);
     }
 
     /**
@@ -959,7 +960,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     @Override
     public void OnConnect(int mediaFormat, String Sid) {
         String mynReason = mediaFormat + ";" + Sid;
-        sendMessage(10008, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_CONNECT, mynReason);
 
     }
 
@@ -970,7 +971,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     @Override
     public void OnDisconnect(int nReason, String Sid) {
         String mynReason = nReason + ";" + Sid;
-        sendMessage(10009, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_DISCONNECT, mynReason);
         OutCallUtil.confirmAppVideoStatus(mContext, "0");
 
     }
@@ -985,70 +986,70 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                                   String nikeName, String sendTime, int durationSec,long time) {
         String mynReason =msgType+";"+title+";"+sender+";"+msgId+";"+text+";"+thumUrl+";"+nikeName+";"+sendTime+";"+durationSec+";"+time;
         ManageLog.D("Demo",mynReason);
-        sendMessage(10018, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEWMESSAGE, mynReason);
     }
 
     @Override
     public void OnIM_SendMessage(String msgid, int result, long time) {
         String mynReason = msgid + ";" + result + ";" + time;
-        sendMessage(10017, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SENDMESSAGE, mynReason);
     }
 
     @Override
     public void OnIM_SendMessageComb(String msgid, int result, long time) {
         String mynReason = msgid + ";" + result + ";" + time;
-        sendMessage(10028, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SENDMESSAGECOMB, mynReason);
     }
 
     @Override
     public void OnIM_UpLoadFileProcess(String msgid, int percent) {
         String str =msgid+";"+percent;
         ManageLog.E(TAG, "IM_OnUpLoadFileProcess="+msgid+":"+percent);
-        sendMessage(10035, str);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_UPLOADFILEPROCESS, str);
     }
 
     @Override
     public void OnIM_Upload(String seqId, String urlJson) {
         String mynReason = seqId + ";;;;;" + urlJson;
         ManageLog.D("DemoActivity",  mynReason);
-        sendMessage(10019, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_UPLOADFILE, mynReason);
     }
 
     @Override
     public void OnInit(int nReason) {
         String mynReason = nReason + "";
         ManageLog.E(TAG, "Init=" + nReason + ";" + StringUtils.initReason(nReason));
-        sendMessage(10001, mynReason + "");
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_INTI, mynReason + "");
     }
 
     @Override
     public void OnUninit(int nReason) {
         String mynReason = nReason + "";
-        sendMessage(10002, mynReason + "");
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_UNINIT, mynReason + "");
     }
 
     @Override
     public void OnLogin(int nReason) {
         String mynReason =nReason + "";
-        sendMessage(10005, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_LOGIN, mynReason);
     }
 
     @Override
     public void OnLoginWithToken(int nReason, String token) {
         String mynReason = nReason + ";" + token;
-        sendMessage(10041, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_LOGIN_WITH_TOKEN, mynReason);
     }
 
     @Override
     public void OnLogout(int nReason) {
         String mynReason = nReason + "";
-        sendMessage(10006, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_LOGOUT, mynReason);
     }
 
     @Override
     public void OnMakeCallQueuePos(String accessNum, int pos) {
         String mynReason=accessNum+";"+pos;
-        sendMessage(10014, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SYSACDQUEUE, mynReason);
     }
 
     @Override
@@ -1067,33 +1068,33 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             szExtendSignalInfo = "null";
         }
         String newcall = szCallerNum + ";" + szCallerNickname + ";" + Sid + ";" + CallType + ";" + szExtendSignalInfo;
-        sendMessage(10044, newcall);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEW_MONITORCALL, newcall);
     }
 
     @Override
     public void OnNewOnlineNotify(String sender, String msg) {
         String mynReason = sender + ";" + msg;
-        sendMessage(10023, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEWONLINENOTIFY, mynReason);
     }
 
     @Override
     public void OnNewPermitUserCall(String guid, String agentNum, int callType) {
         String mynReason =guid+";"+agentNum+";"+callType;
-        sendMessage(10031, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEWPERMITUSERCALL, mynReason);
     }
 
     @Override
     public void OnNewShortMsgArrive(String sender, String msg) {
         String str=sender+";"+msg;
         ManageLog.E(TAG,"OnNewShortMsgArrive"+str);
-        sendMessage(10043, str);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEW_SHORT_MSG_ARRIVE, str);
     }
 
     @Override
     public void OnNewUnPermitUserCall(String guid, String agentNum, int callType) {
         String str=guid+";"+agentNum+";"+callType;
         ManageLog.E(TAG,"OnNewUnPermitUserCall-guid="+guid+" agentNum="+agentNum+" callType="+callType);
-        sendMessage(10032, str);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEWUNPERMITUSERCALL, str);
     }
 
     /**
@@ -1118,19 +1119,19 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
             szExtendSignalInfo = "null";
         }
         String newcall = szCallerNum + ";" + szCallerNickname + ";" + Sid + ";" + CallType + ";" + szExtendSignalInfo;
-        sendMessage(10010, newcall);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_NEWCALL, newcall);
     }
 
     @Override
     public void OnOccupyingAgent(String guid, int nReason, String szNubeNum) {
         String mynReason =guid+";"+nReason+";"+szNubeNum;
-        sendMessage(10016, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_OCCUPYINGAGENT, mynReason);
     }
 
     @Override
     public void OnOccupyingAgentQueuePos(String accessNum, int pos) {
         String mynReason=accessNum+";"+pos;
-        sendMessage(10015, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_ASYNACDQUEUE, mynReason);
     }
 
     @Override
@@ -1139,7 +1140,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
         // after split(";").
         String mynReason = nReason + ";" + (szNubeNum.equals("") ? "null" : szNubeNum);
         ManageLog.E(TAG, "OnRegister"+ mynReason+";"+StringUtils.initReason(nReason));
-        sendMessage(10003, mynReason + "");
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_REGISTER, mynReason + "");
     }
 
     @Override
@@ -1155,25 +1156,25 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     @Override
     public void OnRing(String Sid) {
         String mynReason = Sid;
-        sendMessage(10007, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_RING, mynReason);
     }
 
     @Override
     public void OnSDKDebugInfo(String info) {
-        sendMessage(10045, info);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SDK_DEBUG_CALL_BACK, info);
     }
 
     @Override
     public void OnSendOnlineNotify(int result, int seq) {
         String mynReason = result + ";" + seq;
-        sendMessage(10022, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SENDONLINENOTIFY, mynReason);
     }
 
     @Override
     public void OnSendShortMsg(int msgid, int result) {
         String str =msgid+";"+result;
         ManageLog.E(TAG,"OnSendShortMsg"+str);
-        sendMessage(10042, str);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_SEND_SHORT_MSG, str);
 
     }
 
@@ -1188,13 +1189,13 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     @Override
     public void OnUnregister(int nReason) {
         String mynReason = nReason + "";
-        sendMessage(10004, mynReason + "");
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_UNREGISTER, mynReason + "");
     }
 
     @Override
     public void OnUploadLog(int nReason){
         String mynReason =nReason+"";
-        sendMessage(10046, mynReason);
+        sendMessage(CbEventIdDef.GALNEFEN_ANDROID_ON_LOG_UPLOAD_CALL_BACK, mynReason);
     }
 
     public GalnefenCallData getCallData() {
