@@ -89,6 +89,8 @@ public class AccountsTest {
 		for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null;) {
 			assertNotEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
 		}
+		// the call login that the main screen started is over: its answer reaches no later test
+		waitFor(() -> com.valmezo.shouyiwang.NetPhoneApplication.p2pAgentMgr.canCall());
 	}
 
 	@Test
