@@ -106,10 +106,6 @@ public class ContactFriendPo implements java.io.Serializable {
 		this.pym = pym;
 	}
 
-	public String getUserType() {
-		return userType;
-	}
-
 	public void setUserType(String userType) {
 		this.userType = userType;
 	}

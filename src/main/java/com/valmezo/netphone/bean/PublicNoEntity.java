@@ -19,10 +19,6 @@ public class PublicNoEntity {
 		this.publicId = publicId;
 	}
 
-	public String getPublicNube() {
-		return publicNube;
-	}
-
 	public void setPublicNube(String publicNube) {
 		this.publicNube = publicNube;
 	}
