@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -636,7 +637,11 @@ public abstract class AuthenticationAgent {
 			try {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(AUTH_INFO_CHANGED);
-				context.registerReceiver(mAuthInfoChangedBroadcastReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					context.registerReceiver(mAuthInfoChangedBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(mAuthInfoChangedBroadcastReceiver, filter);
+				}
 			} catch (Exception e) {
 				CustomLog.d(TAG, "registerBroadcastReceiver exception" + e);
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -627,7 +628,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 		APIClient.sendChaFile(request, new BaseAsyncHttpResponseHandler() {
 			@Override
 			protected void onPreExecute() {
-				checkTransferStatus(1,file, fileType,duration, true,thumbnail);//将传输状态添加到聊天列表中
+				checkTransferStatus(0,file, fileType,duration, true,thumbnail);//将传输状态添加到聊天列表中
 			}
 
 			@Override
@@ -852,7 +853,11 @@ public class ChatActivity extends ChatBaseActivity implements ChatKeyboard.ChatK
 		LogUtil.begin("");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("OPENFIRE_ACTION_PROCESSMESSAGE");
-		registerReceiver(brChatList, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(brChatList, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(brChatList, filter);
+		}
 		LogUtil.end("");
 	}
 

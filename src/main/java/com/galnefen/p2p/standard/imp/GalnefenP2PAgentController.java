@@ -71,6 +71,7 @@ public class GalnefenP2PAgentController {
 
         if (!isConn) {
             LogUtil.d("before startService");
+            intentRemoteService.setPackage(context.getPackageName());
             context.startService(intentRemoteService);
             LogUtil.d("end startService");
 

@@ -116,7 +116,11 @@ public class P2PService extends Service implements ICommonGalnefenConnCB_V2_2 ,I
 		filter.addAction("com.notifications.intent.action.ButtonClick");
 		filter.addAction("android.intent.action.PHONE_STATE");
 		filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-		registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 		CallAudioPlayer.getInstance().bindPlayAudioSvc(context);
 		createTimerForClearLog();
 		getPhonePerformValue();

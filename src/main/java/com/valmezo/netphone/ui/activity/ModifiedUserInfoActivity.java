@@ -63,6 +63,7 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
     public static final String IS_TO_REGISTER = "isFromRegister";
     public static final String KEY_FILE_ABSOLUTELY= "key_file_absolutely";
     public static final String KEY_FILE_CROPPEDICON_PATH= "key_file_croppedicon_path";
+    public static final String KEY_ICON_CHANGED= "key_icon_changed";
     
     private EditText nickNameEt;
     private RadioGroup radioGroup;
@@ -151,6 +152,7 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
             if(!TextUtils.isEmpty(croppedIconPath)){
                 croppedIconFile=new File(croppedIconPath);
             }
+            isIconChanged=savedInstanceState.getBoolean(KEY_ICON_CHANGED);
         }
         
         initWidget();
@@ -432,8 +434,10 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
         closeWaitDilog();
         invokeTask=null;
         // The cropped file is temporary and is removed when the page is destroyed, whether or not
-        // it was uploaded.
-        delCroppedIcon();
+        // it was uploaded; a page recreated after a configuration change keeps it.
+        if(!isChangingConfigurations()){
+            delCroppedIcon();
+        }
         
         logEnd();
     }
@@ -677,6 +681,7 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
         if(croppedIconFile!=null&&!TextUtils.isEmpty(croppedIconFile.getAbsolutePath())){
             outState.putString(KEY_FILE_CROPPEDICON_PATH, croppedIconFile.getAbsolutePath());
         }
+        outState.putBoolean(KEY_ICON_CHANGED, isIconChanged);
         
         
         logEnd();
@@ -724,8 +729,8 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
      
         if(isCorrectParams()){
             
-            // delCroppedIcon runs after every upload response and failure. A second submit after a
-            // failed upload therefore goes straight to modifyUserInfo.
+            // The cropped file is deleted only once its URL is bound, so a second submit after a
+            // failed upload or bind uploads it again.
             if(croppedIconFile!=null&&croppedIconFile.exists()){
                 //上传头像
                 uploadIcon();
@@ -756,16 +761,14 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
                     
                     // The chain continues to bindHeadAddress only when "ok" equals "1". That path
                     // leaves the wait dialog open for the next step.
-                    if(!resp.isNull("ok")){
-                        if("1".equals(resp.optString("ok"))){
-                            logD("上传图片返回的信息："+reslut);
-                            
-                            String originalImagePath=resp.getString("originalImagePath");
-                            headUrlAddress=originalImagePath;
-                            bindHeadAddress();
-                            
-                            
-                        }
+                    if(!resp.isNull("ok")&&"1".equals(resp.optString("ok"))){
+                        logD("上传图片返回的信息："+reslut);
+                        
+                        String originalImagePath=resp.getString("originalImagePath");
+                        headUrlAddress=originalImagePath;
+                        bindHeadAddress();
+                        
+                        
                     }else{
                         closeWaitDilog();
                         logD("上传图片失败"+reslut);
@@ -774,9 +777,6 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
                     closeWaitDilog();
                     logE("上传图片失败", e);
                 }
-                // Runs on success and on a JSON error alike. From here on the upload is referenced
-                // only through headUrlAddress.
-                delCroppedIcon();
                 
             }
         });
@@ -790,8 +790,6 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
                     CommonUtil.showToast("上传图片失败");
                     logD("Toast:上传图片失败");
                 }
-                
-                delCroppedIcon();
                 
             }
         });
@@ -836,6 +834,8 @@ public class ModifiedUserInfoActivity extends BaseActivity implements OnClickLis
                         logD("modifiedUserInfoActivity 上传图片原图url:" + headUrlAddress);
                         //缓存原图地址，用于获取图片
                         NetPhoneApplication.getPreference().setKeyValue(PrefType.USER_HEAD_ICON_URL, headUrlAddress);
+                        // The icon is saved; from here on it is referenced only through headUrlAddress.
+                        delCroppedIcon();
                         modifyUserInfo(nickNameEt.getText().toString(),manOrWoman);
                         
                     }else{

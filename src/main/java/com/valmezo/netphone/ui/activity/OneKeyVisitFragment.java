@@ -118,7 +118,9 @@ public class OneKeyVisitFragment extends BaseFragment{
             case MSG_QUERY_FAMILYNUMBER_COMPLETE:
                 @SuppressWarnings("unchecked")
                 List<FamilyNumberBean> familyDataList = msg.obj == null ? null : (List<FamilyNumberBean>) msg.obj;
-                bindFamilyData(familyDataList);
+                if (isAdded()) {
+                    bindFamilyData(familyDataList);
+                }
                 break;
             default:
                 break;

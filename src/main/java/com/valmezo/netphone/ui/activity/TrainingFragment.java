@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.valmezo.shouyiwang.activity.MainFragmentActivity;
 import com.valmezo.shouyiwang.view.TitleBar;
 import com.valmezo.shouyiwang.utils.CommonUtil;
 import com.valmezo.shouyiwang.utils.LogUtil;

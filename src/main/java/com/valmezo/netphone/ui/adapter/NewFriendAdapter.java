@@ -244,7 +244,7 @@ public class NewFriendAdapter extends AnimationCursorAdapter {
 				viewHolder.hSView.smoothScrollTo(0, 0);
 			}
 
-            if (viewHolder.hSView.getScrollX() != 0) {
+            if (mDelPosition != position && viewHolder.hSView.getScrollX() != 0) {
             	viewHolder.hSView.scrollTo(0, 0);
             }
 

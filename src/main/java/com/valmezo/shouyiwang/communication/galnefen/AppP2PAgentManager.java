@@ -511,14 +511,13 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
     }
 
     /**
-     * Clears isDisconnectedRing only when getCheck() passes.
+     * Stops the local ring and clears isDisconnectedRing, with or without a network.
      */
     public void stopRing() {
         ManageLog.D("ring", "stopRing");
-        if(getCheck()) {
-            CallAudioPlayer.getInstance().stopPlay();
-            isDisconnectedRing = false;
-        }
+        getCheck();
+        CallAudioPlayer.getInstance().stopPlay();
+        isDisconnectedRing = false;
         ManageLog.D("ring", "stopRing");
     }
 
@@ -865,7 +864,7 @@ public class AppP2PAgentManager implements ICommonGalnefenConnCB_V2_2 {
                     // 格式: mediaFormat;Sid
                     String ConnectStr = (String) (msg.obj);
                     if (!TextUtils.isEmpty(ConnectStr)) {
-                        String[] parts = ConnectStr.split(";");
+                        String[] parts = ConnectStr.split(";", -1);
                         String mediaFormat = parts[0];
                         String Sid = parts[1];
                         callData.setSid(Sid);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.preference.DaoPreference;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +51,47 @@ public class ModifiedUserInfoActivityTest {
 		nick.setText("张三");
 		a.findViewById(R.id.btn_woman).performClick();
 
-		// the picture: picked from the gallery, then cropped into the file the crop intent names
+		pickAndCrop(a);
+
+		click(a, R.id.right_btn);
+		waitFor(a::isFinishing);
+		String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.USER_HEAD_ICON_URL, "");
+		try (var in = new URL(url).openStream()) {
+			assertArrayEquals(PNG, in.readAllBytes());
+		}
+		JSONObject info = passportUser();
+		assertEquals("张三", info.getString("nickname"));
+		assertEquals(a.getString(R.string.woman), info.getString("gender"));
+		assertEquals(url, info.getString("headUrl"));
+	}
+
+	@Test
+	public void keepsTheCroppedPhotoAcrossARotationAndAFailedUpload() throws Exception {
+		loggedInUser("abc123");
+		ActivityController<ModifiedUserInfoActivity> screen = Robolectric.buildActivity(ModifiedUserInfoActivity.class).setup();
+		pickAndCrop(screen.get());
+		ModifiedUserInfoActivity a = screen.recreate().get(); // the phone is turned
+
+		DaoPreference pref = NetPhoneApplication.getPreference();
+		String uploadUrl = pref.getKeyValue(PrefType.FILE_UPLOAD_SERVER_URL, "");
+		pref.setKeyValue(PrefType.FILE_UPLOAD_SERVER_URL, "http://127.0.0.1:9/upload"); // the upload server is down
+		ShadowToast.reset();
+		click(a, R.id.right_btn);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("", pref.getKeyValue(PrefType.USER_HEAD_ICON_URL, ""));
+
+		pref.setKeyValue(PrefType.FILE_UPLOAD_SERVER_URL, uploadUrl); // up again: done once more
+		click(a, R.id.right_btn);
+		waitFor(a::isFinishing);
+		String url = pref.getKeyValue(PrefType.USER_HEAD_ICON_URL, "");
+		try (var in = new URL(url).openStream()) {
+			assertArrayEquals(PNG, in.readAllBytes());
+		}
+		assertEquals(url, passportUser().getString("headUrl"));
+	}
+
+	/** The picture: picked from the gallery, then cropped into the file the crop intent names. */
+	private static void pickAndCrop(Activity a) throws Exception {
 		a.findViewById(R.id.bg_setting_user_icon_default).performClick();
 		ViewGroup menu = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		clickText(menu, "从手机相册选择");
@@ -63,17 +105,6 @@ public class ModifiedUserInfoActivityTest {
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(out.getPath()).toPath(), PNG);
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-
-		click(a, R.id.right_btn);
-		waitFor(a::isFinishing);
-		String url = NetPhoneApplication.getPreference().getKeyValue(PrefType.USER_HEAD_ICON_URL, "");
-		try (var in = new URL(url).openStream()) {
-			assertArrayEquals(PNG, in.readAllBytes());
-		}
-		JSONObject info = passportUser();
-		assertEquals("张三", info.getString("nickname"));
-		assertEquals(a.getString(R.string.woman), info.getString("gender"));
-		assertEquals(url, info.getString("headUrl"));
 	}
 
 	private static void click(Activity a, int id) throws Exception {

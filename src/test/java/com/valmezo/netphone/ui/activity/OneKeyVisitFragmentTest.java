@@ -16,12 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valmezo.netphone.NetPhoneApplication;
+import com.valmezo.netphone.commom.ThreadPoolManger;
 import com.valmezo.netphone.dao.FamilyNumberDao;
 import com.valmezo.netphone.preference.DaoPreference.PrefType;
 import com.valmezo.shouyiwang.R;
@@ -32,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** One-key visit: the account's family numbers from message share, and a scanned TV asked to bind. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,27 @@ public class OneKeyVisitFragmentTest {
 		login(phone, "abc123"); // the main screen's part of the login starts the one-key visit's first start
 		waitFor(() -> "1".equals(NetPhoneApplication.getPreference().getKeyValue(PrefType.ONEKEYVISIT_FIRST_LOGIN, "0")));
 		assertTrue(new FamilyNumberDao(RuntimeEnvironment.getApplication()).existFamilyNumber(mum));
+	}
+
+	@Test
+	public void leavingBeforeTheFamilyNumbersArriveKeepsTheAppUp() throws Exception {
+		String phone = loggedInUser("abc123");
+		String mum = newDevice();
+		stub("addFamilyNumber", "phone", phone, "fnNubeNumber", mum, "nickName", "妈妈", "fnPhone", "13900000001");
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentManager fm = host.get().getSupportFragmentManager();
+		OneKeyVisitFragment page = new OneKeyVisitFragment();
+		fm.beginTransaction().add(android.R.id.content, page).commit();
+		ViewPager pager = waitFor(() -> host.get().findViewById(R.id.pager));
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2); // the number and the scan page
+		fm.beginTransaction().hide(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().show(page).commit();
+		fm.executePendingTransactions(); // shown again, the page asks for the numbers afresh
+		host.pause().stop().destroy(); // and the user leaves before they come
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManger.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitFor(() -> true); // the answer reaches the page that has left
 	}
 
 	/** Taps the scan page's button; the scanner (no camera here) hands back the code. */
