@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -60,5 +62,25 @@ public class NewFriendActivityTest {
 		View none = waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.invite_register_none));
 		none.performClick(); // none left: invite friends instead
 		assertEquals(GalnefenShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRowDraggedPastHalfItsDeleteButtonStaysOpen() throws Exception {
+		loggedInUser("pw1111");
+		OtherAccount b = new OtherAccount();
+		b.upload("from-b-1", OtherAccount.myNube(), 0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
+		waitFor(() -> OtherAccount.count("t_newfriend", "nubeNumber = ? and status = 2", b.nube) == 1);
+		NewFriendActivity a = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.contact_listview);
+		View row = waitFor(() -> list.getAdapter().getCount() > 1 ? list.getAdapter().getView(1, null, list) : null);
+		row.measure(MeasureSpec.makeMeasureSpec(a.getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		int actionW = row.findViewById(R.id.del_layout).getWidth();
+		row.scrollTo(actionW * 3 / 4, 0); // dragged past half the delete button
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)); // and let go
+		list.getAdapter().getView(1, row, list); // the refresh binds the row again
+		assertTrue(row.getScrollX() > actionW / 2);
 	}
 }
