@@ -33,11 +33,7 @@ public class NewFriendActivityTest {
 
 	@Test
 	public void acceptsARequestFromAnotherAccount() throws Exception {
-		loggedInUser("pw1111");
-		OtherAccount b = new OtherAccount();
-		b.upload("from-b-1", OtherAccount.myNube(), 0);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
-		waitFor(() -> OtherAccount.count("t_newfriend", "nubeNumber = ? and status = 2", b.nube) == 1);
+		OtherAccount b = requestFromAnotherAccount();
 		assertTrue(b.download().getJSONArray("newFriends").length() == 0); // handed on once
 
 		NewFriendActivity a = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
@@ -66,11 +62,7 @@ public class NewFriendActivityTest {
 
 	@Test
 	public void aRowDraggedPastHalfItsDeleteButtonStaysOpen() throws Exception {
-		loggedInUser("pw1111");
-		OtherAccount b = new OtherAccount();
-		b.upload("from-b-1", OtherAccount.myNube(), 0);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
-		waitFor(() -> OtherAccount.count("t_newfriend", "nubeNumber = ? and status = 2", b.nube) == 1);
+		requestFromAnotherAccount();
 		NewFriendActivity a = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.contact_listview);
 		View row = waitFor(() -> list.getAdapter().getCount() > 1 ? list.getAdapter().getView(1, null, list) : null);
@@ -82,5 +74,15 @@ public class NewFriendActivityTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)); // and let go
 		list.getAdapter().getView(1, row, list); // the refresh binds the row again
 		assertTrue(row.getScrollX() > actionW / 2);
+	}
+
+	/** Logged in; another account asks to be this one's friend, and the app's sync brings the request in. */
+	private static OtherAccount requestFromAnotherAccount() throws Exception {
+		loggedInUser("pw1111");
+		OtherAccount b = new OtherAccount();
+		b.upload("from-b-1", OtherAccount.myNube(), 0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BizConstant.SYNC_START_ACTION));
+		waitFor(() -> OtherAccount.count("t_newfriend", "nubeNumber = ? and status = 2", b.nube) == 1);
+		return b;
 	}
 }
